@@ -6,18 +6,39 @@ public class HttpActions
 {
     public static final boolean isJYY = true;
 
+    /**
+     * 设置：系统属性 eyu.host 把下面每个主机和 IP（单独的主机名或 URL 里的主机）都指向这台机器，端口不变；
+     * 不设时地址照写。
+     */
+    public static String host(String address) {
+        String host = System.getProperty("eyu.host");
+        if (host == null || host.length() == 0) {
+            return address;
+        }
+        int start = address.indexOf("://");
+        if (start < 0) {
+            return host;
+        }
+        start += 3;
+        int end = start;
+        while (end < address.length() && address.charAt(end) != ':' && address.charAt(end) != '/') {
+            end++;
+        }
+        return address.substring(0, start) + host + address.substring(end);
+    }
+
     public static boolean IS_TEST = false;
 
     public static boolean IS_DIANDI = false;
 
-    public static final String IP = IS_TEST ? "203.0.113.45"
-            : "www.messenger.example";
+    public static final String IP = host(IS_TEST ? "203.0.113.45"
+            : "www.messenger.example");
 
-    public static final String HOST_SERVER = IS_TEST ? "203.0.113.45"
-            : "www.messenger.example";
+    public static final String HOST_SERVER = host(IS_TEST ? "203.0.113.45"
+            : "www.messenger.example");
 
-    public static final String HOST_PUSH = IS_TEST ? "203.0.113.45"
-            : "www.messenger.example";
+    public static final String HOST_PUSH = host(IS_TEST ? "203.0.113.45"
+            : "www.messenger.example");
 
     public static final int PORT_HTTP = IS_TEST ? 20020 : 20020;
 
@@ -39,11 +60,11 @@ public class HttpActions
     private static final String HOST_IS_RECEIVE_PUB = IS_TEST ? "http://" + IP
             + ":" + PORT_IS_RECEIVE_PUB + "/" : "http://" + IP + "/";
 
-    public static final String IP_GROW = IS_TEST ? "http://203.0.113.45:20020/"
-            : "http://www.messenger.example:21025/";
+    public static final String IP_GROW = host(IS_TEST ? "http://203.0.113.45:20020/"
+            : "http://www.messenger.example:21025/");
 
-    public static final String HOST_WORK = IS_TEST ? "http://203.0.113.45:30018/"
-            : "http://203.0.113.43:21214/";
+    public static final String HOST_WORK = host(IS_TEST ? "http://203.0.113.45:30018/"
+            : "http://203.0.113.43:21214/");
 
     public static final String LOGIN = HOST
             + "edu_messenger/dataService/mockLogin.action";
@@ -562,12 +583,12 @@ public class HttpActions
     /*********
      * 以下移动门户接口
      */
-    public final static String HOST_JYY = IS_TEST ? "http://test.portal.example"
-            : "http://www.portal.example";
+    public final static String HOST_JYY = host(IS_TEST ? "http://test.portal.example"
+            : "http://www.portal.example");
 
-    public static String PORTAL_URL = EyuPreference.I().getString(
+    public static String PORTAL_URL = host(EyuPreference.I().getString(
             EyuPreference.I().getAccount() + "_spaceUrl",
-            "http://www.portal.example");
+            "http://www.portal.example"));
 
     /**
      * 发布通知
@@ -637,9 +658,9 @@ public class HttpActions
             + "edu_messenger/articleManage/typeInfoAndIsSendMsg.action?";
 
     public static void resetPortalUrl() {
-        PORTAL_URL = EyuPreference.I().getString(
+        PORTAL_URL = host(EyuPreference.I().getString(
                 EyuPreference.I().getAccount() + "_spaceUrl",
-                "http://www.portal.example");
+                "http://www.portal.example"));
 
         NOTICE_PUBLISH = PORTAL_URL
                 + "/index.php?r=api/classnotice/publishnotice";
@@ -688,14 +709,14 @@ public class HttpActions
     /**
      * 根据作业扫描二维码拿作业的信息
      */
-    public static final String GET_WORKINFO_BY_SCAN_QRCODE = IS_TEST ? "http://res.t.content.example/cms-unit/rest/resCodeInfo/"
-            : "http://res.content-cn.example/cms-unit/rest/resCodeInfo/";
+    public static final String GET_WORKINFO_BY_SCAN_QRCODE = host(IS_TEST ? "http://res.t.content.example/cms-unit/rest/resCodeInfo/"
+            : "http://res.content-cn.example/cms-unit/rest/resCodeInfo/");
 
     /**
      * 上传扫描二维码拍摄图片
      */
-    public static final String UPLOAD_PIC_BY_SCAN_QRCODE = IS_TEST ? "http://res.t.content-cn.example:30022/cms-ft/upload"
-            : "http://res.content-cn.example:22022/cms-ft/upload";
+    public static final String UPLOAD_PIC_BY_SCAN_QRCODE = host(IS_TEST ? "http://res.t.content-cn.example:30022/cms-ft/upload"
+            : "http://res.content-cn.example:22022/cms-ft/upload");
 
     /**
      * 获取扫描二维码的听力作业信息
@@ -706,7 +727,7 @@ public class HttpActions
     /**
      * 上传二维码作业答案
      */
-    public static final String UPLOAD_MY_QRCODE_ANSWER = IS_TEST ? "http://res.t.content.example/cms-unit/rest/submitAnswer"
-            : "http://res.content-cn.example/cms-unit/rest/submitAnswer";
+    public static final String UPLOAD_MY_QRCODE_ANSWER = host(IS_TEST ? "http://res.t.content.example/cms-unit/rest/submitAnswer"
+            : "http://res.content-cn.example/cms-unit/rest/submitAnswer");
 
 }
