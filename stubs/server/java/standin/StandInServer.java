@@ -1,0 +1,269 @@
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.apache.mina.filter.codec.ProtocolCodecFactory;
+import org.apache.mina.filter.codec.ProtocolCodecFilter;
+import org.apache.mina.core.service.IoHandler;
+import org.apache.mina.transport.socket.nio.NioSocketAcceptor;
+
+import net.cylalix.app.eyu.im.filter.ClientMessageCodecFactory;
+import net.cylalix.app.eyu.im.filter.ClientPushCodecFactory;
+import net.cylalix.app.eyu.im.protobuf.Message;
+
+/**
+ * Stand-in for the app's servers, on 127.0.0.1 (the app reaches it with -Deyu.host=127.0.0.1):
+ * HTTP on ports 80 (edu_messenger, portal, QR resources), 21025 (friendcircle), 21214
+ * (coursecenter_api) and 22022 (QR upload), one dispatcher by path for all of them; the IM socket
+ * 20022 and the push socket 20023 with the app's own codecs. Data in memory, seeded from
+ * seed.json. Tests start it in-process; {@link #main} runs it alone.
+ */
+public final class StandInServer {
+
+	static final int[] HTTP_PORTS = {80, 21025, 21214, 22022};
+	static final int IM_PORT = 20022;
+	static final int PUSH_PORT = 20023;
+	private static final String HOST = "127.0.0.1";
+
+	/** One HTTP action: the reply object (sent as JSON, a String as it is) or null for 404. */
+	interface Handler {
+		Object handle(Request q) throws Exception;
+	}
+
+	/** A multipart file. */
+	static final class Part {
+		final String name, filename;
+		final byte[] data;
+
+		Part(String name, String filename, byte[] data) {
+			this.name = name;
+			this.filename = filename;
+			this.data = data;
+		}
+	}
+
+	/**
+	 * One HTTP request: route ("edu_messenger/…" path, or "index.php?r=…" for the portal), the
+	 * parameters of the query string, a form body, the top-level values of a JSON body or the
+	 * text fields of a multipart body, and the multipart files.
+	 */
+	static final class Request {
+		String route, body = "";
+		JsonObject json;
+		final Map<String, String> params = new HashMap<String, String>();
+		final List<Part> files = new ArrayList<Part>();
+
+		String get(String key) {
+			String v = params.get(key);
+			return v == null ? "" : v;
+		}
+
+		static Request read(HttpExchange ex) throws IOException {
+			Request q = new Request();
+			String path = ex.getRequestURI().getRawPath().substring(1);
+			// the app appends "&k=v" to some URLs without a "?"
+			int amp = path.indexOf('&');
+			if (amp >= 0) {
+				q.form(path.substring(amp + 1));
+				path = path.substring(0, amp);
+			}
+			q.form(ex.getRequestURI().getRawQuery());
+			byte[] raw = ex.getRequestBody().readAllBytes();
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/")) {
+				q.multipart(raw, attr(type, "boundary"));
+			} else {
+				q.body = new String(raw, StandardCharsets.UTF_8);
+				if (q.body.trim().startsWith("{")) {
+					q.json = JsonParser.parseString(q.body).getAsJsonObject();
+					for (Map.Entry<String, JsonElement> e : q.json.entrySet()) {
+						if (e.getValue().isJsonPrimitive()) {
+							q.params.put(e.getKey(), e.getValue().getAsString());
+						}
+					}
+				} else if (type == null || type.contains("form-urlencoded")) {
+					q.form(q.body);
+				}
+			}
+			path = URLDecoder.decode(path, StandardCharsets.UTF_8);
+			q.route = path.equals("index.php") ? "index.php?r=" + q.get("r") : path;
+			return q;
+		}
+
+		private void form(String text) {
+			if (text == null || text.isEmpty()) {
+				return;
+			}
+			for (String pair : text.split("&")) {
+				int eq = pair.indexOf('=');
+				String k = eq < 0 ? pair : pair.substring(0, eq);
+				String v = eq < 0 ? "" : pair.substring(eq + 1);
+				params.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+			}
+		}
+
+		private void multipart(byte[] raw, String boundary) {
+			// ISO-8859-1 keeps one char per byte, so indexes in the text are byte offsets
+			String s = new String(raw, StandardCharsets.ISO_8859_1);
+			String delim = "--" + boundary;
+			int i = s.indexOf(delim);
+			while (i >= 0 && !s.startsWith("--", i + delim.length())) {
+				int head = s.indexOf("\r\n\r\n", i);
+				int next = s.indexOf("\r\n" + delim, head);
+				if (head < 0 || next < 0) {
+					break;
+				}
+				String headers = s.substring(i + delim.length(), head);
+				byte[] data = s.substring(head + 4, next).getBytes(StandardCharsets.ISO_8859_1);
+				String name = attr(headers, "name");
+				String filename = attr(headers, "filename");
+				if (filename == null) {
+					params.put(name, new String(data, StandardCharsets.UTF_8));
+				} else {
+					files.add(new Part(name, new String(filename.getBytes(StandardCharsets.ISO_8859_1),
+							StandardCharsets.UTF_8), data));
+				}
+				i = next + 2;
+			}
+		}
+
+		private static String attr(String header, String key) {
+			Matcher m = Pattern.compile("[; ]" + key + "=\"?([^\";]*)\"?").matcher(header);
+			return m.find() ? m.group(1) : null;
+		}
+	}
+
+	private final Store store = Store.load();
+	private final Im im = new Im(store);
+	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
+	private final List<HttpServer> http = new ArrayList<HttpServer>();
+	private final List<NioSocketAcceptor> sockets = new ArrayList<NioSocketAcceptor>();
+	private final ExecutorService executor = Executors.newCachedThreadPool();
+
+	private StandInServer() {
+		Messenger.routes(routes, store);
+	}
+
+	/** Starts a server with fresh data from seed.json on all ports. */
+	public static StandInServer start() throws IOException {
+		StandInServer s = new StandInServer();
+		for (int port : HTTP_PORTS) {
+			HttpServer server = HttpServer.create(new InetSocketAddress(HOST, port), 0);
+			server.createContext("/", s::serve);
+			server.setExecutor(s.executor);
+			server.start();
+			s.http.add(server);
+		}
+		s.listen(IM_PORT, new ClientMessageCodecFactory(), s.im.imHandler);
+		s.listen(PUSH_PORT, new ClientPushCodecFactory(), s.im.pushHandler);
+		return s;
+	}
+
+	private void listen(int port, ProtocolCodecFactory codec, IoHandler handler) throws IOException {
+		NioSocketAcceptor acceptor = new NioSocketAcceptor();
+		acceptor.setReuseAddress(true);
+		acceptor.getFilterChain().addLast("codec", new ProtocolCodecFilter(codec));
+		acceptor.setHandler(handler);
+		acceptor.bind(new InetSocketAddress(HOST, port));
+		sockets.add(acceptor);
+	}
+
+	public void stop() {
+		for (HttpServer server : http) {
+			server.stop(0);
+		}
+		for (NioSocketAcceptor acceptor : sockets) {
+			acceptor.unbind();
+			acceptor.dispose(true);
+		}
+		executor.shutdownNow();
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		Object out = null;
+		int status = 404;
+		try {
+			Request q = Request.read(ex);
+			Handler h = routes.get(q.route);
+			if (h != null) {
+				synchronized (store) {
+					out = h.handle(q);
+				}
+			}
+			status = out == null ? 404 : 200;
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+		}
+		byte[] b = out == null ? new byte[0]
+				: (out instanceof String ? (String) out : gson.toJson(out)).getBytes(StandardCharsets.UTF_8);
+		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+		ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(b);
+		}
+	}
+
+	// ---- for tests: act as the server side or look at it ----
+
+	/** Makes the version check announce a newer version (updateWay 1 = optional, 2 = forced). */
+	public void announceVersion(int versionCode, int updateWay, String fixContent) {
+		synchronized (store) {
+			store.version.versioncode = versionCode;
+			store.version.updateWay = updateWay;
+			store.version.fixContent = fixContent;
+		}
+	}
+
+	/** Whether a user is logged in on the IM socket. */
+	public boolean isOnline(String personid) {
+		return im.isOnline(personid);
+	}
+
+	/** Sends a JSON message on a user's push socket; false if the user has no authorised one. */
+	public boolean push(String personid, String json) {
+		return im.push(personid, json);
+	}
+
+	/** Sends one IM frame (package type + protobuf body) to a logged-in user. */
+	public boolean sendIm(String personid, int type, byte[] body) {
+		return im.send(personid, type, body);
+	}
+
+	/** The chat messages kept for a user (sent, not acknowledged yet). */
+	public List<Message.UserMsg> offlineMessages(String personid) {
+		synchronized (store) {
+			Map<String, Message.UserMsg> box = store.pending.get(personid);
+			return box == null ? new ArrayList<Message.UserMsg>() : new ArrayList<Message.UserMsg>(box.values());
+		}
+	}
+
+	/** Runs the stand-in until the process is killed. */
+	public static void main(String[] args) throws Exception {
+		start();
+		System.out.println("server stand-in on " + HOST + ": HTTP 80, 21025, 21214, 22022; IM " + IM_PORT
+				+ "; push " + PUSH_PORT);
+		Thread.sleep(Long.MAX_VALUE);
+	}
+}

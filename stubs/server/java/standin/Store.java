@@ -1,0 +1,208 @@
+package standin;
+
+import com.google.gson.Gson;
+
+import java.io.InputStreamReader;
+import java.io.Reader;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicLong;
+
+import net.cylalix.app.eyu.im.protobuf.Message;
+
+/**
+ * Stand-in for the app's servers: their data, kept in memory. A school, its classes and users come
+ * from seed.json (on the class path); sessions, discussion groups and undelivered IM messages are
+ * made at run time. Callers hold the lock of this object while they read or change it.
+ */
+final class Store {
+
+	static final class School {
+		String orgid, organame, areaCode, areaName, platformCode, spaceUrl;
+	}
+
+	/** The newest app version, as the version check announces it. */
+	static final class Version {
+		int versioncode;
+		String downUrl;
+		int updateWay;
+		String updateFrequency;
+		String fixContent;
+	}
+
+	static final class Clazz {
+		String classId, className, grade;
+		/** personid of the class master */
+		String master;
+	}
+
+	static final class Platform {
+		String platformName, platformCode;
+	}
+
+	/** usertype as the server sends it: "0" student, "1" teacher, "2" parent. */
+	static final class User {
+		String account, password, personid, name, usertype, mobnum;
+		/** teachers and students: their classes */
+		List<String> classes = new ArrayList<String>();
+		/** parents: personid of the child */
+		String child;
+		/** teachers: the subject taught */
+		String subjectId, subjectName;
+		/** set for an account that belongs to several platforms */
+		List<Platform> platforms = new ArrayList<Platform>();
+	}
+
+	/** A discussion group of the IM server. */
+	static final class Group {
+		String groupId, name, creator;
+		long createTime;
+		final Set<String> members = new LinkedHashSet<String>();
+		/** personid -> "often" flag of that member */
+		final Map<String, Integer> often = new HashMap<String, Integer>();
+	}
+
+	School school;
+	Version version;
+	List<Clazz> classes;
+	List<User> users;
+
+	/** usessionid -> user, one entry per HTTP login */
+	final transient Map<String, User> sessions = new HashMap<String, User>();
+	final transient Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	/** personid -> messages sent to that user and not acknowledged yet, by msgid */
+	final transient Map<String, Map<String, Message.UserMsg>> pending = new HashMap<String, Map<String, Message.UserMsg>>();
+	private final transient AtomicLong seq = new AtomicLong(System.currentTimeMillis());
+
+	static Store load() {
+		try (Reader in = new InputStreamReader(Store.class.getResourceAsStream("/seed.json"),
+				StandardCharsets.UTF_8)) {
+			return new Gson().fromJson(in, Store.class);
+		} catch (java.io.IOException e) {
+			throw new IllegalStateException("seed.json", e);
+		}
+	}
+
+	/** A new numeric id (message ids, group ids, sessions, tokens). */
+	String nextId() {
+		return String.valueOf(seq.incrementAndGet());
+	}
+
+	User byAccount(String account) {
+		for (User u : users) {
+			if (u.account.equals(account)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	User byPersonid(String personid) {
+		for (User u : users) {
+			if (u.personid.equals(personid)) {
+				return u;
+			}
+		}
+		return null;
+	}
+
+	Clazz clazz(String classId) {
+		for (Clazz c : classes) {
+			if (c.classId.equals(classId)) {
+				return c;
+			}
+		}
+		return null;
+	}
+
+	/** The classes of a user; a parent has the classes of the child. */
+	List<Clazz> classesOf(User u) {
+		List<Clazz> list = new ArrayList<Clazz>();
+		User owner = u.child != null ? byPersonid(u.child) : u;
+		for (String id : owner.classes) {
+			list.add(clazz(id));
+		}
+		return list;
+	}
+
+	/** The users with the given usertype in a class, leaving one person out. */
+	List<User> members(Clazz c, String usertype, User except) {
+		List<User> list = new ArrayList<User>();
+		for (User u : users) {
+			if (u != except && u.usertype.equals(usertype) && classesOf(u).contains(c)) {
+				list.add(u);
+			}
+		}
+		return list;
+	}
+
+	/** The "userinfo" object of the login reply (keys as entity/JyUser.parseJSON reads them). */
+	Map<String, Object> userinfo(User u, String platformCode, String usessionid) {
+		Map<String, Object> m = child(u);
+		m.put("usessionid", usessionid);
+		m.put("isMaster", true);
+		m.put("platformCode", platformCode);
+		m.put("loginPlatformCode", platformCode);
+		m.put("spaceUrl", school.spaceUrl);
+		List<Map<String, Object>> classEntitys = new ArrayList<Map<String, Object>>();
+		Set<String> grades = new LinkedHashSet<String>();
+		List<Map<String, Object>> teaches = new ArrayList<Map<String, Object>>();
+		for (Clazz c : classesOf(u)) {
+			classEntitys.add(map("classId", c.classId, "className", c.className));
+			grades.add(c.grade);
+			teaches.add(map("classid", c.classId, "classname", c.className, "grade", c.grade,
+					"subjectid", u.subjectId, "subjectname", u.subjectName));
+		}
+		m.put("classEntitys", classEntitys);
+		m.put("gradeList", grades);
+		if ("1".equals(u.usertype)) {
+			m.put("subjectList", List.of(map("subjectId", u.subjectId, "subjectName", u.subjectName)));
+			m.put("teachesubjectlist", teaches);
+		}
+		if (u.child != null) {
+			User child = byPersonid(u.child);
+			m.put("childId", child.personid);
+			m.put("childName", child.name);
+			m.put("childs", List.of(child(child)));
+		}
+		return m;
+	}
+
+	/** The flat fields of a user (also one entry of a parent's "childs"). */
+	Map<String, Object> child(User u) {
+		Map<String, Object> m = map("personid", u.personid, "account", u.account, "name", u.name,
+				"usertype", u.usertype, "mobnum", u.mobnum, "orgid", school.orgid, "organame",
+				school.organame, "areaCode", school.areaCode, "areaName", school.areaName);
+		List<Clazz> cs = classesOf(u);
+		if (!cs.isEmpty()) {
+			m.put("classid", cs.get(0).classId);
+			m.put("classname", cs.get(0).className);
+			m.put("grade", Integer.parseInt(cs.get(0).grade));
+		}
+		return m;
+	}
+
+	/** One person of an address book (keys as entity/ContactAll, ContactClass, ContactEducator read them). */
+	Map<String, Object> contact(User u, Clazz c) {
+		String post = "";
+		if ("1".equals(u.usertype)) {
+			post = c != null && u.personid.equals(c.master) ? "班主任" : u.subjectName;
+		}
+		return map("account", u.account, "mobnum", u.mobnum, "name", u.name, "personid", u.personid,
+				"usertype", u.usertype, "classid", c == null ? "" : c.classId, "postName", post);
+	}
+
+	static Map<String, Object> map(Object... kv) {
+		Map<String, Object> m = new LinkedHashMap<String, Object>();
+		for (int i = 0; i < kv.length; i += 2) {
+			m.put((String) kv[i], kv[i + 1]);
+		}
+		return m;
+	}
+}
