@@ -13,6 +13,16 @@ public class WXAPIFactory {
 			public boolean registerApp(String id) {
 				return id != null && id.equals(appId);
 			}
+
+			@Override
+			public boolean isWXAppInstalled() {
+				return false;
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req) {
+				return false;
+			}
 		};
 	}
 }

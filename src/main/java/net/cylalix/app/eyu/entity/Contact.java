@@ -93,6 +93,10 @@ public class Contact implements Serializable {
 		this.postName = postName;
 	}
 
+	public String getPhoto() {
+		return photo;
+	}
+
 	public void setPhoto(String photo) {
 		this.photo = photo;
 	}
