@@ -232,7 +232,7 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements View.OnCl
  					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);	
  			return TextUtils.isEmpty(dur)?0:Long.parseLong(dur);
  		} finally {
- 			retr.release();
+ 			try { retr.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
  		}
  	}
     

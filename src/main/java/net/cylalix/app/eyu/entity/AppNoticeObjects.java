@@ -39,6 +39,10 @@ public class AppNoticeObjects implements Serializable {
 		this.isread = isread;
 	}
 
+	public int getIscomplete() {
+		return iscomplete;
+	}
+
 	public void setIscomplete(int iscomplete) {
 		this.iscomplete = iscomplete;
 	}

@@ -15,6 +15,7 @@ public class AppTeachDetail implements Serializable {
 	private String publicTime;
 	private int isView; // view count
 	private List<String> imgList;
+	private String content; // article body, HTML
 
 	public String getId() {
 		return id;
@@ -30,6 +31,10 @@ public class AppTeachDetail implements Serializable {
 
 	public int getIsView() {
 		return isView;
+	}
+
+	public String getContent() {
+		return content;
 	}
 
 	public List<String> getImgList() {

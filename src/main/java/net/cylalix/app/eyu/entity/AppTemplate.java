@@ -12,6 +12,14 @@ public class AppTemplate implements Serializable {
 	private String title;
 	private String content;
 
+	public String getTitle() {
+		return title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -69,6 +69,10 @@ public class OrganizeMember implements Serializable {
 		return zimu;
 	}
 
+	public void setZimu(String zimu) {
+		this.zimu = zimu;
+	}
+
 	public void setHeadimglist(List<String> headimglist) {
 		this.headimglist = headimglist;
 	}

@@ -15,6 +15,7 @@ public class ResourceEntity implements Serializable {
 	private String resourceName;
 	private int status;
 	private List<String> imageList;
+	private String fileUrl; // where the file (e.g. a video) is played from
 
 	public String getId() {
 		return id;
@@ -30,6 +31,10 @@ public class ResourceEntity implements Serializable {
 
 	public int getStatus() {
 		return status;
+	}
+
+	public String getFileUrl() {
+		return fileUrl;
 	}
 
 	public List<String> getImageList() {

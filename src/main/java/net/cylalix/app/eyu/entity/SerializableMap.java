@@ -15,4 +15,8 @@ public class SerializableMap implements Serializable {
 	public SerializableMap(Map<String, String> map) {
 		this.map = map;
 	}
+
+	public Map<String, String> getMap() {
+		return map;
+	}
 }

@@ -180,7 +180,6 @@ public class EyuApplication extends Application {
 		builder.cacheOnDisk(cacheOnDisk);
 		builder.considerExifParams(true);
 		builder.bitmapConfig(Bitmap.Config.RGB_565);
-		builder.webVideo(true);
 		return builder.build();
 	}
 

@@ -107,7 +107,7 @@ public abstract class AbstractWebLoadManager<T> {
             fh.post(paramUrl,stringEntity, "application/json", callBack);
             Log.i("yang", paramUrl);
             Log.i("yang", body);
-        } catch (UnsupportedEncodingException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
 
@@ -126,7 +126,7 @@ public abstract class AbstractWebLoadManager<T> {
                 FinalHttp fh = new FinalHttp();
                 fh.post(paramUrl, stringEntity, "application/json",callBack);
                 Log.i("yang", paramUrl);
-            } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
         }
@@ -315,7 +315,7 @@ public abstract class AbstractWebLoadManager<T> {
         try {
             json = new StringEntity(paramString, "utf-8");
             fh.post(url, json, null, callBack);
-        } catch (UnsupportedEncodingException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
         }
     }

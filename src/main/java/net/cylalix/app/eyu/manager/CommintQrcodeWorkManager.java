@@ -60,7 +60,7 @@ public class CommintQrcodeWorkManager {
 			// The body is the whole bean as UTF-8 JSON text, not form fields. UTF-8 is always
 			// supported, so the catch is not reached in practice.
 			params.setBodyEntity(new StringEntity(gson.toJson(b), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		HttpUtils utils = new HttpUtils();
@@ -96,7 +96,7 @@ public class CommintQrcodeWorkManager {
 		b.answerValueList = answerValueList;
 		try {
 			params.setBodyEntity(new StringEntity(gson.toJson(b), "utf-8"));
-		} catch (UnsupportedEncodingException e) {
+		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
 		}
 		HttpUtils utils = new HttpUtils();

@@ -213,6 +213,8 @@ public class AppChooseMembersActivity extends BaseActivity {
 			icon.setImageResource(isExpanded ? R.drawable.expand_down : R.drawable.expand_right);
 			name.setText(organize.getOrganizeName());
 			num.setText("(" + organize.getList().size() + ")");
+			// Not focusable, so a tap beside the box still expands the class.
+			cb.setFocusable(false);
 			cb.setChecked(organize.isChoose());
 			cb.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -246,6 +248,7 @@ public class AppChooseMembersActivity extends BaseActivity {
 			} else {
 				desc.setText(member.getSubjectName());
 			}
+			cb.setFocusable(false);
 			cb.setChecked(member.isChoose());
 			cb.setOnClickListener(new View.OnClickListener() {
 				@Override

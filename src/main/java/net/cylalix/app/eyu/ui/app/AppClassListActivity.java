@@ -488,7 +488,7 @@ public class AppClassListActivity extends BaseActivity {
                 // UTF-8 is a charset every Java platform must support, so this catch does not fire
                 // in practice.
                 entity = new StringEntity(json, "utf-8");
-            } catch (UnsupportedEncodingException e) {
+            } catch (IllegalArgumentException e) {
                 e.printStackTrace();
             }
             return entity;

@@ -599,7 +599,7 @@ public class AppHomeworkListActivity extends BaseActivity {
 			String json = gson.toJson(paramsmap);
 			try {
 				entity = new StringEntity(json, "utf-8");
-			} catch (UnsupportedEncodingException e) {
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			// Returns null if the encoding is refused. UTF-8 is always available on the platform,

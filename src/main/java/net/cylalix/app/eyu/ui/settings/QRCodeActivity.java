@@ -7,6 +7,10 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import net.cylalix.app.eyu.entity.JyUser;
@@ -50,22 +54,21 @@ public class QRCodeActivity extends BaseActivity {
 		}
 	}
 
-	/**
-	 * TODO(lead): QR encoding needs a QR encoder on the class path (com.google.zxing:core, pure
-	 * Java). With it this becomes:
-	 * <pre>
-	 * BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
-	 * int[] pixels = new int[size * size];
-	 * for (int y = 0; y &lt; size; y++)
-	 *     for (int x = 0; x &lt; size; x++)
-	 *         pixels[y * size + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
-	 * Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
-	 * bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
-	 * return bitmap;  // WriterException: return null
-	 * </pre>
-	 * Until then no code image is made.
-	 */
+	/** A black-on-white QR code of the text, size pixels square; null if it cannot be encoded. */
 	private Bitmap createQRCode(String text, int size) {
-		return null;
+		try {
+			BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, size, size);
+			int[] pixels = new int[size * size];
+			for (int y = 0; y < size; y++) {
+				for (int x = 0; x < size; x++) {
+					pixels[y * size + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+				}
+			}
+			Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.RGB_565);
+			bitmap.setPixels(pixels, 0, size, 0, 0, size, size);
+			return bitmap;
+		} catch (WriterException e) {
+			return null;
+		}
 	}
 }

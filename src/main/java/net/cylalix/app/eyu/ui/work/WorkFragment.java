@@ -93,17 +93,21 @@ public class WorkFragment extends BaseFragment {
 				}
 			}
 		});
-		EventBus.getDefault().register(this);
+		// The tab host destroys this view when another tab is shown and makes it again on return,
+		// so the events are taken only while the view exists.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 		showDialog();
 		loadWorkList();
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		if (EventBus.getDefault().isRegistered(this)) {
 			EventBus.getDefault().unregister(this);
 		}
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	/**

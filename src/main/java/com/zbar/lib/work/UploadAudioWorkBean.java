@@ -1,0 +1,19 @@
+package com.zbar.lib.work;
+
+import java.util.ArrayList;
+
+/**
+ * 提交扫码作业音频答案的 JSON 请求体。
+ */
+public class UploadAudioWorkBean {
+
+	public String userId;
+	public String userName;
+	public String platformCode;
+	public String lessonId;
+	public String pageId;
+	public String queId;
+	public String classId;
+	public String className;
+	public ArrayList<AudioBean> answerValueList;
+}
