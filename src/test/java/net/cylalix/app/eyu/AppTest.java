@@ -1,0 +1,173 @@
+package net.cylalix.app.eyu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import net.cylalix.app.eyu.im.IMConnectorManager;
+import net.cylalix.app.eyu.im.IMPushManager;
+import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
+import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
+import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.ui.LoginActivity;
+import net.cylalix.app.eyu.ui.MainActivity;
+import standin.StandInServer;
+
+/**
+ * Base of the tests that run the app under Robolectric against the server stand-in: a fresh
+ * stand-in for each test, the main looper run until a condition holds, the activities the app starts
+ * taken in turn, and pictures of screens written to target/screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected StandInServer server;
+
+	@Before
+	public void startServer() throws Exception {
+		server = StandInServer.start();
+	}
+
+	@After
+	public void stopServer() throws Exception {
+		IMConnectorManager im = (IMConnectorManager) getStatic(IMConnectorManager.class, "manager");
+		if (im != null) {
+			im.quit();
+		}
+		if (IMPushManager.manager != null) {
+			IMPushManager.manager.quit();
+		}
+		server.stop();
+		// The app keeps these in statics; the next test gets a new application.
+		setStatic(EyuPreference.class, "instance", null);
+		setStatic(EyuApplication.class, "daoMaster", null);
+		setStatic(EyuApplication.class, "daoSession", null);
+		((java.util.Map<?, ?>) getStatic(EyuApplication.class, "daoMap")).clear();
+	}
+
+	/** Runs the main looper until the condition holds (10 s at most). */
+	protected static void waitFor(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out waiting for " + what);
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Waits for the app to start an activity of the given class and runs it with the app's intent. */
+	protected static <T extends Activity> T next(final Class<T> type) {
+		final Intent[] started = new Intent[1];
+		waitFor(type.getSimpleName() + " to be started", () -> {
+			Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			while (intent != null && intent.getComponent() != null
+					&& !intent.getComponent().getClassName().equals(type.getName())) {
+				intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			}
+			started[0] = intent;
+			return intent != null;
+		});
+		return start(type, started[0]);
+	}
+
+	/** Logs in through the login screen and returns the main screen the app opens. */
+	protected static MainActivity login(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) view(login, R.id.account)).setText(account);
+		((EditText) view(login, R.id.password)).setText(password);
+		view(login, R.id.loginBtn).performClick();
+		return next(MainActivity.class);
+	}
+
+	/** Runs an activity through create, start, resume with the given intent. */
+	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller.get();
+	}
+
+	/** Writes a picture of the activity's window to target/screens/NAME.png. */
+	protected static void snap(Activity activity, String name) throws Exception {
+		View root = activity.getWindow().getDecorView().getRootView();
+		int width = 480, height = 800;
+		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, width, height);
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		File dir = new File("target/screens");
+		dir.mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
+	protected static <T extends View> T view(Activity activity, int id) {
+		T view = activity.findViewById(id);
+		assertNotNull("view " + activity.getResources().getResourceEntryName(id), view);
+		return view;
+	}
+
+	/** The first shown view with the id below the root, or null. */
+	protected static View shown(View root, int id) {
+		if (root.getId() == id && root.isShown()) {
+			return root;
+		}
+		if (root instanceof android.view.ViewGroup) {
+			android.view.ViewGroup group = (android.view.ViewGroup) root;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				View found = shown(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	private static Object getStatic(Class<?> type, String name) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(null);
+	}
+
+	private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+		Field field = type.getDeclaredField(name);
+		field.setAccessible(true);
+		field.set(null, value);
+	}
+
+	protected static void assertClass(Class<?> type, Intent intent) {
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+	}
+}
