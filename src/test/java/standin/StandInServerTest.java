@@ -83,7 +83,7 @@ public class StandInServerTest {
 	}
 
 	private static JsonObject post(String route, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/" + route).openConnection();
+		HttpURLConnection c = (HttpURLConnection) new URL("http://" + StandInServer.HOST + "/" + route).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
 		try (OutputStream os = c.getOutputStream()) {
@@ -108,7 +108,7 @@ public class StandInServerTest {
 					received.add((NetMessageData) message);
 				}
 			});
-			session = connector.connect(new InetSocketAddress("127.0.0.1", StandInServer.IM_PORT))
+			session = connector.connect(new InetSocketAddress(StandInServer.HOST, StandInServer.IM_PORT))
 					.awaitUninterruptibly().getSession();
 			send(2, Message.Login.newBuilder().setUsername(account).setPersonid(personid)
 					.setPassword("PASSWORD_PLACEHOLDER").build().toByteArray());

@@ -43,7 +43,8 @@ public final class StandInServer {
 	static final int[] HTTP_PORTS = {80, 21025, 21214, 22022};
 	static final int IM_PORT = 20022;
 	static final int PUSH_PORT = 20023;
-	private static final String HOST = "127.0.0.1";
+	/** The loopback address the app is pointed at (the app's own setting eyu.host), 127.0.0.1 by default. */
+	static final String HOST = System.getProperty("eyu.host", "127.0.0.1");
 
 	/** One HTTP action: the reply object (sent as JSON, a String as it is) or null for 404. */
 	interface Handler {
