@@ -156,6 +156,7 @@ public final class StandInServer {
 
 	private final Store store = Store.load();
 	private final Im im = new Im(store);
+	private final Settings settings = new Settings(store);
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
@@ -164,6 +165,7 @@ public final class StandInServer {
 
 	private StandInServer() {
 		Messenger.routes(routes, store);
+		settings.routes(routes);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -217,7 +219,7 @@ public final class StandInServer {
 			e.printStackTrace();
 			status = 500;
 		}
-		byte[] b = out == null ? new byte[0]
+		byte[] b = out == null ? new byte[0] : out instanceof byte[] ? (byte[]) out
 				: (out instanceof String ? (String) out : gson.toJson(out)).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 		ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
@@ -257,6 +259,34 @@ public final class StandInServer {
 		synchronized (store) {
 			Map<String, Message.UserMsg> box = store.pending.get(personid);
 			return box == null ? new ArrayList<Message.UserMsg>() : new ArrayList<Message.UserMsg>(box.values());
+		}
+	}
+
+	/** The SMS code sent to a phone and not used yet, or null. */
+	public String phoneCode(String phone) {
+		synchronized (store) {
+			return store.actCodes.get(phone);
+		}
+	}
+
+	/** The phone bound to a user ("" for none). */
+	public String mobnum(String personid) {
+		synchronized (store) {
+			return store.byPersonid(personid).mobnum;
+		}
+	}
+
+	/** The avatar a user uploaded, or null. */
+	public byte[] head(String personid) {
+		synchronized (store) {
+			return settings.heads.get(personid);
+		}
+	}
+
+	/** The feedback received, each {personId, personName, phone, question}. */
+	public List<Map<String, String>> questions() {
+		synchronized (store) {
+			return new ArrayList<Map<String, String>>(settings.questions);
 		}
 	}
 

@@ -78,6 +78,8 @@ final class Store {
 	final transient Map<String, Group> groups = new LinkedHashMap<String, Group>();
 	/** personid -> messages sent to that user and not acknowledged yet, by msgid */
 	final transient Map<String, Map<String, Message.UserMsg>> pending = new HashMap<String, Map<String, Message.UserMsg>>();
+	/** phone -> the SMS code sent to it and not used yet (bind, reset) */
+	final transient Map<String, String> actCodes = new HashMap<String, String>();
 	private final transient AtomicLong seq = new AtomicLong(System.currentTimeMillis());
 
 	static Store load() {
