@@ -79,8 +79,8 @@ public class FeedbackActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Posts the feedback with personId and personName, both from preferences, the user's mobile
-	 * number as "phone", and the trimmed text.
+	 * Posts the feedback with personId from preferences, personName (the user's name, else the
+	 * account), the user's mobile number as "phone", and the trimmed text.
 	 */
 	private void feedBack(){
 		JyUser jyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
@@ -90,7 +90,7 @@ public class FeedbackActivity extends BaseActivity {
 		if(TextUtils.isEmpty(name)){
 			name = jyUser.getAccount();
 		}
-		ajaxParams.put("personName",EyuPreference.I().getRealName());
+		ajaxParams.put("personName",name);
 		if(jyUser!=null){
 			ajaxParams.put("phone", jyUser.getMobnum());
 		}
