@@ -541,8 +541,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener
             case R.id.loginBtn:
                 String acc = account.getText().toString();
                 String pwd = password.getText().toString();
-                EyuPreference.I().setAccount(acc);
-                login(acc, pwd, EyuPreference.I().getString(EyuPreference.I().getAccount()+"_platformCode",""), false);
+                login(acc, pwd, EyuPreference.I().getString(acc+"_platformCode",""), false);
                 break;
             case R.id.smslogin:
             	Intent intent=new Intent(LoginActivity.this,PhoneInputActivity.class);
