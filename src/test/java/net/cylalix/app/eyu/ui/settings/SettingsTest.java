@@ -383,13 +383,16 @@ public class SettingsTest extends AppTest {
 		assertEquals("3001", album.getStringExtra("childId"));
 	}
 
+	/** Logs in as teacher1 (phone 13800000001) and asks to change the phone: bind step 1. */
+	private static BindStep1Activity changePhone() {
+		meTab(login("teacher1", "abc123")).findViewById(R.id.bindPhone).performClick();
+		view(next(BindedPhoneActivity.class), R.id.btn_change_phone).performClick();
+		return next(BindStep1Activity.class);
+	}
+
 	@Test
 	public void changingTheBoundPhoneTakesTheServersCode() {
-		View me = meTab(login("teacher1", "abc123"));
-		me.findViewById(R.id.bindPhone).performClick();
-		BindedPhoneActivity bound = next(BindedPhoneActivity.class);
-		view(bound, R.id.btn_change_phone).performClick();
-		BindStep1Activity step1 = next(BindStep1Activity.class);
+		BindStep1Activity step1 = changePhone();
 		type(step1, R.id.et_phone, "13800000001");
 		view(step1, R.id.btn_get_code).performClick();
 		assertTrue(toast("the same number").startsWith("你输入的号码已经绑定了"));
@@ -415,10 +418,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void aPhoneBoundToAnotherAccountIsRefused() {
-		View me = meTab(login("teacher1", "abc123"));
-		me.findViewById(R.id.bindPhone).performClick();
-		view(next(BindedPhoneActivity.class), R.id.btn_change_phone).performClick();
-		BindStep1Activity step1 = next(BindStep1Activity.class);
+		BindStep1Activity step1 = changePhone();
 		type(step1, R.id.et_phone, "13800000002");
 		view(step1, R.id.btn_get_code).performClick();
 		BindStep2Activity step2 = next(BindStep2Activity.class);
