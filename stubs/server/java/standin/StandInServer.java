@@ -156,6 +156,7 @@ public final class StandInServer {
 
 	private final Store store = Store.load();
 	private final Im im = new Im(store);
+	private final Notices notices = new Notices(store);
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
@@ -164,6 +165,7 @@ public final class StandInServer {
 
 	private StandInServer() {
 		Messenger.routes(routes, store);
+		notices.routes(routes);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -257,6 +259,27 @@ public final class StandInServer {
 		synchronized (store) {
 			Map<String, Message.UserMsg> box = store.pending.get(personid);
 			return box == null ? new ArrayList<Message.UserMsg>() : new ArrayList<Message.UserMsg>(box.values());
+		}
+	}
+
+	/** "unread", "read" or "confirmed" for a recipient of the notice with that title; null if not sent to them. */
+	public String noticeState(String title, String personid) {
+		synchronized (store) {
+			return notices.state(title, personid);
+		}
+	}
+
+	/** The titles of a person's notice templates. */
+	public List<String> templates(String personid) {
+		synchronized (store) {
+			return notices.templateTitles(personid);
+		}
+	}
+
+	/** The personids that sent the receipt of a school notice. */
+	public List<String> receipts(String schoolnotificationid) {
+		synchronized (store) {
+			return new ArrayList<String>(notices.receipts.getOrDefault(schoolnotificationid, java.util.Set.of()));
 		}
 	}
 
