@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.File;
 import java.util.List;
 
 import org.junit.Test;
@@ -16,23 +17,20 @@ import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.TabHost;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
-import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.utils.LocalFileControl;
+
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
 
 /** Class notices: a teacher writes one from a template and sends it (H5); parents list and read them (H3, H4). */
-public class ClassNoticeTest extends AppTest {
-
-	/** Opens the Discover tab of the main screen and clicks one of its entries. */
-	static void discover(MainActivity main, int entry) {
-		TabHost host = view(main, android.R.id.tabhost);
-		host.setCurrentTabByTag("DiscoveryFragment");
-		waitFor("the Discover tab", () -> main.findViewById(entry) != null);
-		main.findViewById(entry).performClick();
-	}
+public class ClassNoticeTest extends NoticeScreens {
 
 	@Test
 	public void teacherSavesATemplateTakesItAndSendsTheNoticeToAClass() {
@@ -75,5 +73,45 @@ public class ClassNoticeTest extends AppTest {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("unread", server.noticeState("春游通知", "2001"));
 		assertEquals("unread", server.noticeState("春游通知", "2002"));
+	}
+
+	@Test
+	public void parentListsNoticesReadsOneHearsItsVoiceAndSeesItsPictures() throws Exception {
+		MainActivity main = login("parent1", "abc123");
+		discover(main, R.id.dis_classes_notify);
+		AppClassListActivity notices = next(AppClassListActivity.class);
+		ListView list = list(notices, 2);
+		assertEquals("家长会通知", text(row(list, 0), R.id.tv_title));
+		assertEquals("运动会", text(row(list, 1), R.id.tv_title));
+
+		click(list, 0);
+		AppClassDetailActivity detail = next(AppClassDetailActivity.class);
+		waitFor("the notice", () -> "家长会通知".equals(text(detail.getWindow().getDecorView(), R.id.tv_theme)));
+		assertEquals("本周五下午三点在教室召开家长会。", text(detail.getWindow().getDecorView(), R.id.tv_content));
+		assertEquals("王芳", text(detail.getWindow().getDecorView(), R.id.tv_people));
+		assertEquals("read", server.noticeState("家长会通知", "2001"));
+		LinearLayout voices = view(detail, R.id.layout_voice_extra);
+		LinearLayout pictures = view(detail, R.id.layout_pic_extra);
+		assertEquals(1, voices.getChildCount());
+		assertEquals(2, pictures.getChildCount());
+
+		View voice = voices.getChildAt(0);
+		voice.performClick();
+		waitFor("the voice downloaded", () -> voice.findViewById(R.id.icon_sound_no_read).getVisibility() == View.GONE);
+		File[] saved = new File(LocalFileControl.getInstance(detail).getAudioPath()).listFiles();
+		assertEquals(1, saved.length);
+		assertEquals(24000, saved[0].length());
+
+		pictures.getChildAt(1).performClick();
+		PreImageActivity image = next(PreImageActivity.class);
+		assertEquals(2, ((ViewPager) view(image, R.id.viewpage)).getAdapter().getCount());
+		assertEquals("2/2", ((TextView) view(image, R.id.textView1)).getText().toString());
+
+		detail.onBackPressed();
+		shadowOf(notices).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertEquals(R.drawable.main_class_ico_gray,
+				shadowOf(((ImageView) row(list, 0).findViewById(R.id.iv_read)).getDrawable()).getCreatedFromResId());
+		assertEquals(R.drawable.main_class_ico,
+				shadowOf(((ImageView) row(list, 1).findViewById(R.id.iv_read)).getDrawable()).getCreatedFromResId());
 	}
 }

@@ -1,0 +1,55 @@
+package net.cylalix.app.eyu.ui.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.ui.MainActivity;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
+
+/** What the notice and score tests do on the screens: the Discover tab, the pull-to-refresh lists and their rows. */
+abstract class NoticeScreens extends AppTest {
+
+	/** Opens the Discover tab of the main screen and clicks one of its entries. */
+	static void discover(MainActivity main, int entry) {
+		TabHost host = view(main, android.R.id.tabhost);
+		host.setCurrentTabByTag("DiscoveryFragment");
+		waitFor("the Discover tab", () -> main.findViewById(entry) != null);
+		main.findViewById(entry).performClick();
+	}
+
+	/** The list of a screen once its first refresh (started half a second after the layout) has filled it with n rows. */
+	static ListView list(Activity activity, int n) {
+		ListView list = ((PullToRefreshAutoLoadListView) view(activity, R.id.listview)).getRefreshableView();
+		waitFor(n + " rows", () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return list.getAdapter() != null
+					&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n;
+		});
+		return list;
+	}
+
+	/** The view of a row, drawn afresh by the list's adapter. */
+	static View row(ListView list, int i) {
+		int position = list.getHeaderViewsCount() + i;
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	static void click(ListView list, int i) {
+		int position = list.getHeaderViewsCount() + i;
+		list.performItemClick(row(list, i), position, position);
+	}
+}
