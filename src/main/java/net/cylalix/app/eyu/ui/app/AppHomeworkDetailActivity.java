@@ -169,6 +169,7 @@ public class AppHomeworkDetailActivity extends BaseActivity implements
 		submitbtn = (Button) findViewById(R.id.submit);
 		layout_members.setOnClickListener(this);
 		layout_parent_confirm.setOnClickListener(this);
+		submitbtn.setOnClickListener(this);
 		tv_content.setOnLongClickListener(new View.OnLongClickListener() {
 			
 			@Override
