@@ -1,0 +1,80 @@
+package net.cylalix.app.eyu.ui.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import net.cylalix.app.eyu.entity.AppResultScore;
+import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
+
+/** Score notices: a parent's list and detail (I1, I2), a teacher's list per class and detail (I1, I3). */
+public class ScoreNoticeTest extends NoticeScreens {
+
+	@Test
+	public void parentReadsAScoreSheetWhichThenCountsAsConfirmed() {
+		discover(login("parent1", "abc123"), R.id.dis_scores_notify);
+		NoticeResultActivity scores = next(NoticeResultActivity.class);
+		ListView list = list(scores, 2);
+		View first = row(list, 0);
+		assertEquals("期中考试", text(first, R.id.name));
+		assertEquals("语文", text(first, R.id.content));
+		assertEquals("第一单元测验", text(row(list, 1), R.id.name));
+		waitFor("the row's icon", () -> ((ImageView) first.findViewById(R.id.photo)).getDrawable() != null);
+
+		click(list, 0);
+		ResultDetailActivity detail = next(ResultDetailActivity.class);
+		View screen = detail.getWindow().getDecorView();
+		waitFor("the scores", () -> ((ListView) view(detail, R.id.listview)).getAdapter() != null);
+		assertEquals("王芳", text(screen, R.id.sendName));
+		assertEquals("语文,数学", text(screen, R.id.subject));
+		ListView subjects = view(detail, R.id.listview);
+		assertEquals(2, subjects.getAdapter().getCount());
+		assertEquals("88", text(subjects.getAdapter().getView(1, null, subjects), R.id.score));
+
+		detail.onBackPressed();
+		shadowOf(scores).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
+		assertEquals("1", ((AppResultScore) list.getAdapter().getItem(list.getHeaderViewsCount())).getIsconfirm());
+		assertEquals("0", ((AppResultScore) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getIsconfirm());
+	}
+
+	@Test
+	public void teacherOpensAScoreSheetOfTheClassAsAWebPage() {
+		discover(login("teacher1", "abc123"), R.id.dis_scores_notify);
+		NoticeResultActivity scores = next(NoticeResultActivity.class);
+		ListView list = list(scores, 2);
+		assertEquals("第一单元测验", text(row(list, 1), R.id.name));
+
+		click(list, 0);
+		ResultTeachDetailActivity detail = next(ResultTeachDetailActivity.class);
+		View screen = detail.getWindow().getDecorView();
+		waitFor("the sheet", () -> "期中考试".equals(text(screen, R.id.cjName)));
+		assertEquals("一年级1班", text(screen, R.id.sendName));
+		assertTrue(shadowOf((WebView) view(detail, R.id.webview)).getLastLoadedUrl().contains("r=api/score/ScorePage&id="));
+		assertEquals(View.GONE, view(detail, R.id.rightBtn2).getVisibility());
+	}
+
+	@Test
+	public void teacherWithoutAPortalSpaceIsOfferedToOpenItThenSeesTheSheets() {
+		discover(login("teacher2", "abc123"), R.id.dis_scores_notify);
+		NoticeResultActivity scores = next(NoticeResultActivity.class);
+		waitAWhile("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+		offer.getWindow().findViewById(R.id.updateBtn).performClick();
+		waitFor("the space opened", () -> "教育云空间升级成功！".equals(ShadowToast.getTextOfLatestToast()));
+
+		((PullToRefreshAutoLoadListView) view(scores, R.id.listview)).setRefreshing();
+		list(scores, 3);
+	}
+}
