@@ -479,7 +479,12 @@ final class Notices {
 		return b.toString();
 	}
 
-	// ---- what tests look at ----
+	// ---- what tests do and look at ----
+
+	/** A teacher publishes on the portal: a notice of type "1" (class) or "2" (homework) to a class's parents. */
+	void publish(String type, String teacher, String title, String classId) {
+		notice(type, teacher, title, title, System.currentTimeMillis() / 1000, classId);
+	}
 
 	/** "unread", "read" or "confirmed" for a recipient of the notice with that title; null if none. */
 	String state(String title, String personid) {

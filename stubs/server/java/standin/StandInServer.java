@@ -262,6 +262,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** Acts as a teacher publishing on the portal: a class ("1") or homework ("2") notice to the parents of a class. */
+	public void publishNotice(String type, String teacher, String title, String classId) {
+		synchronized (store) {
+			notices.publish(type, teacher, title, classId);
+		}
+	}
+
 	/** "unread", "read" or "confirmed" for a recipient of the notice with that title; null if not sent to them. */
 	public String noticeState(String title, String personid) {
 		synchronized (store) {

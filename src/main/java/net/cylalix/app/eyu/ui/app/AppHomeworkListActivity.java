@@ -594,7 +594,7 @@ public class AppHomeworkListActivity extends BaseActivity {
 			// Same 1-based page rule as MyListAdapter.getMap. Here the page goes into a JSON body
 			// instead of form parameters.
 			int pageNo = mTotalItemCount / AbstractAutoLoadAdapter.APP_COUNT_PER_PAGE + 1;
-			Object paramsmap = AppNoticeListManager.buildParams(pageNo+"", "1");
+			Object paramsmap = AppNoticeListManager.buildParams(pageNo+"", "2");
 			Gson gson = new Gson();
 			String json = gson.toJson(paramsmap);
 			try {

@@ -72,4 +72,17 @@ public class HomeworkNoticeTest extends NoticeScreens {
 		assertEquals("0/1", text(confirmed.getExpandableListAdapter().getGroupView(0, true, null, confirmed), R.id.num));
 		assertEquals("未确认", text(confirmed.getExpandableListAdapter().getChildView(1, 0, true, null, confirmed), R.id.desc));
 	}
+
+	@Test
+	public void scrollingToTheEndLoadsTheNextPageOfHomeworkNotices() {
+		for (int i = 1; i <= 19; i++) {
+			server.publishNotice("2", "1001", "作业" + i, "C01");
+		}
+		login("parent1", "abc123");
+		AppHomeworkListActivity homework = start(AppHomeworkListActivity.class, new Intent());
+		ListView list = list(homework, 20);
+		list.getOnItemSelectedListener().onItemSelected(list, null, list.getCount() - 1, 0);
+		list(homework, 21);
+		assertEquals("完成练习册第5页。", text(row(list, 20), R.id.name));
+	}
 }
