@@ -24,7 +24,9 @@ import android.widget.TextView;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import net.cylalix.app.eyu.entity.AppNotice;
 import net.cylalix.app.eyu.utils.LocalFileControl;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
@@ -113,5 +115,42 @@ public class ClassNoticeTest extends NoticeScreens {
 				shadowOf(((ImageView) row(list, 0).findViewById(R.id.iv_read)).getDrawable()).getCreatedFromResId());
 		assertEquals(R.drawable.main_class_ico,
 				shadowOf(((ImageView) row(list, 1).findViewById(R.id.iv_read)).getDrawable()).getCreatedFromResId());
+	}
+
+	/** The detail as the notification centre opens it (E1): a school notice has no id of its own. */
+	@Test
+	public void schoolNoticeSendsItsReceiptAndANoticeNoLongerThereClosesTheScreen() {
+		login("parent1", "abc123");
+		Intent school = new Intent().putExtra("id", "").putExtra("content",
+				"{\"schoolnotificationid\":\"S7\",\"title\":\"校运会\",\"senderName\":\"教务处\",\"content\":\"下周一举行校运会。\"}");
+		AppClassDetailActivity detail = start(AppClassDetailActivity.class, school);
+		assertEquals("学校通知", text(detail.getWindow().getDecorView(), R.id.title));
+		assertEquals("教务处", text(detail.getWindow().getDecorView(), R.id.tv_people));
+		waitFor("the receipt", () -> server.receipts("S7").equals(List.of("2001")));
+
+		AppClassDetailActivity gone = start(AppClassDetailActivity.class, new Intent().putExtra("id", "404"));
+		waitFor("the answer", gone::isFinishing);
+		assertEquals("查询失败！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void withoutTheServerTheLastListAndNoticeReadAreShownFromTheCache() throws Exception {
+		discover(login("parent1", "abc123"), R.id.dis_classes_notify);
+		AppClassListActivity online = next(AppClassListActivity.class);
+		click(list(online, 2), 1);
+		AppClassDetailActivity read = next(AppClassDetailActivity.class);
+		waitFor("the notice", () -> "运动会".equals(text(read.getWindow().getDecorView(), R.id.tv_theme)));
+		read.finish();
+		online.finish();
+
+		server.stop();
+		AppClassListActivity offline = start(AppClassListActivity.class, new Intent());
+		ListView list = ((PullToRefreshAutoLoadListView) view(offline, R.id.listview)).getRefreshableView();
+		assertEquals("运动会", text(row(list, 1), R.id.tv_title));
+		waitAWhile("the refresh to fail", () -> "你的网络状况不大好，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		AppClassDetailActivity cached = start(AppClassDetailActivity.class, new Intent().putExtra("id",
+				((AppNotice) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getNoticeid()));
+		assertEquals("下周二举行运动会，请穿运动鞋。", text(cached.getWindow().getDecorView(), R.id.tv_content));
+		server = standin.StandInServer.start();
 	}
 }
