@@ -1,7 +1,6 @@
 package net.cylalix.app.eyu.ui.app;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -14,6 +13,8 @@ import org.robolectric.shadows.ShadowToast;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
@@ -21,17 +22,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.support.v4.view.ViewPager;
-import android.view.View;
 
 import net.cylalix.app.eyu.entity.AppNotice;
+import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.utils.LocalFileControl;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
-import net.cylalix.app.eyu.jiaxiaobang.R;
-import net.cylalix.app.eyu.ui.MainActivity;
-
-/** Class notices: a teacher writes one from a template and sends it (H5); parents list and read them (H3, H4). */
+/**
+ * Class notices: a teacher writes one from a template and sends it (H5); parents list them, read one,
+ * play its voice and open its pictures (H3, H4, H7); the school-notice, missing-notice and offline cases.
+ */
 public class ClassNoticeTest extends NoticeScreens {
 
 	@Test
