@@ -5,22 +5,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import net.cylalix.app.eyu.entity.AppResultScore;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
 /** Score notices: a parent's list and detail (I1, I2), a teacher's list per class and detail (I1, I3). */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScoreNoticeTest extends NoticeScreens {
+
+	/** The colours of the placeholder icons main_chengji_ico and main_chengji_ico_gray. */
+	static final int UNREAD = 0xfff09030, READ = 0xffb0b0b0;
+
+	/** The colour of a row's icon once the image loader has drawn it. */
+	static int icon(View row) {
+		ImageView photo = row.findViewById(R.id.photo);
+		waitFor("the icon", () -> photo.getDrawable() instanceof BitmapDrawable);
+		return ((BitmapDrawable) photo.getDrawable()).getBitmap().getPixel(0, 0);
+	}
 
 	@Test
 	public void parentReadsAScoreSheetWhichThenCountsAsConfirmed() {
@@ -31,7 +43,7 @@ public class ScoreNoticeTest extends NoticeScreens {
 		assertEquals("期中考试", text(first, R.id.name));
 		assertEquals("语文", text(first, R.id.content));
 		assertEquals("第一单元测验", text(row(list, 1), R.id.name));
-		waitFor("the row's icon", () -> ((ImageView) first.findViewById(R.id.photo)).getDrawable() != null);
+		assertEquals(UNREAD, icon(first));
 
 		click(list, 0);
 		ResultDetailActivity detail = next(ResultDetailActivity.class);
@@ -45,8 +57,8 @@ public class ScoreNoticeTest extends NoticeScreens {
 
 		detail.onBackPressed();
 		shadowOf(scores).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
-		assertEquals("1", ((AppResultScore) list.getAdapter().getItem(list.getHeaderViewsCount())).getIsconfirm());
-		assertEquals("0", ((AppResultScore) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getIsconfirm());
+		assertEquals(READ, icon(row(list, 0)));
+		assertEquals(UNREAD, icon(row(list, 1)));
 	}
 
 	@Test
