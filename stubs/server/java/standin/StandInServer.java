@@ -157,6 +157,7 @@ public final class StandInServer {
 	private final Store store = Store.load();
 	private final Im im = new Im(store);
 	private final Settings settings = new Settings(store);
+	private final Notices notices = new Notices(store);
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
@@ -166,6 +167,7 @@ public final class StandInServer {
 	private StandInServer() {
 		Messenger.routes(routes, store);
 		settings.routes(routes);
+		notices.routes(routes);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -287,6 +289,34 @@ public final class StandInServer {
 	public List<Map<String, String>> questions() {
 		synchronized (store) {
 			return new ArrayList<Map<String, String>>(settings.questions);
+		}
+	}
+
+	/** Acts as a teacher publishing on the portal: a class ("1") or homework ("2") notice to the parents of a class. */
+	public void publishNotice(String type, String teacher, String title, String classId) {
+		synchronized (store) {
+			notices.publish(type, teacher, title, classId);
+		}
+	}
+
+	/** "unread", "read" or "confirmed" for a recipient of the notice with that title; null if not sent to them. */
+	public String noticeState(String title, String personid) {
+		synchronized (store) {
+			return notices.state(title, personid);
+		}
+	}
+
+	/** The titles of a person's notice templates. */
+	public List<String> templates(String personid) {
+		synchronized (store) {
+			return notices.templateTitles(personid);
+		}
+	}
+
+	/** The personids that sent the receipt of a school notice. */
+	public List<String> receipts(String schoolnotificationid) {
+		synchronized (store) {
+			return new ArrayList<String>(notices.receipts.getOrDefault(schoolnotificationid, java.util.Set.of()));
 		}
 	}
 
