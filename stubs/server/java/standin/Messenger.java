@@ -83,7 +83,8 @@ final class Messenger {
 	/**
 	 * personId + type: "1" the parents of the user's classes {parent}; "2" the class book
 	 * {teacher, parent}; "3" the school book {principal, teacher, other}; "4" everything
-	 * {classTeacher, teacher, parent, schoolTeacher, principal, other}. The user is left out.
+	 * {classTeacher, teacher, parent, schoolTeacher, principal, other}. The user is listed too, as
+	 * the screens expect (a tap on oneself opens one's own profile; the pickers drop oneself).
 	 */
 	static Object contacts(Store s, Request q) {
 		User me = s.byPersonid(q.get("personId"));
@@ -95,10 +96,10 @@ final class Messenger {
 		List<Object> masters = new ArrayList<Object>();
 		Set<User> seen = new LinkedHashSet<User>();
 		for (Clazz c : s.classesOf(me)) {
-			for (User p : s.members(c, "2", me)) {
+			for (User p : s.members(c, "2", null)) {
 				parents.add(s.contact(p, c));
 			}
-			for (User t : s.members(c, "1", me)) {
+			for (User t : s.members(c, "1", null)) {
 				if (seen.add(t)) {
 					teachers.add(s.contact(t, c));
 				}
@@ -109,7 +110,7 @@ final class Messenger {
 		}
 		List<Object> school = new ArrayList<Object>();
 		for (User t : s.users) {
-			if (t != me && "1".equals(t.usertype)) {
+			if ("1".equals(t.usertype)) {
 				school.add(s.contact(t, null));
 			}
 		}

@@ -164,6 +164,7 @@ public final class StandInServer {
 
 	private StandInServer() {
 		Messenger.routes(routes, store);
+		Contacts.routes(routes);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -257,6 +258,27 @@ public final class StandInServer {
 		synchronized (store) {
 			Map<String, Message.UserMsg> box = store.pending.get(personid);
 			return box == null ? new ArrayList<Message.UserMsg>() : new ArrayList<Message.UserMsg>(box.values());
+		}
+	}
+
+	/**
+	 * Makes a group on the IM server, created by the first member: a class group (open) or a
+	 * discussion group, with the "often" mark of every member. Returns its id.
+	 */
+	public String addGroup(String name, boolean open, int often, String... members) {
+		synchronized (store) {
+			Store.Group g = new Store.Group();
+			g.groupId = store.nextId();
+			g.name = name;
+			g.open = open;
+			g.creator = members[0];
+			g.createTime = System.currentTimeMillis();
+			for (String p : members) {
+				g.members.add(p);
+				g.often.put(p, often);
+			}
+			store.groups.put(g.groupId, g);
+			return g.groupId;
 		}
 	}
 

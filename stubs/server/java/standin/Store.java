@@ -63,6 +63,8 @@ final class Store {
 	static final class Group {
 		String groupId, name, creator;
 		long createTime;
+		/** a class group of the school (an "open" group) rather than a discussion group */
+		boolean open;
 		final Set<String> members = new LinkedHashSet<String>();
 		/** personid -> "often" flag of that member */
 		final Map<String, Integer> often = new HashMap<String, Integer>();
