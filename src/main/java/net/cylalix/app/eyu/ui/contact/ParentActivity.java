@@ -206,7 +206,7 @@ public class ParentActivity extends BaseActivity {
         // give [A1, A1, A2, B1, B1] with sectionPos [0, 3].
         for (Contact p : parent) {
             if (pre != null) {
-                if (pre.getZimu().equals(p.getZimu())) {
+                if (p.getZimu().equals(pre.getZimu())) {
                     newContact.add(p);
                     continue;
                 }
@@ -261,7 +261,7 @@ public class ParentActivity extends BaseActivity {
             newContact = new ArrayList<Contact>();
             for (Contact p : mtempParent) {
                 if (pre != null) {
-                    if (pre.getZimu().equals(p.getZimu())) {
+                    if (p.getZimu().equals(pre.getZimu())) {
                         newContact.add(p);
                         continue;
                     }

@@ -213,7 +213,7 @@ public class TabClassFragment extends BaseFragment {
         // Example for a parent user with teachers T1, T2 and parents A1(A), A2(A), B1(B): rows are
         // [教师, T1, T2, A1, A1, A2, B1, B1] and sectionPos is [0, 3, 6].
         for (Contact p : parent) {
-            if (pre!=null&&pre.getZimu().equals(p.getZimu())) {
+            if (pre!=null&&p.getZimu().equals(pre.getZimu())) {
                 newContact.add(p);
             } else {
                 // The same contact is added twice. The first copy is the section header row, and
