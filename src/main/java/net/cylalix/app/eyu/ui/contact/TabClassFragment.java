@@ -193,6 +193,7 @@ public class TabClassFragment extends BaseFragment {
 
 
     private void setupUI(ContactClass cp) {
+        newContact.clear();
         List<Contact> teacher = cp.getmTeacherList();
         List<Contact> parent = cp.getmParentList();
         List<Integer> sectionPos = new ArrayList<Integer>();

@@ -177,6 +177,7 @@ public class TabEducatorFragment extends BaseFragment {
         if (isDetached()) {
             return;
         }
+        newContact.clear();
         List<Contact> principalList = ce.getmPrincipalList();
         List<Contact> teacherList = ce.getmTeacherList();
         List<Contact> ohterList = ce.getmOtherList();
