@@ -307,6 +307,7 @@ public class ContactFragment extends BaseFragment {
             // newContact and sectionPos lists, which must stay in step.
             contactAdapter = new PinnedHeaderAdapter(getActivity(), newContact, sectionPos, true);
             sectionlistview.setAdapter(contactAdapter);
+            empty_view.setVisibility(View.GONE);
             IndexBarView indexbarView = (IndexBarView)getView().findViewById(R.id.con_indexbar);
             indexbarView.setData(sectionlistview, newContact, sectionPos);
             sectionlistview.setIndexbarView(indexbarView);
