@@ -168,6 +168,7 @@ public final class StandInServer {
 		Messenger.routes(routes, store);
 		settings.routes(routes);
 		notices.routes(routes);
+		Contacts.routes(routes);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -317,6 +318,27 @@ public final class StandInServer {
 	public List<String> receipts(String schoolnotificationid) {
 		synchronized (store) {
 			return new ArrayList<String>(notices.receipts.getOrDefault(schoolnotificationid, java.util.Set.of()));
+		}
+	}
+
+	/**
+	 * Makes a group on the IM server, created by the first member: a class group (open) or a
+	 * discussion group, with the "often" mark of every member. Returns its id.
+	 */
+	public String addGroup(String name, boolean open, int often, String... members) {
+		synchronized (store) {
+			Store.Group g = new Store.Group();
+			g.groupId = store.nextId();
+			g.name = name;
+			g.open = open;
+			g.creator = members[0];
+			g.createTime = System.currentTimeMillis();
+			for (String p : members) {
+				g.members.add(p);
+				g.often.put(p, often);
+			}
+			store.groups.put(g.groupId, g);
+			return g.groupId;
 		}
 	}
 
