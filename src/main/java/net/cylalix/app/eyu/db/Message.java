@@ -139,7 +139,7 @@ public class Message implements Serializable, Cloneable {
 	}
 
 	public Integer getState() {
-		return state;
+		return state == null ? 0 : state;
 	}
 
 	public void setState(Integer state) {
