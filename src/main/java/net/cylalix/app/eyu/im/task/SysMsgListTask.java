@@ -225,12 +225,8 @@ public class SysMsgListTask implements Task {
 					history.setFromName("系统管理员");
 					history.setToId("888888");
 					history.setToName("精彩活动");
-					// Takes the time of the newest type-20 message in this batch, or the current
-					// time when the batch had none.
-					if(createTime == 0){
-						createTime = System.currentTimeMillis();
-					}
-					history.setCreateTime(createTime);
+					// Takes the time of the type-21 message whose content it shows.
+					history.setCreateTime(am.get(0).getCreateTime());
 					history.setTopTime(0L);
 					
 					historyDao.insertOrReplaceInTx(history);
