@@ -83,7 +83,7 @@ public class ExcitingActivityActivity extends BaseActivity implements OnClickLis
                 if (ea != null) {
                     Intent intent = new Intent(ExcitingActivityActivity.this, AppWebViewActivity.class);
                     String url = ea.getUrl();
-                    if (!url.startsWith("http://")) {
+                    if (!url.startsWith("http://") && !url.startsWith("https://")) {
                         url = "http://" + url;
                     }
                     if (url.contains("?")) {
