@@ -156,6 +156,7 @@ public final class StandInServer {
 
 	private final Store store = Store.load();
 	private final Im im = new Im(store);
+	private final Centres centres = new Centres();
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
@@ -164,6 +165,7 @@ public final class StandInServer {
 
 	private StandInServer() {
 		Messenger.routes(routes, store);
+		Centres.routes(routes, store, centres);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -257,6 +259,13 @@ public final class StandInServer {
 		synchronized (store) {
 			Map<String, Message.UserMsg> box = store.pending.get(personid);
 			return box == null ? new ArrayList<Message.UserMsg>() : new ArrayList<Message.UserMsg>(box.values());
+		}
+	}
+
+	/** How often a system notice was reported read (COUNT_SYS_MSG). */
+	public int sysMsgViews(String msgId) {
+		synchronized (store) {
+			return centres.views.getOrDefault(msgId, 0);
 		}
 	}
 
