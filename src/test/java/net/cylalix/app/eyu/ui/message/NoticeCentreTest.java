@@ -12,6 +12,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import android.app.ActivityManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -125,29 +129,41 @@ public class NoticeCentreTest extends AppTest {
 	public void systemNoticesAreListedAndOpened() {
 		ListView tab = messageTab(login("teacher1", "abc123"), server, "1001");
 		im("1001", 16, sys("1001", 20, "{\"title\":\"升级\",\"content\":\"今晚升级\"}", 1000));
-		im("1001", 18, Message.SysMsgList.newBuilder().addSysMsg(sys("1001", 20, "{\"title\":\"调查\",\"content\":\"请填写\"}", 2000)).build());
-		waitFor("two unread system notices", () -> "2".equals(tip(tab, 20)));
+		// the row shows the newest notice of a batch
+		im("1001", 18, Message.SysMsgList.newBuilder().addSysMsg(sys("1001", 20, "{\"title\":\"调查\",\"content\":\"请填写\"}", 3000))
+				.addSysMsg(sys("1001", 20, "{\"title\":\"停电\",\"content\":\"周六停电\"}", 2000)).build());
+		waitFor("three unread system notices", () -> "3".equals(tip(tab, 20)));
 		assertEquals("调查", text(tab, row(tab, 20), R.id.content));
 
 		SystemNofityListActivity list = start(SystemNofityListActivity.class, click(tab, row(tab, 20)));
 		ListView rows = view(list, R.id.listview);
-		waitFor("the notices", () -> rows.getAdapter().getCount() == 2);
-		assertEquals("升级", text(rows, 1, R.id.name));
+		waitFor("the notices", () -> rows.getAdapter().getCount() == 3);
+		assertEquals("升级", text(rows, 2, R.id.name));
 		// the message tab marked them read: opening one reports it read
-		SystemNofityActivity notice = start(SystemNofityActivity.class, click(rows, 1));
+		SystemNofityActivity notice = start(SystemNofityActivity.class, click(rows, 2));
 		assertEquals("升级", ((TextView) view(notice, R.id.msgTitle)).getText().toString());
 		assertEquals("今晚升级", ((TextView) view(notice, R.id.detail)).getText().toString());
 		waitFor("the report", () -> server.sysMsgViews("s1000") == 1);
 		assertEquals(0, server.sysMsgViews("s2000"));
 	}
 
-	/** Opened from the notification (not the message tab), an unread notice is first marked read, and only reported when opened again. */
+	/** In the background a system notice posts a notification; opened from it, the unread notice is first marked read, then reported read when opened again. */
 	@Test
-	public void anUnreadSystemNoticeIsMarkedReadThenReported() {
-		ListView tab = messageTab(login("parent1", "abc123"), server, "2001");
+	public void aSystemNoticeInTheBackgroundIsOpenedFromItsNotification() {
+		messageTab(login("parent1", "abc123"), server, "2001");
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo(
+				RuntimeEnvironment.getApplication().getPackageName(), 1, null);
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_SERVICE;
+		shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
+				.setProcesses(List.of(process));
 		im("2001", 16, sys("2001", 20, "{\"title\":\"升级\",\"content\":\"今晚升级\"}", 1000));
-		waitFor("the notice", () -> row(tab, 20) >= 0);
-		SystemNofityListActivity list = start(SystemNofityListActivity.class, new Intent());
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+		Notification notification = shadowOf(notifications).getAllNotifications().get(0);
+		assertEquals("升级", shadowOf(notification).getContentText());
+
+		SystemNofityListActivity list = start(SystemNofityListActivity.class, shadowOf(notification.contentIntent).getSavedIntent());
 		ListView rows = view(list, R.id.listview);
 		waitFor("the notice listed", () -> rows.getAdapter().getCount() == 1);
 		click(rows, 0);
