@@ -186,14 +186,12 @@ public class SysMsgListTask implements Task {
 			}
 			
 			HistoryDao historyDao = daoSession.getHistoryDao();
-			long createTime = 0;
 			//插入一条到历史表
 			if(sm!=null && sm.size()>0){
 				Collections.sort(sm, comparator);
 				// The history row is built from a clone, so setting its id does not alter the
 				// stored message.
 				Message sHistory = sm.get(0).clone();
-				createTime = sHistory.getCreateTime();
 				
 				QueryBuilder<Message> shistoryQb = historyDao.queryBuilder();
 				shistoryQb.where(HistoryDao.Properties.Type.eq(20));
