@@ -158,6 +158,7 @@ public final class StandInServer {
 	private final Im im = new Im(store);
 	private final Settings settings = new Settings(store);
 	private final Notices notices = new Notices(store);
+	private final Centres centres = new Centres();
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
@@ -169,6 +170,7 @@ public final class StandInServer {
 		settings.routes(routes);
 		notices.routes(routes);
 		Contacts.routes(routes);
+		Centres.routes(routes, store, centres);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -339,6 +341,13 @@ public final class StandInServer {
 			}
 			store.groups.put(g.groupId, g);
 			return g.groupId;
+		}
+	}
+
+	/** How often a system notice was reported read (COUNT_SYS_MSG). */
+	public int sysMsgViews(String msgId) {
+		synchronized (store) {
+			return centres.views.getOrDefault(msgId, 0);
 		}
 	}
 

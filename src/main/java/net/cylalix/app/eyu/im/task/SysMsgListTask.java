@@ -186,14 +186,12 @@ public class SysMsgListTask implements Task {
 			}
 			
 			HistoryDao historyDao = daoSession.getHistoryDao();
-			long createTime = 0;
 			//插入一条到历史表
 			if(sm!=null && sm.size()>0){
 				Collections.sort(sm, comparator);
 				// The history row is built from a clone, so setting its id does not alter the
 				// stored message.
 				Message sHistory = sm.get(0).clone();
-				createTime = sHistory.getCreateTime();
 				
 				QueryBuilder<Message> shistoryQb = historyDao.queryBuilder();
 				shistoryQb.where(HistoryDao.Properties.Type.eq(20));
@@ -225,12 +223,8 @@ public class SysMsgListTask implements Task {
 					history.setFromName("系统管理员");
 					history.setToId("888888");
 					history.setToName("精彩活动");
-					// Takes the time of the newest type-20 message in this batch, or the current
-					// time when the batch had none.
-					if(createTime == 0){
-						createTime = System.currentTimeMillis();
-					}
-					history.setCreateTime(createTime);
+					// Takes the time of the type-21 message whose content it shows.
+					history.setCreateTime(am.get(0).getCreateTime());
 					history.setTopTime(0L);
 					
 					historyDao.insertOrReplaceInTx(history);
