@@ -13,12 +13,15 @@ import com.nostra13.universalimageloader.cache.memory.impl.LruMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
+import com.nostra13.universalimageloader.core.download.ImageDownloader.Scheme;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.utils.L;
 import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import de.greenrobot.dao.query.QueryBuilder;
 
+import java.io.InputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -139,6 +142,17 @@ public class EyuApplication extends Application {
 				.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(context))).diskCacheSize(50 * 1024 * 1024)
 				.diskCacheFileCount(1000)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
+				.imageDownloader(new BaseImageDownloader(context) {
+					// 代码里写的是 "drawable://图片名"，图片库要的是资源号：按名字找到资源号
+					@Override
+					protected InputStream getStreamFromDrawable(String imageUri, Object extra) {
+						String name = Scheme.DRAWABLE.crop(imageUri);
+						if (!TextUtils.isDigitsOnly(name)) {
+							imageUri = Scheme.DRAWABLE.wrap(String.valueOf(getResources().getIdentifier(name, "drawable", getPackageName())));
+						}
+						return super.getStreamFromDrawable(imageUri, extra);
+					}
+				})
 				.build();
 
 		ImageLoader.getInstance().init(config);

@@ -619,9 +619,9 @@ public class NoticeResultActivity extends BaseActivity {
 				subContent.setText(subject.get(0));
 			}
 			
-			String photouri = "drawable://" + R.drawable.main_chengji_ico;
+			String photouri = "drawable://main_chengji_ico";
 			if("1".equals(resultItem.getIsconfirm())){
-				photouri = "drawable://" + R.drawable.main_chengji_ico_gray;
+				photouri = "drawable://main_chengji_ico_gray";
 			}
 			ImageLoader.getInstance().displayImage(photouri, photo);
 			return convertView;
@@ -689,7 +689,7 @@ public class NoticeResultActivity extends BaseActivity {
 			time.setText(DateUtil.getDateStr(getBaseContext(), resultItem
 					.getPublishtime() * 1000L));
 		
-			String photouri = "drawable://" + R.drawable.main_chengji_ico;
+			String photouri = "drawable://main_chengji_ico";
 			ImageLoader.getInstance().displayImage(photouri, photo);
 			return convertView;
 		}
