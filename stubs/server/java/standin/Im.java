@@ -66,9 +66,9 @@ final class Im {
 					u = store.byPersonid(auth.has("personid") ? auth.get("personid").getAsString() : "");
 				}
 				// the app sends no usable password ("pass" is the text of a byte array): the account
-				// must match the personid
+				// (or its phone) must match the personid
 				boolean ok = u != null && auth.has("pass") && auth.has("username")
-						&& u.account.equals(auth.get("username").getAsString());
+						&& u.is(auth.get("username").getAsString());
 				if (ok) {
 					session.setAttribute("personid", u.personid);
 					pushOnline.put(u.personid, session);
@@ -165,10 +165,10 @@ final class Im {
 		}
 	}
 
-	/** Login (type 2): the account must match the personid; answered by a Response of type 2, code 1 with the server time. */
+	/** Login (type 2): the account (or its phone) must match the personid; answered by a Response of type 2, code 1 with the server time. */
 	private void login(IoSession session, Message.Login login) {
 		User u = store.byPersonid(login.getPersonid());
-		if (u == null || !u.account.equals(login.getUsername())) {
+		if (u == null || !u.is(login.getUsername())) {
 			send(session, 2, response(0, 2, "login failed"));
 			return;
 		}

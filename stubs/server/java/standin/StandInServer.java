@@ -161,9 +161,11 @@ public final class StandInServer {
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
 	private final List<NioSocketAcceptor> sockets = new ArrayList<NioSocketAcceptor>();
 	private final ExecutorService executor = Executors.newCachedThreadPool();
+	private final Start startActions;
 
 	private StandInServer() {
 		Messenger.routes(routes, store);
+		startActions = Start.routes(routes, store);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -230,10 +232,32 @@ public final class StandInServer {
 
 	/** Makes the version check announce a newer version (updateWay 1 = optional, 2 = forced). */
 	public void announceVersion(int versionCode, int updateWay, String fixContent) {
+		announceVersion(versionCode, updateWay, "0", fixContent);
+	}
+
+	/**
+	 * The same with an updateFrequency ("0" every start, "1" 12 hours, "2" two days, "3" three days);
+	 * the package is downloaded from this stand-in.
+	 */
+	public void announceVersion(int versionCode, int updateWay, String updateFrequency, String fixContent) {
 		synchronized (store) {
 			store.version.versioncode = versionCode;
 			store.version.updateWay = updateWay;
+			store.version.updateFrequency = updateFrequency;
 			store.version.fixContent = fixContent;
+			store.version.downUrl = "http://" + HOST + "/download/app.apk";
+		}
+	}
+
+	/** The update package served at the announced downUrl. */
+	public static String updatePackage() {
+		return Start.APK;
+	}
+
+	/** The last SMS code sent to a phone, or null. */
+	public String smsCode(String phone) {
+		synchronized (store) {
+			return startActions.code(phone);
 		}
 	}
 

@@ -57,6 +57,11 @@ final class Store {
 		String subjectId, subjectName;
 		/** set for an account that belongs to several platforms */
 		List<Platform> platforms = new ArrayList<Platform>();
+
+		/** Whether a login name names this user: the account or the phone. */
+		boolean is(String name) {
+			return account.equals(name) || name.equals(mobnum);
+		}
 	}
 
 	/** A discussion group of the IM server. */
@@ -94,9 +99,10 @@ final class Store {
 		return String.valueOf(seq.incrementAndGet());
 	}
 
+	/** The user of an account name or of a phone number. */
 	User byAccount(String account) {
 		for (User u : users) {
-			if (u.account.equals(account)) {
+			if (u.is(account)) {
 				return u;
 			}
 		}
