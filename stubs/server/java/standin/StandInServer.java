@@ -171,6 +171,7 @@ public final class StandInServer {
 		notices.routes(routes);
 		Contacts.routes(routes);
 		Centres.routes(routes, store, centres);
+		Start.routes(routes, store);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -237,11 +238,26 @@ public final class StandInServer {
 
 	/** Makes the version check announce a newer version (updateWay 1 = optional, 2 = forced). */
 	public void announceVersion(int versionCode, int updateWay, String fixContent) {
+		announceVersion(versionCode, updateWay, "0", fixContent);
+	}
+
+	/**
+	 * The same with an updateFrequency ("0" every start, "1" 12 hours, "2" two days, "3" three days);
+	 * the package is downloaded from this stand-in.
+	 */
+	public void announceVersion(int versionCode, int updateWay, String updateFrequency, String fixContent) {
 		synchronized (store) {
 			store.version.versioncode = versionCode;
 			store.version.updateWay = updateWay;
+			store.version.updateFrequency = updateFrequency;
 			store.version.fixContent = fixContent;
+			store.version.downUrl = "http://" + HOST + "/download/app.apk";
 		}
+	}
+
+	/** The update package served at the announced downUrl. */
+	public static String updatePackage() {
+		return Start.APK;
 	}
 
 	/** Whether a user is logged in on the IM socket. */

@@ -66,11 +66,14 @@ public abstract class AppTest {
 		((java.util.Map<?, ?>) getStatic(EyuApplication.class, "daoMap")).clear();
 	}
 
-	/** Runs the main looper until the condition holds (10 s at most). */
+	/**
+	 * Runs the main looper until the condition holds (30 s at most), letting the app's clock run on
+	 * so that delayed tasks, also those of the app's background loopers, come due.
+	 */
 	protected static void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
