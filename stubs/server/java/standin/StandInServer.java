@@ -162,8 +162,11 @@ public final class StandInServer {
 	private final List<NioSocketAcceptor> sockets = new ArrayList<NioSocketAcceptor>();
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
+	private final Homework homework;
+
 	private StandInServer() {
 		Messenger.routes(routes, store);
+		homework = Homework.routes(routes, store, im);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -257,6 +260,35 @@ public final class StandInServer {
 		synchronized (store) {
 			Map<String, Message.UserMsg> box = store.pending.get(personid);
 			return box == null ? new ArrayList<Message.UserMsg>() : new ArrayList<Message.UserMsg>(box.values());
+		}
+	}
+
+	/** Publishes a homework of a teacher (hwType t1-t4) to classes; returns its id. */
+	public String publishHomework(String ownerId, String hwType, String content, String... classIds) {
+		synchronized (store) {
+			return homework.publish(ownerId, hwType, content, classIds);
+		}
+	}
+
+	/**
+	 * A homework as JSON: the fields of the app's list item, "files" (names of the attachments),
+	 * "submissions" (students with their answers) and "confirmed"; null when there is none.
+	 */
+	public String homework(String hwId) {
+		synchronized (store) {
+			Object o = homework.look(hwId);
+			return o == null ? null : gson.toJson(o);
+		}
+	}
+
+	/** The ids of the homework the stand-in keeps, newest first. */
+	public List<String> homeworkIds() {
+		synchronized (store) {
+			List<String> ids = new ArrayList<String>();
+			for (Homework.Work w : homework.works) {
+				ids.add(w.hgid);
+			}
+			return ids;
 		}
 	}
 
