@@ -1,0 +1,243 @@
+package net.cylalix.app.eyu.ui.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.pick.GalleryActivity;
+import net.cylalix.app.eyu.ui.MainActivity;
+
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeworkTest extends AppTest {
+
+	/** The device plays its notification sounds. */
+	@Before
+	public void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+	}
+
+	@Test
+	public void teacherPublishesAPictureHomeworkToHisClasses() throws Exception {
+		gallery("a.jpg", "b.jpg");
+		MainActivity main = login("teacher2", "abc123");
+		WorkFragment work = workTab(main, 1);
+		View root = work.getView();
+		waitFor("the empty list", () -> shown(root, R.id.tv_empty) != null);
+		assertEquals("还没有布置作业", ((TextView) root.findViewById(R.id.tv_empty)).getText().toString());
+		snap(main, "work_empty");
+
+		root.findViewById(R.id.rightBtn2).performClick();
+		choose(ShadowAlertDialog.getLatestAlertDialog(), 1);
+		HomeworkCreateActivity create = next(HomeworkCreateActivity.class);
+		assertEquals("图片作业", ((TextView) view(create, R.id.title)).getText().toString());
+		waitFor("the classes", () -> ((TextView) view(create, R.id.tv_members)).getText().toString().contains(","));
+		assertEquals("一年级1班,二年级1班", ((TextView) view(create, R.id.tv_members)).getText().toString());
+		snap(create, "work_create");
+
+		// nothing typed, nothing attached
+		view(create, R.id.btn_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(create.getString(R.string.app_input_content), ShadowToast.getTextOfLatestToast());
+
+		view(create, R.id.btn_camera).performClick();
+		click(ShadowDialog.getLatestDialog(), "从相册选择");
+		GalleryActivity pick = next(GalleryActivity.class);
+		android.widget.GridView grid = view(pick, R.id.gridGallery);
+		waitFor("the pictures", () -> grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		view(pick, R.id.btn_ok).performClick();
+		waitFor("the uploads", () -> pick.isFinishing());
+		waitFor("two attachments", () -> ((ViewGroup) ((ViewGroup) view(create, R.id.layout_extra)).getChildAt(0)).getChildCount() == 2);
+		((EditText) view(create, R.id.et_content)).setText("画一幅春天的画");
+		view(create, R.id.btn_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the publish", () -> create.isFinishing());
+		ListView list = rows(work);
+		waitFor("the new homework in the list", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		snap(main, "work_list");
+		JsonObject hw = JsonParser.parseString(server.homework(server.homeworkIds().get(0))).getAsJsonObject();
+		assertEquals("t1", hw.get("hwType").getAsString());
+		assertEquals("画一幅春天的画", hw.get("content").getAsString());
+		assertEquals(2, hw.getAsJsonArray("files").size());
+		assertEquals(2, hw.getAsJsonArray("hwClasses").size());
+	}
+
+	private static ListView rows(WorkFragment work) {
+		return ((net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView) work.getView()
+				.findViewById(R.id.listView1)).getRefreshableView();
+	}
+
+	private static void choose(AlertDialog dialog, int item) {
+		ListView list = dialog.getListView();
+		list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+	}
+
+	/** Clicks the button with the text in a dialog. */
+	private static void click(Dialog dialog, String text) {
+		View b = find(dialog.getWindow().getDecorView(), text);
+		assertNotNull(text, b);
+		b.performClick();
+	}
+
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void studentHandsInPicturesTheTeacherCommentsPraisesAndDeletes() throws Exception {
+		gallery("a.jpg", "b.jpg");
+		String hw = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
+		MainActivity main = login("student1", "abc123");
+		WorkDetailActivity detail = open(workTab(main, 0), 0, WorkDetailActivity.class);
+		assertEquals("图片作业", ((TextView) view(detail, R.id.title)).getText().toString());
+		view(detail, R.id.btn_upload).performClick();
+		click(ShadowDialog.getLatestDialog(), "从相册选择");
+		GalleryActivity pick = next(GalleryActivity.class);
+		android.widget.GridView grid = view(pick, R.id.gridGallery);
+		waitFor("the pictures", () -> grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		view(pick, R.id.btn_ok).performClick();
+		waitFor("the uploads", () -> pick.isFinishing());
+		ListView submits = ((net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView) view(detail, R.id.list_view)).getRefreshableView();
+		waitFor("the answers", () -> answers(submits) == 2);
+		assertEquals(View.GONE, view(detail, R.id.layout_bottom).getVisibility());
+		snap(detail, "work_detail_student");
+		detail.finish();
+		main.finish();
+
+		MainActivity teacher = login("teacher1", "abc123");
+		WorkDetailActivity seen = open(workTab(teacher, 1), 0, WorkDetailActivity.class);
+		ListView list = ((net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView) view(seen, R.id.list_view)).getRefreshableView();
+		waitTimed("the answers", () -> answers(list) == 2);
+		row(list, 0).findViewById(R.id.layout_comment_num).performClick();
+		assertEquals(View.VISIBLE, view(seen, R.id.layout_bottom_comment).getVisibility());
+		assertTrue(!view(seen, R.id.btn_comment_send).isEnabled());
+		((EditText) view(seen, R.id.et_comment)).setText("字很工整");
+		view(seen, R.id.btn_comment_send).performClick();
+		waitFor("the comment", () -> server.homework(hw).contains("字很工整"));
+		waitFor("the comment shown", () -> find(row(list, 0), "王芳老师点评 ：字很工整") != null);
+		row(list, 0).findViewById(R.id.layout_comment_praise).performClick();
+		waitFor("the praise", () -> server.homework(hw).contains("\"praisedNames\":[\"王芳\"]"));
+		((ViewGroup) row(list, 0).findViewById(R.id.layout_sub_right)).getChildAt(1).findViewById(R.id.tv_delete_answer).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the answer deleted", () -> answers(list) == 1);
+		snap(seen, "work_detail_teacher");
+		JsonObject left = JsonParser.parseString(server.homework(hw)).getAsJsonObject().getAsJsonArray("submissions")
+				.get(0).getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject();
+		assertEquals("字很工整", left.getAsJsonArray("evaluations").get(0).getAsJsonObject().get("evaluationContent").getAsString());
+		assertEquals(1, left.get("praisedNum").getAsInt());
+	}
+
+	/** As waitFor, while the main looper's clock runs on (the screens load after a delay). */
+	private static void waitTimed(String what, java.util.function.BooleanSupplier condition) {
+		waitFor(what, () -> {
+			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** The number of answers the submission list shows. */
+	private static int answers(ListView list) {
+		int n = 0;
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			n += ((ViewGroup) row(list, i - list.getHeaderViewsCount()).findViewById(R.id.layout_sub_right)).getChildCount();
+		}
+		return n;
+	}
+
+	/** A row of a list as its adapter makes it (item index, without headers). */
+	private static View row(ListView list, int item) {
+		return list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Clicks a row of the Work tab and runs the screen it opens. */
+	private static <T extends android.app.Activity> T open(WorkFragment work, int item, Class<T> type) {
+		ListView list = rows(work);
+		waitFor("the homework list", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > item);
+		int pos = item + list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		return next(type);
+	}
+
+	/** Opens the Work tab of the main screen. */
+	private static WorkFragment workTab(MainActivity main, int tab) {
+		TabHost host = view(main, android.R.id.tabhost);
+		host.setCurrentTab(tab);
+		waitFor("the work tab", () -> main.getSupportFragmentManager().findFragmentByTag(WorkFragment.class.getSimpleName()) != null);
+		return (WorkFragment) main.getSupportFragmentManager().findFragmentByTag(WorkFragment.class.getSimpleName());
+	}
+
+	/** Puts pictures into the device's media store, newest last. */
+	private static void gallery(String... names) throws Exception {
+		final MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		for (int i = names.length - 1; i >= 0; i--) {
+			File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), names[i]);
+			Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			b.eraseColor(Color.BLUE);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			cursor.addRow(new Object[] { f.getPath() });
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return cursor; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+	}
+}
