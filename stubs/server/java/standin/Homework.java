@@ -69,6 +69,8 @@ final class Homework {
 	private final Map<String, Res> files = new LinkedHashMap<String, Res>();
 	/** newest first */
 	final List<Work> works = new ArrayList<Work>();
+	/** every homework message sent, to whom and what */
+	final List<Message.WorkMsg> sent = new ArrayList<Message.WorkMsg>();
 
 	private Homework(Store s, Im im) {
 		this.s = s;
@@ -485,7 +487,7 @@ final class Homework {
 
 	/**
 	 * sendId, receiveIds (students, by commas), msgContent (the JSON of a homework message): a
-	 * WorkMsg to each student and parent online; the body "200" when someone was named.
+	 * WorkMsg to each student and parent (sent to those online); the body "200" when someone was named.
 	 */
 	Object remind(Request q) {
 		User from = s.byPersonid(q.get("sendId"));
@@ -502,13 +504,14 @@ final class Homework {
 		return "200";
 	}
 
-	/** Sends a homework message (frame 91) to the students and to their parents who are online. */
+	/** A homework message (frame 91) to the students and their parents, sent to those online. */
 	private void sendWorkMsg(User from, List<String> students, String json) {
 		for (User u : s.users) {
 			if (students.contains(u.personid) || u.child != null && students.contains(u.child)) {
 				Message.WorkMsg m = Message.WorkMsg.newBuilder().setMsgid(s.nextId()).setFromid(from.personid)
 						.setFromrealname(from.name).setToid(u.personid).setUsertype(Integer.parseInt(from.usertype))
 						.setType(91).setSendtime(System.currentTimeMillis()).setMsg(json).build();
+				sent.add(m);
 				im.send(u.personid, 91, m.toByteArray());
 			}
 		}

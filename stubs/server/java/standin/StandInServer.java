@@ -281,6 +281,19 @@ public final class StandInServer {
 		}
 	}
 
+	/** The homework messages (their JSON texts) sent to a user, oldest first, whether online or not. */
+	public List<String> workMessages(String personid) {
+		synchronized (store) {
+			List<String> list = new ArrayList<String>();
+			for (Message.WorkMsg m : homework.sent) {
+				if (m.getToid().equals(personid)) {
+					list.add(m.getMsg());
+				}
+			}
+			return list;
+		}
+	}
+
 	/** The ids of the homework the stand-in keeps, newest first. */
 	public List<String> homeworkIds() {
 		synchronized (store) {

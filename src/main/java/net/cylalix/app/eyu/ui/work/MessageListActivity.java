@@ -61,6 +61,7 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_messagelist);
+		EventBus.getDefault().register(this);
 		mJyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
 		Intent intent = getIntent();
 		if (intent != null) {

@@ -48,10 +48,16 @@ import net.cylalix.app.eyu.ui.MainActivity;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeworkTest extends AppTest {
 
-	/** The device plays its notification sounds. */
+	/** The device plays its notification sounds and tells that the app runs in the foreground. */
 	@Before
-	public void sounds() {
+	public void device() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		android.app.Application app = RuntimeEnvironment.getApplication();
+		android.app.ActivityManager.RunningAppProcessInfo me = new android.app.ActivityManager.RunningAppProcessInfo(
+				app.getPackageName(), android.os.Process.myPid(), null);
+		me.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
+				.setProcesses(List.of(me));
 	}
 
 	@Test
@@ -178,6 +184,165 @@ public class HomeworkTest extends AppTest {
 				.get(0).getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject();
 		assertEquals("字很工整", left.getAsJsonArray("evaluations").get(0).getAsJsonObject().get("evaluationContent").getAsString());
 		assertEquals(1, left.get("praisedNum").getAsInt());
+	}
+
+	@Test
+	public void eachRoleSeesItsHomeworkAndOpensTheFittingScreen() {
+		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
+		String notice = server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
+		server.publishHomework("1002", "t1", "二班的作业", "C02");
+		MainActivity main = login("parent1", "abc123");
+		WorkFragment work = workTab(main, 1);
+		ListView list = rows(work);
+		waitFor("the child's homework", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		assertEquals("未确认", ((TextView) row(list, 0).findViewById(R.id.complete_status)).getText().toString());
+		assertEquals("未完成", ((TextView) row(list, 1).findViewById(R.id.complete_status)).getText().toString());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.teacher).getVisibility());
+		assertEquals("作业通知", ((TextView) view(open(work, 0, WorkNotificationDetailActivity.class), R.id.title)).getText().toString());
+		assertEquals("图片作业", ((TextView) view(open(work, 1, WorkDetailActivity.class), R.id.title)).getText().toString());
+		main.finish();
+
+		MainActivity teacher = login("teacher1", "abc123");
+		WorkFragment mine = workTab(teacher, 1);
+		ListView own = rows(mine);
+		waitFor("the teacher's homework", () -> own.getAdapter().getCount() - own.getHeaderViewsCount() - own.getFooterViewsCount() == 2);
+		row(own, 0).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the notice deleted", () -> own.getAdapter().getCount() - own.getHeaderViewsCount() - own.getFooterViewsCount() == 1);
+		assertEquals(null, server.homework(notice));
+		assertNotNull(server.homework(picture));
+	}
+
+	@Test
+	public void parentConfirmsANoticeAndTheTeacherSeesWhoConfirmed() throws Exception {
+		String hw = server.publishHomework("1002", "t4", "明天带水彩笔", "C01", "C02");
+		MainActivity main = login("parent1", "abc123");
+		WorkNotificationDetailActivity notice = open(workTab(main, 1), 0, WorkNotificationDetailActivity.class);
+		assertEquals("作业通知", ((TextView) view(notice, R.id.title)).getText().toString());
+		Button confirm = view(notice, R.id.btn_confirm);
+		assertEquals("家长确认", confirm.getText().toString());
+		confirm.performClick();
+		waitFor("the confirmation", () -> "已确认".equals(confirm.getText().toString()));
+		assertTrue(!confirm.isEnabled());
+		assertEquals("[\"3001\"]", JsonParser.parseString(server.homework(hw)).getAsJsonObject().get("confirmed").toString());
+		main.finish();
+
+		MainActivity teacher = login("teacher2", "abc123");
+		WorkNotificationDetailActivity seen = open(workTab(teacher, 1), 0, WorkNotificationDetailActivity.class);
+		assertEquals("全部班级", ((TextView) view(seen, R.id.title)).getText().toString());
+		waitTimed("who confirmed", () -> find(seen.getWindow().getDecorView(), "张小明") != null);
+		assertNotNull(find(seen.getWindow().getDecorView(), "1人已确认"));
+		assertEquals(null, find(seen.getWindow().getDecorView(), "刘小红"));
+		assertEquals(View.VISIBLE, view(seen, R.id.layout_bottom).getVisibility());
+		snap(seen, "work_notice_teacher");
+	}
+
+	@Test
+	public void teacherRemindsThoseWhoHaveNotHandedIn() {
+		String hw = server.publishHomework("1002", "t1", "拍一张你的书桌", "C01", "C02");
+		MainActivity teacher = login("teacher2", "abc123");
+		WorkDetailActivity detail = open(workTab(teacher, 1), 0, WorkDetailActivity.class);
+		waitTimed("the bottom bar", () -> view(detail, R.id.layout_bottom).getVisibility() == View.VISIBLE);
+		view(detail, R.id.btn_uncommit).performClick();
+		WorkUncommittedActivity remind = next(WorkUncommittedActivity.class);
+		waitFor("those who have not handed in", () -> ((ViewGroup) view(remind, R.id.layout_unsubmit)).getChildCount() == 2);
+		assertNotNull(find(view(remind, R.id.layout_unsubmit), "张小明"));
+		assertNotNull(find(view(remind, R.id.layout_unsubmit), "刘小红"));
+		view(remind, R.id.tips).performClick();
+		EditText text = view(remind, R.id.msg_edit);
+		assertEquals("\"拍一张你的书桌\" 要记得及时完成哦", text.getText().toString());
+		text.setText("");
+		view(remind, R.id.sendBtn).performClick();
+		assertEquals("请输入提醒内容", ShadowToast.getTextOfLatestToast());
+		text.setText("今天要交哦");
+		view(remind, R.id.sendBtn).performClick();
+		waitFor("the reminder sent", () -> remind.isFinishing());
+		for (String to : new String[] { "3001", "2001", "3002" }) {
+			List<String> got = server.workMessages(to);
+			assertEquals(to, 1, got.size());
+			JsonObject msg = JsonParser.parseString(got.get(0)).getAsJsonObject();
+			assertEquals("2", msg.get("catagoryid").getAsString());
+			assertEquals("t1", msg.get("subtype").getAsString());
+			assertEquals(hw, msg.get("workid").getAsString());
+			assertEquals("今天要交哦", msg.get("msgdesc").getAsString());
+		}
+	}
+
+	@Test
+	public void workMessagesFillTheMessageBoxAndOpenWhatTheyAreAbout() throws Exception {
+		String notice = server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
+		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
+		MainActivity main = login("parent1", "abc123");
+		waitFor("the IM login", () -> server.isOnline("2001"));
+		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'" + notice + "','cid':'C01'}");
+		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
+		MessageListActivity box = openBox("字很工整");
+		ListView list = view(box, R.id.listview);
+		waitFor("two messages", () -> list.getAdapter().getCount() == 2);
+		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t1','msgdesc':'今天要交哦','workid':'" + picture + "','cid':'C01'}");
+		waitFor("the new message in the open box", () -> list.getAdapter().getCount() == 3);
+		snap(box, "work_messages");
+
+		clickItem(list, 0);
+		WorkDetailActivity work = next(WorkDetailActivity.class);
+		waitFor("the homework", () -> find(work.getWindow().getDecorView(), "王芳") != null);
+		assertEquals("图片作业", ((TextView) view(work, R.id.title)).getText().toString());
+		clickItem(list, 2);
+		WorkNotificationDetailActivity detail = next(WorkNotificationDetailActivity.class);
+		waitFor("the notice", () -> "家长确认".equals(((Button) view(detail, R.id.btn_confirm)).getText().toString()));
+		clickItem(list, 1);
+		android.content.Intent pic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(net.cylalix.app.eyu.ui.app.PreImageActivity.class.getName(), pic.getComponent().getClassName());
+		assertTrue(((net.cylalix.app.eyu.entity.ImagePackage) pic.getSerializableExtra("imagePackage")).getUrls().get(0)
+				.endsWith("coursecenter_api/homeWork/download?resourceId=77"));
+
+		view(box, R.id.rightBtn3).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		waitFor("the box emptied", () -> list.getAdapter().getCount() == 0);
+		assertEquals(View.GONE, view(box, R.id.rightBtn3).getVisibility());
+	}
+
+	@Test
+	public void aCommentMessageOpensAsText() throws Exception {
+		MainActivity main = login("parent1", "abc123");
+		waitFor("the IM login", () -> server.isOnline("2001"));
+		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':'回答得很完整'}");
+		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':''}");
+		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
+		MessageListActivity box = openBox("字很工整");
+		ListView list = view(box, R.id.listview);
+		waitFor("three messages", () -> list.getAdapter().getCount() == 3);
+		clickItem(list, 2);
+		WorkCommentActivity comment = next(WorkCommentActivity.class);
+		assertEquals("回答得很完整", ((TextView) view(comment, R.id.tv_content)).getText().toString());
+		clickItem(list, 1);
+		WorkCommentActivity empty = next(WorkCommentActivity.class);
+		assertEquals("", ((TextView) view(empty, R.id.tv_content)).getText().toString());
+	}
+
+	/** The server sends a homework message (IM frame 91) to a user; ' stands for ". */
+	private void workMsg(String to, String json) {
+		long now = System.currentTimeMillis() + sent++;
+		byte[] body = net.cylalix.app.eyu.im.protobuf.Message.WorkMsg.newBuilder().setMsgid("w" + now).setFromid("1001")
+				.setFromrealname("王芳").setToid(to).setUsertype(1).setType(91).setSendtime(now)
+				.setMsg(json.replace('\'', '"')).build().toByteArray();
+		assertTrue(server.sendIm(to, 91, body));
+	}
+
+	private int sent;
+
+	/** Waits for the notification of a homework message and opens what it opens. */
+	private static MessageListActivity openBox(String text) {
+		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		waitFor("the notification", () -> shadowOf(nm).getNotification(541324225) != null
+				&& String.valueOf(shadowOf(shadowOf(nm).getNotification(541324225)).getContentText()).contains(text));
+		android.content.Intent intent = shadowOf(shadowOf(nm).getNotification(541324225).contentIntent).getSavedIntent();
+		return start(MessageListActivity.class, intent);
+	}
+
+	private static void clickItem(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 	}
 
 	/** As waitFor, while the main looper's clock runs on (the screens load after a delay). */
