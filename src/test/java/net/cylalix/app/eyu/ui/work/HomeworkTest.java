@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -22,29 +24,51 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.entity.ImagePackage;
+import net.cylalix.app.eyu.im.protobuf.Message;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.pick.GalleryActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
+import net.cylalix.app.eyu.ui.app.AppChooseMembersActivity;
+import net.cylalix.app.eyu.ui.app.PreImageActivity;
+import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import standin.StandInServer;
 
+/**
+ * Homework (C2, G1-G3, G6-G8): the Work tab of each role, publishing, handing in, comments and
+ * praise, confirming a notice, reminders, the homework message box and comment messages; then the
+ * drafts, the choice of classes and the paths where homework is gone or the server is away.
+ */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HomeworkTest extends AppTest {
 
@@ -52,12 +76,10 @@ public class HomeworkTest extends AppTest {
 	@Before
 	public void device() {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		android.app.Application app = RuntimeEnvironment.getApplication();
-		android.app.ActivityManager.RunningAppProcessInfo me = new android.app.ActivityManager.RunningAppProcessInfo(
-				app.getPackageName(), android.os.Process.myPid(), null);
-		me.importance = android.app.ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
-		shadowOf((android.app.ActivityManager) app.getSystemService(android.content.Context.ACTIVITY_SERVICE))
-				.setProcesses(List.of(me));
+		Application app = RuntimeEnvironment.getApplication();
+		RunningAppProcessInfo me = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		me.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(me));
 	}
 
 	@Test
@@ -68,15 +90,11 @@ public class HomeworkTest extends AppTest {
 		View root = work.getView();
 		waitFor("the empty list", () -> shown(root, R.id.tv_empty) != null);
 		assertEquals("还没有布置作业", ((TextView) root.findViewById(R.id.tv_empty)).getText().toString());
-		snap(main, "work_empty");
 
-		root.findViewById(R.id.rightBtn2).performClick();
-		choose(ShadowAlertDialog.getLatestAlertDialog(), 1);
-		HomeworkCreateActivity create = next(HomeworkCreateActivity.class);
+		HomeworkCreateActivity create = compose(work, 1);
 		assertEquals("图片作业", ((TextView) view(create, R.id.title)).getText().toString());
 		waitFor("the classes", () -> ((TextView) view(create, R.id.tv_members)).getText().toString().contains(","));
 		assertEquals("一年级1班,二年级1班", ((TextView) view(create, R.id.tv_members)).getText().toString());
-		snap(create, "work_create");
 
 		// nothing typed, nothing attached
 		view(create, R.id.btn_send).performClick();
@@ -86,20 +104,13 @@ public class HomeworkTest extends AppTest {
 
 		view(create, R.id.btn_camera).performClick();
 		click(ShadowDialog.getLatestDialog(), "从相册选择");
-		GalleryActivity pick = next(GalleryActivity.class);
-		android.widget.GridView grid = view(pick, R.id.gridGallery);
-		waitFor("the pictures", () -> grid.getAdapter().getCount() == 2);
-		grid.performItemClick(null, 0, 0);
-		grid.performItemClick(null, 1, 1);
-		view(pick, R.id.btn_ok).performClick();
-		waitFor("the uploads", () -> pick.isFinishing());
+		pickTwo();
 		waitFor("two attachments", () -> ((ViewGroup) ((ViewGroup) view(create, R.id.layout_extra)).getChildAt(0)).getChildCount() == 2);
 		((EditText) view(create, R.id.et_content)).setText("画一幅春天的画");
 		view(create, R.id.btn_send).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the publish", () -> create.isFinishing());
-		ListView list = rows(work);
-		waitFor("the new homework in the list", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
+		waitFor("the new homework in the list", () -> count(rows(work)) == 1);
 		snap(main, "work_list");
 		JsonObject hw = JsonParser.parseString(server.homework(server.homeworkIds().get(0))).getAsJsonObject();
 		assertEquals("t1", hw.get("hwType").getAsString());
@@ -108,64 +119,28 @@ public class HomeworkTest extends AppTest {
 		assertEquals(2, hw.getAsJsonArray("hwClasses").size());
 	}
 
-	private static ListView rows(WorkFragment work) {
-		return ((net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView) work.getView()
-				.findViewById(R.id.listView1)).getRefreshableView();
-	}
-
-	private static void choose(AlertDialog dialog, int item) {
-		ListView list = dialog.getListView();
-		list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
-	}
-
-	/** Clicks the button with the text in a dialog. */
-	private static void click(Dialog dialog, String text) {
-		View b = find(dialog.getWindow().getDecorView(), text);
-		assertNotNull(text, b);
-		b.performClick();
-	}
-
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
 	@Test
 	public void studentHandsInPicturesTheTeacherCommentsPraisesAndDeletes() throws Exception {
 		gallery("a.jpg", "b.jpg");
 		String hw = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
 		MainActivity main = login("student1", "abc123");
-		WorkDetailActivity detail = open(workTab(main, 0), 0, WorkDetailActivity.class);
+		WorkFragment work = workTab(main, 0);
+		WorkDetailActivity detail = open(work, 0, WorkDetailActivity.class);
 		assertEquals("图片作业", ((TextView) view(detail, R.id.title)).getText().toString());
 		view(detail, R.id.btn_upload).performClick();
 		click(ShadowDialog.getLatestDialog(), "从相册选择");
-		GalleryActivity pick = next(GalleryActivity.class);
-		android.widget.GridView grid = view(pick, R.id.gridGallery);
-		waitFor("the pictures", () -> grid.getAdapter().getCount() == 2);
-		grid.performItemClick(null, 0, 0);
-		grid.performItemClick(null, 1, 1);
-		view(pick, R.id.btn_ok).performClick();
-		waitFor("the uploads", () -> pick.isFinishing());
-		ListView submits = ((net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView) view(detail, R.id.list_view)).getRefreshableView();
+		pickTwo();
+		ListView submits = ((ArchivesPullToRefreshAutoLoadListView) view(detail, R.id.list_view)).getRefreshableView();
 		waitFor("the answers", () -> answers(submits) == 2);
 		assertEquals(View.GONE, view(detail, R.id.layout_bottom).getVisibility());
 		snap(detail, "work_detail_student");
+		waitFor("the list telling it done", () -> "已完成".equals(((TextView) row(rows(work), 0).findViewById(R.id.not_complete_status)).getText().toString()));
 		detail.finish();
 		main.finish();
 
 		MainActivity teacher = login("teacher1", "abc123");
 		WorkDetailActivity seen = open(workTab(teacher, 1), 0, WorkDetailActivity.class);
-		ListView list = ((net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView) view(seen, R.id.list_view)).getRefreshableView();
+		ListView list = ((ArchivesPullToRefreshAutoLoadListView) view(seen, R.id.list_view)).getRefreshableView();
 		waitTimed("the answers", () -> answers(list) == 2);
 		row(list, 0).findViewById(R.id.layout_comment_num).performClick();
 		assertEquals(View.VISIBLE, view(seen, R.id.layout_bottom_comment).getVisibility());
@@ -194,7 +169,7 @@ public class HomeworkTest extends AppTest {
 		MainActivity main = login("parent1", "abc123");
 		WorkFragment work = workTab(main, 1);
 		ListView list = rows(work);
-		waitFor("the child's homework", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		waitFor("the child's homework", () -> count(list) == 2);
 		assertEquals("未确认", ((TextView) row(list, 0).findViewById(R.id.complete_status)).getText().toString());
 		assertEquals("未完成", ((TextView) row(list, 1).findViewById(R.id.complete_status)).getText().toString());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.teacher).getVisibility());
@@ -205,10 +180,10 @@ public class HomeworkTest extends AppTest {
 		MainActivity teacher = login("teacher1", "abc123");
 		WorkFragment mine = workTab(teacher, 1);
 		ListView own = rows(mine);
-		waitFor("the teacher's homework", () -> own.getAdapter().getCount() - own.getHeaderViewsCount() - own.getFooterViewsCount() == 2);
+		waitFor("the teacher's homework", () -> count(own) == 2);
 		row(own, 0).findViewById(R.id.delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		waitFor("the notice deleted", () -> own.getAdapter().getCount() - own.getHeaderViewsCount() - own.getFooterViewsCount() == 1);
+		waitFor("the notice deleted", () -> count(own) == 1);
 		assertEquals(null, server.homework(notice));
 		assertNotNull(server.homework(picture));
 	}
@@ -217,7 +192,8 @@ public class HomeworkTest extends AppTest {
 	public void parentConfirmsANoticeAndTheTeacherSeesWhoConfirmed() throws Exception {
 		String hw = server.publishHomework("1002", "t4", "明天带水彩笔", "C01", "C02");
 		MainActivity main = login("parent1", "abc123");
-		WorkNotificationDetailActivity notice = open(workTab(main, 1), 0, WorkNotificationDetailActivity.class);
+		WorkFragment work = workTab(main, 1);
+		WorkNotificationDetailActivity notice = open(work, 0, WorkNotificationDetailActivity.class);
 		assertEquals("作业通知", ((TextView) view(notice, R.id.title)).getText().toString());
 		Button confirm = view(notice, R.id.btn_confirm);
 		assertEquals("家长确认", confirm.getText().toString());
@@ -225,6 +201,7 @@ public class HomeworkTest extends AppTest {
 		waitFor("the confirmation", () -> "已确认".equals(confirm.getText().toString()));
 		assertTrue(!confirm.isEnabled());
 		assertEquals("[\"3001\"]", JsonParser.parseString(server.homework(hw)).getAsJsonObject().get("confirmed").toString());
+		waitFor("the list telling it confirmed", () -> "已确认".equals(((TextView) row(rows(work), 0).findViewById(R.id.not_complete_status)).getText().toString()));
 		main.finish();
 
 		MainActivity teacher = login("teacher2", "abc123");
@@ -291,9 +268,9 @@ public class HomeworkTest extends AppTest {
 		WorkNotificationDetailActivity detail = next(WorkNotificationDetailActivity.class);
 		waitFor("the notice", () -> "家长确认".equals(((Button) view(detail, R.id.btn_confirm)).getText().toString()));
 		clickItem(list, 1);
-		android.content.Intent pic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		assertEquals(net.cylalix.app.eyu.ui.app.PreImageActivity.class.getName(), pic.getComponent().getClassName());
-		assertTrue(((net.cylalix.app.eyu.entity.ImagePackage) pic.getSerializableExtra("imagePackage")).getUrls().get(0)
+		Intent pic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertClass(PreImageActivity.class, pic);
+		assertTrue(((ImagePackage) pic.getSerializableExtra("imagePackage")).getUrls().get(0)
 				.endsWith("coursecenter_api/homeWork/download?resourceId=77"));
 
 		view(box, R.id.rightBtn3).performClick();
@@ -320,10 +297,131 @@ public class HomeworkTest extends AppTest {
 		assertEquals("", ((TextView) view(empty, R.id.tv_content)).getText().toString());
 	}
 
+	@Test
+	public void aDraftIsKeptForItsKindAndOnlyTheChosenClassGetsTheNotice() {
+		MainActivity main = login("teacher2", "abc123");
+		WorkFragment work = workTab(main, 1);
+		HomeworkCreateActivity notice = compose(work, 0);
+		assertEquals("作业通知", ((TextView) view(notice, R.id.title)).getText().toString());
+		waitFor("the classes", () -> ((TextView) view(notice, R.id.tv_members)).getText().toString().contains(","));
+		((EditText) view(notice, R.id.et_content)).setText("明天带水彩笔");
+		notice.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the draft saved", notice::isFinishing);
+
+		HomeworkCreateActivity audio = compose(work, 2);
+		assertEquals("", ((EditText) view(audio, R.id.et_content)).getText().toString());
+		audio.onBackPressed();
+		assertTrue(audio.isFinishing());
+
+		HomeworkCreateActivity again = compose(work, 0);
+		assertEquals("明天带水彩笔", ((EditText) view(again, R.id.et_content)).getText().toString());
+		view(again, R.id.tv_members).performClick();
+		AppChooseMembersActivity choose = next(AppChooseMembersActivity.class);
+		ExpandableListView classes = view(choose, R.id.expandlist);
+		waitFor("the classes to choose", () -> classes.getExpandableListAdapter().getGroupCount() == 2);
+		classes.getExpandableListAdapter().getGroupView(0, false, null, classes).findViewById(R.id.cb).performClick();
+		view(choose, R.id.rightBtn2).performClick();
+		shadowOf(again).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertEquals("一年级1班", ((TextView) view(again, R.id.tv_members)).getText().toString());
+		view(again, R.id.btn_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the publish", () -> again.isFinishing());
+		JsonObject hw = JsonParser.parseString(server.homework(server.homeworkIds().get(0))).getAsJsonObject();
+		assertEquals("t4", hw.get("hwType").getAsString());
+		assertEquals("明天带水彩笔", hw.get("content").getAsString());
+		assertEquals(1, hw.getAsJsonArray("hwClasses").size());
+		assertEquals("C01", hw.getAsJsonArray("hwClasses").get(0).getAsJsonObject().get("cid").getAsString());
+		assertEquals("", ((EditText) view(compose(work, 0), R.id.et_content)).getText().toString());
+	}
+
+	@Test
+	public void goneHomeworkIsToldAndAFailedConfirmCanBeTriedAgain() throws Exception {
+		server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
+		MainActivity main = login("parent1", "abc123");
+		waitFor("the IM login", () -> server.isOnline("2001"));
+		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'404','cid':'C01'}");
+		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t1','msgdesc':'今天要交哦','workid':'405','cid':'C01'}");
+		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
+		ListView list = view(openBox("字很工整"), R.id.listview);
+		waitFor("three messages", () -> list.getAdapter().getCount() == 3);
+		clickItem(list, 2);
+		next(WorkNotificationDetailActivity.class);
+		waitFor("the notice gone", () -> "该通知已经被删除".equals(ShadowToast.getTextOfLatestToast()));
+		clickItem(list, 1);
+		next(WorkDetailActivity.class);
+		waitFor("the homework gone", () -> "该作业已经被删除".equals(ShadowToast.getTextOfLatestToast()));
+
+		WorkNotificationDetailActivity notice = open(workTab(main, 1), 0, WorkNotificationDetailActivity.class);
+		Button confirm = view(notice, R.id.btn_confirm);
+		server.stop();
+		confirm.performClick();
+		waitFor("the failure", () -> "确认失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(confirm.isEnabled());
+		assertEquals("家长确认", confirm.getText().toString());
+		server = StandInServer.start();
+	}
+
+	/** The homework list of the Work tab. */
+	private static ListView rows(WorkFragment work) {
+		return ((ArchivesPullToRefreshAutoLoadListView) work.getView().findViewById(R.id.listView1)).getRefreshableView();
+	}
+
+	/** The number of rows of a list, without its headers and footers. */
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Picks the two pictures of the gallery in the app's picker and uploads them. */
+	private static void pickTwo() {
+		GalleryActivity pick = next(GalleryActivity.class);
+		GridView grid = view(pick, R.id.gridGallery);
+		waitFor("the pictures", () -> grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		view(pick, R.id.btn_ok).performClick();
+		waitFor("the uploads", () -> pick.isFinishing());
+	}
+
+	private static void choose(AlertDialog dialog, int item) {
+		ListView list = dialog.getListView();
+		list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+	}
+
+	/** Clicks the button with the text in a dialog. */
+	private static void click(Dialog dialog, String text) {
+		View b = find(dialog.getWindow().getDecorView(), text);
+		assertNotNull(text, b);
+		b.performClick();
+	}
+
+	/** The first view below the root that shows the text, or null. */
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Chooses a kind of homework (0 notice, 1 picture, 2 audio, 3 video) on the Work tab. */
+	private static HomeworkCreateActivity compose(WorkFragment work, int kind) {
+		work.getView().findViewById(R.id.rightBtn2).performClick();
+		choose(ShadowAlertDialog.getLatestAlertDialog(), kind);
+		return next(HomeworkCreateActivity.class);
+	}
+
 	/** The server sends a homework message (IM frame 91) to a user; ' stands for ". */
 	private void workMsg(String to, String json) {
 		long now = System.currentTimeMillis() + sent++;
-		byte[] body = net.cylalix.app.eyu.im.protobuf.Message.WorkMsg.newBuilder().setMsgid("w" + now).setFromid("1001")
+		byte[] body = Message.WorkMsg.newBuilder().setMsgid("w" + now).setFromid("1001")
 				.setFromrealname("王芳").setToid(to).setUsertype(1).setType(91).setSendtime(now)
 				.setMsg(json.replace('\'', '"')).build().toByteArray();
 		assertTrue(server.sendIm(to, 91, body));
@@ -333,11 +431,11 @@ public class HomeworkTest extends AppTest {
 
 	/** Waits for the notification of a homework message and opens what it opens. */
 	private static MessageListActivity openBox(String text) {
-		android.app.NotificationManager nm = (android.app.NotificationManager) RuntimeEnvironment.getApplication()
-				.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the notification", () -> shadowOf(nm).getNotification(541324225) != null
 				&& String.valueOf(shadowOf(shadowOf(nm).getNotification(541324225)).getContentText()).contains(text));
-		android.content.Intent intent = shadowOf(shadowOf(nm).getNotification(541324225).contentIntent).getSavedIntent();
+		Intent intent = shadowOf(shadowOf(nm).getNotification(541324225).contentIntent).getSavedIntent();
 		return start(MessageListActivity.class, intent);
 	}
 
@@ -346,9 +444,9 @@ public class HomeworkTest extends AppTest {
 	}
 
 	/** As waitFor, while the main looper's clock runs on (the screens load after a delay). */
-	private static void waitTimed(String what, java.util.function.BooleanSupplier condition) {
+	private static void waitTimed(String what, BooleanSupplier condition) {
 		waitFor(what, () -> {
-			shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			return condition.getAsBoolean();
 		});
 	}
@@ -368,9 +466,9 @@ public class HomeworkTest extends AppTest {
 	}
 
 	/** Clicks a row of the Work tab and runs the screen it opens. */
-	private static <T extends android.app.Activity> T open(WorkFragment work, int item, Class<T> type) {
+	private static <T extends Activity> T open(WorkFragment work, int item, Class<T> type) {
 		ListView list = rows(work);
-		waitFor("the homework list", () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() > item);
+		waitFor("the homework list", () -> count(list) > item);
 		int pos = item + list.getHeaderViewsCount();
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
 		return next(type);
