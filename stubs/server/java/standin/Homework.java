@@ -56,7 +56,6 @@ final class Homework {
 	/** A published homework; hwType t1 picture, t2 audio, t3 video, t4 notice to confirm. */
 	static final class Work {
 		String hgid, ownerId, ownerName, hwType, content, planFinishTime, createTime;
-		long created;
 		final List<Clazz> classes = new ArrayList<Clazz>();
 		final List<Res> res = new ArrayList<Res>();
 		final List<Answer> answers = new ArrayList<Answer>();
@@ -172,7 +171,15 @@ final class Homework {
 		for (Res r : w.res) {
 			res.add(file(r));
 		}
+		// the class of the item: the user's own among the homework's classes
 		Clazz first = w.classes.get(0);
+		User u = s.byPersonid(userId);
+		for (Clazz c : w.classes) {
+			if (u != null && s.classesOf(u).contains(c)) {
+				first = c;
+				break;
+			}
+		}
 		return Store.map("hgid", w.hgid, "gid", w.hgid, "cid", first.classId, "cName", first.className,
 				"hwType", w.hwType, "content", w.content, "ownerId", w.ownerId, "ownerName", w.ownerName,
 				"planFinishTime", w.planFinishTime, "createTime", w.createTime, "fromType", "2", "subject",
@@ -243,7 +250,6 @@ final class Homework {
 		w.hwType = hwType;
 		w.content = content;
 		w.planFinishTime = planFinishTime;
-		w.created = System.currentTimeMillis();
 		w.createTime = now();
 		works.add(0, w);
 		return w.hgid;
@@ -283,7 +289,10 @@ final class Homework {
 		return m;
 	}
 
-	/** userId, fileData: the file is kept; {success, resourceId} (ui/work/WorkUtil.getResourceId). */
+	/**
+	 * userId, fileData: the file is kept (as an answer of userId when a homework is given);
+	 * {success, resourceId} as ui/work/WorkUtil.getResourceId reads it.
+	 */
 	Object upload(Request q, Work w) {
 		User u = s.byPersonid(q.get("userId"));
 		if (u == null || q.files.isEmpty()) {
