@@ -92,6 +92,7 @@ final class Homework {
 		r.put(BASE + "submitStudent", h::students);
 		r.put(BASE + "commitHomeWorkT4", h::confirm);
 		r.put(BASE + "getFilePath", h::filePath);
+		r.put(BASE + "download", h::download);
 		r.put("edu_messenger/studentwork/sendwork", h::remind);
 		return h;
 	}
@@ -217,7 +218,8 @@ final class Homework {
 
 	/**
 	 * userId, userName, hwType, planFinishTime, hwContent, resourceIds (uploaded), classes
-	 * [{classId, className}]: "300002" without classes or text, else the new homework.
+	 * [{classId, className}]: "300002" without classes or text, else the new homework, announced
+	 * to the students and parents of its classes (category 3).
 	 */
 	Object create(Request q) {
 		User u = s.byPersonid(q.get("userId"));
@@ -240,7 +242,16 @@ final class Homework {
 				w.res.add(r);
 			}
 		}
-		return ok(add(w, u, q.get("hwType"), q.get("hwContent"), q.get("planFinishTime")));
+		String hgid = add(w, u, q.get("hwType"), q.get("hwContent"), q.get("planFinishTime"));
+		for (Clazz c : w.classes) {
+			List<String> ids = new ArrayList<String>();
+			for (User st : s.members(c, "0", null)) {
+				ids.add(st.personid);
+			}
+			sendWorkMsg(u, ids, new Gson().toJson(Store.map("catagoryid", "3", "catagoryname", "作业", "subtype",
+					w.hwType, "workid", hgid, "cid", c.classId, "headiconid", u.personid, "msgdesc", w.content)));
+		}
+		return ok(hgid);
 	}
 
 	private String add(Work w, User owner, String hwType, String content, String planFinishTime) {
@@ -485,6 +496,12 @@ final class Homework {
 		}
 		w.confirmed.add(st.personid);
 		return ok(null);
+	}
+
+	/** resourceId: the bytes of the file. */
+	Object download(Request q) {
+		Res r = files.get(q.get("resourceId"));
+		return r == null ? null : r.data;
 	}
 
 	/** resourceId: data = the address of the file. */

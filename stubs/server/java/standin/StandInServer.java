@@ -46,7 +46,7 @@ public final class StandInServer {
 	/** The loopback address the app is pointed at (the app's own setting eyu.host), 127.0.0.1 by default. */
 	static final String HOST = System.getProperty("eyu.host", "127.0.0.1");
 
-	/** One HTTP action: the reply object (sent as JSON, a String as it is) or null for 404. */
+	/** One HTTP action: the reply object (sent as JSON, a String or byte[] as it is) or null for 404. */
 	interface Handler {
 		Object handle(Request q) throws Exception;
 	}
@@ -220,7 +220,7 @@ public final class StandInServer {
 			e.printStackTrace();
 			status = 500;
 		}
-		byte[] b = out == null ? new byte[0]
+		byte[] b = out == null ? new byte[0] : out instanceof byte[] ? (byte[]) out
 				: (out instanceof String ? (String) out : gson.toJson(out)).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 		ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);

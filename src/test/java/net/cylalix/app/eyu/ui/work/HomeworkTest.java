@@ -117,6 +117,9 @@ public class HomeworkTest extends AppTest {
 		assertEquals("画一幅春天的画", hw.get("content").getAsString());
 		assertEquals(2, hw.getAsJsonArray("files").size());
 		assertEquals(2, hw.getAsJsonArray("hwClasses").size());
+		JsonObject told = JsonParser.parseString(server.workMessages("2002").get(0)).getAsJsonObject();
+		assertEquals("3", told.get("catagoryid").getAsString());
+		assertEquals("C02", told.get("cid").getAsString());
 	}
 
 	@Test
