@@ -158,9 +158,12 @@ public class HomeworkTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the answer deleted", () -> answers(list) == 1);
 		snap(seen, "work_detail_teacher");
+		find(row(list, 0), "王芳老师点评 ：字很工整").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the comment deleted", () -> find(row(list, 0), "王芳老师点评 ：字很工整") == null);
 		JsonObject left = JsonParser.parseString(server.homework(hw)).getAsJsonObject().getAsJsonArray("submissions")
 				.get(0).getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject();
-		assertEquals("字很工整", left.getAsJsonArray("evaluations").get(0).getAsJsonObject().get("evaluationContent").getAsString());
+		assertEquals(0, left.getAsJsonArray("evaluations").size());
 		assertEquals(1, left.get("praisedNum").getAsInt());
 	}
 
