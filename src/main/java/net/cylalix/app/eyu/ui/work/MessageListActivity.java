@@ -267,7 +267,8 @@ public class MessageListActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 /**
- * Fills the shared items list from message JSON. The send time, sender name and message id always
+ * Builds a new items list from message JSON, off the list the adapter shows, and hands it to the
+ * adapter on the main thread. The send time, sender name and message id always
  * come from the database row, overriding anything in the JSON. Each content string must parse to
  * an item with a category id, otherwise this throws.
  */
@@ -275,7 +276,7 @@ private class InitTask extends AsyncTask< Void , Void ,List<HomeworkMsgItem> >{
 
 		@Override
 		protected List<HomeworkMsgItem> doInBackground(Void... params) {
-			items.clear();
+			List<HomeworkMsgItem> items = new ArrayList<HomeworkMsgItem>();
 			DaoSession daoSession = EyuApplication.I.getDaoSession();
 			MessageDao messageDao = daoSession.getMessageDao();
 			QueryBuilder<Message> qb = messageDao.queryBuilder();
@@ -307,6 +308,7 @@ private class InitTask extends AsyncTask< Void , Void ,List<HomeworkMsgItem> >{
 			}else {
 				rightBtn.setVisibility(View.GONE);
 			}
+			items = result;
 			adapter.setList(result);
 		}
 	}
