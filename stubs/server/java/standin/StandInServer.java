@@ -46,7 +46,7 @@ public final class StandInServer {
 	/** The loopback address the app is pointed at (the app's own setting eyu.host), 127.0.0.1 by default. */
 	static final String HOST = System.getProperty("eyu.host", "127.0.0.1");
 
-	/** One HTTP action: the reply object (sent as JSON, a String as it is) or null for 404. */
+	/** One HTTP action: the reply object (sent as JSON, a String or byte[] as it is) or null for 404. */
 	interface Handler {
 		Object handle(Request q) throws Exception;
 	}
@@ -165,6 +165,8 @@ public final class StandInServer {
 	private final List<NioSocketAcceptor> sockets = new ArrayList<NioSocketAcceptor>();
 	private final ExecutorService executor = Executors.newCachedThreadPool();
 
+	private final Homework homework;
+
 	private StandInServer() {
 		Messenger.routes(routes, store);
 		settings.routes(routes);
@@ -172,6 +174,7 @@ public final class StandInServer {
 		Contacts.routes(routes);
 		Centres.routes(routes, store, centres);
 		Start.routes(routes, store);
+		homework = Homework.routes(routes, store, im);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -339,6 +342,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** Publishes a homework of a teacher (hwType t1-t4) to classes; returns its id. */
+	public String publishHomework(String ownerId, String hwType, String content, String... classIds) {
+		synchronized (store) {
+			return homework.publish(ownerId, hwType, content, classIds);
+		}
+	}
+
 	/**
 	 * Makes a group on the IM server, created by the first member: a class group (open) or a
 	 * discussion group, with the "often" mark of every member. Returns its id.
@@ -364,6 +374,41 @@ public final class StandInServer {
 	public int sysMsgViews(String msgId) {
 		synchronized (store) {
 			return centres.views.getOrDefault(msgId, 0);
+		}
+	}
+
+	/**
+	 * A homework as JSON: the fields of the app's list item, "files" (names of the attachments),
+	 * "submissions" (students with their answers) and "confirmed"; null when there is none.
+	 */
+	public String homework(String hwId) {
+		synchronized (store) {
+			Object o = homework.look(hwId);
+			return o == null ? null : gson.toJson(o);
+		}
+	}
+
+	/** The homework messages (their JSON texts) sent to a user, oldest first, whether online or not. */
+	public List<String> workMessages(String personid) {
+		synchronized (store) {
+			List<String> list = new ArrayList<String>();
+			for (Message.WorkMsg m : homework.sent) {
+				if (m.getToid().equals(personid)) {
+					list.add(m.getMsg());
+				}
+			}
+			return list;
+		}
+	}
+
+	/** The ids of the homework the stand-in keeps, newest first. */
+	public List<String> homeworkIds() {
+		synchronized (store) {
+			List<String> ids = new ArrayList<String>();
+			for (Homework.Work w : homework.works) {
+				ids.add(w.hgid);
+			}
+			return ids;
 		}
 	}
 

@@ -1,0 +1,518 @@
+package net.cylalix.app.eyu.ui.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.app.ActivityManager.RunningAppProcessInfo;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ExpandableListView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
+
+import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.entity.ImagePackage;
+import net.cylalix.app.eyu.im.protobuf.Message;
+import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.pick.GalleryActivity;
+import net.cylalix.app.eyu.ui.MainActivity;
+import net.cylalix.app.eyu.ui.app.AppChooseMembersActivity;
+import net.cylalix.app.eyu.ui.app.PreImageActivity;
+import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import standin.StandInServer;
+
+/**
+ * Homework (C2, G1-G3, G6-G8): the Work tab of each role, publishing, handing in, comments and
+ * praise, confirming a notice, reminders, the homework message box and comment messages; then the
+ * drafts, the choice of classes and the paths where homework is gone or the server is away.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class HomeworkTest extends AppTest {
+
+	/** The device plays its notification sounds and tells that the app runs in the foreground. */
+	@Before
+	public void device() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		Application app = RuntimeEnvironment.getApplication();
+		RunningAppProcessInfo me = new RunningAppProcessInfo(app.getPackageName(), Process.myPid(), null);
+		me.importance = RunningAppProcessInfo.IMPORTANCE_FOREGROUND;
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(List.of(me));
+	}
+
+	@Test
+	public void teacherPublishesAPictureHomeworkToHisClasses() throws Exception {
+		gallery("a.jpg", "b.jpg");
+		MainActivity main = login("teacher2", "abc123");
+		WorkFragment work = workTab(main, 1);
+		View root = work.getView();
+		waitFor("the empty list", () -> shown(root, R.id.tv_empty) != null);
+		assertEquals("还没有布置作业", ((TextView) root.findViewById(R.id.tv_empty)).getText().toString());
+
+		HomeworkCreateActivity create = compose(work, 1);
+		assertEquals("图片作业", ((TextView) view(create, R.id.title)).getText().toString());
+		waitFor("the classes", () -> ((TextView) view(create, R.id.tv_members)).getText().toString().contains(","));
+		assertEquals("一年级1班,二年级1班", ((TextView) view(create, R.id.tv_members)).getText().toString());
+
+		// nothing typed, nothing attached
+		view(create, R.id.btn_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the toast", () -> ShadowToast.getLatestToast() != null);
+		assertEquals(create.getString(R.string.app_input_content), ShadowToast.getTextOfLatestToast());
+
+		view(create, R.id.btn_camera).performClick();
+		click(ShadowDialog.getLatestDialog(), "从相册选择");
+		pickTwo();
+		waitFor("two attachments", () -> ((ViewGroup) ((ViewGroup) view(create, R.id.layout_extra)).getChildAt(0)).getChildCount() == 2);
+		((EditText) view(create, R.id.et_content)).setText("画一幅春天的画");
+		view(create, R.id.btn_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the publish", () -> create.isFinishing());
+		waitFor("the new homework in the list", () -> count(rows(work)) == 1);
+		snap(main, "work_list");
+		JsonObject hw = JsonParser.parseString(server.homework(server.homeworkIds().get(0))).getAsJsonObject();
+		assertEquals("t1", hw.get("hwType").getAsString());
+		assertEquals("画一幅春天的画", hw.get("content").getAsString());
+		assertEquals(2, hw.getAsJsonArray("files").size());
+		assertEquals(2, hw.getAsJsonArray("hwClasses").size());
+		JsonObject told = JsonParser.parseString(server.workMessages("2002").get(0)).getAsJsonObject();
+		assertEquals("3", told.get("catagoryid").getAsString());
+		assertEquals("C02", told.get("cid").getAsString());
+	}
+
+	@Test
+	public void studentHandsInPicturesTheTeacherCommentsPraisesAndDeletes() throws Exception {
+		gallery("a.jpg", "b.jpg");
+		String hw = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
+		MainActivity main = login("student1", "abc123");
+		WorkFragment work = workTab(main, 0);
+		WorkDetailActivity detail = open(work, 0, WorkDetailActivity.class);
+		assertEquals("图片作业", ((TextView) view(detail, R.id.title)).getText().toString());
+		view(detail, R.id.btn_upload).performClick();
+		click(ShadowDialog.getLatestDialog(), "从相册选择");
+		pickTwo();
+		ListView submits = ((ArchivesPullToRefreshAutoLoadListView) view(detail, R.id.list_view)).getRefreshableView();
+		waitFor("the answers", () -> answers(submits) == 2);
+		assertEquals(View.GONE, view(detail, R.id.layout_bottom).getVisibility());
+		snap(detail, "work_detail_student");
+		waitFor("the list telling it done", () -> "已完成".equals(((TextView) row(rows(work), 0).findViewById(R.id.not_complete_status)).getText().toString()));
+		detail.finish();
+		main.finish();
+
+		MainActivity teacher = login("teacher1", "abc123");
+		WorkDetailActivity seen = open(workTab(teacher, 1), 0, WorkDetailActivity.class);
+		ListView list = ((ArchivesPullToRefreshAutoLoadListView) view(seen, R.id.list_view)).getRefreshableView();
+		waitTimed("the answers", () -> answers(list) == 2);
+		row(list, 0).findViewById(R.id.layout_comment_num).performClick();
+		assertEquals(View.VISIBLE, view(seen, R.id.layout_bottom_comment).getVisibility());
+		assertTrue(!view(seen, R.id.btn_comment_send).isEnabled());
+		((EditText) view(seen, R.id.et_comment)).setText("字很工整");
+		view(seen, R.id.btn_comment_send).performClick();
+		waitFor("the comment", () -> server.homework(hw).contains("字很工整"));
+		waitFor("the comment shown", () -> find(row(list, 0), "王芳老师点评 ：字很工整") != null);
+		row(list, 0).findViewById(R.id.layout_comment_praise).performClick();
+		waitFor("the praise", () -> server.homework(hw).contains("\"praisedNames\":[\"王芳\"]"));
+		((ViewGroup) row(list, 0).findViewById(R.id.layout_sub_right)).getChildAt(1).findViewById(R.id.tv_delete_answer).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the answer deleted", () -> answers(list) == 1);
+		snap(seen, "work_detail_teacher");
+		find(row(list, 0), "王芳老师点评 ：字很工整").performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the comment deleted", () -> find(row(list, 0), "王芳老师点评 ：字很工整") == null);
+		JsonObject left = JsonParser.parseString(server.homework(hw)).getAsJsonObject().getAsJsonArray("submissions")
+				.get(0).getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject();
+		assertEquals(0, left.getAsJsonArray("evaluations").size());
+		assertEquals(1, left.get("praisedNum").getAsInt());
+	}
+
+	@Test
+	public void eachRoleSeesItsHomeworkAndOpensTheFittingScreen() {
+		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
+		String notice = server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
+		server.publishHomework("1002", "t1", "二班的作业", "C02");
+		MainActivity main = login("parent1", "abc123");
+		WorkFragment work = workTab(main, 1);
+		ListView list = rows(work);
+		waitFor("the child's homework", () -> count(list) == 2);
+		assertEquals("未确认", ((TextView) row(list, 0).findViewById(R.id.complete_status)).getText().toString());
+		assertEquals("未完成", ((TextView) row(list, 1).findViewById(R.id.complete_status)).getText().toString());
+		assertEquals(View.GONE, row(list, 0).findViewById(R.id.teacher).getVisibility());
+		assertEquals("作业通知", ((TextView) view(open(work, 0, WorkNotificationDetailActivity.class), R.id.title)).getText().toString());
+		assertEquals("图片作业", ((TextView) view(open(work, 1, WorkDetailActivity.class), R.id.title)).getText().toString());
+		main.finish();
+
+		MainActivity teacher = login("teacher1", "abc123");
+		WorkFragment mine = workTab(teacher, 1);
+		ListView own = rows(mine);
+		waitFor("the teacher's homework", () -> count(own) == 2);
+		row(own, 0).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the notice deleted", () -> count(own) == 1);
+		assertEquals(null, server.homework(notice));
+		assertNotNull(server.homework(picture));
+	}
+
+	@Test
+	public void parentConfirmsANoticeAndTheTeacherSeesWhoConfirmed() throws Exception {
+		String hw = server.publishHomework("1002", "t4", "明天带水彩笔", "C01", "C02");
+		MainActivity main = login("parent1", "abc123");
+		WorkFragment work = workTab(main, 1);
+		WorkNotificationDetailActivity notice = open(work, 0, WorkNotificationDetailActivity.class);
+		assertEquals("作业通知", ((TextView) view(notice, R.id.title)).getText().toString());
+		Button confirm = view(notice, R.id.btn_confirm);
+		assertEquals("家长确认", confirm.getText().toString());
+		confirm.performClick();
+		waitFor("the confirmation", () -> "已确认".equals(confirm.getText().toString()));
+		assertTrue(!confirm.isEnabled());
+		assertEquals("[\"3001\"]", JsonParser.parseString(server.homework(hw)).getAsJsonObject().get("confirmed").toString());
+		waitFor("the list telling it confirmed", () -> "已确认".equals(((TextView) row(rows(work), 0).findViewById(R.id.not_complete_status)).getText().toString()));
+		main.finish();
+
+		MainActivity teacher = login("teacher2", "abc123");
+		WorkNotificationDetailActivity seen = open(workTab(teacher, 1), 0, WorkNotificationDetailActivity.class);
+		assertEquals("全部班级", ((TextView) view(seen, R.id.title)).getText().toString());
+		waitTimed("who confirmed", () -> find(seen.getWindow().getDecorView(), "张小明") != null);
+		assertNotNull(find(seen.getWindow().getDecorView(), "1人已确认"));
+		assertEquals(null, find(seen.getWindow().getDecorView(), "刘小红"));
+		assertEquals(View.VISIBLE, view(seen, R.id.layout_bottom).getVisibility());
+		snap(seen, "work_notice_teacher");
+		view(seen, R.id.title).performClick();
+		ListView classes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView1);
+		clickItem(classes, 2);
+		assertEquals("二年级1班", ((TextView) view(seen, R.id.title)).getText().toString());
+		waitFor("nobody confirmed in that class", () -> find(seen.getWindow().getDecorView(), "0人已确认") != null);
+		assertEquals(null, find(seen.getWindow().getDecorView(), "张小明"));
+	}
+
+	@Test
+	public void teacherRemindsThoseWhoHaveNotHandedIn() {
+		String hw = server.publishHomework("1002", "t1", "拍一张你的书桌", "C01", "C02");
+		MainActivity teacher = login("teacher2", "abc123");
+		WorkDetailActivity detail = open(workTab(teacher, 1), 0, WorkDetailActivity.class);
+		waitTimed("the bottom bar", () -> view(detail, R.id.layout_bottom).getVisibility() == View.VISIBLE);
+		view(detail, R.id.btn_uncommit).performClick();
+		WorkUncommittedActivity remind = next(WorkUncommittedActivity.class);
+		waitFor("those who have not handed in", () -> ((ViewGroup) view(remind, R.id.layout_unsubmit)).getChildCount() == 2);
+		assertNotNull(find(view(remind, R.id.layout_unsubmit), "张小明"));
+		assertNotNull(find(view(remind, R.id.layout_unsubmit), "刘小红"));
+		view(remind, R.id.tips).performClick();
+		EditText text = view(remind, R.id.msg_edit);
+		assertEquals("\"拍一张你的书桌\" 要记得及时完成哦", text.getText().toString());
+		text.setText("");
+		view(remind, R.id.sendBtn).performClick();
+		assertEquals("请输入提醒内容", ShadowToast.getTextOfLatestToast());
+		text.setText("今天要交哦");
+		view(remind, R.id.sendBtn).performClick();
+		waitFor("the reminder sent", () -> remind.isFinishing());
+		for (String to : new String[] { "3001", "2001", "3002" }) {
+			List<String> got = server.workMessages(to);
+			assertEquals(to, 1, got.size());
+			JsonObject msg = JsonParser.parseString(got.get(0)).getAsJsonObject();
+			assertEquals("2", msg.get("catagoryid").getAsString());
+			assertEquals("t1", msg.get("subtype").getAsString());
+			assertEquals(hw, msg.get("workid").getAsString());
+			assertEquals("今天要交哦", msg.get("msgdesc").getAsString());
+		}
+	}
+
+	@Test
+	public void workMessagesFillTheMessageBoxAndOpenWhatTheyAreAbout() throws Exception {
+		String notice = server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
+		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
+		MainActivity main = login("parent1", "abc123");
+		waitTimed("the IM login", () -> server.isOnline("2001"));
+		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'" + notice + "','cid':'C01'}");
+		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
+		MessageListActivity box = openBox("字很工整");
+		ListView list = view(box, R.id.listview);
+		waitFor("two messages", () -> list.getAdapter().getCount() == 2);
+		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t1','msgdesc':'今天要交哦','workid':'" + picture + "','cid':'C01'}");
+		waitFor("the new message in the open box", () -> list.getAdapter().getCount() == 3);
+		snap(box, "work_messages");
+
+		clickItem(list, 0);
+		WorkDetailActivity work = next(WorkDetailActivity.class);
+		waitFor("the homework", () -> find(work.getWindow().getDecorView(), "王芳") != null);
+		assertEquals("图片作业", ((TextView) view(work, R.id.title)).getText().toString());
+		clickItem(list, 2);
+		WorkNotificationDetailActivity detail = next(WorkNotificationDetailActivity.class);
+		waitFor("the notice", () -> "家长确认".equals(((Button) view(detail, R.id.btn_confirm)).getText().toString()));
+		clickItem(list, 1);
+		Intent pic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertClass(PreImageActivity.class, pic);
+		assertTrue(((ImagePackage) pic.getSerializableExtra("imagePackage")).getUrls().get(0)
+				.endsWith("coursecenter_api/homeWork/download?resourceId=77"));
+
+		view(box, R.id.rightBtn3).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
+		waitFor("the box emptied", () -> list.getAdapter().getCount() == 0);
+		assertEquals(View.GONE, view(box, R.id.rightBtn3).getVisibility());
+	}
+
+	@Test
+	public void aCommentMessageOpensAsText() throws Exception {
+		MainActivity main = login("parent1", "abc123");
+		waitTimed("the IM login", () -> server.isOnline("2001"));
+		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':'回答得很完整'}");
+		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':''}");
+		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
+		MessageListActivity box = openBox("字很工整");
+		ListView list = view(box, R.id.listview);
+		waitFor("three messages", () -> list.getAdapter().getCount() == 3);
+		clickItem(list, 2);
+		WorkCommentActivity comment = next(WorkCommentActivity.class);
+		assertEquals("回答得很完整", ((TextView) view(comment, R.id.tv_content)).getText().toString());
+		clickItem(list, 1);
+		WorkCommentActivity empty = next(WorkCommentActivity.class);
+		assertEquals("", ((TextView) view(empty, R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void aDraftIsKeptForItsKindAndOnlyTheChosenClassGetsTheNotice() {
+		MainActivity main = login("teacher2", "abc123");
+		WorkFragment work = workTab(main, 1);
+		HomeworkCreateActivity notice = compose(work, 0);
+		assertEquals("作业通知", ((TextView) view(notice, R.id.title)).getText().toString());
+		waitFor("the classes", () -> ((TextView) view(notice, R.id.tv_members)).getText().toString().contains(","));
+		((EditText) view(notice, R.id.et_content)).setText("明天带水彩笔");
+		notice.onBackPressed();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the draft saved", notice::isFinishing);
+
+		HomeworkCreateActivity audio = compose(work, 2);
+		assertEquals("", ((EditText) view(audio, R.id.et_content)).getText().toString());
+		audio.onBackPressed();
+		assertTrue(audio.isFinishing());
+
+		HomeworkCreateActivity again = compose(work, 0);
+		assertEquals("明天带水彩笔", ((EditText) view(again, R.id.et_content)).getText().toString());
+		view(again, R.id.tv_members).performClick();
+		AppChooseMembersActivity choose = next(AppChooseMembersActivity.class);
+		ExpandableListView classes = view(choose, R.id.expandlist);
+		waitFor("the classes to choose", () -> classes.getExpandableListAdapter().getGroupCount() == 2);
+		classes.getExpandableListAdapter().getGroupView(0, false, null, classes).findViewById(R.id.cb).performClick();
+		view(choose, R.id.rightBtn2).performClick();
+		shadowOf(again).receiveResult(choose.getIntent(), shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
+		assertEquals("一年级1班", ((TextView) view(again, R.id.tv_members)).getText().toString());
+		view(again, R.id.btn_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the publish", () -> again.isFinishing());
+		JsonObject hw = JsonParser.parseString(server.homework(server.homeworkIds().get(0))).getAsJsonObject();
+		assertEquals("t4", hw.get("hwType").getAsString());
+		assertEquals("明天带水彩笔", hw.get("content").getAsString());
+		assertEquals(1, hw.getAsJsonArray("hwClasses").size());
+		assertEquals("C01", hw.getAsJsonArray("hwClasses").get(0).getAsJsonObject().get("cid").getAsString());
+		assertEquals("", ((EditText) view(compose(work, 0), R.id.et_content)).getText().toString());
+	}
+
+	@Test
+	public void goneHomeworkIsToldAndAFailedConfirmCanBeTriedAgain() throws Exception {
+		server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
+		MainActivity main = login("parent1", "abc123");
+		waitTimed("the IM login", () -> server.isOnline("2001"));
+		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'404','cid':'C01'}");
+		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t1','msgdesc':'今天要交哦','workid':'405','cid':'C01'}");
+		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
+		ListView list = view(openBox("字很工整"), R.id.listview);
+		waitFor("three messages", () -> list.getAdapter().getCount() == 3);
+		clickItem(list, 2);
+		next(WorkNotificationDetailActivity.class);
+		waitFor("the notice gone", () -> "该通知已经被删除".equals(ShadowToast.getTextOfLatestToast()));
+		clickItem(list, 1);
+		next(WorkDetailActivity.class);
+		waitFor("the homework gone", () -> "该作业已经被删除".equals(ShadowToast.getTextOfLatestToast()));
+
+		WorkNotificationDetailActivity notice = open(workTab(main, 1), 0, WorkNotificationDetailActivity.class);
+		Button confirm = view(notice, R.id.btn_confirm);
+		server.stop();
+		confirm.performClick();
+		waitFor("the failure", () -> "确认失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(confirm.isEnabled());
+		assertEquals("家长确认", confirm.getText().toString());
+		server = StandInServer.start();
+	}
+
+	/** The homework list of the Work tab. */
+	private static ListView rows(WorkFragment work) {
+		return ((ArchivesPullToRefreshAutoLoadListView) work.getView().findViewById(R.id.listView1)).getRefreshableView();
+	}
+
+	/** The number of rows of a list, without its headers and footers. */
+	private static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Picks the two pictures of the gallery in the app's picker and uploads them. */
+	private static void pickTwo() {
+		GalleryActivity pick = next(GalleryActivity.class);
+		GridView grid = view(pick, R.id.gridGallery);
+		waitFor("the pictures", () -> grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 0, 0);
+		grid.performItemClick(null, 1, 1);
+		view(pick, R.id.btn_ok).performClick();
+		waitFor("the uploads", () -> pick.isFinishing());
+	}
+
+	private static void choose(AlertDialog dialog, int item) {
+		ListView list = dialog.getListView();
+		list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+	}
+
+	/** Clicks the button with the text in a dialog. */
+	private static void click(Dialog dialog, String text) {
+		View b = find(dialog.getWindow().getDecorView(), text);
+		assertNotNull(text, b);
+		b.performClick();
+	}
+
+	/** The first view below the root that shows the text, or null. */
+	private static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View v = find(((ViewGroup) root).getChildAt(i), text);
+				if (v != null) {
+					return v;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Chooses a kind of homework (0 notice, 1 picture, 2 audio, 3 video) on the Work tab. */
+	private static HomeworkCreateActivity compose(WorkFragment work, int kind) {
+		work.getView().findViewById(R.id.rightBtn2).performClick();
+		choose(ShadowAlertDialog.getLatestAlertDialog(), kind);
+		return next(HomeworkCreateActivity.class);
+	}
+
+	/** The server sends a homework message (IM frame 91) to a user; ' stands for ". */
+	private void workMsg(String to, String json) {
+		long now = System.currentTimeMillis() + sent++;
+		byte[] body = Message.WorkMsg.newBuilder().setMsgid("w" + now).setFromid("1001")
+				.setFromrealname("王芳").setToid(to).setUsertype(1).setType(91).setSendtime(now)
+				.setMsg(json.replace('\'', '"')).build().toByteArray();
+		assertTrue(server.sendIm(to, 91, body));
+	}
+
+	private int sent;
+
+	/** Waits for the notification of a homework message and opens what it opens. */
+	private static MessageListActivity openBox(String text) {
+		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		waitFor("the notification", () -> shadowOf(nm).getNotification(541324225) != null
+				&& String.valueOf(shadowOf(shadowOf(nm).getNotification(541324225)).getContentText()).contains(text));
+		Intent intent = shadowOf(shadowOf(nm).getNotification(541324225).contentIntent).getSavedIntent();
+		return start(MessageListActivity.class, intent);
+	}
+
+	private static void clickItem(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	/** As waitFor, while the main looper's clock runs on (the screens load after a delay). */
+	private static void waitTimed(String what, BooleanSupplier condition) {
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** The number of answers the submission list shows. */
+	private static int answers(ListView list) {
+		int n = 0;
+		for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+			n += ((ViewGroup) row(list, i - list.getHeaderViewsCount()).findViewById(R.id.layout_sub_right)).getChildCount();
+		}
+		return n;
+	}
+
+	/** A row of a list as its adapter makes it (item index, without headers). */
+	private static View row(ListView list, int item) {
+		return list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
+	}
+
+	/** Clicks a row of the Work tab and runs the screen it opens. */
+	private static <T extends Activity> T open(WorkFragment work, int item, Class<T> type) {
+		ListView list = rows(work);
+		waitFor("the homework list", () -> count(list) > item);
+		int pos = item + list.getHeaderViewsCount();
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		return next(type);
+	}
+
+	/** Opens the Work tab of the main screen. */
+	private static WorkFragment workTab(MainActivity main, int tab) {
+		TabHost host = view(main, android.R.id.tabhost);
+		host.setCurrentTab(tab);
+		waitFor("the work tab", () -> main.getSupportFragmentManager().findFragmentByTag(WorkFragment.class.getSimpleName()) != null);
+		return (WorkFragment) main.getSupportFragmentManager().findFragmentByTag(WorkFragment.class.getSimpleName());
+	}
+
+	/** Puts pictures into the device's media store, newest last. */
+	private static void gallery(String... names) throws Exception {
+		final MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+		for (int i = names.length - 1; i >= 0; i--) {
+			File f = new File(RuntimeEnvironment.getApplication().getFilesDir(), names[i]);
+			Bitmap b = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+			b.eraseColor(Color.BLUE);
+			try (FileOutputStream out = new FileOutputStream(f)) {
+				b.compress(Bitmap.CompressFormat.JPEG, 90, out);
+			}
+			cursor.addRow(new Object[] { f.getPath() });
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return cursor; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues v) { return null; }
+			public int delete(Uri u, String s, String[] a) { return 0; }
+			public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+		});
+	}
+}
