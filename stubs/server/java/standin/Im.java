@@ -325,7 +325,7 @@ final class Im {
 		User creator = store.byPersonid(g.creator);
 		Message.MsgGroup.Builder b = Message.MsgGroup.newBuilder().setGroupID(g.groupId)
 				.setCreatetime(g.createTime).setGroupname(g.name).setUsername(g.creator)
-				.setRealname(creator.name).setOpen(false).setState("0")
+				.setRealname(creator.name).setOpen(g.open).setState("0")
 				.setOften(g.often.getOrDefault(viewer, 0));
 		for (String p : g.members) {
 			User u = store.byPersonid(p);

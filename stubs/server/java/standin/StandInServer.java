@@ -164,6 +164,7 @@ public final class StandInServer {
 
 	private StandInServer() {
 		Messenger.routes(routes, store);
+		Groups.routes(routes, store);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -217,7 +218,7 @@ public final class StandInServer {
 			e.printStackTrace();
 			status = 500;
 		}
-		byte[] b = out == null ? new byte[0]
+		byte[] b = out == null ? new byte[0] : out instanceof byte[] ? (byte[]) out
 				: (out instanceof String ? (String) out : gson.toJson(out)).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
 		ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
@@ -257,6 +258,62 @@ public final class StandInServer {
 		synchronized (store) {
 			Map<String, Message.UserMsg> box = store.pending.get(personid);
 			return box == null ? new ArrayList<Message.UserMsg>() : new ArrayList<Message.UserMsg>(box.values());
+		}
+	}
+
+	/**
+	 * Makes a group on the IM server, created by the first member: a class group (open) or a
+	 * discussion group, with the "often" mark of every member. Returns its id.
+	 */
+	public String addGroup(String name, boolean open, int often, String... members) {
+		synchronized (store) {
+			Store.Group g = new Store.Group();
+			g.groupId = store.nextId();
+			g.name = name;
+			g.open = open;
+			g.creator = members[0];
+			g.createTime = System.currentTimeMillis();
+			for (String p : members) {
+				g.members.add(p);
+				g.often.put(p, often);
+			}
+			store.groups.put(g.groupId, g);
+			return g.groupId;
+		}
+	}
+
+	/** The name and then the members (personids) of a group on the IM server; empty when there is none. */
+	public List<String> group(String groupId) {
+		synchronized (store) {
+			Store.Group g = store.groups.get(groupId);
+			List<String> list = new ArrayList<String>();
+			if (g != null) {
+				list.add(g.name);
+				list.addAll(g.members);
+			}
+			return list;
+		}
+	}
+
+	/** The "often" mark a member set on a group. */
+	public int often(String groupId, String personid) {
+		synchronized (store) {
+			return store.groups.get(groupId).often.getOrDefault(personid, 0);
+		}
+	}
+
+	/** Acts as a member uploading a file to a group, a given time ago. */
+	public void addGroupFile(String groupId, String personid, String fileName, byte[] data, long ageMillis) {
+		synchronized (store) {
+			Store.GroupFile f = new Store.GroupFile();
+			f.fezoId = store.nextId();
+			f.fileName = fileName;
+			f.extName = fileName.substring(fileName.lastIndexOf('.') + 1);
+			f.fileSize = data.length;
+			f.createTime = System.currentTimeMillis() - ageMillis;
+			f.creatorName = store.byPersonid(personid).name;
+			f.data = data;
+			store.groupFiles.computeIfAbsent(groupId, k -> new ArrayList<Store.GroupFile>()).add(f);
 		}
 	}
 

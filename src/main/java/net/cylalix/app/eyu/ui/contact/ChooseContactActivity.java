@@ -703,6 +703,12 @@ public class ChooseContactActivity extends BaseActivity {
 		    super(context);  
 		} 
 
+		// RecyclerView 23.2+ measures by itself unless this is false; then it sets the item count before onMeasure
+		@Override
+		public boolean isAutoMeasureEnabled() {
+			return false;
+		}
+
 		@Override
 		public void onMeasure(RecyclerView.Recycler recycler, RecyclerView.State state, int widthSpec, int heightSpec) {
 			final int widthMode = View.MeasureSpec.getMode(widthSpec);

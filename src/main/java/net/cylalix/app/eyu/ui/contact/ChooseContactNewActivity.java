@@ -400,7 +400,7 @@ public class ChooseContactNewActivity extends BaseActivity implements
 
 		for (Contact p : parent)
 		{
-			if (pre != null && pre.getZimu().equals(p.getZimu()))
+			if (pre != null && p.getZimu().equals(pre.getZimu()))
 			{
 				mNewContact.add(p);
 				continue;
@@ -1000,11 +1000,10 @@ public class ChooseContactNewActivity extends BaseActivity implements
 				{
 					msgGroup.setPlusList(mJoinList);
 				}
-				// This cuts everything from the last comma on. A new group with [A, B, tips]
-				// builds "A,B," because the comma is written before the skipped tips entry, and
-				// this step turns it into "A,B".
+				// A new group with [A, B, tips] builds "A,B," because the comma is written before
+				// the skipped tips entry; this step drops that trailing comma only.
 				int index = mChatName.lastIndexOf(",");
-				if (index > 0)
+				if (index > 0 && index == mChatName.length() - 1)
 				{
 					mChatName = mChatName.substring(0, index);
 				}
@@ -1227,6 +1226,13 @@ public class ChooseContactNewActivity extends BaseActivity implements
 		public WrappingLayoutManager(Context context)
 		{
 			super(context);
+		}
+
+		// RecyclerView 23.2+ measures by itself unless this is false; then it sets the item count before onMeasure
+		@Override
+		public boolean isAutoMeasureEnabled()
+		{
+			return false;
 		}
 
 		@Override

@@ -1,0 +1,87 @@
+package net.cylalix.app.eyu.ui.contact;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.db.HistoryDao;
+import net.cylalix.app.eyu.db.Message;
+import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
+import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.ui.MainActivity;
+import net.cylalix.app.eyu.ui.message.ChatActivity;
+
+public class ChooseContactTest extends AppTest {
+
+	/**
+	 * waitFor with the app's clock following the real one: the IM send queue runs on a handler
+	 * every 100 ms of that clock, which Robolectric otherwise moves only when a frame is drawn.
+	 */
+	public static void imWait(String what, BooleanSupplier condition) {
+		long[] last = {System.currentTimeMillis()};
+		waitFor(what, () -> {
+			long now = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
+			last[0] = now;
+			return condition.getAsBoolean();
+		});
+	}
+
+	/** Waits (imWait) until the app starts an activity, then runs it as next does. */
+	public static <T extends android.app.Activity> T imNext(Class<T> type) {
+		imWait(type.getSimpleName() + " to be started",
+				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		return next(type);
+	}
+
+	/** Taps a row of a list as the user does (the row's view holds the check box the screen reads). */
+	public static void tap(ListView list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+	}
+
+	@Test
+	public void aTeacherPicksTwoParentsAndTheDiscussionGroupOpens() {
+		MainActivity main = login("teacher2", "abc123");
+		imWait("the IM login", () -> server.isOnline("1002"));
+		view(main, R.id.rightBtn).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView menu = popup.getContentView().findViewById(R.id.listView1);
+		menu.performItemClick(null, 0, 0);
+		ChooseContactNewActivity chooser = next(ChooseContactNewActivity.class);
+		view(chooser, R.id.selectparentLine).performClick();
+		ListView list = view(chooser, R.id.pinsectionlistview);
+		// each parent is a letter header and a row: 刘洋 at 1, 张伟 at 3 (a pick taken back, then both)
+		waitFor("the parents", () -> list.getAdapter().getCount() == 4);
+		tap(list, 1);
+		tap(list, 1);
+		tap(list, 3);
+		tap(list, 1);
+		assertEquals("确定(2)", ((android.widget.Button) view(chooser, R.id.okBtn)).getText().toString());
+		view(chooser, R.id.okBtn).performClick();
+
+		ChatActivity chat = imNext(ChatActivity.class);
+		String groupId = chat.getIntent().getStringExtra("chatId");
+		assertEquals("张伟,刘洋", chat.getIntent().getStringExtra("chatName"));
+		assertEquals(1, chat.getIntent().getIntExtra("isGroup", 0));
+		assertEquals(List.of("张伟,刘洋", "1002", "2001", "2002"), server.group(groupId));
+		// listed on the message tab by the invitation notice
+		waitFor("the notice", () -> history(groupId) != null);
+		assertEquals("你邀请了张伟,刘洋加入讨论组", history(groupId).getContent());
+	}
+
+	static Message history(String chatId) {
+		return EyuApplication.I.getDaoSession().getHistoryDao().queryBuilder()
+				.where(HistoryDao.Properties.ToId.eq(chatId)).unique();
+	}
+}

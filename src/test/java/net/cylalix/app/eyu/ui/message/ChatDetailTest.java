@@ -1,0 +1,82 @@
+package net.cylalix.app.eyu.ui.message;
+
+import static net.cylalix.app.eyu.ui.contact.ChooseContactTest.imWait;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.db.Group;
+import net.cylalix.app.eyu.db.GroupDao;
+import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
+import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.entity.Contact;
+
+/** D7: the details of a discussion group, opened from its chat. */
+public class ChatDetailTest extends AppTest {
+
+	static Group stored(String groupId) {
+		return EyuApplication.I.getDaoSession().getGroupDao().queryBuilder()
+				.where(GroupDao.Properties.GroupId.eq(groupId)).unique();
+	}
+
+	/** Logs in, waits for the group list the message tab asks for, and opens the group's details from its chat. */
+	static <T extends android.app.Activity> T openDetails(String account, String personid, String groupId,
+			String name, boolean open, Class<T> details) {
+		login(account, "abc123");
+		imWait("the group list", () -> stored(groupId) != null);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("chatId", groupId);
+		intent.putExtra("chatName", name);
+		intent.putExtra("chatUserType", "");
+		intent.putExtra("isOpen", open);
+		intent.putExtra("isGroup", 1);
+		ChatActivity chat = start(ChatActivity.class, intent);
+		view(chat, R.id.rightBtn).performClick();
+		return next(details);
+	}
+
+	static List<String> names(GridView grid) {
+		List<String> names = new java.util.ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.add(((Contact) grid.getAdapter().getItem(i)).getName());
+		}
+		return names;
+	}
+
+	@Test
+	public void theCreatorSeesTheMembersMarksTheGroupOftenUsedAndDissolvesIt() {
+		String gid = server.addGroup("家长会", false, 0, "1002", "2001", "2002");
+		ChatDetailActivity detail = openDetails("teacher2", "1002", gid, "家长会", false, ChatDetailActivity.class);
+		GridView grid = view(detail, R.id.gridview);
+		waitFor("the members", () -> grid.getAdapter().getCount() == 4);
+		assertEquals(List.of("李明", "张伟", "刘洋", "+"), names(grid));
+		assertEquals("家长会", ((TextView) view(detail, R.id.name)).getText().toString());
+		assertEquals("解散讨论组", ((Button) view(detail, R.id.exit)).getText().toString());
+
+		view(detail, R.id.oftenBox).performClick();
+		imWait("the often mark", () -> stored(gid).getOften() == 1);
+		assertEquals(1, server.often(gid, "1002"));
+
+		view(detail, R.id.look_chat_message).performClick();
+		assertEquals(gid, next(ChatHistoryActivity.class).getIntent().getStringExtra("chatId"));
+
+		view(detail, R.id.exit).performClick();
+		imWait("the dissolved group", () -> detail.isFinishing());
+		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(server.group(gid).isEmpty());
+		assertNull(stored(gid));
+	}
+}
