@@ -17,6 +17,7 @@ import android.widget.PopupWindow;
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.db.HistoryDao;
 import net.cylalix.app.eyu.db.Message;
+import net.cylalix.app.eyu.entity.Contact;
 import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
@@ -43,6 +44,17 @@ public class ChooseContactTest extends AppTest {
 		imWait(type.getSimpleName() + " to be started",
 				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		return next(type);
+	}
+
+	/** Taps the row of a contact (the last row of that name: a letter's first contact is its header too). */
+	public static void tap(ListView list, String name) {
+		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
+			if (name.equals(((Contact) list.getAdapter().getItem(i)).getName())) {
+				tap(list, i);
+				return;
+			}
+		}
+		throw new AssertionError(name + " is not listed");
 	}
 
 	/** Taps a row of a list as the user does (the row's view holds the check box the screen reads). */
@@ -80,7 +92,7 @@ public class ChooseContactTest extends AppTest {
 		assertEquals("你邀请了张伟,刘洋加入讨论组", history(groupId).getContent());
 	}
 
-	static Message history(String chatId) {
+	public static Message history(String chatId) {
 		return EyuApplication.I.getDaoSession().getHistoryDao().queryBuilder()
 				.where(HistoryDao.Properties.ToId.eq(chatId)).unique();
 	}

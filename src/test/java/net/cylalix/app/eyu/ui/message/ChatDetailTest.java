@@ -1,6 +1,7 @@
 package net.cylalix.app.eyu.ui.message;
 
 import static net.cylalix.app.eyu.ui.contact.ChooseContactTest.imWait;
+import static net.cylalix.app.eyu.ui.contact.ChooseContactTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +15,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
 import android.widget.Button;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
@@ -23,6 +26,8 @@ import net.cylalix.app.eyu.db.GroupDao;
 import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.entity.Contact;
+import net.cylalix.app.eyu.ui.contact.ChooseContactNewActivity;
+import net.cylalix.app.eyu.ui.contact.ChooseContactTest;
 
 /** D7: the details of a discussion group, opened from its chat. */
 public class ChatDetailTest extends AppTest {
@@ -78,5 +83,66 @@ public class ChatDetailTest extends AppTest {
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.group(gid).isEmpty());
 		assertNull(stored(gid));
+	}
+	@Test
+	public void theCreatorRenamesTheGroupAfterAnEmptyAndAnUnchangedName() {
+		String gid = server.addGroup("家长会", false, 0, "1002", "2001", "2002");
+		ChatDetailActivity detail = openDetails("teacher2", "1002", gid, "家长会", false, ChatDetailActivity.class);
+		waitFor("the members", () -> ((GridView) view(detail, R.id.gridview)).getAdapter().getCount() == 4);
+		view(detail, R.id.name_ll).performClick();
+		ChangeNameActivity change = next(ChangeNameActivity.class);
+		EditText name = view(change, R.id.name);
+		assertEquals("家长会", name.getText().toString());
+		view(change, R.id.rightBtn2).performClick();
+		assertEquals("名称没有更改", ShadowToast.getTextOfLatestToast());
+		view(change, R.id.clear).performClick();
+		view(change, R.id.rightBtn2).performClick();
+		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
+		name.setText("期末家长会");
+		view(change, R.id.rightBtn2).performClick();
+		imWait("the new name", () -> change.isFinishing());
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("期末家长会", server.group(gid).get(0));
+		assertEquals("期末家长会", stored(gid).getGroupName());
+		assertEquals("期末家长会", ((TextView) view(detail, R.id.name)).getText().toString());
+	}
+
+	@Test
+	public void aMemberMayNeitherAddNorRenameButLeaves() {
+		String gid = server.addGroup("家长会", false, 0, "1002", "2001", "2002");
+		ChatDetailActivity detail = openDetails("parent1", "2001", gid, "家长会", false, ChatDetailActivity.class);
+		GridView grid = view(detail, R.id.gridview);
+		waitFor("the members", () -> grid.getAdapter().getCount() == 3);
+		assertEquals(List.of("李明", "张伟", "刘洋"), names(grid));
+		assertEquals("退出讨论组", ((Button) view(detail, R.id.exit)).getText().toString());
+		view(detail, R.id.name_ll).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		view(detail, R.id.exit).performClick();
+		imWait("leaving", () -> detail.isFinishing());
+		assertEquals(List.of("家长会", "1002", "2002"), server.group(gid));
+		assertNull(stored(gid));
+	}
+
+	@Test
+	public void theCreatorAddsATeacherAndTheGridShowsHer() {
+		String gid = server.addGroup("家长会", false, 0, "1002", "2001", "2002");
+		ChatDetailActivity detail = openDetails("teacher2", "1002", gid, "家长会", false, ChatDetailActivity.class);
+		GridView grid = view(detail, R.id.gridview);
+		waitFor("the members", () -> grid.getAdapter().getCount() == 4);
+		grid.performItemClick(null, 3, 3);
+		ChooseContactNewActivity chooser = next(ChooseContactNewActivity.class);
+		view(chooser, R.id.selectteachertLine).performClick();
+		ListView list = view(chooser, R.id.pinsectionlistview);
+		waitFor("the teachers", () -> list.getAdapter().getCount() > 0);
+		tap(list, "王芳");
+		view(chooser, R.id.okBtn).performClick();
+		imWait("the new member", () -> chooser.isFinishing());
+		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
+				android.app.Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		assertEquals(List.of("家长会", "1002", "2001", "2002", "1001"), server.group(gid));
+		assertEquals(List.of("李明", "张伟", "刘洋", "王芳", "+"), names(grid));
+		waitFor("the notice", () -> ChooseContactTest.history(gid) != null);
+		assertEquals("你邀请了王芳加入讨论组", ChooseContactTest.history(gid).getContent());
 	}
 }
