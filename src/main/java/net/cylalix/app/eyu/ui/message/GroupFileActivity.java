@@ -375,7 +375,7 @@ public class GroupFileActivity extends BaseActivity implements View.OnClickListe
             request.setVisibleInDownloadsUi(true);
             // Only the last path segment of the name is used, so a name containing '/' or '\' does
             // not become a subdirectory path.
-            request.setDestinationInExternalPublicDir("download",localFileName(filename, id));
+            request.setDestinationInExternalPublicDir("Download",localFileName(filename, id));
             request.setDescription(filename);
 
             final long refernece = mDownloadManager.enqueue(request);
