@@ -136,6 +136,15 @@ final class Im {
 			return;
 		}
 		if (me == null) {
+			// the app queues what it sends while it connects, and sends its Login frame last:
+			// what came before the login is handled once the connection has logged in
+			@SuppressWarnings("unchecked")
+			List<NetMessageData> early = (List<NetMessageData>) session.getAttribute("early");
+			if (early == null) {
+				early = new ArrayList<NetMessageData>();
+				session.setAttribute("early", early);
+			}
+			early.add(in);
 			return;
 		}
 		switch (in.getType()) {
@@ -175,6 +184,17 @@ final class Im {
 		session.setAttribute("personid", u.personid);
 		online.put(u.personid, session);
 		send(session, 2, response(1, 2, "login success"));
+		@SuppressWarnings("unchecked")
+		List<NetMessageData> early = (List<NetMessageData>) session.removeAttribute("early");
+		if (early != null) {
+			for (NetMessageData in : early) {
+				try {
+					frame(session, in);
+				} catch (InvalidProtocolBufferException e) {
+					e.printStackTrace();
+				}
+			}
+		}
 	}
 
 	/**

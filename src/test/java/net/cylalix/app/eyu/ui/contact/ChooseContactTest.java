@@ -1,6 +1,7 @@
 package net.cylalix.app.eyu.ui.contact;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.time.Duration;
@@ -9,8 +10,15 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import android.app.AlertDialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -95,5 +103,55 @@ public class ChooseContactTest extends AppTest {
 	public static Message history(String chatId) {
 		return EyuApplication.I.getDaoSession().getHistoryDao().queryBuilder()
 				.where(HistoryDao.Properties.ToId.eq(chatId)).unique();
+	}
+	/** The contact list of a tab of the forward picker, once that tab is shown and loaded. */
+	static ListView tab(ChooseContactActivity chooser, int index, Class<?> type) {
+		((ViewPager) view(chooser, R.id.viewpager)).setCurrentItem(index, false);
+		ListView[] list = new ListView[1];
+		waitFor(type.getSimpleName(), () -> {
+			for (Fragment f : chooser.getSupportFragmentManager().getFragments()) {
+				if (type.isInstance(f) && f.getView() != null) {
+					list[0] = f.getView().findViewById(R.id.pinsectionlistview);
+				}
+			}
+			return list[0] != null && list[0].getAdapter().getCount() > 0;
+		});
+		return list[0];
+	}
+
+	@Test
+	public void aTeacherForwardsAMessageToAParentATeacherAndAGroup() {
+		String gid = server.addGroup("家长会", false, 1, "1002", "2001", "2002");
+		login("teacher2", "abc123");
+		imWait("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 1);
+		Message message = new Message();
+		message.setMsgId("1");
+		message.setType(0);
+		message.setContent("明天开家长会");
+		message.setFromId("2001");
+		message.setToId("1002");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChooseContactActivity.class);
+		intent.putExtra("message", message);
+		intent.putExtra("state", 2);
+		ChooseContactActivity chooser = start(ChooseContactActivity.class, intent);
+		view(chooser, R.id.leftBtn3).performClick();
+		assertEquals("您还没有选择发送对象", ShadowToast.getTextOfLatestToast());
+
+		tap(tab(chooser, 0, ChooseClassFragment.class), "刘洋");
+		tap(tab(chooser, 1, ChooseEducatorFragment.class), "王芳");
+		ListView groups = tab(chooser, 2, ChooseGroupFragment.class);
+		tap(groups, "家长会");
+		tap(tab(chooser, 0, ChooseClassFragment.class), "张伟");
+		assertEquals("一次转发至多3个对象", ShadowToast.getTextOfLatestToast());
+
+		view(chooser, R.id.leftBtn3).performClick();
+		AlertDialog preview = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("明天开家长会", ((TextView) preview.findViewById(R.id.content)).getText().toString());
+		preview.findViewById(R.id.sendBtn).performClick();
+		imWait("the forwarded messages", () -> server.offlineMessages("2002").size() == 2
+				&& server.offlineMessages("1001").size() == 1 && server.offlineMessages("2001").size() == 1);
+		assertEquals("明天开家长会", server.offlineMessages("1001").get(0).getData().toStringUtf8());
+		assertEquals(gid, server.offlineMessages("2001").get(0).getToID());
+		assertTrue(chooser.isFinishing());
 	}
 }

@@ -134,12 +134,14 @@ public class GroupFileTest extends AppTest {
 		ListView list = explore.getListView();
 		waitFor("the root", () -> rows(list).equals(List.of("docs", "c.txt")));
 		tap(list, 0);
-		waitFor("the folder", () -> rows(list).equals(List.of("..", "a.txt", "b.pdf")));
-		assertEquals(docs.getPath(), ((TextView) view(explore, R.id.file_path)).getText().toString());
+		TextView path = view(explore, R.id.file_path);
+		waitFor("the folder", () -> docs.getPath().equals(path.getText().toString()));
+		assertEquals(List.of("..", "a.txt", "b.pdf"), rows(list));
 		tap(list, 0);
-		waitFor("the root again", () -> rows(list).equals(List.of("docs", "c.txt")));
+		waitFor("the root again", () -> root.getPath().equals(path.getText().toString()));
+		assertEquals(List.of("docs", "c.txt"), rows(list));
 		tap(list, 0);
-		waitFor("the folder again", () -> rows(list).size() == 3);
+		waitFor("the folder again", () -> docs.getPath().equals(path.getText().toString()));
 		new File(docs, "a.txt").delete();
 		tap(list, 1);
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
