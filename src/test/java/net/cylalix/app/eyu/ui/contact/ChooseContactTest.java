@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.TextView;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -30,6 +31,7 @@ import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
+import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
 
 public class ChooseContactTest extends AppTest {
 
@@ -153,5 +155,54 @@ public class ChooseContactTest extends AppTest {
 		assertEquals("明天开家长会", server.offlineMessages("1001").get(0).getData().toStringUtf8());
 		assertEquals(gid, server.offlineMessages("2001").get(0).getToID());
 		assertTrue(chooser.isFinishing());
+	}
+	@Test
+	public void anOftenUsedGroupIsChosenInsteadOfNewContacts() {
+		String gid = server.addGroup("家长会", false, 1, "1002", "2001", "2002");
+		server.addGroup("教研组", false, 0, "1001", "1002");
+		MainActivity main = login("teacher2", "abc123");
+		imWait("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 2);
+		view(main, R.id.rightBtn).performClick();
+		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		ChooseContactNewActivity chooser = next(ChooseContactNewActivity.class);
+		view(chooser, R.id.selectgroupline).performClick();
+		ChooseGroupActivity groups = next(ChooseGroupActivity.class);
+		ListView list = view(groups, R.id.pinsectionlistview);
+		// only the often-used group: a header and its row
+		waitFor("the groups", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		tap(list, 0);
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+		tap(list, "家长会");
+		ChatActivity chat = next(ChatActivity.class);
+		assertEquals(gid, chat.getIntent().getStringExtra("chatId"));
+		assertTrue(groups.isFinishing() && chooser.isFinishing());
+	}
+
+	@Test
+	public void addingToAOneToOneChatMakesAGroupWithThePeer() {
+		login("teacher2", "abc123");
+		imWait("the IM login", () -> server.isOnline("1002"));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
+		intent.putExtra("chatId", "2001");
+		intent.putExtra("chatName", "张伟");
+		intent.putExtra("chatUserType", "2");
+		intent.putExtra("isGroup", 0);
+		view(start(ChatActivity.class, intent), R.id.rightBtn).performClick();
+		ChatDetailActivity detail = next(ChatDetailActivity.class);
+		GridView grid = view(detail, R.id.gridview);
+		waitFor("the peer", () -> grid.getAdapter().getCount() == 2);
+		assertTrue(!view(detail, R.id.name_ll).isShown() && !view(detail, R.id.exit).isShown());
+		grid.performItemClick(null, 1, 1);
+		ChooseContactNewActivity chooser = next(ChooseContactNewActivity.class);
+		view(chooser, R.id.selectparentLine).performClick();
+		ListView list = view(chooser, R.id.pinsectionlistview);
+		waitFor("the parents", () -> list.getAdapter().getCount() == 4);
+		tap(list, "张伟");
+		assertEquals("确定", ((android.widget.Button) view(chooser, R.id.okBtn)).getText().toString());
+		tap(list, "刘洋");
+		view(chooser, R.id.okBtn).performClick();
+		String groupId = imNext(ChatActivity.class).getIntent().getStringExtra("chatId");
+		assertEquals(List.of("刘洋", "1002", "2001", "2002"), server.group(groupId));
 	}
 }
