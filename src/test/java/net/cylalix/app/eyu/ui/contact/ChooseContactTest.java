@@ -18,10 +18,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.db.HistoryDao;
@@ -33,6 +33,7 @@ import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
 import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
 
+/** D12 new chat / discussion group, D13 forward; helpers for the IM-driven screens of issue 11. */
 public class ChooseContactTest extends AppTest {
 
 	/**
@@ -72,15 +73,19 @@ public class ChooseContactTest extends AppTest {
 		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
+	/** Opens the new-chat picker from the popup of the message tab. */
+	static ChooseContactNewActivity newChat(MainActivity main) {
+		view(main, R.id.rightBtn).performClick();
+		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((ListView) popup.getContentView().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		return next(ChooseContactNewActivity.class);
+	}
+
 	@Test
 	public void aTeacherPicksTwoParentsAndTheDiscussionGroupOpens() {
 		MainActivity main = login("teacher2", "abc123");
 		imWait("the IM login", () -> server.isOnline("1002"));
-		view(main, R.id.rightBtn).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		ListView menu = popup.getContentView().findViewById(R.id.listView1);
-		menu.performItemClick(null, 0, 0);
-		ChooseContactNewActivity chooser = next(ChooseContactNewActivity.class);
+		ChooseContactNewActivity chooser = newChat(main);
 		view(chooser, R.id.selectparentLine).performClick();
 		ListView list = view(chooser, R.id.pinsectionlistview);
 		// each parent is a letter header and a row: 刘洋 at 1, 张伟 at 3 (a pick taken back, then both)
@@ -106,6 +111,7 @@ public class ChooseContactTest extends AppTest {
 		return EyuApplication.I.getDaoSession().getHistoryDao().queryBuilder()
 				.where(HistoryDao.Properties.ToId.eq(chatId)).unique();
 	}
+
 	/** The contact list of a tab of the forward picker, once that tab is shown and loaded. */
 	static ListView tab(ChooseContactActivity chooser, int index, Class<?> type) {
 		((ViewPager) view(chooser, R.id.viewpager)).setCurrentItem(index, false);
@@ -162,10 +168,7 @@ public class ChooseContactTest extends AppTest {
 		server.addGroup("教研组", false, 0, "1001", "1002");
 		MainActivity main = login("teacher2", "abc123");
 		imWait("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 2);
-		view(main, R.id.rightBtn).performClick();
-		((ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView1)).performItemClick(null, 0, 0);
-		ChooseContactNewActivity chooser = next(ChooseContactNewActivity.class);
+		ChooseContactNewActivity chooser = newChat(main);
 		view(chooser, R.id.selectgroupline).performClick();
 		ChooseGroupActivity groups = next(ChooseGroupActivity.class);
 		ListView list = view(groups, R.id.pinsectionlistview);
