@@ -175,6 +175,7 @@ public final class StandInServer {
 		Centres.routes(routes, store, centres);
 		Start.routes(routes, store);
 		homework = Homework.routes(routes, store, im);
+		Groups.routes(routes, store);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -409,6 +410,41 @@ public final class StandInServer {
 				ids.add(w.hgid);
 			}
 			return ids;
+		}
+	}
+
+	/** The name and then the members (personids) of a group on the IM server; empty when there is none. */
+	public List<String> group(String groupId) {
+		synchronized (store) {
+			Store.Group g = store.groups.get(groupId);
+			List<String> list = new ArrayList<String>();
+			if (g != null) {
+				list.add(g.name);
+				list.addAll(g.members);
+			}
+			return list;
+		}
+	}
+
+	/** The "often" mark a member set on a group. */
+	public int often(String groupId, String personid) {
+		synchronized (store) {
+			return store.groups.get(groupId).often.getOrDefault(personid, 0);
+		}
+	}
+
+	/** Acts as a member uploading a file to a group, a given time ago. */
+	public void addGroupFile(String groupId, String personid, String fileName, byte[] data, long ageMillis) {
+		synchronized (store) {
+			Store.GroupFile f = new Store.GroupFile();
+			f.fezoId = store.nextId();
+			f.fileName = fileName;
+			f.extName = fileName.substring(fileName.lastIndexOf('.') + 1);
+			f.fileSize = data.length;
+			f.createTime = System.currentTimeMillis() - ageMillis;
+			f.creatorName = store.byPersonid(personid).name;
+			f.data = data;
+			store.groupFiles.computeIfAbsent(groupId, k -> new ArrayList<Store.GroupFile>()).add(f);
 		}
 	}
 

@@ -83,6 +83,15 @@ final class Store {
 	/** usessionid -> user, one entry per HTTP login */
 	final transient Map<String, User> sessions = new HashMap<String, User>();
 	final transient Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	/** A file uploaded to a group (keys as entity/GroupFile reads them, and the bytes). */
+	static final class GroupFile {
+		String fezoId, fileName, extName, creatorName;
+		long fileSize, createTime;
+		transient byte[] data;
+	}
+
+	/** groupId -> the files uploaded to that group, oldest first */
+	final transient Map<String, List<GroupFile>> groupFiles = new HashMap<String, List<GroupFile>>();
 	/** personid -> messages sent to that user and not acknowledged yet, by msgid */
 	final transient Map<String, Map<String, Message.UserMsg>> pending = new HashMap<String, Map<String, Message.UserMsg>>();
 	/** phone -> the SMS code sent to it and not used yet (bind, reset) */
