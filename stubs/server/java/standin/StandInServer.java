@@ -158,6 +158,7 @@ public final class StandInServer {
 	private final Im im = new Im(store);
 	private final Settings settings = new Settings(store);
 	private final Notices notices = new Notices(store);
+	private final Articles articles = new Articles(store, im);
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
@@ -168,6 +169,7 @@ public final class StandInServer {
 		Messenger.routes(routes, store);
 		settings.routes(routes);
 		notices.routes(routes);
+		articles.routes(routes);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -317,6 +319,54 @@ public final class StandInServer {
 	public List<String> receipts(String schoolnotificationid) {
 		synchronized (store) {
 			return new ArrayList<String>(notices.receipts.getOrDefault(schoolnotificationid, java.util.Set.of()));
+		}
+	}
+
+	/** Publishes an article in a column and pushes it to the subscribers who receive the column; returns their personids. */
+	public List<String> publishArticle(String typeId, String title) {
+		synchronized (store) {
+			return articles.publish(typeId, title);
+		}
+	}
+
+	/** The ids of the columns a person subscribed, sorted. */
+	public List<String> subscriptions(String personid) {
+		synchronized (store) {
+			return new ArrayList<String>(new java.util.TreeSet<String>(articles.subscribed.getOrDefault(personid, java.util.Set.of())));
+		}
+	}
+
+	/** The titles a person collected, newest first. */
+	public List<String> collected(String personid) {
+		synchronized (store) {
+			List<String> titles = new ArrayList<String>();
+			for (String id : articles.collected.getOrDefault(personid, new java.util.LinkedHashMap<String, String>()).keySet()) {
+				titles.add(0, articles.byId(id).title);
+			}
+			return titles;
+		}
+	}
+
+	/** Views, likes and comments of the article with that title, e.g. "3 views, 1 likes, [nice]". */
+	public String articleStats(String title) {
+		synchronized (store) {
+			for (Articles.Article a : articles.articles) {
+				if (a.title.equals(title)) {
+					List<Object> texts = new ArrayList<Object>();
+					for (Map<String, Object> c : a.comments) {
+						texts.add(c.get("articleComment"));
+					}
+					return a.views + " views, " + a.likes.size() + " likes, " + texts;
+				}
+			}
+			return null;
+		}
+	}
+
+	/** The status of a classroom resource: 1 pushed, 0 not yet. */
+	public int resourceStatus(String id) {
+		synchronized (store) {
+			return articles.pushed.get(id);
 		}
 	}
 
