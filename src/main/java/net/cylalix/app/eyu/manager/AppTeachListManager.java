@@ -19,7 +19,7 @@ import net.cylalix.app.eyu.utils.HttpActions;
 public class AppTeachListManager extends AbstractWebLoadManager<AppTeachList> {
 
 	/**
-	 * The request carries only "page" and "rows", whatever the user type.
+	 * keyWd is sent as "typeId", with "page" and "rows", whatever the user type.
 	 */
 	public void loadKind(String keyWd,  int page, int rows) {
 		JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
@@ -33,6 +33,7 @@ public class AppTeachListManager extends AbstractWebLoadManager<AppTeachList> {
 		}.getType());
 		
 		Map<String, String> params = new HashMap<String, String>();
+		params.put("typeId", keyWd);
 		params.put("page", page + "");
 		params.put("rows", rows + "");
 
