@@ -14,6 +14,7 @@ public class AppTeachDetail implements Serializable {
 	private String title;
 	private String publicTime;
 	private int isView; // view count
+	private int isGood; // praise count
 	private List<String> imgList;
 	private String content; // article body, HTML
 
@@ -31,6 +32,10 @@ public class AppTeachDetail implements Serializable {
 
 	public int getIsView() {
 		return isView;
+	}
+
+	public int getIsGood() {
+		return isGood;
 	}
 
 	public String getContent() {

@@ -14,6 +14,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import net.cylalix.app.eyu.entity.AppTeachDetail;
+import net.cylalix.app.eyu.http.AjaxCallBack;
+import net.cylalix.app.eyu.http.AjaxParams;
+import net.cylalix.app.eyu.http.FinalHttp;
 import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.manager.AbstractWebLoadManager;
@@ -21,11 +24,12 @@ import net.cylalix.app.eyu.manager.AppTeachAddColManager;
 import net.cylalix.app.eyu.manager.AppTeachDetailManager;
 import net.cylalix.app.eyu.ui.BaseActivity;
 import net.cylalix.app.eyu.ui.ImagePraiseActivity;
+import net.cylalix.app.eyu.utils.HttpActions;
 
 /**
  * 文章详情：extra "id"（文章 id）、"type"（分享来的文章带发送者的用户类型）、"isfrom"（从我的收藏
- * 打开时为 true，不再显示收藏）。显示标题、时间、浏览次数和正文，记一次浏览，可收藏、看图、
- * 进评论页；评论页取到评论数后经 setview 更新这里的评论按钮。
+ * 打开时为 true，不再显示收藏）。显示标题、时间、浏览次数和正文，记一次浏览，可点赞、收藏、
+ * 看图、进评论页；评论页取到评论数后经 setview 更新这里的评论按钮。
  */
 public class AppTeachDetailActivity extends BaseActivity implements View.OnClickListener {
 
@@ -40,6 +44,7 @@ public class AppTeachDetailActivity extends BaseActivity implements View.OnClick
 	private TextView mTimeTv;
 	private TextView mViewTv;
 	private TextView mPicTv;
+	private TextView mPraiseTv;
 	private WebView mContentWeb;
 
 	/**
@@ -77,6 +82,8 @@ public class AppTeachDetailActivity extends BaseActivity implements View.OnClick
 		mContentWeb = (WebView) findViewById(R.id.web_content);
 		sCommentBtn = (TextView) findViewById(R.id.btn_comment);
 		sCommentBtn.setOnClickListener(this);
+		mPraiseTv = (TextView) findViewById(R.id.btn_praise);
+		mPraiseTv.setOnClickListener(this);
 		loadDetail();
 	}
 
@@ -101,6 +108,11 @@ public class AppTeachDetailActivity extends BaseActivity implements View.OnClick
 				intent.putExtra(AppTeachDetail.class.getSimpleName(), mAppTeachDetail);
 				intent.putExtra("type", mType);
 				startActivity(intent);
+			}
+			break;
+		case R.id.btn_praise:
+			if (mAppTeachDetail != null) {
+				praise();
 			}
 			break;
 		case R.id.tv_pic:
@@ -147,6 +159,7 @@ public class AppTeachDetailActivity extends BaseActivity implements View.OnClick
 		mTitleTv.setText(mAppTeachDetail.getTitle());
 		mTimeTv.setText(mAppTeachDetail.getPublicTime());
 		mViewTv.setText(mAppTeachDetail.getIsView() + "次浏览");
+		mPraiseTv.setText("赞(" + mAppTeachDetail.getIsGood() + ")");
 		if (mAppTeachDetail.getImgList() != null && !mAppTeachDetail.getImgList().isEmpty()) {
 			mPicTv.setVisibility(View.VISIBLE);
 			mPicTv.setText("查看图片(" + mAppTeachDetail.getImgList().size() + ")");
@@ -164,6 +177,32 @@ public class AppTeachDetailActivity extends BaseActivity implements View.OnClick
 		params.put("id", mAppTeachDetail.getId());
 		params.put("personId", EyuPreference.I().getPersonId());
 		new AppTeachAddColManager().addBroser(params);
+	}
+
+	/** 点赞；回复 "1" 为成功，"0" 为已赞过，"2" 为文章不存在 */
+	private void praise() {
+		AjaxParams params = new AjaxParams();
+		params.put("id", mAppTeachDetail.getId());
+		params.put("userName", EyuPreference.I().getPersonId());
+		params.put("userType", EyuPreference.I().getUserType());
+		new FinalHttp().post(HttpActions.TEACH_PRAISE_T_NEW, params, new AjaxCallBack<String>() {
+			@Override
+			public void onSuccess(String t) {
+				if ("1".equals(t)) {
+					mPraiseTv.setText("赞(" + (mAppTeachDetail.getIsGood() + 1) + ")");
+					Toast.makeText(AppTeachDetailActivity.this, R.string.app_teach_praise_succeed, Toast.LENGTH_SHORT).show();
+				} else if ("2".equals(t)) {
+					Toast.makeText(AppTeachDetailActivity.this, R.string.app_teach_praise_not_exist, Toast.LENGTH_SHORT).show();
+				} else {
+					Toast.makeText(AppTeachDetailActivity.this, R.string.app_teach_praise_failed, Toast.LENGTH_SHORT).show();
+				}
+			}
+
+			@Override
+			public void onFailure(Throwable t, int errorNo, String strMsg) {
+				Toast.makeText(AppTeachDetailActivity.this, "你的网络状况不大好，请稍后重试", Toast.LENGTH_SHORT).show();
+			}
+		});
 	}
 
 	/** 收藏；回复 "1" 为成功 */
