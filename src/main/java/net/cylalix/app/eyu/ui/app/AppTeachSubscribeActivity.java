@@ -20,6 +20,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 import net.cylalix.app.eyu.entity.ArticleType;
 import net.cylalix.app.eyu.http.AjaxCallBack;
 import net.cylalix.app.eyu.http.AjaxParams;
@@ -122,6 +124,13 @@ public class AppTeachSubscribeActivity extends BaseActivity {
 			public void onSuccess(String t) {
 				articleType.setIsSubscribe(subscribe);
 				mChanged = true;
+				if (subscribe) {
+					// the message list shows a welcome row of the subscription accounts
+					Bundle bundle = new Bundle();
+					bundle.putString("subcribe", "1");
+					bundle.putSerializable("articleType", articleType);
+					EventBus.getDefault().post(bundle);
+				}
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(AppTeachSubscribeActivity.this, subscribe ? "订阅成功" : "已取消订阅",
 						Toast.LENGTH_SHORT).show();

@@ -14,6 +14,8 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import de.greenrobot.event.EventBus;
+
 import net.cylalix.app.eyu.entity.ArticleType;
 import net.cylalix.app.eyu.http.AjaxCallBack;
 import net.cylalix.app.eyu.http.AjaxParams;
@@ -113,6 +115,13 @@ public class PublicSubscribedDetailActivity extends BaseActivity implements View
 			@Override
 			public void onSuccess(String t) {
 				mArticleType.setIsSubscribe(subscribeBox.isChecked());
+				if (box == subscribeBox && box.isChecked()) {
+					// the message list shows a welcome row of the subscription accounts
+					Bundle bundle = new Bundle();
+					bundle.putString("subcribe", "1");
+					bundle.putSerializable("articleType", mArticleType);
+					EventBus.getDefault().post(bundle);
+				}
 				ToastUtil.showToast(PublicSubscribedDetailActivity.this, okText);
 			}
 
