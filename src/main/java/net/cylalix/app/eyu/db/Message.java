@@ -20,7 +20,8 @@ public class Message implements Serializable, Cloneable {
 	private String content;
 	private long createTime;
 	private Long readTime;
-	private Integer state;
+	/** 0 unless set: summary rows made without a state are read with getState().intValue() */
+	private Integer state = 0;
 	private int fromOrTo;
 	private String photo;
 	private boolean isOpen;
