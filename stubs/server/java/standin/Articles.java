@@ -132,6 +132,7 @@ final class Articles {
 		r.put(SYN + "loadTeachPlanForMobile.action", this::plan);
 		r.put(SYN + "loadKnowledge.action", this::knowledge);
 		r.put(SYN + "pushResource.action", this::push);
+		r.put(SYN + "res/R1-1.png", q -> png());
 	}
 
 	private void column(String id, String name, String describe, String audience, boolean lock) {
@@ -374,15 +375,31 @@ final class Articles {
 				List.of(Store.map("knowledgePointNo", "K1"), Store.map("knowledgePointNo", "K2"))));
 	}
 
-	/** knowledgeIds: {knowList:[{resourceList:[{id, resourceName, status}]}]}. */
+	/**
+	 * knowledgeIds: {knowList:[{resourceList:[{id, resourceName, status, imageList (a document's
+	 * pages), fileUrl (a video)}]}]}.
+	 */
 	private Object knowledge(Request q) {
 		List<String> ids = "K1".equals(q.get("knowledgeIds")) ? List.of("R1", "R2") : List.of("R3");
+		String files = "http://" + StandInServer.HOST + "/" + SYN + "res/";
 		List<Object> list = new ArrayList<Object>();
 		for (String id : ids) {
 			String name = Map.of("R1", "识字课件.ppt", "R2", "课文朗读.mp4", "R3", "生字卡片.doc").get(id);
-			list.add(Store.map("id", id, "resourceName", name, "status", pushed.get(id)));
+			list.add(Store.map("id", id, "resourceName", name, "status", pushed.get(id), "imageList",
+					"R1".equals(id) ? List.of(files + "R1-1.png") : List.of(), "fileUrl", files + id + ".mp4"));
 		}
 		return Store.map("knowList", List.of(Store.map("resourceList", list)));
+	}
+
+	/** A page of a document: a small green picture. */
+	private static byte[] png() throws java.io.IOException {
+		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+		for (int i = 0; i < 64; i++) {
+			image.setRGB(i % 8, i / 8, 0x4cb147);
+		}
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		javax.imageio.ImageIO.write(image, "png", out);
+		return out.toByteArray();
 	}
 
 	/** resourceIds, beginTime, endTime, username, password: "1" pushed, "0" wrong account or no resource. */

@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.google.protobuf.ByteString;
@@ -93,6 +94,10 @@ public class SynClassTest extends NoticeScreens {
 		ListView list = resources(syn, 0);
 		assertEquals("识字课件.ppt", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
 		assertEquals("未推送", text(list.getAdapter().getView(1, null, list), R.id.text_status));
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertEquals(1, ((LinearLayout) view(next(OnlinePreViewActivity.class), R.id.img_layout)).getChildCount());
+		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		assertEquals("课文朗读.mp4", text(next(EduPlayer.class).getWindow().getDecorView(), R.id.title));
 		syn.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btn_send).performClick();
 		waitFor("pushed", () -> "推送成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.resourceStatus("R1"));
