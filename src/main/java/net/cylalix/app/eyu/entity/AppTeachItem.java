@@ -3,7 +3,7 @@ package net.cylalix.app.eyu.entity;
 import java.io.Serializable;
 
 /**
- * One article of a column list, mapped by Gson. publicTime is "yyyy-MM-dd hh:mm:ss".
+ * One article of a column list, mapped by Gson. publicTime is "yyyy-MM-dd HH:mm:ss".
  */
 public class AppTeachItem implements Serializable {
 

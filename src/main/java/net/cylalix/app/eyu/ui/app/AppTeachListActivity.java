@@ -329,7 +329,7 @@ public class AppTeachListActivity extends BaseActivity {
 			tv_name.setText(appTeachItem.getTitle());
 			
 			SimpleDateFormat simpleDateFormat = new SimpleDateFormat(
-					"yyyy-MM-dd hh:mm:ss");
+					"yyyy-MM-dd HH:mm:ss");
 			try {
 				Date date = simpleDateFormat.parse(appTeachItem.getPublicTime());
 				SimpleDateFormat df = new SimpleDateFormat("MM月dd日 HH:mm");
