@@ -63,7 +63,8 @@ final class Articles {
 	final Map<String, LinkedHashMap<String, String>> collected = new HashMap<String, LinkedHashMap<String, String>>();
 	/** resource id -> status (1 pushed) */
 	final Map<String, Integer> pushed = new HashMap<String, Integer>();
-	private long clock = System.currentTimeMillis() - 3600000L;
+	/** publication times: one minute apart from 1 March 2024, 11:40 */
+	private final java.util.Calendar clock = new java.util.GregorianCalendar(2024, 2, 1, 11, 40);
 
 	Articles(Store s, Im im) {
 		this.s = s;
@@ -153,8 +154,8 @@ final class Articles {
 		a.title = title;
 		a.digest = title + "：本文介绍了" + title + "的做法和体会，供大家参考。";
 		a.content = "<p>" + a.digest + "</p>";
-		clock += 60000;
-		a.publicTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(clock));
+		clock.add(java.util.Calendar.MINUTE, 1);
+		a.publicTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(clock.getTime());
 		a.top = top;
 		articles.add(0, a);
 		return a;

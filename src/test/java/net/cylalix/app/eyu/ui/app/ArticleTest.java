@@ -59,6 +59,8 @@ public class ArticleTest extends NoticeScreens {
 		assertEquals("春季运动会", text(row(list, 0), R.id.tv_name));
 		assertEquals("校园简讯3", text(row(list, 2), R.id.tv_name));
 		assertEquals("赞 0", text(row(list, 0), R.id.tv_raise));
+		assertEquals("03月01日 12:02", text(row(list, 0), R.id.tv_date));
+		assertEquals("03月01日 11:59", text(row(list, 3), R.id.tv_date));
 
 		ViewPager banner = (ViewPager) ((BannerView) list.findViewById(R.id.banner_view)).getChildAt(0);
 		assertEquals(2, banner.getAdapter().getCount());
