@@ -9,19 +9,22 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.entity.ArticleType;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachPushActivity;
 
 /**
  * Public accounts (J7): the address book lists them; one is subscribed, its messages turned off
- * and on again (what the server then pushes to whom), unsubscribed, and its pushed articles opened.
+ * and on again (what the server then pushes to whom), unsubscribed, and its pushed articles opened;
+ * the switches go back when the server is not there.
  */
 public class PublicAccountTest extends AppTest {
 
@@ -69,5 +72,21 @@ public class PublicAccountTest extends AppTest {
 
 		view(detail, R.id.check_history_message).performClick();
 		assertEquals("亲子阅读", text(next(AppTeachPushActivity.class), R.id.title));
+	}
+
+	@Test
+	public void switchesTheServerNeverGetsAreTurnedBack() {
+		login("teacher2", "abc123");
+		ArticleType column = new ArticleType();
+		column.setArticleTypeId("T3");
+		column.setArticleTypeName("教师成长");
+		PublicSubscribedDetailActivity detail = start(PublicSubscribedDetailActivity.class,
+				new Intent().putExtra("articleType", column));
+		waitFor("the account", () -> "写给青年教师".equals(text(detail, R.id.describe)));
+		server.stop();
+		toggle(detail, R.id.subscribeBox, "操作失败");
+		assertFalse(((CheckBox) view(detail, R.id.subscribeBox)).isChecked());
+		toggle(detail, R.id.receiveBox, "操作失败");
+		assertTrue(((CheckBox) view(detail, R.id.receiveBox)).isChecked());
 	}
 }
