@@ -1,14 +1,21 @@
 package standin;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import com.google.protobuf.ByteString;
 
@@ -64,7 +71,7 @@ final class Articles {
 	/** resource id -> status (1 pushed) */
 	final Map<String, Integer> pushed = new HashMap<String, Integer>();
 	/** publication times: one minute apart from 1 March 2024, 11:40 */
-	private final java.util.Calendar clock = new java.util.GregorianCalendar(2024, 2, 1, 11, 40);
+	private final Calendar clock = new GregorianCalendar(2024, 2, 1, 11, 40);
 
 	Articles(Store s, Im im) {
 		this.s = s;
@@ -154,7 +161,7 @@ final class Articles {
 		a.title = title;
 		a.digest = title + "：本文介绍了" + title + "的做法和体会，供大家参考。";
 		a.content = "<p>" + a.digest + "</p>";
-		clock.add(java.util.Calendar.MINUTE, 1);
+		clock.add(Calendar.MINUTE, 1);
 		a.publicTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(clock.getTime());
 		a.top = top;
 		articles.add(0, a);
@@ -393,13 +400,13 @@ final class Articles {
 	}
 
 	/** A page of a document: a small green picture. */
-	private static byte[] png() throws java.io.IOException {
-		java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+	private static byte[] png() throws IOException {
+		BufferedImage image = new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB);
 		for (int i = 0; i < 64; i++) {
 			image.setRGB(i % 8, i / 8, 0x4cb147);
 		}
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		javax.imageio.ImageIO.write(image, "png", out);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ImageIO.write(image, "png", out);
 		return out.toByteArray();
 	}
 
