@@ -32,12 +32,12 @@ public class TabClassFragmentTest extends ContactTest {
 		PublicSubscribedActivity accounts = next(PublicSubscribedActivity.class);
 		ListView columns = view(accounts, R.id.listview);
 		waitFor("the accounts", () -> columns.getAdapter() != null);
-		assertEquals(2, columns.getAdapter().getCount());
+		assertEquals(3, columns.getAdapter().getCount());
 		TextView name = columns.getAdapter().getView(1, null, columns).findViewById(R.id.title);
-		assertEquals("教子有方", name.getText().toString());
+		assertEquals("课堂教学", name.getText().toString());
 		columns.performItemClick(null, 1, 1);
 		ArticleType type = (ArticleType) next(PublicSubscribedDetailActivity.class).getIntent()
 				.getSerializableExtra("articleType");
-		assertEquals("T02", type.getArticleTypeId());
+		assertEquals("T2", type.getArticleTypeId());
 	}
 }
