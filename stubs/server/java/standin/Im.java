@@ -33,6 +33,8 @@ final class Im {
 	private final Map<String, IoSession> online = new ConcurrentHashMap<String, IoSession>();
 	/** personid -> push session after auth */
 	private final Map<String, IoSession> pushOnline = new ConcurrentHashMap<String, IoSession>();
+	/** personid -> the last Login frame of that user */
+	final Map<String, Message.Login> logins = new ConcurrentHashMap<String, Message.Login>();
 
 	Im(Store store) {
 		this.store = store;
@@ -174,6 +176,7 @@ final class Im {
 		}
 		session.setAttribute("personid", u.personid);
 		online.put(u.personid, session);
+		logins.put(u.personid, login);
 		send(session, 2, response(1, 2, "login success"));
 	}
 
@@ -325,7 +328,7 @@ final class Im {
 		User creator = store.byPersonid(g.creator);
 		Message.MsgGroup.Builder b = Message.MsgGroup.newBuilder().setGroupID(g.groupId)
 				.setCreatetime(g.createTime).setGroupname(g.name).setUsername(g.creator)
-				.setRealname(creator.name).setOpen(false).setState("0")
+				.setRealname(creator.name).setOpen(g.open).setState("0")
 				.setOften(g.often.getOrDefault(viewer, 0));
 		for (String p : g.members) {
 			User u = store.byPersonid(p);

@@ -164,6 +164,7 @@ public final class StandInServer {
 
 	private StandInServer() {
 		Messenger.routes(routes, store);
+		Chat.routes(routes, store);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -258,6 +259,22 @@ public final class StandInServer {
 			Map<String, Message.UserMsg> box = store.pending.get(personid);
 			return box == null ? new ArrayList<Message.UserMsg>() : new ArrayList<Message.UserMsg>(box.values());
 		}
+	}
+
+	/** The last IM Login frame of a user, or null. */
+	public Message.Login imLogin(String personid) {
+		return im.logins.get(personid);
+	}
+
+	/** The names of the files uploaded to a group, oldest first. */
+	public List<String> groupFiles(String groupId) {
+		List<String> names = new ArrayList<String>();
+		synchronized (store) {
+			for (Store.GroupFile f : store.groupFiles.getOrDefault(groupId, new ArrayList<Store.GroupFile>())) {
+				names.add(f.fileName + " " + f.fileSize);
+			}
+		}
+		return names;
 	}
 
 	/** Runs the stand-in until the process is killed. */

@@ -59,10 +59,11 @@ final class Store {
 		List<Platform> platforms = new ArrayList<Platform>();
 	}
 
-	/** A discussion group of the IM server. */
+	/** A group of the IM server: a discussion group, or an open (class) group. */
 	static final class Group {
 		String groupId, name, creator;
 		long createTime;
+		boolean open;
 		final Set<String> members = new LinkedHashSet<String>();
 		/** personid -> "often" flag of that member */
 		final Map<String, Integer> often = new HashMap<String, Integer>();
@@ -76,6 +77,15 @@ final class Store {
 	/** usessionid -> user, one entry per HTTP login */
 	final transient Map<String, User> sessions = new HashMap<String, User>();
 	final transient Map<String, Group> groups = new LinkedHashMap<String, Group>();
+	/** A file uploaded to a group (keys as entity/GroupFile reads them, and the bytes). */
+	static final class GroupFile {
+		String fezoId, fileName, extName, creatorName;
+		long fileSize, createTime;
+		transient byte[] data;
+	}
+
+	/** groupId -> the files uploaded to that group, oldest first */
+	final transient Map<String, List<GroupFile>> groupFiles = new HashMap<String, List<GroupFile>>();
 	/** personid -> messages sent to that user and not acknowledged yet, by msgid */
 	final transient Map<String, Map<String, Message.UserMsg>> pending = new HashMap<String, Map<String, Message.UserMsg>>();
 	private final transient AtomicLong seq = new AtomicLong(System.currentTimeMillis());
