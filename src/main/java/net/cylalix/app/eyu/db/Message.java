@@ -22,7 +22,8 @@ public class Message implements Serializable, Cloneable {
 	private Long readTime;
 	private Integer state;
 	private int fromOrTo;
-	private String photo;
+	/** 发出的消息没有头像：UserMsg 的 photo 不收 null，默认为空串 */
+	private String photo = "";
 	private boolean isOpen;
 	private Long metaData;
 	private double latitude;

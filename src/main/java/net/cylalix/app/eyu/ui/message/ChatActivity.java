@@ -1535,6 +1535,12 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             super(context);
         }
 
+        // 自己测量：RecyclerView 自动测量时，在条目数算好之前就调用 onMeasure
+        @Override
+        public boolean isAutoMeasureEnabled() {
+            return false;
+        }
+
         private int[] mMeasuredDimension = new int[2];//保存测量后的 width 和 height
 
         /**

@@ -425,6 +425,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
     }
 
     private class DeleteTask extends AsyncTask<Message, Integer, Boolean> {
+        private Message deleted;
 
         @Override
         protected Boolean doInBackground(Message... params) {
@@ -450,15 +451,14 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 bundle.putString("table", "history");
                 EventBus.getDefault().post(bundle);
             }
-            // Removal from the shared list happens on the background thread. The adapter is only
-            // notified afterwards in onPostExecute.
-            messages.remove(message);
+            deleted = message;
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
+                messages.remove(deleted);
                 // Only the count is adjusted, and page numbers are left as they were.
                 totalCount--;
                 if (chatAdapter != null) {
@@ -506,13 +506,13 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
                 bundle2.putString("table", "history");
                 EventBus.getDefault().post(bundle2);
             }
-            messages.clear();
             return true;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             if (result) {
+                messages.clear();
                 if (chatAdapter != null) {
                     chatAdapter.notifyDataSetChanged();
                 }
@@ -676,6 +676,12 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
 
         public WrappingLayoutManager(Context context) {
             super(context);
+        }
+
+        // 自己测量：RecyclerView 自动测量时，在条目数算好之前就调用 onMeasure
+        @Override
+        public boolean isAutoMeasureEnabled() {
+            return false;
         }
 
         @Override

@@ -632,7 +632,6 @@ public class MessageFragment extends Fragment {
 					userType = msg.getUserType();
 					int fromOrTo = msg.getFromOrTo();
 					long createTime = msg.getCreateTime();
-					msg.getState().intValue();
 					long topTime = msg.getTopTime() == null ? 0 : msg.getTopTime();
 					long unReadCount = 0;
 					boolean isOpen = msg.getIsOpen();
