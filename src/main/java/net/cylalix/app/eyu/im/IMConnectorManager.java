@@ -238,9 +238,9 @@ public class IMConnectorManager {
 			JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
 			String subject = user.getSubjectList();
 			int master = user.isMaster() ? 1 : 0;
-			NetMessageData loginData = loginTask.packageMsg();
 			loginTask.setSubject(subject);
 			loginTask.setMaster(master);
+			NetMessageData loginData = loginTask.packageMsg();
 			send(loginData);
 		}
 	}

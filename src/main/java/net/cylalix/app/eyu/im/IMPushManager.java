@@ -77,6 +77,7 @@ public class IMPushManager {
 				conCount.intValue();
 			}
 			isConnected.compareAndSet(false, true);
+			IMPushManager.this.session = session;
 			doAuthor();
 		}
 

@@ -56,7 +56,7 @@ public class BaseActivity extends FragmentActivity{
 		EyuApplication.I.finishActivity(this);
 		Log.i("test","baseactivity  boot...");
 		String personID = EyuPreference.I().getPersonId();
-		String password = EyuPreference.I().getPassword();
+		String password = EyuPreference.I().getPwd();
 		boolean isLogin=EyuPreference.I().getBoolean("ifhaslogin",false);;
 		if (!TextUtils.isEmpty(personID)&!TextUtils.isEmpty(password)&isLogin) {
 			Intent intent=new Intent(this,IMPushService.class);

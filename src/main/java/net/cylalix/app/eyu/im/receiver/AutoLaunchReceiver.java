@@ -15,7 +15,7 @@ public class AutoLaunchReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		String personId = EyuPreference.I().getPersonId();
-		String password = EyuPreference.I().getPassword();
+		String password = EyuPreference.I().getPwd();
 		boolean ifhaslogin = EyuPreference.I().getBoolean("ifhaslogin", false);
 		// An empty person id or password, or a false "ifhaslogin" flag, stops here, so the service
 		// is never started for a logged-out user.

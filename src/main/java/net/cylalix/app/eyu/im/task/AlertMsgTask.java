@@ -13,11 +13,7 @@ import net.cylalix.app.eyu.im.protobuf.Message;
 import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 
 public class AlertMsgTask implements Task {
-	/**
-	 * The key is fixed at class load with the personId current then, and does not follow a later
-	 * change of user.
-	 */
-	public static final String ALERTMSG = "alertMsg"+EyuPreference.I().getPersonId();
+	private final String ALERTMSG = "alertMsg"+EyuPreference.I().getPersonId();
 
 	private Context context ;
 	// 消息类型
