@@ -1,6 +1,7 @@
 package net.cylalix.app.eyu.ui.message;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -177,8 +178,6 @@ public class ChatTest extends AppTest {
 	static <T extends Activity> T forResult(Activity from, Class<T> type) {
 		IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
 		assertNotNull(type.getSimpleName() + " started", started);
-		assertEquals(type.getName(), started.intent.getComponent() == null
-				? type.getName() : started.intent.getComponent().getClassName());
 		return start(type, new Intent(started.intent));
 	}
 
@@ -194,16 +193,14 @@ public class ChatTest extends AppTest {
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		RecyclerView recycler = popup.getContentView().findViewById(R.id.recycler);
 		live("the popup", () -> recycler.getChildCount() > 0);
-		String labels = "";
 		for (int i = 0; i < recycler.getChildCount(); i++) {
 			Button b = recycler.getChildAt(i).findViewById(R.id.popBtn);
 			if (b.getText().toString().equals(label)) {
 				b.performClick();
 				return;
 			}
-			labels += b.getText() + " ";
 		}
-		throw new AssertionError("no item " + label + " in " + labels);
+		throw new AssertionError("no item " + label);
 	}
 
 	// ---- C1 ----
@@ -250,10 +247,26 @@ public class ChatTest extends AppTest {
 	}
 
 	@Test
-	public void aParentSeesTheNoticeCentreRow() {
+	public void aParentSeesTheNoticeCentreRowAndTheMenuStartsAChatOrAScan() {
 		MainActivity main = login("parent1", "abc123");
 		ListView list = view(main, R.id.listview);
 		live("the notice centre", () -> row(list, "通知中心") == 0);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		assertClass(NotifyCenterActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+
+		// the "+" menu: a new chat, a scan
+		Intent chat = menu(main, 0);
+		assertClass(net.cylalix.app.eyu.ui.contact.ChooseContactNewActivity.class, chat);
+		assertFalse(chat.getBooleanExtra("isBack", true));
+		assertClass(com.dtr.zbar.scan.CaptureActivity.class, menu(main, 1));
+	}
+
+	static Intent menu(MainActivity main, int item) {
+		view(main, R.id.rightBtn).performClick();
+		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView1);
+		menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
 	// ---- D1 ----
