@@ -365,17 +365,23 @@ public class ChatTest extends AppTest {
 		assertTrue("peak " + peak, peak > 7000 && peak < 9000);
 
 		// 李明 answers by voice: the unread dot goes when it is played to its end
-		receive(msg(1, "1002", "李明", ByteString.copyFrom(voice)).setMetadata(String.valueOf(millis)));
+		receive(msg(1, "1002", "李明", ByteString.copyFrom(voice)).setMetadata("1200"));
 		ListView msgs = view(chat, R.id.listview);
 		live("the voice", () -> msgs.getAdapter().getCount() == 3);
-		assertEquals(View.VISIBLE, bubble(msgs, 2, R.id.voice_read_flag).getVisibility());
-		assertEquals("1\"", ((TextView) bubble(msgs, 2, R.id.chatting_content_timspan)).getText().toString());
+		int his = 0;
+		while (((net.cylalix.app.eyu.db.Message) msgs.getAdapter().getItem(his)).getType() != 1
+				|| ((net.cylalix.app.eyu.db.Message) msgs.getAdapter().getItem(his)).getFromOrTo() != 1) {
+			his++;
+		}
+		int at = his;
+		assertEquals(View.VISIBLE, bubble(msgs, at, R.id.voice_read_flag).getVisibility());
+		assertEquals("1\"", ((TextView) bubble(msgs, at, R.id.chatting_content_timspan)).getText().toString());
 		net.cylalix.app.eyu.ui.message.adapter.ChatAdapter adapter = (net.cylalix.app.eyu.ui.message.adapter.ChatAdapter) msgs.getAdapter();
-		bubble(msgs, 2, R.id.chatting_voice_play_anim_tv).performClick();
+		bubble(msgs, at, R.id.chatting_voice_play_anim_tv).performClick();
 		assertTrue(adapter.speech.getAudioTrackRunState());
 		live("played", () -> !adapter.speech.getAudioTrackRunState()
-				&& bubble(msgs, 2, R.id.voice_read_flag).getVisibility() == View.GONE);
-		assertTrue(chatRows("1002").get(2).getVoiceRead());
+				&& bubble(msgs, at, R.id.voice_read_flag).getVisibility() == View.GONE);
+		assertTrue(((net.cylalix.app.eyu.db.Message) msgs.getAdapter().getItem(at)).getVoiceRead());
 	}
 
 	@Test
