@@ -33,6 +33,8 @@ final class Im {
 	private final Map<String, IoSession> online = new ConcurrentHashMap<String, IoSession>();
 	/** personid -> push session after auth */
 	private final Map<String, IoSession> pushOnline = new ConcurrentHashMap<String, IoSession>();
+	/** personid -> the last Login frame of that user */
+	final Map<String, Message.Login> logins = new ConcurrentHashMap<String, Message.Login>();
 
 	Im(Store store) {
 		this.store = store;
@@ -183,6 +185,7 @@ final class Im {
 		}
 		session.setAttribute("personid", u.personid);
 		online.put(u.personid, session);
+		logins.put(u.personid, login);
 		send(session, 2, response(1, 2, "login success"));
 		@SuppressWarnings("unchecked")
 		List<NetMessageData> early = (List<NetMessageData>) session.removeAttribute("early");

@@ -177,6 +177,7 @@ public final class StandInServer {
 		homework = Homework.routes(routes, store, im);
 		Groups.routes(routes, store);
 		articles.routes(routes);
+		Chat.routes(routes, store);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -495,6 +496,22 @@ public final class StandInServer {
 		synchronized (store) {
 			return articles.pushed.get(id);
 		}
+	}
+
+	/** The last IM Login frame of a user, or null. */
+	public Message.Login imLogin(String personid) {
+		return im.logins.get(personid);
+	}
+
+	/** The names of the files uploaded to a group, oldest first. */
+	public List<String> groupFiles(String groupId) {
+		List<String> names = new ArrayList<String>();
+		synchronized (store) {
+			for (Store.GroupFile f : store.groupFiles.getOrDefault(groupId, new ArrayList<Store.GroupFile>())) {
+				names.add(f.fileName + " " + f.fileSize);
+			}
+		}
+		return names;
 	}
 
 	/** Runs the stand-in until the process is killed. */

@@ -64,7 +64,7 @@ final class Store {
 		}
 	}
 
-	/** A discussion group of the IM server. */
+	/** A group of the IM server: a discussion group, or an open (class) group. */
 	static final class Group {
 		String groupId, name, creator;
 		long createTime;
