@@ -158,6 +158,7 @@ public final class StandInServer {
 	private final Im im = new Im(store);
 	private final Settings settings = new Settings(store);
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
+	private final Media media = new Media(store, routes);
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
 	private final List<NioSocketAcceptor> sockets = new ArrayList<NioSocketAcceptor>();
@@ -209,6 +210,8 @@ public final class StandInServer {
 		try {
 			Request q = Request.read(ex);
 			Handler h = routes.get(q.route);
+			// a route ending in "/" takes the paths below it
+			h = h != null ? h : routes.get(q.route.substring(0, q.route.lastIndexOf('/') + 1));
 			if (h != null) {
 				synchronized (store) {
 					out = h.handle(q);
@@ -287,6 +290,77 @@ public final class StandInServer {
 	public List<Map<String, String>> questions() {
 		synchronized (store) {
 			return new ArrayList<Map<String, String>>(settings.questions);
+		}
+	}
+
+	/**
+	 * A teacher pushes a guidance (answerType "1" text, "2" picture, "3" audio, "4" video) with
+	 * materials (file name -> content) to a class; its push id (phid).
+	 */
+	public String pushGuidance(String teacherId, String classId, String chapterName, String answerType,
+			Map<String, byte[]> materials) {
+		synchronized (store) {
+			return media.push(teacherId, classId, chapterName, answerType, materials);
+		}
+	}
+
+	/**
+	 * The answers to a guidance in order, each {userId, content, file (name), size, praise (names,
+	 * joined by ","), comments (newest first, joined by ",")}.
+	 */
+	public List<Map<String, String>> guidanceAnswers(String phid) {
+		synchronized (store) {
+			List<Map<String, String>> list = new ArrayList<Map<String, String>>();
+			for (Media.Answer a : media.guidances.get(phid).answers) {
+				List<String> comments = new ArrayList<String>();
+				for (Media.Comment c : a.comments) {
+					comments.add(c.content);
+				}
+				Map<String, String> m = new HashMap<String, String>();
+				m.put("userId", a.userId);
+				m.put("content", a.content);
+				m.put("file", a.file == null ? null : a.file.name);
+				m.put("size", a.file == null ? null : String.valueOf(a.file.data.length));
+				m.put("praise", String.join(",", a.praise.values()));
+				m.put("comments", String.join(",", comments));
+				list.add(m);
+			}
+			return list;
+		}
+	}
+
+	/** Prints a QR code for a question answered by audio ("3") or video ("4", handed in to hwId). */
+	public void printQrcode(String code, String answerType, String hwId, String classId) {
+		synchronized (store) {
+			Media.Code c = new Media.Code();
+			c.code = code;
+			c.answerType = answerType;
+			c.hwId = hwId;
+			c.lessonId = "L-" + code;
+			c.pageId = "P-" + code;
+			c.queId = "Q-" + code;
+			c.classId = classId;
+			c.className = store.clazz(classId).className;
+			media.codes.put(code, c);
+		}
+	}
+
+	/** The QR-code answers given, each the JSON body the app sent. */
+	public List<String> qrcodeAnswers() {
+		synchronized (store) {
+			List<String> list = new ArrayList<String>();
+			for (JsonElement e : media.qrAnswers) {
+				list.add(e.toString());
+			}
+			return list;
+		}
+	}
+
+	/** A file kept by the guidance or QR-code servers, or null. */
+	public byte[] mediaFile(String resourceId) {
+		synchronized (store) {
+			Media.Res r = media.files.get(resourceId);
+			return r == null ? null : r.data;
 		}
 	}
 
