@@ -101,7 +101,7 @@ public class GuidanceListAdapter extends BaseAdapter {
     }
 
 
-    private static final String EXTERNAL_DIR = "download";
+    private static final String EXTERNAL_DIR = Environment.DIRECTORY_DOWNLOADS;
     /**
      * Creates the public external folder when it is missing. Returns true if it already is a
      * directory or mkdirs succeeded.

@@ -1,0 +1,173 @@
+package net.cylalix.app.eyu.ui.work;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
+import org.robolectric.shadows.ShadowToast;
+
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.ui.MainActivity;
+
+/**
+ * Pre-class guidance (G4) and its materials (G5, N3) as a student and a teacher reach them, against
+ * the server stand-in.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GuidanceTest extends AppTest {
+
+	/** The texts of the shown text views below root, one a line. */
+	static String texts(View root) {
+		StringBuilder b = new StringBuilder();
+		if (root instanceof TextView && root.isShown()) {
+			b.append(((TextView) root).getText()).append('\n');
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				b.append(texts(((ViewGroup) root).getChildAt(i)));
+			}
+		}
+		return b.toString();
+	}
+
+	/** Lets the app's delayed work (the detail's 500 ms reload) run, then waits for the condition. */
+	static void later(String what, java.util.function.BooleanSupplier condition) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+		waitFor(what, condition);
+	}
+
+	/** A guidance of teacher1 to class C01 with a document and a recording. */
+	String pushGuidance(String answerType) {
+		Map<String, byte[]> materials = new LinkedHashMap<String, byte[]>();
+		materials.put("课件.pdf", ("%PDF-1.4 " + new String(new char[12000])).getBytes());
+		materials.put("朗读.mp3", new byte[4096]);
+		return server.pushGuidance("1001", "C01", "第一课 春天", answerType, materials);
+	}
+
+	/** Logs in and opens the guidance as the homework message box does, once it has loaded. */
+	static WorkGuidanceDetailActivity open(String account, String phid) {
+		MainActivity main = login(account, "abc123");
+		WorkGuidanceDetailActivity.launchFromMessage(main, phid);
+		WorkGuidanceDetailActivity detail = next(WorkGuidanceDetailActivity.class);
+		later("the guidance", () -> texts(detail.getWindow().getDecorView()).contains("第一课 春天"));
+		return detail;
+	}
+
+	static void click(DialogInterface dialog, int which) {
+		((AlertDialog) dialog).getButton(which).performClick();
+		waitFor("the dialog's action", () -> true);
+	}
+
+	@Test
+	public void studentAnswersAndTeacherCommentsPraisesAndDeletes() throws Exception {
+		String phid = pushGuidance("1");
+		WorkGuidanceDetailActivity detail = open("student1", phid);
+		View root = detail.getWindow().getDecorView();
+		assertTrue(texts(root).contains("导学素材（2）\n"));
+		assertTrue(texts(root).contains("0人已提交"));
+
+		view(detail, R.id.btn_answer).performClick();
+		assertFalse("nothing typed, nothing to send", view(detail, R.id.btn_comment_send).isEnabled());
+		((EditText) view(detail, R.id.et_comment)).setText("春天来了，小草发芽了。");
+		view(detail, R.id.btn_comment_send).performClick();
+		later("the answer listed", () -> texts(root).contains("1人已提交"));
+		assertTrue(texts(root).contains("春天来了，小草发芽了。"));
+		assertEquals(View.GONE, view(detail, R.id.layout_bottom).getVisibility());
+		assertEquals("3001", server.guidanceAnswers(phid).get(0).get("userId"));
+		snap(detail, "guidance-answered");
+		detail.finish();
+
+		WorkGuidanceDetailActivity teacher = open("teacher1", phid);
+		View list = teacher.getWindow().getDecorView();
+		shown(list, R.id.layout_comment_praise).performClick();
+		waitFor("the praise", () -> texts(list).contains("王芳 觉得很赞!"));
+		shown(list, R.id.layout_comment_num).performClick();
+		((EditText) view(teacher, R.id.et_comment)).setText("写得好");
+		view(teacher, R.id.btn_comment_send).performClick();
+		waitFor("the comment", () -> texts(list).contains("王芳老师点评 ：写得好"));
+		List<Map<String, String>> answers = server.guidanceAnswers(phid);
+		assertEquals("王芳", answers.get(0).get("praise"));
+		assertEquals("写得好", answers.get(0).get("comments"));
+
+		teacher.finish();
+		teacher = open("teacher1", phid);
+		View again = teacher.getWindow().getDecorView();
+		shown(again, R.id.tv_content).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor("the comment deleted", () -> !texts(again).contains("写得好"));
+		assertEquals("", server.guidanceAnswers(phid).get(0).get("comments"));
+		shown(again, R.id.tv_delete_answer).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor("the answer deleted", () -> texts(again).contains("0人已提交"));
+		assertTrue(server.guidanceAnswers(phid).isEmpty());
+	}
+
+	@Test
+	public void materialsAreListedDownloadedAndPreviewed() throws Exception {
+		String phid = pushGuidance("1");
+		WorkGuidanceDetailActivity detail = open("parent1", phid);
+		shown(detail.getWindow().getDecorView(), R.id.layout_extra_title).performClick();
+		GuidanceExtraListActivity materials = next(GuidanceExtraListActivity.class);
+		ListView list = view(materials, R.id.extra_list);
+		shadowOf(list).populateItems();
+		assertEquals("导学素材\n课件.pdf\n12KB\n下载\n朗读.mp3\n4KB\n下载\n", texts(view(materials, R.id.title).getRootView()));
+
+		// the device's download service fetches the file into the public download folder
+		list.getChildAt(0).findViewById(R.id.download).performClick();
+		ShadowDownloadManager downloads = shadowOf((DownloadManager) materials.getSystemService(Context.DOWNLOAD_SERVICE));
+		long id = 0;
+		while (downloads.getRequest(id) == null && id < 100) {
+			id++;
+		}
+		ShadowRequest request = shadowOf(downloads.getRequest(id));
+		File target = new File(request.getDestination().getPath());
+		assertEquals("课件.pdf", target.getName());
+		try (InputStream in = new URL(request.getUri().toString()).openStream()) {
+			target.getParentFile().mkdirs();
+			Files.copy(in, target.toPath());
+		}
+		request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		materials.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+		waitFor("the download's toast", () -> "下载完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(12009, target.length());
+
+		// a document opens its preview page; a recording has none
+		shadowOf(list).performItemClick(0);
+		Intent preview = shadowOf(materials).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, preview.getAction());
+		try (InputStream in = new URL(preview.getData().toString()).openStream()) {
+			assertTrue(new String(in.readAllBytes(), "UTF-8").contains("课件.pdf"));
+		}
+		shadowOf(list).performItemClick(1);
+		assertEquals("暂无预览", ShadowToast.getTextOfLatestToast());
+	}
+}
