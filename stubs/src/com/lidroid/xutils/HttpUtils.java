@@ -15,8 +15,12 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.HttpEntityWrapper;
+import org.apache.http.config.RegistryBuilder;
+import org.apache.http.conn.socket.ConnectionSocketFactory;
+import org.apache.http.conn.socket.PlainConnectionSocketFactory;
 import org.apache.http.impl.client.CloseableHttpClient;
 import org.apache.http.impl.client.HttpClients;
+import org.apache.http.impl.conn.BasicHttpClientConnectionManager;
 import org.apache.http.util.EntityUtils;
 
 import android.os.Handler;
@@ -76,7 +80,12 @@ public class HttpUtils {
 		EXECUTOR.submit(new Runnable() {
 			public void run() {
 				int status = 0;
-				try (CloseableHttpClient client = HttpClients.createDefault()) {
+				// No SSL socket factory of the library: the platform's older org.apache.http.conn.ssl
+				// classes fail to link with it (the app's FinalHttp does the same).
+				try (CloseableHttpClient client = HttpClients.custom().setConnectionManager(
+						new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
+								.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
+						.build()) {
 					HttpResponse response = client.execute(request);
 					status = response.getStatusLine().getStatusCode();
 					if (status >= 300) {
