@@ -37,6 +37,7 @@ import android.widget.TextView;
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
+import standin.StandInServer;
 
 /**
  * Pre-class guidance (G4) and its materials (G5, N3) as a student and a teacher reach them, against
@@ -66,7 +67,7 @@ public class GuidanceTest extends AppTest {
 	}
 
 	/** A guidance of teacher1 to class C01 with a document and a recording. */
-	String pushGuidance(String answerType) {
+	static String pushGuidance(StandInServer server, String answerType) {
 		Map<String, byte[]> materials = new LinkedHashMap<String, byte[]>();
 		materials.put("课件.pdf", ("%PDF-1.4 " + new String(new char[12000])).getBytes());
 		materials.put("朗读.mp3", new byte[4096]);
@@ -89,7 +90,7 @@ public class GuidanceTest extends AppTest {
 
 	@Test
 	public void studentAnswersAndTeacherCommentsPraisesAndDeletes() throws Exception {
-		String phid = pushGuidance("1");
+		String phid = pushGuidance(server, "1");
 		WorkGuidanceDetailActivity detail = open("student1", phid);
 		View root = detail.getWindow().getDecorView();
 		assertTrue(texts(root).contains("导学素材（2）\n"));
@@ -133,7 +134,7 @@ public class GuidanceTest extends AppTest {
 
 	@Test
 	public void materialsAreListedDownloadedAndPreviewed() throws Exception {
-		String phid = pushGuidance("1");
+		String phid = pushGuidance(server, "1");
 		WorkGuidanceDetailActivity detail = open("parent1", phid);
 		shown(detail.getWindow().getDecorView(), R.id.layout_extra_title).performClick();
 		GuidanceExtraListActivity materials = next(GuidanceExtraListActivity.class);

@@ -22,6 +22,9 @@ public class Anticlockwise extends Chronometer {
 
 	private long mPausedAt;
 
+	/** Counting down; setBase also ticks, and only a running count ends. */
+	private boolean mCounting;
+
 	private OnTimeCompleteListener mListener;
 
 	public Anticlockwise(Context context, AttributeSet attrs) {
@@ -30,8 +33,12 @@ public class Anticlockwise extends Chronometer {
 
 			@Override
 			public void onChronometerTick(Chronometer chronometer) {
+				if (!mCounting) {
+					return;
+				}
 				long left = mTime - (SystemClock.elapsedRealtime() - getBase()) / 1000;
 				if (left <= 0) {
+					mCounting = false;
 					stop();
 					updateTimeText(0);
 					if (mListener != null) {
@@ -54,23 +61,27 @@ public class Anticlockwise extends Chronometer {
 	 */
 	public void initTime(long seconds) {
 		mTime = seconds;
+		mCounting = false;
 		mPausedAt = SystemClock.elapsedRealtime();
 		setBase(mPausedAt);
 		updateTimeText(seconds);
 	}
 
 	public void reStart() {
+		mCounting = true;
 		setBase(SystemClock.elapsedRealtime());
 		start();
 	}
 
 	public void onPause() {
+		mCounting = false;
 		mPausedAt = SystemClock.elapsedRealtime();
 		stop();
 	}
 
 	public void onResume() {
 		// The base moves on by the paused time, so the count goes on where it stopped.
+		mCounting = true;
 		setBase(getBase() + SystemClock.elapsedRealtime() - mPausedAt);
 		start();
 	}
