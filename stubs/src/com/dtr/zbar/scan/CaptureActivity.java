@@ -8,10 +8,13 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.zbar.lib.work.QrcodeScanResult;
+
 /**
  * Stand-in for the ZBar camera scanner library (a device; not served by any registry). There is no
  * camera: the code that a scan would read is typed into the field, and "scan" hands it back to the
- * caller as the result extra "result".
+ * caller as the result extra "result". The app starts it without waiting for a result; then it
+ * hands the code on to the app's QR-code homework itself.
  */
 public class CaptureActivity extends Activity {
 
@@ -30,7 +33,11 @@ public class CaptureActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				setResult(RESULT_OK, new Intent().putExtra(EXTRA_RESULT, code.getText().toString()));
-				finish();
+				if (getCallingActivity() != null) {
+					finish();
+				} else {
+					QrcodeScanResult.handle(CaptureActivity.this, code.getText().toString());
+				}
 			}
 		});
 		layout.addView(code);

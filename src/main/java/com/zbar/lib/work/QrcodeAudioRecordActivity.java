@@ -60,6 +60,8 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements View.OnCl
 	public static void launchToCommit(Context context, String userId, String hwId, QrcodeWork mQrcodeWork) {
 		Intent intent = new Intent(context, QrcodeAudioRecordActivity.class);
 		intent.setAction("COMMIT_HOMEWORK");
+		intent.putExtra("UserId", userId);
+		intent.putExtra("HwId", hwId);
 		intent.putExtra("QrcodeWork", mQrcodeWork);
 		context.startActivity(intent);
 	}

@@ -2,8 +2,12 @@ package net.cylalix.app.eyu.entity;
 
 import java.io.Serializable;
 
+import org.json.JSONObject;
+
 /**
- * A homework found by scanning its QR code, handed between the QR code screens.
+ * A homework found by scanning its QR code, handed between the QR code screens. answerType tells
+ * how it is answered (the guidance codes: "3" audio, "4" video); hwId is the homework a video
+ * answer is handed in to.
  */
 public class QrcodeWork implements Serializable {
 
@@ -14,6 +18,8 @@ public class QrcodeWork implements Serializable {
 	private String queId;
 	private String classId;
 	private String className;
+	private String answerType;
+	private String hwId;
 
 	public String getLessonId() {
 		return lessonId;
@@ -33,5 +39,26 @@ public class QrcodeWork implements Serializable {
 
 	public String getClassName() {
 		return className;
+	}
+
+	public String getAnswerType() {
+		return answerType;
+	}
+
+	public String getHwId() {
+		return hwId;
+	}
+
+	/** The "data" object of the code info reply. */
+	public static QrcodeWork parseJSON(JSONObject data) {
+		QrcodeWork work = new QrcodeWork();
+		work.lessonId = data.optString("lessonId");
+		work.pageId = data.optString("pageId");
+		work.queId = data.optString("queId");
+		work.classId = data.optString("classId");
+		work.className = data.optString("className");
+		work.answerType = data.optString("answerType");
+		work.hwId = data.optString("hwId");
+		return work;
 	}
 }
