@@ -11,6 +11,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,23 +21,29 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+
+import com.whty.apigateway.security.login.MD5Util;
 
 import android.app.AlertDialog;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
+import net.cylalix.app.eyu.utils.FileUtil;
 import standin.StandInServer;
 
 /**
@@ -60,10 +67,12 @@ public class GuidanceTest extends AppTest {
 		return b.toString();
 	}
 
-	/** Lets the app's delayed work (the detail's 500 ms reload) run, then waits for the condition. */
+	/** Waits for the condition, letting the app's delayed work (the detail's 500 ms reload) run. */
 	static void later(String what, java.util.function.BooleanSupplier condition) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-		waitFor(what, condition);
+		waitFor(what, () -> {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			return condition.getAsBoolean();
+		});
 	}
 
 	/** A guidance of teacher1 to class C01 with a document and a recording. */
@@ -170,5 +179,36 @@ public class GuidanceTest extends AppTest {
 		}
 		shadowOf(list).performItemClick(1);
 		assertEquals("暂无预览", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aRecordedMaterialIsFetchedAndPlayedOnly() throws Exception {
+		Map<String, byte[]> materials = new LinkedHashMap<String, byte[]>();
+		materials.put("听写.mp3", new byte[417 * 300]);
+		materials.put("儿歌.mp3", new byte[417 * 100]);
+		String phid = server.pushGuidance("1001", "C01", "第一课 春天", "1", materials);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7800, 0));
+		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
+		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(mediaPlayer));
+		WorkGuidanceDetailActivity detail = open("student1", phid);
+		LinearLayout strip = (LinearLayout) shown(detail.getWindow().getDecorView(), R.id.layout_extra);
+		waitFor("the lengths", () -> texts(strip).equals("8s\n8s\n"));
+		strip.getChildAt(0).performClick();
+
+		AudioPlayActivity player = next(AudioPlayActivity.class);
+		File cached = new File(FileUtil.getAudioCacheFilePath(),
+				MD5Util.getMD5(player.getIntent().getStringExtra("filePath")) + ".mp3");
+		waitFor("the download", () -> cached.length() == 417 * 300);
+		assertEquals(View.GONE, view(player, R.id.uploadBtn).getVisibility());
+		view(player, R.id.recordBtn).performClick();
+		assertTrue(players.get(players.size() - 1).isPlaying());
+	}
+
+	@Test
+	public void aGuidanceThatIsNoMoreIsSaidSo() {
+		MainActivity main = login("student1", "abc123");
+		WorkGuidanceDetailActivity.launchFromMessage(main, "404");
+		next(WorkGuidanceDetailActivity.class);
+		later("the toast", () -> "您要查询的导学已经不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -32,10 +32,12 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.media.MediaRecorder;
@@ -161,6 +163,32 @@ public class RecordingTest extends AppTest {
 		assertEquals("录音时间太短", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, new File(FileUtil.getAudioFilePath()).listFiles().length);
 		assertNull(shadowOf(recorder).getNextStartedActivity());
+	}
+
+	@Test
+	public void leavingARecordingAsksToSaveItAndTheScreenGoingOffEndsIt() throws Exception {
+		WorkGuidanceDetailActivity detail = open("student1", pushGuidance(server, "3"));
+		decodeRecordings();
+		answerBy(detail, "录音");
+		AudioRecordActivity recorder = next(AudioRecordActivity.class);
+		view(recorder, R.id.recordBtn).performClick();
+		recordFor(300);
+		recorder.onBackPressed();
+		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("是否保存录音？", shadowOf(ask).getMessage().toString());
+		GuidanceTest.click(ask, DialogInterface.BUTTON_POSITIVE);
+		assertTrue(recorder.isFinishing());
+		File saved = new File(FileUtil.getAudioFilePath()).listFiles()[0];
+		assertTrue(saved.length() > 0);
+		assertNull(shadowOf(recorder).getNextStartedActivity());
+
+		saved.delete();
+		answerBy(detail, "录音");
+		recorder = next(AudioRecordActivity.class);
+		view(recorder, R.id.recordBtn).performClick();
+		recordFor(1100);
+		recorder.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		next(AudioPlayActivity.class);
 	}
 
 	/** Recordings kept on the device: two MP3s and a note. */
