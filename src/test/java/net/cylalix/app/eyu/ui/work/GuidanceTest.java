@@ -35,6 +35,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -104,6 +105,9 @@ public class GuidanceTest extends AppTest {
 		View root = detail.getWindow().getDecorView();
 		assertTrue(texts(root).contains("导学素材（2）\n"));
 		assertTrue(texts(root).contains("0人已提交"));
+		shown(root, R.id.view_header_desc).performClick();
+		WorkGuidanceWebActivity text = next(WorkGuidanceWebActivity.class);
+		assertEquals("<p>第一课 春天</p>", shadowOf((WebView) view(text, R.id.guidancewebview)).getLastLoadDataWithBaseURL().data);
 
 		view(detail, R.id.btn_answer).performClick();
 		assertFalse("nothing typed, nothing to send", view(detail, R.id.btn_comment_send).isEnabled());
