@@ -116,7 +116,13 @@ public class GuidanceTest extends AppTest {
 		later("the answer listed", () -> texts(root).contains("1人已提交"));
 		assertTrue(texts(root).contains("春天来了，小草发芽了。"));
 		assertEquals(View.GONE, view(detail, R.id.layout_bottom).getVisibility());
-		assertEquals("3001", server.guidanceAnswers(phid).get(0).get("userId"));
+		shown(root, R.id.btn_continue_upload).performClick();
+		((EditText) view(detail, R.id.et_comment)).setText("燕子飞回来了。");
+		view(detail, R.id.btn_comment_send).performClick();
+		later("the second answer listed", () -> texts(root).contains("燕子飞回来了。"));
+		assertTrue(texts(root).contains("1人已提交"));
+		assertEquals(2, server.guidanceAnswers(phid).size());
+		assertEquals("3001", server.guidanceAnswers(phid).get(1).get("userId"));
 		snap(detail, "guidance-answered");
 		detail.finish();
 
@@ -141,8 +147,9 @@ public class GuidanceTest extends AppTest {
 		assertEquals("", server.guidanceAnswers(phid).get(0).get("comments"));
 		shown(again, R.id.tv_delete_answer).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		waitFor("the answer deleted", () -> texts(again).contains("0人已提交"));
-		assertTrue(server.guidanceAnswers(phid).isEmpty());
+		waitFor("the answer deleted", () -> !texts(again).contains("小草发芽了"));
+		assertEquals("燕子飞回来了。", server.guidanceAnswers(phid).get(0).get("content"));
+		assertEquals(1, server.guidanceAnswers(phid).size());
 	}
 
 	@Test
