@@ -17,8 +17,7 @@ import standin.Store.User;
 /**
  * Stand-in for the account actions of the "edu_messenger" server (port 80): the old-password check
  * and the password change, the avatar (upload, and both sizes served back), the SMS codes for a
- * phone, bind and unbind, the feedback, and the latest album pictures of a person (friendcircle:
- * none, as this stand-in keeps no album).
+ * phone, bind and unbind, and the feedback (a person's latest album pictures: Album).
  */
 final class Settings {
 
@@ -45,7 +44,6 @@ final class Settings {
 		r.put(BASE + "UserData/bindPhone.action", this::bind);
 		r.put(BASE + "UserData/unbindPhone.action", this::unbind);
 		r.put(BASE + "questionManage/askAQuestion.action", this::question);
-		r.put("friendcircle/groupup/findNewGroupUpShowImage", q -> Store.map("urls", List.of()));
 	}
 
 	/** username/password: the body "1" when the password is right, else "0". */

@@ -158,6 +158,7 @@ public final class StandInServer {
 	private final Im im = new Im(store);
 	private final Settings settings = new Settings(store);
 	private final Notices notices = new Notices(store);
+	private final Album album = new Album(store, im);
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
 	private final List<HttpServer> http = new ArrayList<HttpServer>();
@@ -169,6 +170,7 @@ public final class StandInServer {
 		settings.routes(routes);
 		notices.routes(routes);
 		Contacts.routes(routes);
+		album.routes(routes);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -318,6 +320,35 @@ public final class StandInServer {
 	public List<String> receipts(String schoolnotificationid) {
 		synchronized (store) {
 			return new ArrayList<String>(notices.receipts.getOrDefault(schoolnotificationid, java.util.Set.of()));
+		}
+	}
+
+	/** Makes the next n album posts fail with a server error. */
+	public void failAlbumPosts(int n) {
+		synchronized (store) {
+			album.failing = n;
+		}
+	}
+
+	/**
+	 * The album post with that text (or link title) as the app reads it (id, publisherId,
+	 * groupShowType, classVo, picUrl, cmVo, praiseVo...), or null.
+	 */
+	public Map<String, Object> albumPost(String text) {
+		synchronized (store) {
+			for (Album.Post p : album.posts) {
+				if (text.equals(p.publishContent) || text.equals(p.title)) {
+					return gson.fromJson(gson.toJson(album.item(p)), Map.class);
+				}
+			}
+			return null;
+		}
+	}
+
+	/** How many comment and praise notices a user has fetched and not deleted. */
+	public int albumNotices(String personid) {
+		synchronized (store) {
+			return album.notices.getOrDefault(personid, List.of()).size();
 		}
 	}
 

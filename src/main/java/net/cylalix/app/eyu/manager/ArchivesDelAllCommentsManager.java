@@ -4,12 +4,23 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import net.cylalix.app.eyu.entity.ArchivesResponse;
+import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
+import net.cylalix.app.eyu.utils.HttpActions;
 
 /**
- * @描述: 清空新评论列表的回复解析（调用方未发出请求）
+ * @描述: 清空新评论列表
  */
 public class ArchivesDelAllCommentsManager extends AbstractWebLoadManager<ArchivesResponse> {
+
+	public void delAllComment() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("personId", EyuPreference.I().getPersonId());
+		startLoad(HttpActions.ARCHIVES_DEL_ALL_COMMENT, params);
+	}
 
 	@Override
 	protected ArchivesResponse paserJSON(String result) {

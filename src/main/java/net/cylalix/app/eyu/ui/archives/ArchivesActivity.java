@@ -992,8 +992,10 @@ public class ArchivesActivity extends BaseActivity implements
 	}
 
 	private void updateCommentNum(int unReadCount) {
+		headerView.findViewById(R.id.leftLayout).setVisibility(unReadCount != 0 ? View.VISIBLE : View.GONE);
 		if (unReadCount != 0) {
 			String s = unReadCount + "";
+			((TextView) headerView.findViewById(R.id.tv_num)).setText(s);
 		}
 	}
 
@@ -1117,6 +1119,7 @@ public class ArchivesActivity extends BaseActivity implements
 		});
 
 		headerView = inflater.inflate(R.layout.archives_header, null);
+		headerView.findViewById(R.id.leftLayout).setOnClickListener(this);
 		headerView.setOnClickListener(new OnClickListener() {
 			
 			@Override

@@ -1506,7 +1506,7 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements OnClick
 							sendPraiseReceiver(mArchivesShow.getId(),mArchivesShow.getPraiseCount());
 						} else{
 							// 点赞失败
-							Toast.makeText(mContext, "点赞成功！", Toast.LENGTH_SHORT).show();
+							Toast.makeText(mContext, "点赞失败！", Toast.LENGTH_SHORT).show();
 						} 
 					}
 				});

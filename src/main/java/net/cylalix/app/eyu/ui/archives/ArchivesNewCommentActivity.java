@@ -410,6 +410,7 @@ public class ArchivesNewCommentActivity extends BaseActivity {
 				}
 			}
 		});
+    	manager.delAllComment();
     	emptyView.setVisibility(View.VISIBLE);
 		rightBtn.setVisibility(View.GONE);
     }
@@ -445,6 +446,7 @@ public class ArchivesNewCommentActivity extends BaseActivity {
 			}
     		
     	});
+    	manager.delComment(id, type);
     	updateList(id);
     }
     

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -17,10 +18,12 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import net.cylalix.app.eyu.db.ArchivesPraise;
 import net.cylalix.app.eyu.db.ArchivesShow;
+import net.cylalix.app.eyu.entity.ClassVo;
 import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 import net.cylalix.app.eyu.jiaxiaobang.R;
@@ -28,6 +31,7 @@ import net.cylalix.app.eyu.ui.UserType;
 import net.cylalix.app.eyu.ui.archives.ArchivesActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesDetailActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesGroupUpActivity;
+import net.cylalix.app.eyu.ui.archives.ArchivesPublishService;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesAutoLoadAdapter;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesUtil;
 import net.cylalix.app.eyu.utils.DateUtil;
@@ -40,7 +44,8 @@ import net.cylalix.app.eyu.utils.ViewHolder;
  * text or score, pictures or a shared link, and praises. Type "v" is the class/school feed: the
  * publisher opens his growth circle, and a tapped entry opens through the feed's animation when
  * the feed activity is given. Type "h" is a person's growth circle, which the detail screen is
- * told about so it does not open another one.
+ * told about so it does not open another one. A post of one's own that could not be sent shows a
+ * mark that sends it again.
  */
 public class Archives_NewAdapter extends ArchivesAutoLoadAdapter<ArchivesShow> {
 
@@ -169,6 +174,17 @@ public class Archives_NewAdapter extends ArchivesAutoLoadAdapter<ArchivesShow> {
 
 		bindPraise(show, tv_praise, tv_praise_name);
 
+		// A post of one's own that could not be sent is sent again from its row.
+		View failure = ViewHolder.get(convertView, R.id.archives_send_failure_mark);
+		failure.setVisibility(show.getIsSendSuccess() ? View.GONE : View.VISIBLE);
+		failure.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				resend(show);
+			}
+		});
+
 		if (!mInGroupUp) {
 			View.OnClickListener toGroupUp = new View.OnClickListener() {
 
@@ -231,6 +247,51 @@ public class Archives_NewAdapter extends ArchivesAutoLoadAdapter<ArchivesShow> {
 			intent.putExtra("FromArchivesGroupUpActivityTag", mInGroupUp);
 			getContext().startActivity(intent);
 		}
+	}
+
+	/**
+	 * Hands a post that failed back to ArchivesPublishService, as the "archive" Bundle the publish
+	 * screen made: the compressed pictures kept in its picUrl ("#@@#" between paths), its classes
+	 * rebuilt from the class id and name lists.
+	 */
+	private void resend(ArchivesShow show) {
+		ArrayList<String> pictures = new ArrayList<String>();
+		if (!TextUtils.isEmpty(show.getPicUrl())) {
+			pictures.addAll(Arrays.asList(show.getPicUrl().split("#@@#")));
+		}
+		List<String> classIds = parseList(show.getClassId());
+		List<String> classNames = parseList(show.getClassName());
+		List<ClassVo> classVos = new ArrayList<ClassVo>();
+		for (int i = 0; i < classIds.size(); i++) {
+			ClassVo classVo = new ClassVo();
+			classVo.setClassId(classIds.get(i));
+			classVo.setClassName(i < classNames.size() ? classNames.get(i) : "");
+			classVos.add(classVo);
+		}
+		Bundle archive = new Bundle();
+		archive.putString("id", show.getId());
+		archive.putStringArrayList("photos", pictures);
+		archive.putStringArrayList("tempImagesPath", pictures);
+		archive.putInt("contentType", show.getContentType());
+		archive.putString("groupShowType_", show.getGroupShowType());
+		archive.putString("groupShowName_", show.getGroupShowName());
+		archive.putString("classVo_", classVos.isEmpty() ? "" : new Gson().toJson(classVos));
+		archive.putString("schoolId", show.getSchoolId());
+		archive.putString("schoolName", show.getSchoolName());
+		archive.putString("gradeSectionId", show.getGradeSectionId());
+		archive.putString("publisherName", show.getPublisherName());
+		archive.putString("publisherId", show.getPublisherId());
+		archive.putString("publishContent", show.getPublishContent());
+		archive.putString("publishType", show.getPublishType());
+		archive.putString("userType", show.getUserType());
+		archive.putString("journeyTemplate", show.getJourneyTemplate());
+		archive.putBoolean("isFromNet", false);
+		archive.putBoolean("isSendSuccess", false);
+		Intent service = new Intent(getContext(), ArchivesPublishService.class);
+		service.putExtra("archive", archive);
+		getContext().startService(service);
+		show.setIsSendSuccess(true);
+		notifyDataSetChanged();
 	}
 
 	private static String strip(String jsonArray) {

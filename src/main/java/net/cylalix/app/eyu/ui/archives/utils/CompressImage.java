@@ -75,12 +75,17 @@ public class CompressImage {
 	}
 
 	/**
-	 * Deletes the given files (the compressed copies of a post).
+	 * Deletes the given files that are compressed copies (in the cache folder); a picture that kept
+	 * its own path is the user's and stays.
 	 */
 	public static void delfile(List<String> paths) {
 		if (paths != null) {
+			File dir = new File(EyuApplication.I.getCacheDir(), "compress");
 			for (String path : paths) {
-				deleteFile(new File(path));
+				File file = new File(path);
+				if (dir.equals(file.getParentFile())) {
+					deleteFile(file);
+				}
 			}
 		}
 	}
