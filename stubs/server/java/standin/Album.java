@@ -312,7 +312,7 @@ final class Album {
 		if (publisher.equals(notice.get("personId"))) {
 			return;
 		}
-		fresh.computeIfAbsent(publisher, k -> new ArrayList<Map<String, Object>>()).add(notice);
+		fresh.computeIfAbsent(publisher, k -> new ArrayList<Map<String, Object>>()).add(0, notice);
 		im.send(publisher, 99, Message.AlertMsg.newBuilder().setMsgCount(1).setType(1).setMsgId(s.nextId())
 				.build().toByteArray());
 	}
@@ -321,7 +321,7 @@ final class Album {
 	private Object addComment(Request q) {
 		Post p = post(q.get("showId"));
 		User u = s.byPersonid(q.get("personId"));
-		if (p == null || u == null || q.get("content").trim().isEmpty()) {
+		if (p == null || u == null || q.get("content").isEmpty()) {
 			return result("0000");
 		}
 		String id = s.nextId();

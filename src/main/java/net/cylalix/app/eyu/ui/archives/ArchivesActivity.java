@@ -1684,8 +1684,10 @@ public class ArchivesActivity extends BaseActivity implements
     		archivesSendFailureLv.setVisibility(View.VISIBLE);
     		archivesPullToRefreshAutoLoadListView.setRefreshing(false);
     		// Assumes the post being sent is still the first item in the list, where
-    		// onActivityResult placed it. The list must already exist.
-    		mArchivesShows.get(0).setIsSendSuccess(false);
+    		// onActivityResult placed it; a post sent from a person's circle leaves the list as it is.
+    		if (!mArchivesShows.isEmpty()) {
+    			mArchivesShows.get(0).setIsSendSuccess(false);
+    		}
     		mAdapter.notifyDataSetChanged();
     		if(archivesPublishservice != null){
     			stopService(archivesPublishservice);

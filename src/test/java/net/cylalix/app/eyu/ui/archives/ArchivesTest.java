@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
@@ -50,6 +51,7 @@ import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.pick.GalleryActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshListView;
 
 /**
  * The growth album (K1-K9) as its users reach it from the Discover tab, a profile or the feed,
@@ -199,10 +201,30 @@ public class ArchivesTest extends AppTest {
 		return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
 	}
 
-	/** Another user's post (show types and classes as JSON arrays). */
-	private static void post(String personid, String content, String types, String classes) throws Exception {
-		send("add", "publishId_", "[\"" + personid + "\"]", "publishContent", content, "groupShowType_", types,
-				"classVo_", classes, "schoolId", "420101", "contentType", "2", "userType", "1", "journeyTemplate", "1");
+	private static final String C01 = "[{\"classId\":\"C01\",\"className\":\"一年级1班\"}]";
+	private static final String C02 = "[{\"classId\":\"C02\",\"className\":\"二年级1班\"}]";
+
+	/** A text post as a user's app sends it (show types and classes as JSON arrays; a parent names the child). */
+	private static void post(String personid, String child, String content, String types, String classes)
+			throws Exception {
+		send("add", "publishId_", "[\"" + personid + "\"]", "publisherChildId", child, "publishContent", content,
+				"groupShowType_", types, "classVo_", classes, "schoolId", "420101", "contentType", "2",
+				"userType", personid.substring(0, 1), "journeyTemplate", "1");
+	}
+
+	/** Picks an entry of the class filter the feed's title opens. */
+	private static void filter(ArchivesActivity feed, String name) {
+		view(feed, R.id.title).performClick();
+		ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView1);
+		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
+			View choice = choices.getAdapter().getView(i, null, choices);
+			if (name.equals(((TextView) choice).getText().toString())) {
+				choices.performItemClick(choice, i, i);
+				return;
+			}
+		}
+		throw new AssertionError("no filter " + name);
 	}
 
 	@Test
@@ -245,5 +267,139 @@ public class ArchivesTest extends AppTest {
 		// the compressed copies are gone, the user's own pictures stay
 		assertTrue(photos[0].exists() && photos[1].exists());
 		assertEquals(0, new File(feed.getCacheDir(), "compress").list().length);
+	}
+
+	@Test
+	public void aTeacherOfTwoClassesFiltersTheFeedByClassAndSchool() throws Exception {
+		post("1001", "", "一班的画", "[\"1\",\"2\"]", C01);
+		post("1002", "", "二班的歌", "[\"2\"]", C02);
+		post("2001", "3001", "家长的话", "[\"1\",\"2\"]", C01);
+		post("2002", "3002", "只给自己", "[\"1\"]", C02);
+		ArchivesActivity feed = feed("teacher2");
+		assertEquals("一年级1班", text(feed.getWindow().getDecorView(), R.id.title));
+		assertEquals("家长的话,一班的画", texts(feed, 2));
+		filter(feed, "二年级1班");
+		assertEquals("二班的歌", texts(feed, 1));
+		filter(feed, "全部班级");
+		assertEquals("家长的话,二班的歌,一班的画", texts(feed, 3));
+		filter(feed, "学校");
+		assertEquals("家长的话,二班的歌,一班的画", texts(feed, 3));
+	}
+
+	@Test
+	public void aParentsPostThatFailsIsMarkedInTheCircleAndSentAgain() throws Exception {
+		post("2001", "3001", "第一天上学", "[\"1\"]", "");
+		ArchivesActivity feed = feed("parent1");
+		list(feed).getAdapter().getView(0, null, list(feed)).performClick();
+		ArchivesGroupUpActivity circle = next(ArchivesGroupUpActivity.class);
+		assertEquals("第一天上学", texts(circle, 1));
+		view(circle, R.id.rightBtn).performClick();
+		IntentForResult[] started = new IntentForResult[1];
+		ArchivesPublishActivity compose = forResult(circle, ArchivesPublishActivity.class, started);
+		((EditText) view(compose, R.id.et_content)).setText("学会跳绳");
+		((CheckBox) view(compose, R.id.cb_class)).setChecked(false);
+		view(compose, R.id.rightBtn2).performClick();
+		waitFor("the post handed back", compose::isFinishing);
+		handBack(circle, started[0], compose);
+		assertEquals("学会跳绳,第一天上学", texts(circle, 2));
+
+		server.failAlbumPosts(1);
+		runPublishService();
+		waitAWhile("the failure mark", () -> row(list(circle), 0).findViewById(R.id.archives_send_failure_mark)
+				.getVisibility() == View.VISIBLE);
+		assertNull(server.albumPost("学会跳绳"));
+		row(list(circle), 0).findViewById(R.id.archives_send_failure_mark).performClick();
+		runPublishService();
+		waitAWhile("the post on the server", () -> server.albumPost("学会跳绳") != null);
+		assertEquals("3001", server.albumPost("学会跳绳").get("publisherChildId"));
+		waitAWhile("the circle from the server", () -> row(list(circle), 0)
+				.findViewById(R.id.archives_send_failure_mark).getVisibility() == View.GONE);
+		assertEquals("学会跳绳,第一天上学", texts(circle, 2));
+	}
+
+	/** Opens a post of the feed as the user taps its row, which slides up before the detail opens. */
+	private static ArchivesDetailActivity open(ArchivesActivity feed, int i) {
+		ListView list = list(feed);
+		waitAWhile("the rows laid out", () -> list.getChildCount() > list.getHeaderViewsCount() + i
+				&& list.getChildAt(list.getHeaderViewsCount() + i).getWidth() > 0);
+		list.getChildAt(list.getHeaderViewsCount() + i).performClick();
+		Intent[] detail = new Intent[1];
+		waitAWhile("the detail", () -> (detail[0] = shadowOf(feed).getNextStartedActivity()) != null);
+		return start(ArchivesDetailActivity.class, detail[0]);
+	}
+
+	private static String showId(Map<String, Object> post) {
+		return (String) post.get("id");
+	}
+
+	@Test
+	public void aParentCommentsOnAPostAndPraisesItOnce() throws Exception {
+		post("1001", "", "运动会", "[\"1\",\"2\"]", C01);
+		String id = showId(server.albumPost("运动会"));
+		send("addNewComments", "showId", id, "content", "跑得真快", "personId", "1002");
+		ArchivesActivity feed = feed("parent1");
+		assertEquals("运动会", texts(feed, 1));
+		ArchivesDetailActivity detail = open(feed, 0);
+		ListView comments = view(detail, R.id.list_comment);
+		waitFor("the comment from the server", () -> comments.getAdapter().getCount() == 1);
+
+		view(detail, R.id.archives_detail_comment_btn).performClick();
+		EditText input = view(detail, R.id.et_comment);
+		input.setText("好".repeat(201));
+		view(detail, R.id.btn_send).performClick();
+		assertEquals("您输入的内容超过了长度限制", toast("a long comment"));
+		view(detail, R.id.archives_detail_comment_btn).performClick();
+		input.setText("加油");
+		view(detail, R.id.btn_send).performClick();
+		assertEquals("发表成功", toast("the comment sent"));
+		waitFor("two comments", () -> comments.getAdapter().getCount() == 2);
+		assertEquals(2, ((List<?>) server.albumPost("运动会").get("cmVo")).size());
+
+		view(detail, R.id.archives_detail_love_btn).performClick();
+		waitAWhile("the praise on the server", () -> ((List<?>) server.albumPost("运动会").get("praiseVo")).size() == 1);
+		TextView praises = detail.findViewById(R.id.tv_praise);
+		assertEquals("1", praises.getText().toString());
+		view(detail, R.id.archives_detail_love_btn).performClick();
+		assertEquals("您已经点过赞了", toast("a second praise"));
+		view(detail, R.id.leftBtn).performClick();
+		((ArchivesPullToRefreshAutoLoadListView) view(feed, R.id.listView1)).setRefreshing();
+		waitAWhile("the feed's count", () -> "1".equals(text(row(list(feed), 0), R.id.tv_praise)));
+	}
+
+	@Test
+	public void aTeacherSeesNewCommentsOnHerPostAndClearsThem() throws Exception {
+		post("1001", "", "运动会", "[\"1\",\"2\"]", C01);
+		String id = showId(server.albumPost("运动会"));
+		ArchivesActivity feed = feed("teacher1");
+		assertEquals("运动会", texts(feed, 1));
+		waitFor("the IM login", () -> server.isOnline("1001"));
+		send("addNewComments", "showId", id, "content", "跑得真快", "personId", "1002");
+		send("addPraise", "showId", id, "personId", "2001");
+		View header = list(feed).getAdapter().getView(0, null, list(feed));
+		waitAWhile("the alert count", () -> "2".equals(text(header, R.id.tv_num)));
+		header.findViewById(R.id.leftLayout).performClick();
+		IntentForResult[] started = new IntentForResult[1];
+		ArchivesNewCommentActivity news = forResult(feed, ArchivesNewCommentActivity.class, started);
+		ListView list = ((PullToRefreshListView) view(news, R.id.listView1)).getRefreshableView();
+		waitAWhile("the new comments", () -> list.getAdapter() != null
+				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		int first = list.getHeaderViewsCount();
+		assertEquals("赞了你的动态", text(list.getAdapter().getView(first, null, list), R.id.tv_content));
+		assertEquals("跑得真快", text(list.getAdapter().getView(first + 1, null, list), R.id.tv_content));
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancelBtn).performClick();
+		list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals("删除成功！", toast("one deleted"));
+		assertEquals(1, server.albumNotices("1001"));
+		view(news, R.id.rightBtn3).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.okBtn).performClick();
+		assertEquals("清空列表成功！", toast("all deleted"));
+		assertEquals(0, server.albumNotices("1001"));
+		news.onBackPressed();
+		handBack(feed, started[0], news);
+		assertEquals(View.GONE, list(feed).getAdapter().getView(0, null, list(feed)).findViewById(R.id.leftLayout)
+				.getVisibility());
 	}
 }

@@ -176,7 +176,7 @@ public class Archives_NewAdapter extends ArchivesAutoLoadAdapter<ArchivesShow> {
 
 		// A post of one's own that could not be sent is sent again from its row.
 		View failure = ViewHolder.get(convertView, R.id.archives_send_failure_mark);
-		failure.setVisibility(show.getIsSendSuccess() ? View.GONE : View.VISIBLE);
+		failure.setVisibility(show.getIsFromNet() || show.getIsSendSuccess() ? View.GONE : View.VISIBLE);
 		failure.setOnClickListener(new View.OnClickListener() {
 
 			@Override
