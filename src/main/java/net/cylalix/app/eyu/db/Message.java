@@ -22,9 +22,11 @@ public class Message implements Serializable, Cloneable {
 	private Long readTime;
 	private Integer state;
 	private int fromOrTo;
-	private String photo;
+	/** 发出的消息没有头像：UserMsg 的 photo 不收 null，默认为空串 */
+	private String photo = "";
 	private boolean isOpen;
-	private Long metaData;
+	/** 语音时长、图片或文件大小；不设的消息（如转发的副本）为 0 */
+	private Long metaData = 0L;
 	private double latitude;
 	private double longitude;
 	private String subType;

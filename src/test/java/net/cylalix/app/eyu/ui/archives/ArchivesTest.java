@@ -15,6 +15,7 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -39,6 +41,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -47,9 +50,15 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
+import net.cylalix.app.eyu.db.ArchivesShow;
+import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
 import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.manager.ArchivesPublishManager;
 import net.cylalix.app.eyu.pick.GalleryActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
+import net.cylalix.app.eyu.ui.app.AppChooseContactActivity;
+import net.cylalix.app.eyu.ui.archives.adapter.ArchivesWordAdapter;
+import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshListView;
 
@@ -80,7 +89,10 @@ public class ArchivesTest extends AppTest {
 
 	/** Logs in and opens the album from the Discover tab. */
 	private static ArchivesActivity feed(String account) {
-		MainActivity main = login(account, "abc123");
+		return feed(login(account, "abc123"));
+	}
+
+	private static ArchivesActivity feed(MainActivity main) {
 		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DiscoveryFragment");
 		waitFor("the Discover tab", () -> main.findViewById(R.id.dis_group) != null);
 		main.findViewById(R.id.dis_group).performClick();
@@ -401,5 +413,114 @@ public class ArchivesTest extends AppTest {
 		handBack(feed, started[0], news);
 		assertEquals(View.GONE, list(feed).getAdapter().getView(0, null, list(feed)).findViewById(R.id.leftLayout)
 				.getVisibility());
+	}
+
+	@Test
+	public void aTeacherSharesALinkIntoTheAlbumAndPassesItOnFromItsDetail() throws Exception {
+		ArchivesActivity feed = feed("teacher2");
+		ArchivesShow article = new ArchivesShow();
+		article.setTitle("家庭教育十问");
+		article.setIntroduce("十个问题");
+		article.setContentUrl("http://" + HOST + "/article/7");
+		article.setIsContentUrl(1);
+		article.setContentType(1);
+		article.setSmallPicUrl("[\"http://" + HOST + "/article/7.png\"]");
+		article.setPicUrl(article.getSmallPicUrl());
+		Intent intent = new Intent(feed, ArchivesPublishLinkActivity.class);
+		intent.putExtra(ArchivesShow.class.getSimpleName(), article);
+		ArchivesPublishLinkActivity share = start(ArchivesPublishLinkActivity.class, intent);
+		((EditText) view(share, R.id.editText1)).setText("推荐阅读");
+		view(share, R.id.rightBtn2).performClick();
+		assertEquals("分享成功", toast("the link shared"));
+		assertTrue(share.isFinishing());
+		Map<String, Object> post = server.albumPost("家庭教育十问");
+		assertEquals(2, ((List<?>) post.get("classVo")).size());
+		assertEquals("推荐阅读", post.get("publishContent"));
+
+		((ArchivesPullToRefreshAutoLoadListView) view(feed, R.id.listView1)).setRefreshing();
+		assertEquals("推荐阅读", texts(feed, 1));
+		assertEquals("家庭教育十问", text(row(list(feed), 0), R.id.tv_share));
+		ArchivesDetailActivity detail = open(feed, 0);
+		view(detail, R.id.layout_share).performClick();
+		assertEquals(View.VISIBLE, view(detail, R.id.layout_web).getVisibility());
+		view(detail, R.id.rightBtn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 0, 0);
+		assertEquals("没有安装微信", toast("WeChat"));
+		view(detail, R.id.rightBtn).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getListView().performItemClick(null, 2, 2);
+		IntentForResult[] started = new IntentForResult[1];
+		AppChooseContactActivity choose = forResult(detail, AppChooseContactActivity.class, started);
+		ListView people = view(choose, R.id.listview);
+		waitFor("the contacts", () -> people.getAdapter().getCount() > 2);
+		for (int i = 0; i < people.getAdapter().getCount(); i++) {
+			String name = text(people.getAdapter().getView(i, null, people), R.id.name);
+			if (name.equals("王芳") || name.equals("张伟")) {
+				people.performItemClick(null, i, i);
+			}
+		}
+		view(choose, R.id.rightBtn2).performClick();
+		handBack(detail, started[0], choose);
+		waitFor("the IM login", () -> server.isOnline("1002"));
+		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
+		assertEquals("分享成功！", toast("sent to two people"));
+		for (String to : new String[] {"1001", "2001"}) {
+			waitAWhile("the message to " + to, () -> server.offlineMessages(to).size() == 1);
+			UserMsg msg = server.offlineMessages(to).get(0);
+			assertEquals(17, msg.getType());
+			assertTrue(msg.getData().toStringUtf8().contains("\"artId\":\"" + showId(post) + "\""));
+		}
+	}
+
+	@Test
+	public void aParentsWordsAreListedPageByPage() throws Exception {
+		ArchivesActivity feed = feed("parent1");
+		for (String words : new String[] {"好好学习", "天天向上"}) {
+			new ArchivesPublishManager().publishArchivesWord("[\"4\"]", "[\"寄语\"]", "", "420101", "示范小学", "1",
+					"[\"张伟\"]", "[\"2001\"]", words, "2", "4", "2", new ArrayList<String>(), "");
+			waitAWhile("the words on the server", () -> server.albumPost(words) != null);
+		}
+		ListView list = new ListView(feed);
+		ArchivesWordAdapter adapter = new ArchivesWordAdapter(feed, new ArrayList<ArchivesShow>(), "2001");
+		list.setAdapter(adapter);
+		adapter.setHasMoreData(true);
+		adapter.startLoadMore(0, 0, 0);
+		waitAWhile("the words", () -> adapter.getCount() == 2);
+		View first = adapter.getView(0, null, list);
+		assertEquals("天天向上", text(first, R.id.tv_log));
+		assertEquals("张伟", text(first, R.id.tv_name));
+		assertEquals("好好学习", text(adapter.getView(1, null, list), R.id.tv_log));
+		adapter.startLoadMore(0, 0, 2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, adapter.getCount());
+		first.findViewById(R.id.tv_name).performClick();
+		assertClass(ArchivesGroupUpActivity.class, shadowOf(feed).getNextStartedActivity());
+	}
+
+	@Test
+	public void albumPicturesOpenFromAPostAndShowOnTheProfile() throws Exception {
+		File[] photos = pictures("p1.jpg", "p2.jpg");
+		MainActivity main = login("teacher1", "abc123");
+		ArchivesActivity feed = feed(main);
+		new ArchivesPublishManager().publishArchivesPic("", "[\"1\",\"2\"]", "[\"成长秀\",\"班级秀\"]", C01, "420101",
+				"示范小学", "1", "[\"王芳\"]", "[\"1001\"]", "合影", "", "1", "1",
+				List.of(photos[0].getAbsolutePath(), photos[1].getAbsolutePath()));
+		waitAWhile("the post on the server", () -> server.albumPost("合影") != null);
+		((ArchivesPullToRefreshAutoLoadListView) view(feed, R.id.listView1)).setRefreshing();
+		assertEquals("合影", texts(feed, 1));
+		ArchivesDetailActivity detail = open(feed, 0);
+		ViewGroup grid = (ViewGroup) ((ViewGroup) view(detail, R.id.img_lyt)).getChildAt(0);
+		ViewGroup firstRow = (ViewGroup) grid.getChildAt(0);
+		assertEquals(2, firstRow.getChildCount());
+		firstRow.getChildAt(1).performClick();
+		ArchivesImagePraiseActivity pictures = next(ArchivesImagePraiseActivity.class);
+		assertEquals("2/2", text(pictures.getWindow().getDecorView(), R.id.title));
+
+		main.onBackPressed();
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("MeFragment");
+		waitFor("the Me tab", () -> main.findViewById(R.id.settings_user) != null);
+		main.findViewById(R.id.settings_user).performClick();
+		UserInfoActivity info = next(UserInfoActivity.class);
+		ViewGroup latest = view(info, R.id.list_four_pic);
+		waitAWhile("the latest pictures", () -> latest.getChildCount() == 2);
 	}
 }
