@@ -345,6 +345,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** Acts as a publisher deleting the album post with that text elsewhere. */
+	public void deleteAlbumPost(String text) {
+		synchronized (store) {
+			album.posts.removeIf(p -> text.equals(p.publishContent));
+		}
+	}
+
 	/** How many comment and praise notices a user has fetched and not deleted. */
 	public int albumNotices(String personid) {
 		synchronized (store) {

@@ -381,12 +381,12 @@ public class ArchivesTest extends AppTest {
 	@Test
 	public void aTeacherSeesNewCommentsOnHerPostAndClearsThem() throws Exception {
 		post("1001", "", "运动会", "[\"1\",\"2\"]", C01);
-		String id = showId(server.albumPost("运动会"));
+		post("1001", "", "读书笔记", "[\"1\"]", "");
 		ArchivesActivity feed = feed("teacher1");
 		assertEquals("运动会", texts(feed, 1));
 		waitFor("the IM login", () -> server.isOnline("1001"));
-		send("addNewComments", "showId", id, "content", "跑得真快", "personId", "1002");
-		send("addPraise", "showId", id, "personId", "2001");
+		send("addNewComments", "showId", showId(server.albumPost("读书笔记")), "content", "写得真好", "personId", "1002");
+		send("addPraise", "showId", showId(server.albumPost("运动会")), "personId", "2001");
 		View header = list(feed).getAdapter().getView(0, null, list(feed));
 		waitAWhile("the alert count", () -> "2".equals(text(header, R.id.tv_num)));
 		header.findViewById(R.id.leftLayout).performClick();
@@ -397,7 +397,12 @@ public class ArchivesTest extends AppTest {
 				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 		int first = list.getHeaderViewsCount();
 		assertEquals("赞了你的动态", text(list.getAdapter().getView(first, null, list), R.id.tv_content));
-		assertEquals("跑得真快", text(list.getAdapter().getView(first + 1, null, list), R.id.tv_content));
+		assertEquals("写得真好", text(list.getAdapter().getView(first + 1, null, list), R.id.tv_content));
+		// a post the feed does not hold is loaded by its id
+		list.performItemClick(null, first + 1, first + 1);
+		ArchivesDetailActivity detail = next(ArchivesDetailActivity.class);
+		waitAWhile("the post from the server", () -> detail.findViewById(R.id.tv_content) != null
+				&& "读书笔记".equals(text(detail.getWindow().getDecorView(), R.id.tv_content)));
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancelBtn).performClick();
@@ -522,5 +527,26 @@ public class ArchivesTest extends AppTest {
 		UserInfoActivity info = next(UserInfoActivity.class);
 		ViewGroup latest = view(info, R.id.list_four_pic);
 		waitAWhile("the latest pictures", () -> latest.getChildCount() == 2);
+	}
+
+	@Test
+	public void aRefusedPraiseAndACommentOnAPostGoneAreTakenBack() throws Exception {
+		post("1001", "", "运动会", "[\"1\",\"2\"]", C01);
+		ArchivesActivity feed = feed("parent1");
+		assertEquals("运动会", texts(feed, 1));
+		ArchivesDetailActivity detail = open(feed, 0);
+		// praised meanwhile from another phone of the same user
+		send("addPraise", "showId", showId(server.albumPost("运动会")), "personId", "2001");
+		view(detail, R.id.archives_detail_love_btn).performClick();
+		assertEquals("点赞失败！", toast("the refused praise"));
+		assertEquals(1, ((List<?>) server.albumPost("运动会").get("praiseVo")).size());
+
+		ListView comments = view(detail, R.id.list_comment);
+		server.deleteAlbumPost("运动会");
+		view(detail, R.id.archives_detail_comment_btn).performClick();
+		((EditText) view(detail, R.id.et_comment)).setText("加油");
+		view(detail, R.id.btn_send).performClick();
+		assertEquals("内容已不存在", toast("the post gone"));
+		waitAWhile("the comment taken back", () -> comments.getAdapter().getCount() == 0);
 	}
 }
