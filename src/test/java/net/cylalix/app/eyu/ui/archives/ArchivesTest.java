@@ -278,7 +278,7 @@ public class ArchivesTest extends AppTest {
 		assertEquals("春游", texts(feed, 1));
 		// the compressed copies are gone, the user's own pictures stay
 		assertTrue(photos[0].exists() && photos[1].exists());
-		assertEquals(0, new File(feed.getCacheDir(), "compress").list().length);
+		waitAWhile("the compressed copies deleted", () -> new File(feed.getCacheDir(), "compress").list().length == 0);
 	}
 
 	@Test
@@ -374,6 +374,8 @@ public class ArchivesTest extends AppTest {
 		view(detail, R.id.archives_detail_love_btn).performClick();
 		assertEquals("您已经点过赞了", toast("a second praise"));
 		view(detail, R.id.leftBtn).performClick();
+		// back in the feed, the user pulls it down a moment later
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		((ArchivesPullToRefreshAutoLoadListView) view(feed, R.id.listView1)).setRefreshing();
 		waitAWhile("the feed's count", () -> "1".equals(text(row(list(feed), 0), R.id.tv_praise)));
 	}
