@@ -583,6 +583,7 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements OnClick
 				dismissdialog();
 				if (result != null) {
 					mArchivesShow = result;
+					mBottomLoveBtn.setOnClickListener(new AddPraiseOnClickListener(mArchivesShow));
 					configView();
 				}else{
 					fail();

@@ -405,6 +405,8 @@ public class ArchivesTest extends AppTest {
 		ArchivesDetailActivity detail = next(ArchivesDetailActivity.class);
 		waitAWhile("the post from the server", () -> detail.findViewById(R.id.tv_content) != null
 				&& "读书笔记".equals(text(detail.getWindow().getDecorView(), R.id.tv_content)));
+		view(detail, R.id.archives_detail_love_btn).performClick();
+		waitAWhile("the praise", () -> ((List<?>) server.albumPost("读书笔记").get("praiseVo")).size() == 1);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancelBtn).performClick();
