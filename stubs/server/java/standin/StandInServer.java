@@ -160,6 +160,7 @@ public final class StandInServer {
 	private final Notices notices = new Notices(store);
 	private final Centres centres = new Centres();
 	private final Articles articles = new Articles(store, im);
+	private final Album album = new Album(store, im);
 	private final Map<String, Handler> routes = new HashMap<String, Handler>();
 	private final Media media = new Media(store, routes);
 	private final Gson gson = new GsonBuilder().disableHtmlEscaping().create();
@@ -179,6 +180,7 @@ public final class StandInServer {
 		Groups.routes(routes, store);
 		articles.routes(routes);
 		Chat.routes(routes, store);
+		album.routes(routes);
 	}
 
 	/** Starts a server with fresh data from seed.json on all ports. */
@@ -585,6 +587,42 @@ public final class StandInServer {
 		synchronized (store) {
 			Media.Res r = media.files.get(resourceId);
 			return r == null ? null : r.data;
+		}
+	}
+
+	/** Makes the next n album posts fail with a server error. */
+	public void failAlbumPosts(int n) {
+		synchronized (store) {
+			album.failing = n;
+		}
+	}
+
+	/**
+	 * The album post with that text (or link title) as the app reads it (id, publisherId,
+	 * groupShowType, classVo, picUrl, cmVo, praiseVo...), or null.
+	 */
+	public Map<String, Object> albumPost(String text) {
+		synchronized (store) {
+			for (Album.Post p : album.posts) {
+				if (text.equals(p.publishContent) || text.equals(p.title)) {
+					return gson.fromJson(gson.toJson(album.item(p)), Map.class);
+				}
+			}
+			return null;
+		}
+	}
+
+	/** Acts as a publisher deleting the album post with that text elsewhere. */
+	public void deleteAlbumPost(String text) {
+		synchronized (store) {
+			album.posts.removeIf(p -> text.equals(p.publishContent));
+		}
+	}
+
+	/** How many comment and praise notices a user has fetched and not deleted. */
+	public int albumNotices(String personid) {
+		synchronized (store) {
+			return album.notices.getOrDefault(personid, List.of()).size();
 		}
 	}
 

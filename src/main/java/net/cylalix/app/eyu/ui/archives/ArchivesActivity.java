@@ -992,8 +992,10 @@ public class ArchivesActivity extends BaseActivity implements
 	}
 
 	private void updateCommentNum(int unReadCount) {
+		headerView.findViewById(R.id.leftLayout).setVisibility(unReadCount != 0 ? View.VISIBLE : View.GONE);
 		if (unReadCount != 0) {
 			String s = unReadCount + "";
+			((TextView) headerView.findViewById(R.id.tv_num)).setText(s);
 		}
 	}
 
@@ -1117,6 +1119,7 @@ public class ArchivesActivity extends BaseActivity implements
 		});
 
 		headerView = inflater.inflate(R.layout.archives_header, null);
+		headerView.findViewById(R.id.leftLayout).setOnClickListener(this);
 		headerView.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -1681,8 +1684,10 @@ public class ArchivesActivity extends BaseActivity implements
     		archivesSendFailureLv.setVisibility(View.VISIBLE);
     		archivesPullToRefreshAutoLoadListView.setRefreshing(false);
     		// Assumes the post being sent is still the first item in the list, where
-    		// onActivityResult placed it. The list must already exist.
-    		mArchivesShows.get(0).setIsSendSuccess(false);
+    		// onActivityResult placed it; a post sent from a person's circle leaves the list as it is.
+    		if (!mArchivesShows.isEmpty()) {
+    			mArchivesShows.get(0).setIsSendSuccess(false);
+    		}
     		mAdapter.notifyDataSetChanged();
     		if(archivesPublishservice != null){
     			stopService(archivesPublishservice);
