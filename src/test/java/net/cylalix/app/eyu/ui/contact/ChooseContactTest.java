@@ -131,7 +131,8 @@ public class ChooseContactTest extends AppTest {
 	public void aTeacherForwardsAMessageToAParentATeacherAndAGroup() {
 		String gid = server.addGroup("家长会", false, 1, "1002", "2001", "2002");
 		login("teacher2", "abc123");
-		imWait("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 1);
+		// with the class groups of 一年级1班 and 二年级1班
+		imWait("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 3);
 		Message message = new Message();
 		message.setMsgId("1");
 		message.setType(0);
@@ -167,13 +168,14 @@ public class ChooseContactTest extends AppTest {
 		String gid = server.addGroup("家长会", false, 1, "1002", "2001", "2002");
 		server.addGroup("教研组", false, 0, "1001", "1002");
 		MainActivity main = login("teacher2", "abc123");
-		imWait("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 2);
+		// with the class groups of 一年级1班 and 二年级1班
+		imWait("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 4);
 		ChooseContactNewActivity chooser = newChat(main);
 		view(chooser, R.id.selectgroupline).performClick();
 		ChooseGroupActivity groups = next(ChooseGroupActivity.class);
 		ListView list = view(groups, R.id.pinsectionlistview);
-		// only the often-used group: a header and its row
-		waitFor("the groups", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		// the two class groups and the often-used group, each kind under its header
+		waitFor("the groups", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
 		tap(list, 0);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
 		tap(list, "家长会");

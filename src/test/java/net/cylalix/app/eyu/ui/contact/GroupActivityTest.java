@@ -17,11 +17,11 @@ public class GroupActivityTest extends ContactTest {
 
 	@Test
 	public void aTeacherListsHisGroupsAndOpensOne() {
-		MainActivity main = login("teacher1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("1001"));
-		server.addGroup("一年级1班", true, 0, "1002", "1001", "2001");
+		// the class group 一年级1班 is the stand-in's own
 		String often = server.addGroup("教研组", false, 1, "1001", "1002");
 		server.addGroup("闲聊", false, 0, "1001", "1002");
+		MainActivity main = login("teacher1", "abc123");
+		waitFor("the IM login", () -> server.isOnline("1001"));
 
 		view(openBook(main), R.id.con_group).performClick();
 		GroupActivity groups = next(GroupActivity.class);
