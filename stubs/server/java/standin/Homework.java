@@ -65,19 +65,21 @@ final class Homework {
 
 	private final Store s;
 	private final Im im;
+	private final Media media;
 	private final Map<String, Res> files = new LinkedHashMap<String, Res>();
 	/** newest first */
 	final List<Work> works = new ArrayList<Work>();
 	/** every homework message sent, to whom and what */
 	final List<Message.WorkMsg> sent = new ArrayList<Message.WorkMsg>();
 
-	private Homework(Store s, Im im) {
+	private Homework(Store s, Im im, Media media) {
 		this.s = s;
 		this.im = im;
+		this.media = media;
 	}
 
-	static Homework routes(Map<String, Handler> r, Store s, Im im) {
-		final Homework h = new Homework(s, im);
+	static Homework routes(Map<String, Handler> r, Store s, Im im, Media media) {
+		final Homework h = new Homework(s, im, media);
 		r.put("coursecenter_api/hwGuidance/hwGuidanceList", h::list);
 		r.put(BASE + "createHomeWork", h::create);
 		r.put(BASE + "uploadify", q -> h.upload(q, null));
@@ -191,6 +193,7 @@ final class Homework {
 	/**
 	 * userId, classId ("0" all classes), hwId: one homework by id, or the list of a user: a
 	 * teacher's own homework, a student's (a parent sends the child) of the class, newest first.
+	 * Then the guidances of the same user.
 	 */
 	Object list(Request q) {
 		String userId = q.get("userId"), classId = q.get("classId");
@@ -211,6 +214,23 @@ final class Homework {
 			}
 			if (mine) {
 				list.add(item(w, userId));
+			}
+		}
+		// the pre-class guidances (fromType "1") pushed to the user's classes, or the teacher's own
+		for (Media.Guidance g : q.get("hwId").isEmpty() && u != null ? media.guidances.values()
+				: new ArrayList<Media.Guidance>()) {
+			Clazz c = s.clazz(g.classId);
+			if ("1".equals(u.usertype) ? g.teacherId.equals(userId)
+					: s.classesOf(u).contains(c) && ("0".equals(classId) || c.classId.equals(classId))) {
+				boolean done = false;
+				for (Media.Answer a : g.answers) {
+					done |= a.userId.equals(userId);
+				}
+				list.add(Store.map("hgid", g.id, "gid", g.guidanceId, "cid", c.classId, "cName", c.className,
+						"content", g.chapterName, "ownerId", g.teacherId, "ownerName",
+						s.byPersonid(g.teacherId).name, "createTime", g.time, "fromType", "1", "needAnswer", "1",
+						"hasSubmit", done ? 2 : 1, "hwClasses", List.of(Store.map("cid", c.classId, "cName",
+								c.className, "phid", g.id, "compeletNum", "", "totalNum", ""))));
 			}
 		}
 		return ok(Store.map("hwGuidanceList", list));

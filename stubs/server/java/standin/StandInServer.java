@@ -176,7 +176,7 @@ public final class StandInServer {
 		notices.routes(routes);
 		Centres.routes(routes, store, centres);
 		Start.routes(routes, store);
-		homework = Homework.routes(routes, store, im);
+		homework = Homework.routes(routes, store, im, media);
 		Groups.routes(routes, store);
 		articles.routes(routes);
 		Chat.routes(routes, store);

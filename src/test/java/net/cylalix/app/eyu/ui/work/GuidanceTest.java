@@ -84,12 +84,12 @@ public class GuidanceTest extends AppTest {
 		return server.pushGuidance("1001", "C01", "第一课 春天", answerType, materials);
 	}
 
-	/** Logs in and opens the guidance as the homework message box does, once it has loaded. */
-	static WorkGuidanceDetailActivity open(String account, String phid) {
+	/** Logs in and opens the guidance from the Work tab (a student's first tab), once it has loaded. */
+	static WorkGuidanceDetailActivity open(String account) {
 		MainActivity main = login(account, "abc123");
-		WorkGuidanceDetailActivity.launchFromMessage(main, phid);
-		WorkGuidanceDetailActivity detail = next(WorkGuidanceDetailActivity.class);
-		later("the guidance", () -> texts(detail.getWindow().getDecorView()).contains("第一课 春天"));
+		WorkFragment work = HomeworkTest.workTab(main, account.startsWith("student") ? 0 : 1);
+		WorkGuidanceDetailActivity detail = HomeworkTest.open(work, 0, WorkGuidanceDetailActivity.class);
+		later("the guidance", () -> texts(detail.getWindow().getDecorView()).contains("人已提交"));
 		return detail;
 	}
 
@@ -101,7 +101,7 @@ public class GuidanceTest extends AppTest {
 	@Test
 	public void studentAnswersAndTeacherCommentsPraisesAndDeletes() throws Exception {
 		String phid = pushGuidance(server, "1");
-		WorkGuidanceDetailActivity detail = open("student1", phid);
+		WorkGuidanceDetailActivity detail = open("student1");
 		View root = detail.getWindow().getDecorView();
 		assertTrue(texts(root).contains("导学素材（2）\n"));
 		assertTrue(texts(root).contains("0人已提交"));
@@ -126,7 +126,7 @@ public class GuidanceTest extends AppTest {
 		snap(detail, "guidance-answered");
 		detail.finish();
 
-		WorkGuidanceDetailActivity teacher = open("teacher1", phid);
+		WorkGuidanceDetailActivity teacher = open("teacher1");
 		View list = teacher.getWindow().getDecorView();
 		shown(list, R.id.layout_comment_praise).performClick();
 		waitFor("the praise", () -> texts(list).contains("王芳 觉得很赞!"));
@@ -139,7 +139,7 @@ public class GuidanceTest extends AppTest {
 		assertEquals("写得好", answers.get(0).get("comments"));
 
 		teacher.finish();
-		teacher = open("teacher1", phid);
+		teacher = open("teacher1");
 		View again = teacher.getWindow().getDecorView();
 		shown(again, R.id.tv_content).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
@@ -155,7 +155,7 @@ public class GuidanceTest extends AppTest {
 	@Test
 	public void materialsAreListedDownloadedAndPreviewed() throws Exception {
 		String phid = pushGuidance(server, "1");
-		WorkGuidanceDetailActivity detail = open("parent1", phid);
+		WorkGuidanceDetailActivity detail = open("parent1");
 		shown(detail.getWindow().getDecorView(), R.id.layout_extra_title).performClick();
 		GuidanceExtraListActivity materials = next(GuidanceExtraListActivity.class);
 		ListView list = view(materials, R.id.extra_list);
@@ -201,7 +201,7 @@ public class GuidanceTest extends AppTest {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(7800, 0));
 		List<MediaPlayer> players = new ArrayList<MediaPlayer>();
 		ShadowMediaPlayer.setCreateListener((mediaPlayer, shadow) -> players.add(mediaPlayer));
-		WorkGuidanceDetailActivity detail = open("student1", phid);
+		WorkGuidanceDetailActivity detail = open("student1");
 		LinearLayout strip = (LinearLayout) shown(detail.getWindow().getDecorView(), R.id.layout_extra);
 		waitFor("the lengths", () -> texts(strip).equals("8s\n8s\n"));
 		strip.getChildAt(0).performClick();

@@ -478,7 +478,7 @@ public class HomeworkTest extends AppTest {
 	}
 
 	/** Clicks a row of the Work tab and runs the screen it opens. */
-	private static <T extends Activity> T open(WorkFragment work, int item, Class<T> type) {
+	static <T extends Activity> T open(WorkFragment work, int item, Class<T> type) {
 		ListView list = rows(work);
 		waitFor("the homework list", () -> count(list) > item);
 		int pos = item + list.getHeaderViewsCount();
@@ -487,7 +487,7 @@ public class HomeworkTest extends AppTest {
 	}
 
 	/** Opens the Work tab of the main screen. */
-	private static WorkFragment workTab(MainActivity main, int tab) {
+	static WorkFragment workTab(MainActivity main, int tab) {
 		TabHost host = view(main, android.R.id.tabhost);
 		host.setCurrentTab(tab);
 		waitFor("the work tab", () -> main.getSupportFragmentManager().findFragmentByTag(WorkFragment.class.getSimpleName()) != null);

@@ -116,7 +116,7 @@ public class RecordingTest extends AppTest {
 	@Test
 	public void studentRecordsPausesAndHandsInAnAudioAnswer() throws Exception {
 		String phid = pushGuidance(server, "3");
-		WorkGuidanceDetailActivity detail = open("student1", phid);
+		WorkGuidanceDetailActivity detail = open("student1");
 		decodeRecordings();
 		answerBy(detail, "录音");
 		AudioRecordActivity recorder = next(AudioRecordActivity.class);
@@ -153,7 +153,8 @@ public class RecordingTest extends AppTest {
 
 	@Test
 	public void aRecordingOfASecondOrLessIsDropped() throws Exception {
-		WorkGuidanceDetailActivity detail = open("student1", pushGuidance(server, "3"));
+		pushGuidance(server, "3");
+		WorkGuidanceDetailActivity detail = open("student1");
 		decodeRecordings();
 		answerBy(detail, "录音");
 		AudioRecordActivity recorder = next(AudioRecordActivity.class);
@@ -167,7 +168,8 @@ public class RecordingTest extends AppTest {
 
 	@Test
 	public void leavingARecordingAsksToSaveItAndTheScreenGoingOffEndsIt() throws Exception {
-		WorkGuidanceDetailActivity detail = open("student1", pushGuidance(server, "3"));
+		pushGuidance(server, "3");
+		WorkGuidanceDetailActivity detail = open("student1");
 		decodeRecordings();
 		answerBy(detail, "录音");
 		AudioRecordActivity recorder = next(AudioRecordActivity.class);
@@ -205,7 +207,7 @@ public class RecordingTest extends AppTest {
 	@Test
 	public void studentPicksARecordingDeletesAnotherAndHandsItIn() throws Exception {
 		String phid = pushGuidance(server, "3");
-		WorkGuidanceDetailActivity detail = open("parent1", phid);
+		WorkGuidanceDetailActivity detail = open("parent1");
 		decodeRecordings();
 		answerBy(detail, "选择音频");
 		AudioListActivity empty = next(AudioListActivity.class);
@@ -268,7 +270,7 @@ public class RecordingTest extends AppTest {
 	@Config(shadows = Camcorder.class)
 	public void studentRecordsAVideoAndHandsItIn() throws Exception {
 		String phid = pushGuidance(server, "4");
-		WorkGuidanceDetailActivity detail = open("student1", phid);
+		WorkGuidanceDetailActivity detail = open("student1");
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
 		answerBy(detail, "录像");
 		VideoRecordActivity camera = next(VideoRecordActivity.class);
@@ -333,7 +335,7 @@ public class RecordingTest extends AppTest {
 	@Test
 	public void studentChoosesAVideoOfTheDeviceAndHandsItIn() throws Exception {
 		String phid = pushGuidance(server, "4");
-		WorkGuidanceDetailActivity detail = open("student1", phid);
+		WorkGuidanceDetailActivity detail = open("student1");
 		// the device's media store holds two videos
 		File dir = new File(FileUtil.getAudioFilePath()).getParentFile();
 		for (String name : new String[] {"outing.mp4", "song.mp4"}) {
@@ -359,7 +361,7 @@ public class RecordingTest extends AppTest {
 	@Test
 	public void studentTakesAPictureAndHandsItIn() throws Exception {
 		String phid = pushGuidance(server, "2");
-		WorkGuidanceDetailActivity detail = open("student1", phid);
+		WorkGuidanceDetailActivity detail = open("student1");
 		answerBy(detail, "拍照");
 		IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
 		UseCameraActivity camera = start(UseCameraActivity.class, asked.intent);
