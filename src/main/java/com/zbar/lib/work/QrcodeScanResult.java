@@ -5,6 +5,7 @@ import android.widget.Toast;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.List;
 
 import net.cylalix.app.eyu.entity.JyUser;
 import net.cylalix.app.eyu.entity.QrcodeWork;
@@ -12,6 +13,8 @@ import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 import net.cylalix.app.eyu.manager.AbstractWebLoadManager.OnWebLoadListener;
 import net.cylalix.app.eyu.manager.GetWorkByCodeManager;
+import net.cylalix.app.eyu.manager.JyUserPaserManager;
+import net.cylalix.app.eyu.ui.UserType;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +28,10 @@ public class QrcodeScanResult {
 
 	public static void handle(final Activity scanner, String code) {
 		JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
-		final String userId = user.getPersonid();
+		// 家长替第一个孩子作答，与作业详情页一致
+		List<JyUser> childs = UserType.PARENT.toString().equals(user.getUsertype())
+				? JyUserPaserManager.parser(user.getChilds()) : null;
+		final String userId = childs != null && !childs.isEmpty() ? childs.get(0).getPersonid() : user.getPersonid();
 		String platformCode = EyuPreference.I().getString(EyuPreference.I().getAccount() + "_platformCode", "");
 		GetWorkByCodeManager manager = new GetWorkByCodeManager();
 		manager.setOnWebLoadListener(new OnWebLoadListener<String>() {

@@ -100,8 +100,9 @@ public class QrcodeTest extends AppTest {
 
 	@Test
 	@Config(shadows = RecordingTest.Camcorder.class)
-	public void parentScansAVideoQuestionFromTheMessageMenuAndRecords() throws Exception {
-		server.printQrcode("V200", "4", "H7", "C01");
+	public void parentScansAVideoQuestionFromTheMessageMenuRecordsAndHandsItIn() throws Exception {
+		String hw = server.publishHomework("1001", "t3", "录一段朗读", "C01");
+		server.printQrcode("V200", "4", hw, "C01");
 		MainActivity main = login("parent1", "abc123");
 		main.findViewById(R.id.rightBtn).performClick();
 		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
@@ -119,11 +120,17 @@ public class QrcodeTest extends AppTest {
 		Intent upload = shadowOf(camera).getNextStartedActivityForResult().intent;
 		assertClass(QrcodeVideoUploadActivity.class, upload);
 		assertEquals("COMMIT_HOMEWORK", upload.getAction());
-		assertEquals("2001", upload.getStringExtra("UserId"));
-		assertEquals("H7", upload.getStringExtra("HwId"));
+		assertEquals("the parent answers for the child", "3001", upload.getStringExtra("UserId"));
+		assertEquals(hw, upload.getStringExtra("HwId"));
 		assertEquals(64000, new File(upload.getStringExtra("OutputFilePath")).length());
 		QrcodeVideoUploadActivity uploader = start(QrcodeVideoUploadActivity.class, upload);
 		RecordingTest.showSurface(uploader);
-		assertTrue(view(uploader, R.id.btn_upload).isEnabled());
+		view(uploader, R.id.btn_upload).performClick();
+		waitFor("the answer", uploader::isFinishing);
+		assertTrue(ShadowToast.showedToast("视频文件上传成功"));
+		JsonObject done = JsonParser.parseString(server.homework(hw)).getAsJsonObject().getAsJsonArray("submissions")
+				.get(0).getAsJsonObject();
+		assertEquals("3001", done.get("sid").getAsString());
+		assertTrue(done.toString().contains(".mp4"));
 	}
 }
