@@ -3,13 +3,10 @@ package net.cylalix.app.eyu.im;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -73,32 +70,13 @@ public class ImTest extends AppTest {
 		}
 	}
 
-	/**
-	 * As waitFor, but the host's clock follows the real one (it stands still under Robolectric), so
-	 * the app's timers run: the IM connection sends its queue on a 100 ms watchdog.
-	 */
-	static void live(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
 	}
 
 	MainActivity online(String account, String personid) {
 		MainActivity main = login(account, "abc123");
-		live("the IM login", () -> server.isOnline(personid));
+		waitFor("the IM login", () -> server.isOnline(personid));
 		return main;
 	}
 
@@ -109,7 +87,7 @@ public class ImTest extends AppTest {
 	/** Runs the push service the app started, as the host would. */
 	ServiceController<IMPushService> pushService() {
 		Intent[] started = new Intent[1];
-		live("the push service started", () -> {
+		waitFor("the push service started", () -> {
 			for (Intent i; (i = shadowOf(app()).getNextStartedService()) != null;) {
 				started[0] = IMPushService.class.getName().equals(i.getComponent().getClassName()) ? i : started[0];
 			}
@@ -118,7 +96,7 @@ public class ImTest extends AppTest {
 		ServiceController<IMPushService> service = Robolectric.buildService(IMPushService.class, started[0]);
 		service.create().startCommand(0, 1);
 		// the push socket is authorised when the stand-in can push to it (the app ignores a heartbeat echo)
-		live("the push channel", () -> server.push(EyuPreference.I().getPersonId(), "{\"type\":-2}"));
+		waitFor("the push channel", () -> server.push(EyuPreference.I().getPersonId(), "{\"type\":-2}"));
 		return service;
 	}
 
@@ -142,18 +120,18 @@ public class ImTest extends AppTest {
 		// teacher1 answers 李明, who is not online: the stand-in keeps the answer
 		server.sendIm("1001", 4, text("1002", "李明", "1001", "王芳", "明天开会"));
 		ListView list = view(main, R.id.listview);
-		live("the row", () -> list.getAdapter().getCount() == 1);
+		waitFor("the row", () -> list.getAdapter().getCount() == 1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		ChatActivity chat = next(ChatActivity.class);
 		((EditText) view(chat, R.id.msg_edit)).setText("收到");
 		view(chat, R.id.sendBtn).performClick();
-		live("kept for 李明", () -> server.offlineMessages("1002").size() == 1);
+		waitFor("kept for 李明", () -> server.offlineMessages("1002").size() == 1);
 
 		// 李明 logs in on this phone: the answer comes with his offline messages and is acknowledged
 		IMConnectorManager.getInstance().quit();
 		MainActivity his = online("teacher2", "1002");
 		ListView hisList = view(his, R.id.listview);
-		live("王芳's row", () -> hisList.getAdapter().getCount() == 1 && server.offlineMessages("1002").isEmpty());
+		waitFor("王芳's row", () -> hisList.getAdapter().getCount() == 1 && server.offlineMessages("1002").isEmpty());
 		android.view.View row = hisList.getAdapter().getView(0, null, hisList);
 		assertEquals("王芳", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("收到", ((TextView) row.findViewById(R.id.content)).getText().toString());
@@ -172,7 +150,7 @@ public class ImTest extends AppTest {
 		assertFalse(EyuPreference.I().getBoolean("ifhaslogin", true));
 		Notification n = notifications().getNotification(541324223);
 		assertEquals("您的帐号已在其他设备登陆，当前设备离线", n.extras.getString(Notification.EXTRA_TEXT));
-		live("off line", () -> !server.isOnline("1001"));
+		waitFor("off line", () -> !server.isOnline("1001"));
 		assertEquals(IMPushService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 	}
 
@@ -186,7 +164,7 @@ public class ImTest extends AppTest {
 		server.push("1001", "{\"type\":1,\"content\":{\"contentType\":0,\"messageType\":0,\"fromId\":\"1002\","
 				+ "\"toId\":\"1001\",\"realname\":\"李明\",\"toRealName\":\"王芳\",\"content\":\"明天开会\","
 				+ "\"cmid\":1,\"msgId\":\"P1\",\"datetime\":" + System.currentTimeMillis() + "}}");
-		live("the notification", () -> notifications().size() == 1);
+		waitFor("the notification", () -> notifications().size() == 1);
 		Notification n = notifications().getNotification(541324223);
 		assertEquals("家校帮", n.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("李明:明天开会", n.extras.getString(Notification.EXTRA_TEXT));
@@ -197,7 +175,7 @@ public class ImTest extends AppTest {
 		server.push("1001", "{\"type\":91,\"msgid\":\"W1\",\"fromid\":\"1002\",\"fromrealname\":\"李明\",\"toid\":\"1001\","
 				+ "\"usertype\":1,\"sendtime\":1,\"msg\":\"[\\\"{\\\"catagoryid\\\":\\\"3\\\",\\\"catagoryname\\\":\\\"作业\\\","
 				+ "\\\"subtype\\\":\\\"t1\\\",\\\"workid\\\":\\\"H9\\\",\\\"cid\\\":\\\"C01\\\",\\\"msgdesc\\\":\\\"交作文\\\"}\\\"]\"}");
-		live("the homework notification", () -> notifications().size() == 2);
+		waitFor("the homework notification", () -> notifications().size() == 2);
 		Notification work = notifications().getNotification(541324225);
 		assertEquals("图片作业", work.extras.getString(Notification.EXTRA_TITLE));
 		assertEquals("李明:交作文", work.extras.getString(Notification.EXTRA_TEXT));
@@ -213,13 +191,13 @@ public class ImTest extends AppTest {
 		online("teacher1", "1001");
 		// open: a tone only
 		server.sendIm("1001", 4, text("1002", "李明", "1001", "王芳", "在吗"));
-		live("stored", () -> EyuApplication.I.getDaoSession().getMessageDao().count() == 1);
+		waitFor("stored", () -> EyuApplication.I.getDaoSession().getMessageDao().count() == 1);
 		assertEquals(0, notifications().size());
 		shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
 		server.sendIm("1001", 4, text("1002", "李明", "1001", "王芳", "明天开会"));
-		live("the notification", () -> notifications().size() == 1);
+		waitFor("the notification", () -> notifications().size() == 1 && "李明:明天开会"
+				.equals(notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TEXT)));
 		Notification n = notifications().getAllNotifications().get(0);
-		assertEquals("李明:明天开会", n.extras.getString(Notification.EXTRA_TEXT));
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1002", open.getStringExtra("chatId"));
@@ -230,7 +208,7 @@ public class ImTest extends AppTest {
 		online("teacher1", "1001");
 		ServiceController<IMPushService> service = pushService();
 		server.push("1001", "{\"type\":3,\"content\":{}}");
-		live("the IM connection closed", () -> !server.isOnline("1001"));
+		waitFor("the IM connection closed", () -> !server.isOnline("1001"));
 		assertEquals(IMPushService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals("", EyuPreference.I().getPersonId());
 		assertFalse(EyuPreference.I().getBoolean("ifhaslogin", false));
@@ -280,12 +258,12 @@ public class ImTest extends AppTest {
 		online("teacher1", "1001");
 		server.sendIm("1001", 99, alert(2, 2));
 		server.sendIm("1001", 99, alert(3, 1));
-		live("five", () -> EyuPreference.I().getInt("alertMsg1001", 0) == 5);
+		waitFor("five", () -> EyuPreference.I().getInt("alertMsg1001", 0) == 5);
 
 		IMConnectorManager.getInstance().quit();
 		online("parent1", "2001");
 		server.sendIm("2001", 99, alert(1, 2));
-		live("one for the parent", () -> EyuPreference.I().getInt("alertMsg2001", 0) == 1);
+		waitFor("one for the parent", () -> EyuPreference.I().getInt("alertMsg2001", 0) == 1);
 		assertEquals(5, EyuPreference.I().getInt("alertMsg1001", 0));
 	}
 }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -15,7 +13,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
@@ -35,27 +32,6 @@ import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
 
 /** D12 new chat / discussion group, D13 forward; helpers for the IM-driven screens of issue 11. */
 public class ChooseContactTest extends AppTest {
-
-	/**
-	 * waitFor with the app's clock following the real one: the IM send queue runs on a handler
-	 * every 100 ms of that clock, which Robolectric otherwise moves only when a frame is drawn.
-	 */
-	public static void imWait(String what, BooleanSupplier condition) {
-		long[] last = {System.currentTimeMillis()};
-		waitFor(what, () -> {
-			long now = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last[0]));
-			last[0] = now;
-			return condition.getAsBoolean();
-		});
-	}
-
-	/** Waits (imWait) until the app starts an activity, then runs it as next does. */
-	public static <T extends android.app.Activity> T imNext(Class<T> type) {
-		imWait(type.getSimpleName() + " to be started",
-				() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return next(type);
-	}
 
 	/** Taps the row of a contact (the last row of that name: a letter's first contact is its header too). */
 	public static void tap(ListView list, String name) {
@@ -84,7 +60,7 @@ public class ChooseContactTest extends AppTest {
 	@Test
 	public void aTeacherPicksTwoParentsAndTheDiscussionGroupOpens() {
 		MainActivity main = login("teacher2", "abc123");
-		imWait("the IM login", () -> server.isOnline("1002"));
+		waitFor("the IM login", () -> server.isOnline("1002"));
 		ChooseContactNewActivity chooser = newChat(main);
 		view(chooser, R.id.selectparentLine).performClick();
 		ListView list = view(chooser, R.id.pinsectionlistview);
@@ -97,7 +73,7 @@ public class ChooseContactTest extends AppTest {
 		assertEquals("确定(2)", ((android.widget.Button) view(chooser, R.id.okBtn)).getText().toString());
 		view(chooser, R.id.okBtn).performClick();
 
-		ChatActivity chat = imNext(ChatActivity.class);
+		ChatActivity chat = next(ChatActivity.class);
 		String groupId = chat.getIntent().getStringExtra("chatId");
 		assertEquals("张伟,刘洋", chat.getIntent().getStringExtra("chatName"));
 		assertEquals(1, chat.getIntent().getIntExtra("isGroup", 0));
@@ -132,7 +108,7 @@ public class ChooseContactTest extends AppTest {
 		String gid = server.addGroup("家长会", false, 1, "1002", "2001", "2002");
 		login("teacher2", "abc123");
 		// with the class groups of 一年级1班 and 二年级1班
-		imWait("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 3);
+		waitFor("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 3);
 		Message message = new Message();
 		message.setMsgId("1");
 		message.setType(0);
@@ -157,7 +133,7 @@ public class ChooseContactTest extends AppTest {
 		AlertDialog preview = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("明天开家长会", ((TextView) preview.findViewById(R.id.content)).getText().toString());
 		preview.findViewById(R.id.sendBtn).performClick();
-		imWait("the forwarded messages", () -> server.offlineMessages("2002").size() == 2
+		waitFor("the forwarded messages", () -> server.offlineMessages("2002").size() == 2
 				&& server.offlineMessages("1001").size() == 1 && server.offlineMessages("2001").size() == 1);
 		assertEquals("明天开家长会", server.offlineMessages("1001").get(0).getData().toStringUtf8());
 		assertEquals(gid, server.offlineMessages("2001").get(0).getToID());
@@ -169,7 +145,7 @@ public class ChooseContactTest extends AppTest {
 		server.addGroup("教研组", false, 0, "1001", "1002");
 		MainActivity main = login("teacher2", "abc123");
 		// with the class groups of 一年级1班 and 二年级1班
-		imWait("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 4);
+		waitFor("the group list", () -> EyuApplication.I.getDaoSession().getGroupDao().count() == 4);
 		ChooseContactNewActivity chooser = newChat(main);
 		view(chooser, R.id.selectgroupline).performClick();
 		ChooseGroupActivity groups = next(ChooseGroupActivity.class);
@@ -187,7 +163,7 @@ public class ChooseContactTest extends AppTest {
 	@Test
 	public void addingToAOneToOneChatMakesAGroupWithThePeer() {
 		login("teacher2", "abc123");
-		imWait("the IM login", () -> server.isOnline("1002"));
+		waitFor("the IM login", () -> server.isOnline("1002"));
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("chatId", "2001");
 		intent.putExtra("chatName", "张伟");
@@ -207,7 +183,7 @@ public class ChooseContactTest extends AppTest {
 		assertEquals("确定", ((android.widget.Button) view(chooser, R.id.okBtn)).getText().toString());
 		tap(list, "刘洋");
 		view(chooser, R.id.okBtn).performClick();
-		String groupId = imNext(ChatActivity.class).getIntent().getStringExtra("chatId");
+		String groupId = next(ChatActivity.class).getIntent().getStringExtra("chatId");
 		assertEquals(List.of("刘洋", "1002", "2001", "2002"), server.group(groupId));
 	}
 }

@@ -1,6 +1,5 @@
 package net.cylalix.app.eyu.ui.message;
 
-import static net.cylalix.app.eyu.ui.contact.ChooseContactTest.imWait;
 import static net.cylalix.app.eyu.ui.contact.ChooseContactTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -41,7 +40,7 @@ public class ChatDetailTest extends AppTest {
 	static <T extends android.app.Activity> T openDetails(String account, String personid, String groupId,
 			String name, boolean open, Class<T> details) {
 		login(account, "abc123");
-		imWait("the group list", () -> stored(groupId) != null);
+		waitFor("the group list", () -> stored(groupId) != null);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("chatId", groupId);
 		intent.putExtra("chatName", name);
@@ -72,14 +71,14 @@ public class ChatDetailTest extends AppTest {
 		assertEquals("解散讨论组", ((Button) view(detail, R.id.exit)).getText().toString());
 
 		view(detail, R.id.oftenBox).performClick();
-		imWait("the often mark", () -> stored(gid).getOften() == 1);
+		waitFor("the often mark", () -> stored(gid).getOften() == 1);
 		assertEquals(1, server.often(gid, "1002"));
 
 		view(detail, R.id.look_chat_message).performClick();
 		assertEquals(gid, next(ChatHistoryActivity.class).getIntent().getStringExtra("chatId"));
 
 		view(detail, R.id.exit).performClick();
-		imWait("the dissolved group", () -> detail.isFinishing());
+		waitFor("the dissolved group", () -> detail.isFinishing());
 		assertEquals("操作成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(server.group(gid).isEmpty());
 		assertNull(stored(gid));
@@ -100,7 +99,7 @@ public class ChatDetailTest extends AppTest {
 		assertEquals("名称不能为空", ShadowToast.getTextOfLatestToast());
 		name.setText("期末家长会");
 		view(change, R.id.rightBtn2).performClick();
-		imWait("the new name", () -> change.isFinishing());
+		waitFor("the new name", () -> change.isFinishing());
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("期末家长会", server.group(gid).get(0));
 		assertEquals("期末家长会", stored(gid).getGroupName());
@@ -119,7 +118,7 @@ public class ChatDetailTest extends AppTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		view(detail, R.id.exit).performClick();
-		imWait("leaving", () -> detail.isFinishing());
+		waitFor("leaving", () -> detail.isFinishing());
 		assertEquals(List.of("家长会", "1002", "2002"), server.group(gid));
 		assertNull(stored(gid));
 	}
@@ -137,7 +136,7 @@ public class ChatDetailTest extends AppTest {
 		waitFor("the teachers", () -> list.getAdapter().getCount() > 0);
 		tap(list, "王芳");
 		view(chooser, R.id.okBtn).performClick();
-		imWait("the new member", () -> chooser.isFinishing());
+		waitFor("the new member", () -> chooser.isFinishing());
 		shadowOf(detail).receiveResult(shadowOf(detail).getNextStartedActivityForResult().intent,
 				android.app.Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
 		assertEquals(List.of("家长会", "1002", "2001", "2002", "1001"), server.group(gid));

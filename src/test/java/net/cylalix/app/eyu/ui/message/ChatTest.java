@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +29,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
@@ -89,25 +86,6 @@ public class ChatTest extends AppTest {
 		}
 	}
 
-	/**
-	 * As waitFor, but the host's clock follows the real one (it stands still under Robolectric), so
-	 * the app's timers run: the IM connection sends its queue on a 100 ms watchdog.
-	 */
-	static void live(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 20000;
-		while (!condition.getAsBoolean()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("timed out waiting for " + what);
-			}
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				throw new AssertionError(e);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		}
-	}
-
 	/** A message to teacher1 from another user, as the IM server relays it. */
 	static UserMsg.Builder msg(int type, String from, String fromName, ByteString data) {
 		seq++;
@@ -127,14 +105,14 @@ public class ChatTest extends AppTest {
 
 	MainActivity loginTeacher() {
 		MainActivity main = login("teacher1", "abc123");
-		live("the IM login", () -> server.isOnline("1001"));
+		waitFor("the IM login", () -> server.isOnline("1001"));
 		return main;
 	}
 
 	/** The chat the message tab opens for the row of a user. */
 	ChatActivity openChat(MainActivity main, String name) {
 		ListView list = view(main, R.id.listview);
-		live("the row of " + name, () -> row(list, name) >= 0);
+		waitFor("the row of " + name, () -> row(list, name) >= 0);
 		int i = row(list, name);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
 		return next(ChatActivity.class);
@@ -192,7 +170,7 @@ public class ChatTest extends AppTest {
 		bubble.performLongClick();
 		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		RecyclerView recycler = popup.getContentView().findViewById(R.id.recycler);
-		live("the popup", () -> recycler.getChildCount() > 0);
+		waitFor("the popup", () -> recycler.getChildCount() > 0);
 		for (int i = 0; i < recycler.getChildCount(); i++) {
 			Button b = recycler.getChildAt(i).findViewById(R.id.popBtn);
 			if (b.getText().toString().equals(label)) {
@@ -212,7 +190,7 @@ public class ChatTest extends AppTest {
 		receiveText("2001", "张伟", "孩子今天请假");
 		receiveText("2001", "张伟", "谢谢老师");
 		ListView list = view(main, R.id.listview);
-		live("two rows", () -> list.getAdapter().getCount() == 2 && main.tipView.getText().toString().equals("3"));
+		waitFor("two rows", () -> list.getAdapter().getCount() == 2 && main.tipView.getText().toString().equals("3"));
 		View first = list.getAdapter().getView(0, null, list);
 		assertEquals("张伟", text(first, R.id.name));
 		assertEquals("谢谢老师", text(first, R.id.content));
@@ -222,18 +200,18 @@ public class ChatTest extends AppTest {
 		// search by a word of the text, by the initials of a name; a word no one wrote lists nothing
 		EditText search = view(main, R.id.search);
 		search.setText("开会");
-		live("the search", () -> list.getAdapter().getCount() == 1 && row(list, "李明") == 0);
+		waitFor("the search", () -> list.getAdapter().getCount() == 1 && row(list, "李明") == 0);
 		search.setText("zw");
-		live("the pinyin search", () -> list.getAdapter().getCount() == 1 && row(list, "张伟") == 0);
+		waitFor("the pinyin search", () -> list.getAdapter().getCount() == 1 && row(list, "张伟") == 0);
 		search.setText("考试");
-		live("no rows", () -> list.getAdapter().getCount() == 0);
+		waitFor("no rows", () -> list.getAdapter().getCount() == 0);
 		view(main, R.id.clear).performClick();
-		live("all rows", () -> list.getAdapter().getCount() == 2);
+		waitFor("all rows", () -> list.getAdapter().getCount() == 2);
 
 		// opening a chat reads it: its count and the tab's fall
 		ChatActivity chat = openChat(main, "张伟");
 		chat.finish();
-		live("read", () -> "1".equals(main.tipView.getText().toString())
+		waitFor("read", () -> "1".equals(main.tipView.getText().toString())
 				&& text(list.getAdapter().getView(row(list, "张伟"), null, list), R.id.tip).isEmpty());
 
 		// a long press deletes the row, not the messages
@@ -242,7 +220,7 @@ public class ChatTest extends AppTest {
 		Dialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		dialog.getWindow().findViewById(R.id.del_btn).performClick();
 		HistoryDao history = EyuApplication.I.getDaoSession().getHistoryDao();
-		live("the row deleted", () -> list.getAdapter().getCount() == 1 && history.count() == 1);
+		waitFor("the row deleted", () -> list.getAdapter().getCount() == 1 && history.count() == 1);
 		assertEquals(1, chatRows("1002").size());
 	}
 
@@ -250,7 +228,7 @@ public class ChatTest extends AppTest {
 	public void aParentSeesTheNoticeCentreRowAndTheMenuStartsAChatOrAScan() {
 		MainActivity main = login("parent1", "abc123");
 		ListView list = view(main, R.id.listview);
-		live("the notice centre", () -> row(list, "通知中心") == 0);
+		waitFor("the notice centre", () -> row(list, "通知中心") == 0);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		assertClass(NotifyCenterActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
@@ -278,7 +256,7 @@ public class ChatTest extends AppTest {
 		ChatActivity chat = openChat(main, "李明");
 		assertEquals("李明", ((TextView) view(chat, R.id.title)).getText().toString());
 		ListView msgs = view(chat, R.id.listview);
-		live("the message", () -> msgs.getAdapter().getCount() == 1);
+		waitFor("the message", () -> msgs.getAdapter().getCount() == 1);
 
 		EditText edit = view(chat, R.id.msg_edit);
 		edit.setText("  ");
@@ -294,14 +272,14 @@ public class ChatTest extends AppTest {
 		assertEquals("好的[emoji_3]", edit.getText().toString());
 		view(chat, R.id.sendBtn).performClick();
 		assertEquals("", edit.getText().toString());
-		live("the answer kept for 李明", () -> sentTo("1002", 0).contains("好的[emoji_3]"));
-		live("the delivery report", () -> chatRows("1002").get(1).getState() == 1);
+		waitFor("the answer kept for 李明", () -> sentTo("1002", 0).contains("好的[emoji_3]"));
+		waitFor("the delivery report", () -> chatRows("1002").get(1).getState() == 1);
 		assertEquals(2, msgs.getAdapter().getCount());
 		snap(chat, "chat");
 
 		// another message while the chat is open: shown and read at once
 		receiveText("1002", "李明", "八点，三楼");
-		live("the second message", () -> msgs.getAdapter().getCount() == 3);
+		waitFor("the second message", () -> msgs.getAdapter().getCount() == 3);
 		assertEquals(Long.valueOf(0), Long.valueOf(EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
 				.where(MessageDao.Properties.ReadTime.eq(0L)).count()));
 	}
@@ -333,7 +311,7 @@ public class ChatTest extends AppTest {
 		long down = SystemClock.uptimeMillis();
 		button.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
 		long until = System.currentTimeMillis() + millis;
-		live("the recording", () -> System.currentTimeMillis() >= until);
+		waitFor("the recording", () -> System.currentTimeMillis() >= until);
 		button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, 5, y, 0));
 		button.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, -1, y, 0));
 	}
@@ -348,7 +326,7 @@ public class ChatTest extends AppTest {
 		Button talk = view(chat, R.id.voice_panel_btn);
 		assertEquals(View.VISIBLE, talk.getVisibility());
 		talk(talk, 1200, 0);
-		live("the voice kept for 李明", () -> sentTo("1002", 1).size() == 1);
+		waitFor("the voice kept for 李明", () -> sentTo("1002", 1).size() == 1);
 		long millis = Long.parseLong(sentTo("1002", 1).get(0));
 		assertTrue("millis " + millis, millis >= 1200);
 		// what went out is the tone heard: coded frames of 160 samples (20 ms), loud
@@ -367,7 +345,7 @@ public class ChatTest extends AppTest {
 		// 李明 answers by voice: the unread dot goes when it is played to its end
 		receive(msg(1, "1002", "李明", ByteString.copyFrom(voice)).setMetadata("1200"));
 		ListView msgs = view(chat, R.id.listview);
-		live("the voice", () -> msgs.getAdapter().getCount() == 3);
+		waitFor("the voice", () -> msgs.getAdapter().getCount() == 3);
 		int his = 0;
 		while (((net.cylalix.app.eyu.db.Message) msgs.getAdapter().getItem(his)).getType() != 1
 				|| ((net.cylalix.app.eyu.db.Message) msgs.getAdapter().getItem(his)).getFromOrTo() != 1) {
@@ -379,7 +357,7 @@ public class ChatTest extends AppTest {
 		net.cylalix.app.eyu.ui.message.adapter.ChatAdapter adapter = (net.cylalix.app.eyu.ui.message.adapter.ChatAdapter) msgs.getAdapter();
 		bubble(msgs, at, R.id.chatting_voice_play_anim_tv).performClick();
 		assertTrue(adapter.speech.getAudioTrackRunState());
-		live("played", () -> !adapter.speech.getAudioTrackRunState()
+		waitFor("played", () -> !adapter.speech.getAudioTrackRunState()
 				&& bubble(msgs, at, R.id.voice_read_flag).getVisibility() == View.GONE);
 		assertTrue(((net.cylalix.app.eyu.db.Message) msgs.getAdapter().getItem(at)).getVoiceRead());
 	}
@@ -396,7 +374,7 @@ public class ChatTest extends AppTest {
 		talk(talk, 300, 0);
 		talk(talk, 1000, -300);
 		receiveText("1002", "李明", "?");
-		live("the next message", () -> chatRows("1002").size() == 2);
+		waitFor("the next message", () -> chatRows("1002").size() == 2);
 		assertEquals(0, sentTo("1002", 1).size());
 		assertEquals(1, chatRows("1002").size() - 1);
 		// the short one is deleted, the slid one is kept unsent
@@ -438,12 +416,12 @@ public class ChatTest extends AppTest {
 		view(chat, R.id.tuku_imbtn).performClick();
 		GalleryActivity gallery = forResult(chat, GalleryActivity.class);
 		GridView grid = view(gallery, R.id.gridGallery);
-		live("the pictures", () -> grid.getAdapter().getCount() == 3);
+		waitFor("the pictures", () -> grid.getAdapter().getCount() == 3);
 		grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
 		grid.performItemClick(grid.getAdapter().getView(2, null, grid), 2, 2);
 		view(gallery, R.id.btn_ok).performClick();
 		result(chat, gallery);
-		live("two pictures kept for 李明", () -> sentTo("1002", 2).size() == 2);
+		waitFor("two pictures kept for 李明", () -> sentTo("1002", 2).size() == 2);
 
 		// the camera: going back sends nothing, the shutter sends the picture
 		view(chat, R.id.chat_more).performClick();
@@ -455,13 +433,13 @@ public class ChatTest extends AppTest {
 		camera = forResult(chat, UseCameraActivity.class);
 		view(camera, R.id.camera_btn).performClick();
 		result(chat, camera);
-		live("three pictures kept for 李明", () -> sentTo("1002", 2).size() == 3);
+		waitFor("three pictures kept for 李明", () -> sentTo("1002", 2).size() == 3);
 		for (UserMsg m : server.offlineMessages("1002")) {
 			byte[] jpeg = m.getData().toByteArray();
 			assertTrue(jpeg.length > 100 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
 		}
 		ListView msgs = view(chat, R.id.listview);
-		live("shown", () -> msgs.getAdapter().getCount() == 4);
+		waitFor("shown", () -> msgs.getAdapter().getCount() == 4);
 	}
 
 	// ---- D4 ----
@@ -486,7 +464,7 @@ public class ChatTest extends AppTest {
 			view(chat, R.id.file_imbtn).performClick();
 			FileExploreActivity files = forResult(chat, FileExploreActivity.class);
 			ListView list = files.getListView();
-			live("the files", () -> list.getAdapter().getCount() >= 2);
+			waitFor("the files", () -> list.getAdapter().getCount() >= 2);
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				if (text(list.getAdapter().getView(i, null, list), R.id.fileitem_name).equals(name)) {
 					list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
@@ -497,12 +475,12 @@ public class ChatTest extends AppTest {
 				assertEquals("文件大于10M", ShadowToast.getTextOfLatestToast());
 			}
 		}
-		live("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the upload", () -> "上传成功".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(List.of("家长会通知.txt 18"), server.groupFiles("GC01"));
-		live("the announcement kept for the group", () -> sentTo("1002", 18).contains("上传文件：家长会通知.txt")
+		waitFor("the announcement kept for the group", () -> sentTo("1002", 18).contains("上传文件：家长会通知.txt")
 				&& sentTo("2001", 18).contains("上传文件：家长会通知.txt"));
 		ListView msgs = view(chat, R.id.listview);
-		live("shown", () -> msgs.getAdapter().getCount() == 2);
+		waitFor("shown", () -> msgs.getAdapter().getCount() == 2);
 		// a tap on it opens the group's files
 		bubble(msgs, 1, R.id.chatting_frame).performClick();
 		Intent files = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -522,7 +500,7 @@ public class ChatTest extends AppTest {
 			((EditText) view(chat, R.id.msg_edit)).setText(t);
 			view(chat, R.id.sendBtn).performClick();
 		}
-		live("delivered", () -> chatRows("1002").size() == 3 && chatRows("1002").get(2).getState() == 1);
+		waitFor("delivered", () -> chatRows("1002").size() == 3 && chatRows("1002").get(2).getState() == 1);
 
 		pop(bubble(msgs, 1, R.id.chatting_frame), "复制");
 		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
@@ -538,14 +516,14 @@ public class ChatTest extends AppTest {
 		long cmid = Long.parseLong(chatRows("1002").get(2).getMsgId());
 		server.sendIm("1001", 6, Message.Response.newBuilder().setCode(0).setType(4).setCmid(cmid).setAction(4)
 				.setMsgid("").build().toByteArray());
-		live("the resend mark", () -> bubble(msgs, 2, R.id.chatting_state_iv).getVisibility() == View.VISIBLE
+		waitFor("the resend mark", () -> bubble(msgs, 2, R.id.chatting_state_iv).getVisibility() == View.VISIBLE
 				&& chatRows("1002").get(2).getState() == 2);
 		bubble(msgs, 2, R.id.chatting_state_iv).performClick();
-		live("sent again", () -> sentTo("1002", 0).stream().filter("几点？"::equals).count() == 2
+		waitFor("sent again", () -> sentTo("1002", 0).stream().filter("几点？"::equals).count() == 2
 				&& chatRows("1002").get(2).getState() == 1);
 
 		pop(bubble(msgs, 1, R.id.chatting_frame), "删除");
-		live("deleted", () -> msgs.getAdapter().getCount() == 2 && chatRows("1002").size() == 2);
+		waitFor("deleted", () -> msgs.getAdapter().getCount() == 2 && chatRows("1002").size() == 2);
 		assertEquals("几点？", chatRows("1002").get(1).getContent());
 	}
 
@@ -561,7 +539,7 @@ public class ChatTest extends AppTest {
 		}
 		ChatActivity chat = openChat(main, "李明");
 		ListView msgs = view(chat, R.id.listview);
-		live("the pictures", () -> msgs.getAdapter().getCount() == 2);
+		waitFor("the pictures", () -> msgs.getAdapter().getCount() == 2);
 		bubble(msgs, 1, R.id.chatting_frame).performClick();
 		ArchivesImagePraiseActivity viewer = next(ArchivesImagePraiseActivity.class);
 		ArchivesShow show = (ArchivesShow) viewer.getIntent().getSerializableExtra(ArchivesShow.class.getSimpleName());
@@ -573,7 +551,7 @@ public class ChatTest extends AppTest {
 		// the conversation's own viewers, opened on the first picture
 		for (Class<? extends Activity> type : List.of(ZoomPhotoViewActivity.class, PhotoActivity.class)) {
 			Activity photos = start(type, new Intent().putExtra("message", chatRows("1002").get(0)));
-			live("the pages", () -> "1/2".equals(((TextView) view(photos, R.id.pageCount)).getText().toString()));
+			waitFor("the pages", () -> "1/2".equals(((TextView) view(photos, R.id.pageCount)).getText().toString()));
 		}
 	}
 
@@ -595,25 +573,25 @@ public class ChatTest extends AppTest {
 		ChatHistoryActivity history = next(ChatHistoryActivity.class);
 		TextView page = view(history, R.id.page);
 		ListView list = view(history, R.id.listview);
-		live("the last page", () -> "2/2".equals(page.getText().toString()) && list.getAdapter().getCount() == 2);
+		waitFor("the last page", () -> "2/2".equals(page.getText().toString()) && list.getAdapter().getCount() == 2);
 		assertEquals("第11条", ((net.cylalix.app.eyu.db.Message) list.getAdapter().getItem(0)).getContent());
 
 		view(history, R.id.preBtn).performClick();
-		live("the first page", () -> "1/2".equals(page.getText().toString()) && list.getAdapter().getCount() == 10);
+		waitFor("the first page", () -> "1/2".equals(page.getText().toString()) && list.getAdapter().getCount() == 10);
 		assertEquals("第1条", ((net.cylalix.app.eyu.db.Message) list.getAdapter().getItem(0)).getContent());
 		view(history, R.id.preBtn).performClick();
 		assertEquals("已到第一页", ShadowToast.getTextOfLatestToast());
 		view(history, R.id.nextBtn).performClick();
-		live("the last page again", () -> "2/2".equals(page.getText().toString()) && list.getAdapter().getCount() == 2);
+		waitFor("the last page again", () -> "2/2".equals(page.getText().toString()) && list.getAdapter().getCount() == 2);
 		view(history, R.id.nextBtn).performClick();
 		assertEquals("已到最后一页", ShadowToast.getTextOfLatestToast());
 
 		pop(bubble(list, 0, R.id.chatting_frame), "删除");
-		live("one deleted", () -> list.getAdapter().getCount() == 1 && chatRows("1002").size() == 11);
+		waitFor("one deleted", () -> list.getAdapter().getCount() == 1 && chatRows("1002").size() == 11);
 
 		view(history, R.id.clearBtn).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.okBtn).performClick();
-		live("all deleted", () -> "聊天记录已删除".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("all deleted", () -> "聊天记录已删除".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(0, chatRows("1002").size());
 		assertEquals("1/1", page.getText().toString());
 		view(history, R.id.clearBtn).performClick();

@@ -2,7 +2,6 @@ package net.cylalix.app.eyu.ui.work;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,7 +9,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -32,7 +30,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -68,14 +65,6 @@ public class GuidanceTest extends AppTest {
 		return b.toString();
 	}
 
-	/** Waits for the condition, letting the app's delayed work (the detail's 500 ms reload) run. */
-	static void later(String what, java.util.function.BooleanSupplier condition) {
-		waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
 	/** A guidance of teacher1 to class C01 with a document and a recording. */
 	static String pushGuidance(StandInServer server, String answerType) {
 		Map<String, byte[]> materials = new LinkedHashMap<String, byte[]>();
@@ -89,7 +78,7 @@ public class GuidanceTest extends AppTest {
 		MainActivity main = login(account, "abc123");
 		WorkFragment work = HomeworkTest.workTab(main, account.startsWith("student") ? 0 : 1);
 		WorkGuidanceDetailActivity detail = HomeworkTest.open(work, 0, WorkGuidanceDetailActivity.class);
-		later("the guidance", () -> texts(detail.getWindow().getDecorView()).contains("人已提交"));
+		waitFor("the guidance", () -> texts(detail.getWindow().getDecorView()).contains("人已提交"));
 		return detail;
 	}
 
@@ -113,13 +102,13 @@ public class GuidanceTest extends AppTest {
 		assertFalse("nothing typed, nothing to send", view(detail, R.id.btn_comment_send).isEnabled());
 		((EditText) view(detail, R.id.et_comment)).setText("春天来了，小草发芽了。");
 		view(detail, R.id.btn_comment_send).performClick();
-		later("the answer listed", () -> texts(root).contains("1人已提交"));
+		waitFor("the answer listed", () -> texts(root).contains("1人已提交"));
 		assertTrue(texts(root).contains("春天来了，小草发芽了。"));
 		assertEquals(View.GONE, view(detail, R.id.layout_bottom).getVisibility());
 		shown(root, R.id.btn_continue_upload).performClick();
 		((EditText) view(detail, R.id.et_comment)).setText("燕子飞回来了。");
 		view(detail, R.id.btn_comment_send).performClick();
-		later("the second answer listed", () -> texts(root).contains("燕子飞回来了。"));
+		waitFor("the second answer listed", () -> texts(root).contains("燕子飞回来了。"));
 		assertTrue(texts(root).contains("1人已提交"));
 		assertEquals(2, server.guidanceAnswers(phid).size());
 		assertEquals("3001", server.guidanceAnswers(phid).get(1).get("userId"));
@@ -220,6 +209,6 @@ public class GuidanceTest extends AppTest {
 		MainActivity main = login("student1", "abc123");
 		WorkGuidanceDetailActivity.launchFromMessage(main, "404");
 		next(WorkGuidanceDetailActivity.class);
-		later("the toast", () -> "您要查询的导学已经不存在".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the toast", () -> "您要查询的导学已经不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

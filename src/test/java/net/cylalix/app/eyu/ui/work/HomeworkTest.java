@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -40,7 +38,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.Process;
 import android.provider.MediaStore;
 import android.view.View;
@@ -144,7 +141,7 @@ public class HomeworkTest extends AppTest {
 		MainActivity teacher = login("teacher1", "abc123");
 		WorkDetailActivity seen = open(workTab(teacher, 1), 0, WorkDetailActivity.class);
 		ListView list = ((ArchivesPullToRefreshAutoLoadListView) view(seen, R.id.list_view)).getRefreshableView();
-		waitTimed("the answers", () -> answers(list) == 2);
+		waitFor("the answers", () -> answers(list) == 2);
 		row(list, 0).findViewById(R.id.layout_comment_num).performClick();
 		assertEquals(View.VISIBLE, view(seen, R.id.layout_bottom_comment).getVisibility());
 		assertTrue(!view(seen, R.id.btn_comment_send).isEnabled());
@@ -213,7 +210,7 @@ public class HomeworkTest extends AppTest {
 		MainActivity teacher = login("teacher2", "abc123");
 		WorkNotificationDetailActivity seen = open(workTab(teacher, 1), 0, WorkNotificationDetailActivity.class);
 		assertEquals("全部班级", ((TextView) view(seen, R.id.title)).getText().toString());
-		waitTimed("who confirmed", () -> find(seen.getWindow().getDecorView(), "张小明") != null);
+		waitFor("who confirmed", () -> find(seen.getWindow().getDecorView(), "张小明") != null);
 		assertNotNull(find(seen.getWindow().getDecorView(), "1人已确认"));
 		assertEquals(null, find(seen.getWindow().getDecorView(), "刘小红"));
 		assertEquals(View.VISIBLE, view(seen, R.id.layout_bottom).getVisibility());
@@ -231,7 +228,7 @@ public class HomeworkTest extends AppTest {
 		String hw = server.publishHomework("1002", "t1", "拍一张你的书桌", "C01", "C02");
 		MainActivity teacher = login("teacher2", "abc123");
 		WorkDetailActivity detail = open(workTab(teacher, 1), 0, WorkDetailActivity.class);
-		waitTimed("the bottom bar", () -> view(detail, R.id.layout_bottom).getVisibility() == View.VISIBLE);
+		waitFor("the bottom bar", () -> view(detail, R.id.layout_bottom).getVisibility() == View.VISIBLE);
 		view(detail, R.id.btn_uncommit).performClick();
 		WorkUncommittedActivity remind = next(WorkUncommittedActivity.class);
 		waitFor("those who have not handed in", () -> ((ViewGroup) view(remind, R.id.layout_unsubmit)).getChildCount() == 2);
@@ -262,7 +259,7 @@ public class HomeworkTest extends AppTest {
 		String notice = server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
 		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
 		MainActivity main = login("parent1", "abc123");
-		waitTimed("the IM login", () -> server.isOnline("2001"));
+		waitFor("the IM login", () -> server.isOnline("2001"));
 		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'" + notice + "','cid':'C01'}");
 		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
 		MessageListActivity box = openBox("字很工整");
@@ -294,7 +291,7 @@ public class HomeworkTest extends AppTest {
 	@Test
 	public void aCommentMessageOpensAsText() throws Exception {
 		MainActivity main = login("parent1", "abc123");
-		waitTimed("the IM login", () -> server.isOnline("2001"));
+		waitFor("the IM login", () -> server.isOnline("2001"));
 		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':'回答得很完整'}");
 		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':''}");
 		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
@@ -351,7 +348,7 @@ public class HomeworkTest extends AppTest {
 	public void goneHomeworkIsToldAndAFailedConfirmCanBeTriedAgain() throws Exception {
 		server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
 		MainActivity main = login("parent1", "abc123");
-		waitTimed("the IM login", () -> server.isOnline("2001"));
+		waitFor("the IM login", () -> server.isOnline("2001"));
 		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'404','cid':'C01'}");
 		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t1','msgdesc':'今天要交哦','workid':'405','cid':'C01'}");
 		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
@@ -453,14 +450,6 @@ public class HomeworkTest extends AppTest {
 
 	private static void clickItem(ListView list, int pos) {
 		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-	}
-
-	/** As waitFor, while the main looper's clock runs on (the screens load after a delay). */
-	private static void waitTimed(String what, BooleanSupplier condition) {
-		waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
 	}
 
 	/** The number of answers the submission list shows. */

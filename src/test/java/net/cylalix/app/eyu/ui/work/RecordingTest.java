@@ -1,6 +1,5 @@
 package net.cylalix.app.eyu.ui.work;
 
-import static net.cylalix.app.eyu.ui.work.GuidanceTest.later;
 import static net.cylalix.app.eyu.ui.work.GuidanceTest.open;
 import static net.cylalix.app.eyu.ui.work.GuidanceTest.pushGuidance;
 import static net.cylalix.app.eyu.ui.work.GuidanceTest.texts;
@@ -146,7 +145,7 @@ public class RecordingTest extends AppTest {
 		Map<String, String> answer = server.guidanceAnswers(phid).get(0);
 		assertEquals(recording.getName(), answer.get("file"));
 		assertEquals(String.valueOf(recording.length()), answer.get("size"));
-		later("the answer listed", () -> texts(detail.getWindow().getDecorView()).contains("1人已提交"));
+		waitFor("the answer listed", () -> texts(detail.getWindow().getDecorView()).contains("1人已提交"));
 		assertTrue(texts(detail.getWindow().getDecorView()).contains(recording.length() / 1000 + " KB"));
 		snap(detail, "guidance-audio");
 	}
@@ -290,7 +289,7 @@ public class RecordingTest extends AppTest {
 		Map<String, String> answer = server.guidanceAnswers(phid).get(0);
 		assertTrue(answer.get("file").endsWith(".mp4"));
 		assertEquals("64000", answer.get("size"));
-		later("the answer listed", () -> texts(detail.getWindow().getDecorView()).contains("64 KB"));
+		waitFor("the answer listed", () -> texts(detail.getWindow().getDecorView()).contains("64 KB"));
 	}
 
 	/** The device's media store: the videos it lists, newest first. */
@@ -376,6 +375,6 @@ public class RecordingTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("图片文件上传成功"));
 		Map<String, String> answer = server.guidanceAnswers(phid).get(0);
 		assertTrue(answer.get("file").endsWith(".jpg"));
-		later("the answer listed", () -> texts(detail.getWindow().getDecorView()).contains("1人已提交"));
+		waitFor("the answer listed", () -> texts(detail.getWindow().getDecorView()).contains("1人已提交"));
 	}
 }
