@@ -22,6 +22,8 @@ import org.robolectric.shadows.ShadowDownloadManager.ShadowRequest;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.whty.apigateway.security.login.MD5Util;
 
 import android.app.AlertDialog;
@@ -45,7 +47,8 @@ import net.cylalix.app.eyu.utils.FileUtil;
 import standin.StandInServer;
 
 /**
- * Pre-class guidance (G4) and its materials (G5, N3) as a student and a teacher reach them, against
+ * Pre-class guidance (G4), its materials (G5, N3) and the reminder to those who have not answered
+ * (G6), as a student and a teacher reach them from the Work tab, against
  * the server stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -139,6 +142,24 @@ public class GuidanceTest extends AppTest {
 		waitFor("the answer deleted", () -> !texts(again).contains("小草发芽了"));
 		assertEquals("燕子飞回来了。", server.guidanceAnswers(phid).get(0).get("content"));
 		assertEquals(1, server.guidanceAnswers(phid).size());
+	}
+
+	@Test
+	public void teacherRemindsTheStudentsWhoHaveNotAnswered() {
+		String phid = pushGuidance(server, "1");
+		WorkGuidanceDetailActivity teacher = open("teacher1");
+		shown(teacher.getWindow().getDecorView(), R.id.btn_notify).performClick();
+		WorkUncommittedActivity remind = next(WorkUncommittedActivity.class);
+		waitFor("who has not answered", () -> texts(view(remind, R.id.layout_unsubmit)).contains("张小明"));
+		((EditText) view(remind, R.id.msg_edit)).setText("记得预习第一课");
+		view(remind, R.id.sendBtn).performClick();
+		waitFor("the reminder sent", remind::isFinishing);
+		for (String to : new String[] { "3001", "2001" }) {
+			JsonObject msg = JsonParser.parseString(server.workMessages(to).get(0)).getAsJsonObject();
+			assertEquals("6", msg.get("catagoryid").getAsString());
+			assertEquals(phid, msg.get("workid").getAsString());
+			assertEquals("记得预习第一课", msg.get("msgdesc").getAsString());
+		}
 	}
 
 	@Test
