@@ -31,7 +31,7 @@ public class PinnedHeaderAdapter extends BaseAdapter implements PinnedSectionLis
 
 	private static final int TYPE_ITEM = 0;
 
-	private static final int TYPE_SECTION = 1;
+	protected static final int TYPE_SECTION = 1;
 
 	private LayoutInflater mInflater;
 
@@ -106,17 +106,19 @@ public class PinnedHeaderAdapter extends BaseAdapter implements PinnedSectionLis
 		ImageView headimg = ViewHolder.get(convertView, R.id.headimg);
 		TextView name = ViewHolder.get(convertView, R.id.name);
 		name.setText(item.getName());
-		int role = 0;
-		if (mShowRole) {
-			if (UserType.TEACHER.toString().equals(item.getUserType())) {
-				role = R.drawable.ico_teacher;
-			} else if (UserType.PARENT.toString().equals(item.getUserType())) {
-				role = R.drawable.ico_parent;
-			}
-		}
-		name.setCompoundDrawablesWithIntrinsicBounds(0, 0, role, 0);
+		name.setCompoundDrawablesWithIntrinsicBounds(0, 0, roleIcon(item), 0);
 		bindPhoto(item, headimg);
 		return convertView;
+	}
+
+	/** The teacher or parent mark of a contact (showRole), or 0. */
+	protected int roleIcon(Contact item) {
+		if (mShowRole && UserType.TEACHER.toString().equals(item.getUserType())) {
+			return R.drawable.ico_teacher;
+		} else if (mShowRole && UserType.PARENT.toString().equals(item.getUserType())) {
+			return R.drawable.ico_parent;
+		}
+		return 0;
 	}
 
 	protected String getSectionName(Contact section) {
