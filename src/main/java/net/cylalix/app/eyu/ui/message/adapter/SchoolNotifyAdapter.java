@@ -73,14 +73,21 @@ public class SchoolNotifyAdapter extends BaseAdapter {
 		JSONObject json = parse(message.getContent());
 		name.setText(json.optString("title"));
 		content.setText(json.optString("content"));
-		String sender = json.optString("sendName");
+		String sender = sender(json);
 		desc.setText(sender);
 		desc.setVisibility(TextUtils.isEmpty(sender) ? View.GONE : View.VISIBLE);
 		time.setText(DateUtil.getDateStr(mContext, message.getCreateTime()));
-		ImageLoader.getInstance().displayImage(message.getReadTime() > 0
-				? "drawable://ico_school_notify_gray" : "drawable://ico_school_notify", photo,
-				NotifyCenterAdapter.displayOptions());
+		ImageLoader.getInstance().displayImage(icon(message), photo, NotifyCenterAdapter.displayOptions());
 		return convertView;
+	}
+
+	/** The line under the text: who sent it; none when empty. */
+	protected String sender(JSONObject json) {
+		return json.optString("sendName");
+	}
+
+	protected String icon(Message message) {
+		return message.getReadTime() > 0 ? "drawable://ico_school_notify_gray" : "drawable://ico_school_notify";
 	}
 
 	static JSONObject parse(String content) {
