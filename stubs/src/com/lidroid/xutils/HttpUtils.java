@@ -81,7 +81,7 @@ public class HttpUtils {
 			public void run() {
 				int status = 0;
 				// No SSL socket factory of the library: the platform's older org.apache.http.conn.ssl
-				// classes fail to link with it (the app's FinalHttp does the same).
+				// classes fail to link with it (FinalHttp brings its own; the addresses here are http).
 				try (CloseableHttpClient client = HttpClients.custom().setConnectionManager(
 						new BasicHttpClientConnectionManager(RegistryBuilder.<ConnectionSocketFactory> create()
 								.register("http", PlainConnectionSocketFactory.getSocketFactory()).build()))
