@@ -421,7 +421,7 @@ public class HomeworkTest extends AppTest {
 	}
 
 	/** Chooses a kind of homework (0 notice, 1 picture, 2 audio, 3 video) on the Work tab. */
-	private static HomeworkCreateActivity compose(WorkFragment work, int kind) {
+	static HomeworkCreateActivity compose(WorkFragment work, int kind) {
 		work.getView().findViewById(R.id.rightBtn2).performClick();
 		choose(ShadowAlertDialog.getLatestAlertDialog(), kind);
 		return next(HomeworkCreateActivity.class);

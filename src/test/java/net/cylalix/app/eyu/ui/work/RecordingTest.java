@@ -30,6 +30,9 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -47,18 +50,21 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.UseCameraActivity;
 import net.cylalix.app.eyu.utils.FileUtil;
 
 /**
  * Answers recorded or chosen on the device and handed in to a guidance (G9-G13, O2-O4): the
- * recording, picking and upload screens as a student reaches them from the guidance.
+ * recording, picking and upload screens as a student reaches them from the guidance, and as a
+ * teacher reaches them to attach a recording and a video to a homework (G1).
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordingTest extends AppTest {
@@ -290,6 +296,46 @@ public class RecordingTest extends AppTest {
 		assertTrue(answer.get("file").endsWith(".mp4"));
 		assertEquals("64000", answer.get("size"));
 		waitFor("the answer listed", () -> texts(detail.getWindow().getDecorView()).contains("64 KB"));
+	}
+
+	@Test
+	@Config(shadows = Camcorder.class)
+	public void teacherRecordsAnAudioAndAVideoForAHomework() throws Exception {
+		MainActivity main = login("teacher1", "abc123");
+		HomeworkCreateActivity create = HomeworkTest.compose(HomeworkTest.workTab(main, 1), 2);
+		decodeRecordings();
+		view(create, R.id.btn_voice).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "录音");
+		AudioRecordActivity recorder = next(AudioRecordActivity.class);
+		view(recorder, R.id.recordBtn).performClick();
+		recordFor(1100);
+		view(recorder, R.id.finishBtn).performClick();
+		AudioPlayActivity player = next(AudioPlayActivity.class);
+		view(player, R.id.uploadBtn).performClick();
+		waitFor("the recording uploaded", player::isFinishing);
+
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+		view(create, R.id.btn_video).performClick();
+		clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "录像");
+		VideoRecordActivity camera = next(VideoRecordActivity.class);
+		showSurface(camera);
+		view(camera, R.id.btn_record).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+		view(camera, R.id.btn_record).performClick();
+		VideoUploadActivity upload = next(VideoUploadActivity.class);
+		showSurface(upload);
+		view(upload, R.id.btn_upload).performClick();
+		waitFor("the video uploaded", upload::isFinishing);
+
+		((EditText) view(create, R.id.et_content)).setText("朗读第一课并录像");
+		view(create, R.id.btn_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the publish", create::isFinishing);
+		JsonObject hw = JsonParser.parseString(server.homework(server.homeworkIds().get(0))).getAsJsonObject();
+		assertEquals("t2", hw.get("hwType").getAsString());
+		assertEquals("朗读第一课并录像", hw.get("content").getAsString());
+		assertTrue(hw.getAsJsonArray("files").get(0).getAsString().endsWith(".mp3"));
+		assertTrue(hw.getAsJsonArray("files").get(1).getAsString().endsWith(".mp4"));
 	}
 
 	/** The device's media store: the videos it lists, newest first. */
