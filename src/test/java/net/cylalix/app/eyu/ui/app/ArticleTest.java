@@ -46,7 +46,7 @@ public class ArticleTest extends NoticeScreens {
 	/** The comments once the page has loaded n of them. */
 	private static ListView comments(AppTeachCommentsActivity comments, int n) {
 		ListView list = ((PullToRefreshAutoLoadListView) view(comments, R.id.listView1)).getRefreshableView();
-		waitAWhile(n + " comments", () -> ("评论（" + n + "）").equals(text(comments.getWindow().getDecorView(), R.id.tv_count))
+		waitFor(n + " comments", () -> ("评论（" + n + "）").equals(text(comments.getWindow().getDecorView(), R.id.tv_count))
 				&& (n == 0 || list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n));
 		return list;
 	}

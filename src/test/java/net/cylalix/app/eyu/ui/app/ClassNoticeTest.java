@@ -148,7 +148,7 @@ public class ClassNoticeTest extends NoticeScreens {
 		AppClassListActivity offline = start(AppClassListActivity.class, new Intent());
 		ListView list = ((PullToRefreshAutoLoadListView) view(offline, R.id.listview)).getRefreshableView();
 		assertEquals("运动会", text(row(list, 1), R.id.tv_title));
-		waitAWhile("the refresh to fail", () -> "你的网络状况不大好，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor("the refresh to fail", () -> "你的网络状况不大好，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
 		AppClassDetailActivity cached = start(AppClassDetailActivity.class, new Intent().putExtra("id",
 				((AppNotice) list.getAdapter().getItem(list.getHeaderViewsCount() + 1)).getNoticeid()));
 		assertEquals("下周二举行运动会，请穿运动鞋。", text(cached.getWindow().getDecorView(), R.id.tv_content));

@@ -2,11 +2,8 @@ package net.cylalix.app.eyu.ui.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
@@ -28,18 +25,10 @@ abstract class NoticeScreens extends AppTest {
 		main.findViewById(entry).performClick();
 	}
 
-	/** Like waitFor, letting the main looper's clock run on, for what the screens post with a delay. */
-	static void waitAWhile(String what, BooleanSupplier condition) {
-		waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
 	/** The list of a screen once its first refresh (started half a second after the layout) has filled it with n rows. */
 	static ListView list(Activity activity, int n) {
 		ListView list = ((PullToRefreshAutoLoadListView) view(activity, R.id.listview)).getRefreshableView();
-		waitAWhile(n + " rows", () -> list.getAdapter() != null
+		waitFor(n + " rows", () -> list.getAdapter() != null
 				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
 		return list;
 	}

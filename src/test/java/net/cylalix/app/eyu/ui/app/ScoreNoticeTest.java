@@ -81,7 +81,7 @@ public class ScoreNoticeTest extends NoticeScreens {
 	public void teacherWithoutAPortalSpaceIsOfferedToOpenItThenSeesTheSheets() {
 		discover(login("teacher2", "abc123"), R.id.dis_scores_notify);
 		NoticeResultActivity scores = next(NoticeResultActivity.class);
-		waitAWhile("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+		waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
 		offer.getWindow().findViewById(R.id.updateBtn).performClick();
 		waitFor("the space opened", () -> "教育云空间升级成功！".equals(ShadowToast.getTextOfLatestToast()));

@@ -18,7 +18,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,17 +70,9 @@ public class ArchivesTest extends AppTest {
 
 	private static final String HOST = System.getProperty("eyu.host", "127.0.0.1");
 
-	/** Like waitFor, letting the main looper's clock run on for what the screens post with a delay. */
-	private static void waitAWhile(String what, BooleanSupplier condition) {
-		waitFor(what, () -> {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			return condition.getAsBoolean();
-		});
-	}
-
 	/** Waits for a toast and returns its text, forgetting it. */
 	private static String toast(String what) {
-		waitAWhile(what, () -> ShadowToast.getLatestToast() != null);
+		waitFor(what, () -> ShadowToast.getLatestToast() != null);
 		String text = ShadowToast.getTextOfLatestToast();
 		ShadowToast.reset();
 		return text;
@@ -106,7 +97,7 @@ public class ArchivesTest extends AppTest {
 	/** The text of the posts a list shows, waiting until there are n. */
 	private static String texts(Activity activity, int n) {
 		ListView list = list(activity);
-		waitAWhile(n + " posts", () -> list.getAdapter() != null
+		waitFor(n + " posts", () -> list.getAdapter() != null
 				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < n; i++) {
@@ -270,7 +261,7 @@ public class ArchivesTest extends AppTest {
 		handBack(feed, started[0], compose);
 		runPublishService();
 
-		waitAWhile("the post on the server", () -> server.albumPost("春游") != null);
+		waitFor("the post on the server", () -> server.albumPost("春游") != null);
 		Map<String, Object> post = server.albumPost("春游");
 		assertEquals(2, ((List<?>) post.get("picUrl")).size());
 		assertEquals(List.of("1", "2"), post.get("groupShowType"));
@@ -278,7 +269,7 @@ public class ArchivesTest extends AppTest {
 		assertEquals("春游", texts(feed, 1));
 		// the compressed copies are gone, the user's own pictures stay
 		assertTrue(photos[0].exists() && photos[1].exists());
-		waitAWhile("the compressed copies deleted", () -> new File(feed.getCacheDir(), "compress").list().length == 0);
+		waitFor("the compressed copies deleted", () -> new File(feed.getCacheDir(), "compress").list().length == 0);
 	}
 
 	@Test
@@ -317,14 +308,14 @@ public class ArchivesTest extends AppTest {
 
 		server.failAlbumPosts(1);
 		runPublishService();
-		waitAWhile("the failure mark", () -> row(list(circle), 0).findViewById(R.id.archives_send_failure_mark)
+		waitFor("the failure mark", () -> row(list(circle), 0).findViewById(R.id.archives_send_failure_mark)
 				.getVisibility() == View.VISIBLE);
 		assertNull(server.albumPost("学会跳绳"));
 		row(list(circle), 0).findViewById(R.id.archives_send_failure_mark).performClick();
 		runPublishService();
-		waitAWhile("the post on the server", () -> server.albumPost("学会跳绳") != null);
+		waitFor("the post on the server", () -> server.albumPost("学会跳绳") != null);
 		assertEquals("3001", server.albumPost("学会跳绳").get("publisherChildId"));
-		waitAWhile("the circle from the server", () -> row(list(circle), 0)
+		waitFor("the circle from the server", () -> row(list(circle), 0)
 				.findViewById(R.id.archives_send_failure_mark).getVisibility() == View.GONE);
 		assertEquals("学会跳绳,第一天上学", texts(circle, 2));
 	}
@@ -332,11 +323,11 @@ public class ArchivesTest extends AppTest {
 	/** Opens a post of the feed as the user taps its row, which slides up before the detail opens. */
 	private static ArchivesDetailActivity open(ArchivesActivity feed, int i) {
 		ListView list = list(feed);
-		waitAWhile("the rows laid out", () -> list.getChildCount() > list.getHeaderViewsCount() + i
+		waitFor("the rows laid out", () -> list.getChildCount() > list.getHeaderViewsCount() + i
 				&& list.getChildAt(list.getHeaderViewsCount() + i).getWidth() > 0);
 		list.getChildAt(list.getHeaderViewsCount() + i).performClick();
 		Intent[] detail = new Intent[1];
-		waitAWhile("the detail", () -> (detail[0] = shadowOf(feed).getNextStartedActivity()) != null);
+		waitFor("the detail", () -> (detail[0] = shadowOf(feed).getNextStartedActivity()) != null);
 		return start(ArchivesDetailActivity.class, detail[0]);
 	}
 
@@ -368,7 +359,7 @@ public class ArchivesTest extends AppTest {
 		assertEquals(2, ((List<?>) server.albumPost("运动会").get("cmVo")).size());
 
 		view(detail, R.id.archives_detail_love_btn).performClick();
-		waitAWhile("the praise on the server", () -> ((List<?>) server.albumPost("运动会").get("praiseVo")).size() == 1);
+		waitFor("the praise on the server", () -> ((List<?>) server.albumPost("运动会").get("praiseVo")).size() == 1);
 		TextView praises = detail.findViewById(R.id.tv_praise);
 		assertEquals("1", praises.getText().toString());
 		view(detail, R.id.archives_detail_love_btn).performClick();
@@ -377,7 +368,7 @@ public class ArchivesTest extends AppTest {
 		// back in the feed, the user pulls it down a moment later
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		((ArchivesPullToRefreshAutoLoadListView) view(feed, R.id.listView1)).setRefreshing();
-		waitAWhile("the feed's count", () -> "1".equals(text(row(list(feed), 0), R.id.tv_praise)));
+		waitFor("the feed's count", () -> "1".equals(text(row(list(feed), 0), R.id.tv_praise)));
 	}
 
 	@Test
@@ -390,12 +381,12 @@ public class ArchivesTest extends AppTest {
 		send("addNewComments", "showId", showId(server.albumPost("读书笔记")), "content", "写得真好", "personId", "1002");
 		send("addPraise", "showId", showId(server.albumPost("运动会")), "personId", "2001");
 		View header = list(feed).getAdapter().getView(0, null, list(feed));
-		waitAWhile("the alert count", () -> "2".equals(text(header, R.id.tv_num)));
+		waitFor("the alert count", () -> "2".equals(text(header, R.id.tv_num)));
 		header.findViewById(R.id.leftLayout).performClick();
 		IntentForResult[] started = new IntentForResult[1];
 		ArchivesNewCommentActivity news = forResult(feed, ArchivesNewCommentActivity.class, started);
 		ListView list = ((PullToRefreshListView) view(news, R.id.listView1)).getRefreshableView();
-		waitAWhile("the new comments", () -> list.getAdapter() != null
+		waitFor("the new comments", () -> list.getAdapter() != null
 				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
 		int first = list.getHeaderViewsCount();
 		assertEquals("赞了你的动态", text(list.getAdapter().getView(first, null, list), R.id.tv_content));
@@ -403,10 +394,10 @@ public class ArchivesTest extends AppTest {
 		// a post the feed does not hold is loaded by its id
 		list.performItemClick(null, first + 1, first + 1);
 		ArchivesDetailActivity detail = next(ArchivesDetailActivity.class);
-		waitAWhile("the post from the server", () -> detail.findViewById(R.id.tv_content) != null
+		waitFor("the post from the server", () -> detail.findViewById(R.id.tv_content) != null
 				&& "读书笔记".equals(text(detail.getWindow().getDecorView(), R.id.tv_content)));
 		view(detail, R.id.archives_detail_love_btn).performClick();
-		waitAWhile("the praise", () -> ((List<?>) server.albumPost("读书笔记").get("praiseVo")).size() == 1);
+		waitFor("the praise", () -> ((List<?>) server.albumPost("读书笔记").get("praiseVo")).size() == 1);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, first, first);
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.cancelBtn).performClick();
@@ -473,7 +464,7 @@ public class ArchivesTest extends AppTest {
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_ok).performClick();
 		assertEquals("分享成功！", toast("sent to two people"));
 		for (String to : new String[] {"1001", "2001"}) {
-			waitAWhile("the message to " + to, () -> server.offlineMessages(to).size() == 1);
+			waitFor("the message to " + to, () -> server.offlineMessages(to).size() == 1);
 			UserMsg msg = server.offlineMessages(to).get(0);
 			assertEquals(17, msg.getType());
 			assertTrue(msg.getData().toStringUtf8().contains("\"artId\":\"" + showId(post) + "\""));
@@ -486,14 +477,14 @@ public class ArchivesTest extends AppTest {
 		for (String words : new String[] {"好好学习", "天天向上"}) {
 			new ArchivesPublishManager().publishArchivesWord("[\"4\"]", "[\"寄语\"]", "", "420101", "示范小学", "1",
 					"[\"张伟\"]", "[\"2001\"]", words, "2", "4", "2", new ArrayList<String>(), "");
-			waitAWhile("the words on the server", () -> server.albumPost(words) != null);
+			waitFor("the words on the server", () -> server.albumPost(words) != null);
 		}
 		ListView list = new ListView(feed);
 		ArchivesWordAdapter adapter = new ArchivesWordAdapter(feed, new ArrayList<ArchivesShow>(), "2001");
 		list.setAdapter(adapter);
 		adapter.setHasMoreData(true);
 		adapter.startLoadMore(0, 0, 0);
-		waitAWhile("the words", () -> adapter.getCount() == 2);
+		waitFor("the words", () -> adapter.getCount() == 2);
 		View first = adapter.getView(0, null, list);
 		assertEquals("天天向上", text(first, R.id.tv_log));
 		assertEquals("张伟", text(first, R.id.tv_name));
@@ -513,7 +504,7 @@ public class ArchivesTest extends AppTest {
 		new ArchivesPublishManager().publishArchivesPic("", "[\"1\",\"2\"]", "[\"成长秀\",\"班级秀\"]", C01, "420101",
 				"示范小学", "1", "[\"王芳\"]", "[\"1001\"]", "合影", "", "1", "1",
 				List.of(photos[0].getAbsolutePath(), photos[1].getAbsolutePath()));
-		waitAWhile("the post on the server", () -> server.albumPost("合影") != null);
+		waitFor("the post on the server", () -> server.albumPost("合影") != null);
 		((ArchivesPullToRefreshAutoLoadListView) view(feed, R.id.listView1)).setRefreshing();
 		assertEquals("合影", texts(feed, 1));
 		ArchivesDetailActivity detail = open(feed, 0);
@@ -530,7 +521,7 @@ public class ArchivesTest extends AppTest {
 		main.findViewById(R.id.settings_user).performClick();
 		UserInfoActivity info = next(UserInfoActivity.class);
 		ViewGroup latest = view(info, R.id.list_four_pic);
-		waitAWhile("the latest pictures", () -> latest.getChildCount() == 2);
+		waitFor("the latest pictures", () -> latest.getChildCount() == 2);
 	}
 
 	@Test
@@ -551,6 +542,6 @@ public class ArchivesTest extends AppTest {
 		((EditText) view(detail, R.id.et_comment)).setText("加油");
 		view(detail, R.id.btn_send).performClick();
 		assertEquals("内容已不存在", toast("the post gone"));
-		waitAWhile("the comment taken back", () -> comments.getAdapter().getCount() == 0);
+		waitFor("the comment taken back", () -> comments.getAdapter().getCount() == 0);
 	}
 }
