@@ -25,11 +25,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
+import de.greenrobot.event.EventBus;
+
 import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.im.IMPushManager;
 import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.speech.ToneManager;
 import net.cylalix.app.eyu.ui.LoginActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
 import standin.StandInServer;
@@ -64,6 +67,16 @@ public abstract class AppTest {
 		setStatic(EyuApplication.class, "daoMaster", null);
 		setStatic(EyuApplication.class, "daoSession", null);
 		((java.util.Map<?, ?>) getStatic(EyuApplication.class, "daoMap")).clear();
+		// The screens of a test are never destroyed: they would still hear the app's events, and
+		// the tone manager would post to the application before.
+		for (Class<?> type : new Class<?>[] { EventBus.class, ToneManager.class }) {
+			for (Field f : type.getDeclaredFields()) {
+				if (f.getType() == type && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
+					f.setAccessible(true);
+					f.set(null, null);
+				}
+			}
+		}
 	}
 
 	/**

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,7 +28,6 @@ import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
 
-import de.greenrobot.event.EventBus;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.db.MessageDao;
@@ -38,7 +36,6 @@ import net.cylalix.app.eyu.im.service.IMPushService;
 import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 import net.cylalix.app.eyu.jiaxiaobang.R;
-import net.cylalix.app.eyu.speech.ToneManager;
 import net.cylalix.app.eyu.ui.GuideActivity;
 import net.cylalix.app.eyu.ui.LaunchActivity;
 import net.cylalix.app.eyu.ui.LoginActivity;
@@ -58,16 +55,6 @@ public class ImTest extends AppTest {
 	public void host() throws Exception {
 		// the host plays no media it has no description of
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		// the screens of the tests before are never destroyed: they would still hear the app's
-		// events, and the tone manager would post to the application before
-		for (Class<?> type : List.of(EventBus.class, ToneManager.class)) {
-			for (java.lang.reflect.Field f : type.getDeclaredFields()) {
-				if (f.getType() == type && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
 	}
 
 	static Application app() {

@@ -43,7 +43,6 @@ import android.widget.TextView;
 
 import com.google.protobuf.ByteString;
 
-import de.greenrobot.event.EventBus;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.db.ArchivesShow;
@@ -54,7 +53,6 @@ import net.cylalix.app.eyu.im.protobuf.Message.UserMsg;
 import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.pick.GalleryActivity;
-import net.cylalix.app.eyu.speech.ToneManager;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.UseCameraActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesImagePraiseActivity;
@@ -74,16 +72,6 @@ public class ChatTest extends AppTest {
 	public void host() throws Exception {
 		// the host plays no media it has no description of
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-		// the screens of the tests before are never destroyed: they would still hear the app's
-		// events, and the tone manager would post to the application before
-		for (Class<?> type : List.of(EventBus.class, ToneManager.class)) {
-			for (java.lang.reflect.Field f : type.getDeclaredFields()) {
-				if (f.getType() == type && java.lang.reflect.Modifier.isStatic(f.getModifiers())) {
-					f.setAccessible(true);
-					f.set(null, null);
-				}
-			}
-		}
 	}
 
 	/** A message to teacher1 from another user, as the IM server relays it. */
