@@ -217,11 +217,11 @@ final class Homework {
 			}
 		}
 		// the pre-class guidances (fromType "1") pushed to the user's classes, or the teacher's own
-		for (Media.Guidance g : q.get("hwId").isEmpty() && u != null ? media.guidances.values()
-				: new ArrayList<Media.Guidance>()) {
+		for (Media.Guidance g : media.guidances.values()) {
 			Clazz c = s.clazz(g.classId);
-			if ("1".equals(u.usertype) ? g.teacherId.equals(userId)
-					: s.classesOf(u).contains(c) && ("0".equals(classId) || c.classId.equals(classId))) {
+			boolean mine = q.get("hwId").isEmpty() && u != null && ("1".equals(u.usertype) ? g.teacherId.equals(userId)
+					: s.classesOf(u).contains(c) && ("0".equals(classId) || c.classId.equals(classId)));
+			if (mine) {
 				boolean done = false;
 				for (Media.Answer a : g.answers) {
 					done |= a.userId.equals(userId);
