@@ -3,10 +3,8 @@ package standin;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -162,7 +160,7 @@ final class Articles {
 		a.digest = title + "：本文介绍了" + title + "的做法和体会，供大家参考。";
 		a.content = "<p>" + a.digest + "</p>";
 		clock.add(Calendar.MINUTE, 1);
-		a.publicTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(clock.getTime());
+		a.publicTime = Store.time(clock.getTime());
 		a.top = top;
 		articles.add(0, a);
 		return a;
@@ -278,7 +276,7 @@ final class Articles {
 		}
 		a.comments.add(0, Store.map("userName", q.get("userName"), "nickName", q.get("nickName"),
 				"schoolName", q.get("schoolName"), "articleComment", q.get("articleComment"),
-				"commentTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date())));
+				"commentTime", Store.now()));
 		return "1";
 	}
 
@@ -289,7 +287,7 @@ final class Articles {
 		}
 		Map<String, String> mine = collected.computeIfAbsent(q.get("userName"), k -> new LinkedHashMap<String, String>());
 		mine.remove(q.get("id"));
-		mine.put(q.get("id"), new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		mine.put(q.get("id"), Store.now());
 		return "1";
 	}
 

@@ -14,6 +14,7 @@ import java.util.Map;
 import java.util.Set;
 
 import net.cylalix.app.eyu.im.protobuf.Message;
+import standin.Media.Res;
 import standin.StandInServer.Handler;
 import standin.StandInServer.Part;
 import standin.StandInServer.Request;
@@ -31,12 +32,6 @@ import standin.Store.User;
 final class Homework {
 
 	private static final String BASE = "coursecenter_api/homeWork/";
-
-	/** An uploaded file: an attachment of a homework or the file of an answer. */
-	static final class Res {
-		String resourceId, name, ext, userId, userName, time;
-		byte[] data;
-	}
 
 	/** A teacher's comment on an answer. */
 	static final class Eval {
@@ -110,10 +105,6 @@ final class Homework {
 	/** An address on this server (port 21214). */
 	private static String url(String path) {
 		return "http://" + StandInServer.HOST + ":21214/" + path;
-	}
-
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 	}
 
 	private Work work(String hwId) {
@@ -281,7 +272,7 @@ final class Homework {
 		w.hwType = hwType;
 		w.content = content;
 		w.planFinishTime = planFinishTime;
-		w.createTime = now();
+		w.createTime = Store.now();
 		works.add(0, w);
 		return w.hgid;
 	}
@@ -330,15 +321,7 @@ final class Homework {
 			return Store.map("success", false);
 		}
 		Part p = q.files.get(0);
-		Res r = new Res();
-		r.resourceId = s.nextId();
-		r.name = p.filename;
-		int dot = p.filename.lastIndexOf('.');
-		r.ext = dot < 0 ? "" : p.filename.substring(dot + 1).toLowerCase();
-		r.userId = u.personid;
-		r.userName = u.name;
-		r.time = now();
-		r.data = p.data;
+		Res r = Media.res(s, p.filename, p.data, u);
 		files.put(r.resourceId, r);
 		if (w != null) {
 			Answer a = new Answer();

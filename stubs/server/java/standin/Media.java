@@ -1,8 +1,6 @@
 package standin;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -29,7 +27,10 @@ final class Media {
 	private static final String GUIDANCE = "coursecenter_api/guidance/";
 	private static final String QR_INFO = "cms-unit/rest/resCodeInfo/";
 
-	/** A file kept by the stand-in: a guidance material, an answer file or a QR answer file. */
+	/**
+	 * A file kept by the stand-in: a guidance material, an answer file or a QR answer file; also an
+	 * attachment or answer file of a homework (Homework keeps its own).
+	 */
 	static final class Res {
 		String resourceId, name, ext, userId, userName, time;
 		byte[] data;
@@ -85,15 +86,12 @@ final class Media {
 		routes.put("cms-unit/rest/submitAnswer", this::qrAnswer);
 	}
 
-	private static String now() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
-	}
-
 	private static Map<String, Object> result(String code, String desc, Object data) {
 		return Store.map("result", code, "desc", desc, "data", data);
 	}
 
-	private Res keep(String name, byte[] data, User owner) {
+	/** A file of owner with a new id, stamped now; the caller keeps it. */
+	static Res res(Store s, String name, byte[] data, User owner) {
 		Res r = new Res();
 		r.resourceId = s.nextId();
 		r.name = name;
@@ -101,8 +99,13 @@ final class Media {
 		r.ext = dot < 0 ? "" : name.substring(dot + 1).toLowerCase(Locale.ROOT);
 		r.userId = owner.personid;
 		r.userName = owner.name;
-		r.time = now();
+		r.time = Store.now();
 		r.data = data;
+		return r;
+	}
+
+	private Res keep(String name, byte[] data, User owner) {
+		Res r = res(s, name, data, owner);
 		files.put(r.resourceId, r);
 		return r;
 	}
@@ -118,7 +121,7 @@ final class Media {
 		g.chapterName = chapterName;
 		g.content = "<p>" + chapterName + "</p>";
 		g.answerType = answerType;
-		g.time = now();
+		g.time = Store.now();
 		for (Map.Entry<String, byte[]> m : materials.entrySet()) {
 			g.materials.add(keep(m.getKey(), m.getValue(), teacher));
 		}
@@ -208,7 +211,7 @@ final class Media {
 		a.userId = u.personid;
 		a.userName = u.name;
 		a.content = content;
-		a.time = now();
+		a.time = Store.now();
 		a.file = file;
 		g.answers.add(a);
 		return a;

@@ -5,11 +5,14 @@ import com.google.gson.Gson;
 import java.io.InputStreamReader;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
@@ -110,6 +113,15 @@ final class Store {
 	/** A new numeric id (message ids, group ids, sessions, tokens). */
 	String nextId() {
 		return String.valueOf(seq.incrementAndGet());
+	}
+
+	/** A time as the servers write it, "yyyy-MM-dd HH:mm:ss". */
+	static String time(Date d) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(d);
+	}
+
+	static String now() {
+		return time(new Date());
 	}
 
 	/** The user of an account name or of a phone number. */
