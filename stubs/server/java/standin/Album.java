@@ -220,8 +220,8 @@ final class Album {
 		int page = Math.max(1, Integer.parseInt(q.get("page").isEmpty() ? "1" : q.get("page")));
 		int size = Integer.parseInt(q.get("pagesize").isEmpty() ? "20" : q.get("pagesize"));
 		List<Object> datas = new ArrayList<Object>();
-		for (int i = (page - 1) * size; i < list.size() && i < page * size; i++) {
-			datas.add(item(list.get(i)));
+		for (Post p : Store.slice(list, page, size)) {
+			datas.add(item(p));
 		}
 		return Store.map("showMap", Store.map("pageNo", page, "pageSize", size, "totalCount", list.size(),
 				"totalPage", (list.size() + size - 1) / size, "datas", datas));

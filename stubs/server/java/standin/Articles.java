@@ -12,6 +12,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.function.Function;
 
 import javax.imageio.ImageIO;
 
@@ -215,18 +216,21 @@ final class Articles {
 		return list;
 	}
 
-	/** typeId/specialId, page, rows: {total (pages), records, rows:[AppTeachItem]}; no column, no rows. */
-	private Object list(Request q) {
-		List<Article> all = of(kind(q));
+	/** page, rows: {total (pages), records, rows} of one page of a list, each row made by row. */
+	private static <T> Map<String, Object> page(Request q, List<T> all, Function<T, Object> row) {
 		int rows = Integer.parseInt(q.get("rows"));
-		int from = Math.min(all.size(), (Integer.parseInt(q.get("page")) - 1) * rows);
 		List<Object> page = new ArrayList<Object>();
-		for (Article a : all.subList(from, Math.min(all.size(), from + rows))) {
-			page.add(Store.map("id", a.id, "title", a.title, "digest", a.digest, "smallImage", "",
-					"publicTime", a.publicTime, "isGood", a.likes.size(), "commentSum", a.comments.size(),
-					"isView", a.views));
+		for (T t : Store.slice(all, Integer.parseInt(q.get("page")), rows)) {
+			page.add(row.apply(t));
 		}
 		return Store.map("total", (all.size() + rows - 1) / rows, "records", all.size(), "rows", page);
+	}
+
+	/** typeId/specialId, page, rows: {total (pages), records, rows:[AppTeachItem]}; no column, no rows. */
+	private Object list(Request q) {
+		return page(q, of(kind(q)), a -> Store.map("id", a.id, "title", a.title, "digest", a.digest, "smallImage", "",
+				"publicTime", a.publicTime, "isGood", a.likes.size(), "commentSum", a.comments.size(),
+				"isView", a.views));
 	}
 
 	/** id: the article {id, title, publicTime, isView, isGood, imgList, content}, or "0". */
@@ -261,11 +265,7 @@ final class Articles {
 	/** id, page, rows: {total (pages), records, rows:[comment]}, newest first. */
 	private Object comments(Request q) {
 		Article a = byId(q.get("id"));
-		List<Map<String, Object>> all = a == null ? List.of() : a.comments;
-		int rows = Integer.parseInt(q.get("rows"));
-		int from = Math.min(all.size(), (Integer.parseInt(q.get("page")) - 1) * rows);
-		return Store.map("total", (all.size() + rows - 1) / rows, "records", all.size(), "rows",
-				new ArrayList<Object>(all.subList(from, Math.min(all.size(), from + rows))));
+		return page(q, a == null ? List.<Map<String, Object>>of() : a.comments, c -> c);
 	}
 
 	/** userName, nickName, schoolName, articleId, articleComment: "1", or "0" for an empty comment or no such article. */

@@ -378,8 +378,7 @@ final class Homework {
 						"sName", st.name, "isCommit", 1, "stuSubId", st.personid, "answers", answers));
 			}
 		}
-		int from = Math.min((page - 1) * 20, list.size());
-		return ok(list.subList(from, Math.min(from + 20, list.size())));
+		return ok(Store.slice(list, page, 20));
 	}
 
 	private Answer answer(String hwId, String aid) {

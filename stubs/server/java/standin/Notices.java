@@ -223,9 +223,8 @@ final class Notices {
 		}
 		mine.sort((a, b) -> Long.compare(b.created, a.created));
 		int rows = Integer.parseInt(str(p, "rows"));
-		int from = Math.min(mine.size(), (Integer.parseInt(str(p, "page")) - 1) * rows);
 		List<Object> data = new ArrayList<Object>();
-		for (Notice n : mine.subList(from, Math.min(mine.size(), from + rows))) {
+		for (Notice n : Store.slice(mine, Integer.parseInt(str(p, "page")), rows)) {
 			data.add(row(n, userId));
 		}
 		Map<String, Object> r = code("000000", "");
@@ -345,8 +344,7 @@ final class Notices {
 
 	private static List<Object> page(List<Object> all, Request q) {
 		int size = Integer.parseInt(q.get("pagesize"));
-		int from = Math.min(all.size(), (Integer.parseInt(q.get("page")) - 1) * size);
-		return all.subList(from, Math.min(all.size(), from + size));
+		return Store.slice(all, Integer.parseInt(q.get("page")), size);
 	}
 
 	/** scoreviewid (sheet-student): the student's scores of one sheet; the sheet counts as confirmed. */

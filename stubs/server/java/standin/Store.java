@@ -229,6 +229,12 @@ final class Store {
 				"usertype", u.usertype, "classid", c == null ? "" : c.classId, "postName", post);
 	}
 
+	/** Page "page" (from 1) of "size" items of a list, as a view of it; empty past the end. */
+	static <T> List<T> slice(List<T> all, int page, int size) {
+		int from = Math.min(all.size(), (page - 1) * size);
+		return all.subList(from, Math.min(all.size(), from + size));
+	}
+
 	static Map<String, Object> map(Object... kv) {
 		Map<String, Object> m = new LinkedHashMap<String, Object>();
 		for (int i = 0; i < kv.length; i += 2) {
