@@ -144,8 +144,8 @@ final class Album {
 		p.journeyTemplate = q.get("journeyTemplate");
 		p.publisherChildId = q.get("publisherChildId");
 		p.publisherChildName = q.get("publisherChildName");
-		p.contentType = q.get("contentType").isEmpty() ? 0 : Integer.parseInt(q.get("contentType"));
-		p.fileType = q.get("fileType").isEmpty() ? 0 : Integer.parseInt(q.get("fileType"));
+		p.contentType = q.getInt("contentType", 0);
+		p.fileType = q.getInt("fileType", 0);
 		p.publishDate = System.currentTimeMillis();
 		return p;
 	}
@@ -217,8 +217,8 @@ final class Album {
 
 	/** Page "page" (from 1) of "pagesize" posts. */
 	private Object page(Request q, List<Post> list) {
-		int page = Math.max(1, Integer.parseInt(q.get("page").isEmpty() ? "1" : q.get("page")));
-		int size = Integer.parseInt(q.get("pagesize").isEmpty() ? "20" : q.get("pagesize"));
+		int page = Math.max(1, q.getInt("page", 1));
+		int size = q.getInt("pagesize", 20);
 		List<Object> datas = new ArrayList<Object>();
 		for (Post p : Store.slice(list, page, size)) {
 			datas.add(item(p));
@@ -384,7 +384,7 @@ final class Album {
 
 	/** publisherId, num: {urls: the latest num pictures of the person's posts}. */
 	private Object latestPictures(Request q) {
-		int num = q.get("num").isEmpty() ? 4 : Integer.parseInt(q.get("num"));
+		int num = q.getInt("num", 4);
 		List<String> urls = new ArrayList<String>();
 		for (Post p : posts) {
 			for (String url : p.smallPics) {

@@ -42,8 +42,8 @@ final class Groups {
 			files.sort(Comparator.comparingLong((GroupFile f) -> f.createTime).reversed());
 			break;
 		}
-		int rows = q.get("rows").isEmpty() ? 20 : Integer.parseInt(q.get("rows"));
-		int page = q.get("page").isEmpty() ? 1 : Integer.parseInt(q.get("page"));
+		int rows = q.getInt("rows", 20);
+		int page = q.getInt("page", 1);
 		List<Object> out = new ArrayList<Object>();
 		for (int i = (page - 1) * rows; i >= 0 && i < files.size() && i < page * rows; i++) {
 			GroupFile f = files.get(i);

@@ -355,7 +355,7 @@ final class Homework {
 		if (w == null) {
 			return ok(list);
 		}
-		int page = q.get("page").isEmpty() ? 1 : Integer.parseInt(q.get("page"));
+		int page = q.getInt("page", 1);
 		for (User st : students(w, q.get("classId"))) {
 			List<Object> answers = new ArrayList<Object>();
 			for (Answer a : w.answers) {

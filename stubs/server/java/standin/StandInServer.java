@@ -79,6 +79,11 @@ public final class StandInServer {
 			return v == null ? "" : v;
 		}
 
+		/** The parameter as a number, or dflt when it is missing or empty. */
+		int getInt(String key, int dflt) {
+			return get(key).isEmpty() ? dflt : Integer.parseInt(get(key));
+		}
+
 		static Request read(HttpExchange ex) throws IOException {
 			Request q = new Request();
 			String path = ex.getRequestURI().getRawPath().substring(1);
