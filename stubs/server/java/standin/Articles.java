@@ -443,9 +443,7 @@ final class Articles {
 						.setPicurl("").setLock(c.lock ? 1 : 0)
 						.setData(ByteString.copyFromUtf8("[{\"id\":\"" + a.id + "\",\"title\":\"" + title + "\"}]"))
 						.build();
-				s.pending.computeIfAbsent(u.personid, k -> new LinkedHashMap<String, Message.UserMsg>())
-						.put(msg.getMsgid(), msg);
-				im.send(u.personid, 4, msg.toByteArray());
+				im.deliver(u.personid, msg);
 				to.add(u.personid);
 			}
 		}

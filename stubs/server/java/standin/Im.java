@@ -112,6 +112,13 @@ final class Im {
 		return s != null;
 	}
 
+	/** A chat message to one person: kept until acknowledged, and sent (type 4) when the person is online. */
+	void deliver(String personid, Message.UserMsg msg) {
+		store.pending.computeIfAbsent(personid, k -> new LinkedHashMap<String, Message.UserMsg>())
+				.put(msg.getMsgid(), msg);
+		send(personid, 4, msg.toByteArray());
+	}
+
 	private static void write(IoSession session, String json) {
 		session.write(json.getBytes(StandardCharsets.UTF_8));
 	}
@@ -224,12 +231,7 @@ final class Im {
 			}
 		}
 		for (String p : to) {
-			store.pending.computeIfAbsent(p, k -> new LinkedHashMap<String, Message.UserMsg>())
-					.put(out.getMsgid(), out);
-			IoSession s = online.get(p);
-			if (s != null) {
-				send(s, 4, out);
-			}
+			deliver(p, out);
 		}
 		send(session, 6, response(ok ? 1 : 0, 4, ok ? "send success" : "no receiver").toBuilder()
 				.setAction(4).setCmid(msg.getCmid()).setMsgid(out.getMsgid()).build());
