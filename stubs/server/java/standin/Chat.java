@@ -29,12 +29,7 @@ final class Chat {
 
 	/** The open group "G" + classId: the class's teachers and parents, created by the class master (or the first teacher). */
 	private static void classGroup(Store s, Clazz c) {
-		Group g = new Group();
-		g.groupId = "G" + c.classId;
-		g.name = c.className;
-		g.open = true;
-		g.createTime = System.currentTimeMillis();
-		g.creator = c.master;
+		Group g = s.newGroup("G" + c.classId, c.className, true, c.master);
 		for (User u : s.users) {
 			if (!"0".equals(u.usertype) && s.classesOf(u).contains(c)) {
 				g.members.add(u.personid);
@@ -43,7 +38,6 @@ final class Chat {
 				}
 			}
 		}
-		s.groups.put(g.groupId, g);
 	}
 
 	/**

@@ -268,13 +268,8 @@ final class Im {
 		if (action == 2) {
 			List<String> plus = new ArrayList<String>();
 			if (g == null || !g.members.contains(me)) {
-				g = new Group();
-				g.groupId = store.nextId();
-				g.creator = me;
-				g.createTime = System.currentTimeMillis();
-				g.name = req.getGroupname();
+				g = store.newGroup(store.nextId(), req.getGroupname(), false, me);
 				g.members.add(me);
-				store.groups.put(g.groupId, g);
 			}
 			List<Message.GroupUser> adds = req.getPlusListCount() > 0 ? req.getPlusListList() : req.getMemberListList();
 			for (Message.GroupUser u : adds) {

@@ -368,17 +368,11 @@ public final class StandInServer {
 	 */
 	public String addGroup(String name, boolean open, int often, String... members) {
 		synchronized (store) {
-			Store.Group g = new Store.Group();
-			g.groupId = store.nextId();
-			g.name = name;
-			g.open = open;
-			g.creator = members[0];
-			g.createTime = System.currentTimeMillis();
+			Store.Group g = store.newGroup(store.nextId(), name, open, members[0]);
 			for (String p : members) {
 				g.members.add(p);
 				g.often.put(p, often);
 			}
-			store.groups.put(g.groupId, g);
 			return g.groupId;
 		}
 	}

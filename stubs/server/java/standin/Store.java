@@ -124,6 +124,18 @@ final class Store {
 		return time(new Date());
 	}
 
+	/** A group of the IM server created now, kept under its id; the caller adds the members. */
+	Group newGroup(String groupId, String name, boolean open, String creator) {
+		Group g = new Group();
+		g.groupId = groupId;
+		g.name = name;
+		g.open = open;
+		g.creator = creator;
+		g.createTime = System.currentTimeMillis();
+		groups.put(g.groupId, g);
+		return g;
+	}
+
 	/** The user of an account name or of a phone number. */
 	User byAccount(String account) {
 		for (User u : users) {
