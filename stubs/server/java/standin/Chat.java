@@ -1,6 +1,5 @@
 package standin;
 
-import java.util.ArrayList;
 import java.util.Map;
 
 import standin.StandInServer.Handler;
@@ -8,7 +7,6 @@ import standin.StandInServer.Part;
 import standin.StandInServer.Request;
 import standin.Store.Clazz;
 import standin.Store.Group;
-import standin.Store.GroupFile;
 import standin.Store.User;
 
 /**
@@ -57,16 +55,8 @@ final class Chat {
 		if (g == null || u == null || !g.members.contains(u.personid) || file == null) {
 			return Store.map("success", false);
 		}
-		GroupFile f = new GroupFile();
-		f.fezoId = s.nextId();
-		f.fileName = q.get("fileName").isEmpty() ? file.filename : q.get("fileName");
-		int dot = f.fileName.lastIndexOf('.');
-		f.extName = dot < 0 ? "" : f.fileName.substring(dot + 1);
-		f.fileSize = file.data.length;
-		f.createTime = System.currentTimeMillis();
-		f.creatorName = q.get("creatorName").isEmpty() ? u.name : q.get("creatorName");
-		f.data = file.data;
-		s.groupFiles.computeIfAbsent(g.groupId, k -> new ArrayList<GroupFile>()).add(f);
+		s.addGroupFile(g.groupId, q.get("fileName").isEmpty() ? file.filename : q.get("fileName"), file.data,
+				System.currentTimeMillis(), q.get("creatorName").isEmpty() ? u.name : q.get("creatorName"));
 		return Store.map("success", true);
 	}
 }

@@ -442,15 +442,8 @@ public final class StandInServer {
 	/** Acts as a member uploading a file to a group, a given time ago. */
 	public void addGroupFile(String groupId, String personid, String fileName, byte[] data, long ageMillis) {
 		synchronized (store) {
-			Store.GroupFile f = new Store.GroupFile();
-			f.fezoId = store.nextId();
-			f.fileName = fileName;
-			f.extName = fileName.substring(fileName.lastIndexOf('.') + 1);
-			f.fileSize = data.length;
-			f.createTime = System.currentTimeMillis() - ageMillis;
-			f.creatorName = store.byPersonid(personid).name;
-			f.data = data;
-			store.groupFiles.computeIfAbsent(groupId, k -> new ArrayList<Store.GroupFile>()).add(f);
+			store.addGroupFile(groupId, fileName, data, System.currentTimeMillis() - ageMillis,
+					store.byPersonid(personid).name);
 		}
 	}
 

@@ -136,6 +136,20 @@ final class Store {
 		return g;
 	}
 
+	/** Keeps a file uploaded to a group; its extension is what follows the last dot ("" for none). */
+	void addGroupFile(String groupId, String fileName, byte[] data, long createTime, String creatorName) {
+		GroupFile f = new GroupFile();
+		f.fezoId = nextId();
+		f.fileName = fileName;
+		int dot = fileName.lastIndexOf('.');
+		f.extName = dot < 0 ? "" : fileName.substring(dot + 1);
+		f.fileSize = data.length;
+		f.createTime = createTime;
+		f.creatorName = creatorName;
+		f.data = data;
+		groupFiles.computeIfAbsent(groupId, k -> new ArrayList<GroupFile>()).add(f);
+	}
+
 	/** The user of an account name or of a phone number. */
 	User byAccount(String account) {
 		for (User u : users) {
