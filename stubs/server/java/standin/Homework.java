@@ -95,11 +95,7 @@ final class Homework {
 	}
 
 	private static Map<String, Object> ok(Object data) {
-		Map<String, Object> m = Messenger.result("000000", "");
-		if (data != null) {
-			m.put("data", data);
-		}
-		return m;
+		return data == null ? Messenger.result("000000", "") : Messenger.result("000000", "", "data", data);
 	}
 
 	/** An address on this server (port 21214). */

@@ -87,7 +87,7 @@ final class Media {
 	}
 
 	private static Map<String, Object> result(String code, String desc, Object data) {
-		return Store.map("result", code, "desc", desc, "data", data);
+		return Messenger.result(code, desc, "data", data);
 	}
 
 	/** A file of owner with a new id, stamped now; the caller keeps it. */

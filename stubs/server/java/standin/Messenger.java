@@ -29,8 +29,11 @@ final class Messenger {
 		r.put(BASE + "dataService/getUserInfoById.action", q -> userInfo(s, q));
 	}
 
-	static Map<String, Object> result(String code, String desc) {
-		return Store.map("result", code, "desc", desc);
+	/** {result, desc} and then the given key/value pairs. */
+	static Map<String, Object> result(String code, String desc, Object... more) {
+		Map<String, Object> m = Store.map("result", code, "desc", desc);
+		m.putAll(Store.map(more));
+		return m;
 	}
 
 	/**
@@ -56,28 +59,18 @@ final class Messenger {
 				}
 			}
 			if (platform == null) {
-				Map<String, Object> r = result("301000", "请选择登录平台");
-				r.put("data", u.platforms);
-				return r;
+				return result("301000", "请选择登录平台", "data", u.platforms);
 			}
 		}
 		String session = s.nextId();
 		s.sessions.put(session, u);
-		Map<String, Object> r = result("000000", "登录成功");
-		r.put("token", s.nextId());
-		r.put("userinfo", s.userinfo(u, platform, session));
-		return r;
+		return result("000000", "登录成功", "token", s.nextId(), "userinfo", s.userinfo(u, platform, session));
 	}
 
 	/** The newest version (keys as entity/AppInfo reads them: versioncode, downUrl, updateWay, updateFrequency, fixContent). */
 	static Object version(Store s) {
-		Map<String, Object> r = result("000000", "");
-		r.put("versioncode", s.version.versioncode);
-		r.put("downUrl", s.version.downUrl);
-		r.put("updateWay", s.version.updateWay);
-		r.put("updateFrequency", s.version.updateFrequency);
-		r.put("fixContent", s.version.fixContent);
-		return r;
+		return result("000000", "", "versioncode", s.version.versioncode, "downUrl", s.version.downUrl, "updateWay",
+				s.version.updateWay, "updateFrequency", s.version.updateFrequency, "fixContent", s.version.fixContent);
 	}
 
 	/**
@@ -155,9 +148,7 @@ final class Messenger {
 		if (u == null) {
 			return result("301003", "用户不存在");
 		}
-		Map<String, Object> r = result("000000", "");
-		r.put("currenttime", System.currentTimeMillis());
-		r.put("userinfo", s.userinfo(u, s.school.platformCode, ""));
-		return r;
+		return result("000000", "", "currenttime", System.currentTimeMillis(), "userinfo",
+				s.userinfo(u, s.school.platformCode, ""));
 	}
 }

@@ -54,9 +54,8 @@ final class Start {
 		if (u == null) {
 			return Messenger.result("000000", "账号不存在");
 		}
-		Map<String, Object> r = Messenger.result("301002", "账号已存在");
-		r.put("platformCode", u.platforms.isEmpty() ? s.school.platformCode : u.platforms.get(0).platformCode);
-		return r;
+		return Messenger.result("301002", "账号已存在", "platformCode",
+				u.platforms.isEmpty() ? s.school.platformCode : u.platforms.get(0).platformCode);
 	}
 
 	/** phone/actCode: "000000" when it is the code sent to that phone. */
