@@ -87,8 +87,11 @@ final class Album {
 		r.put(BASE + "pic", q -> pictures.get(q.get("name")));
 	}
 
-	private static Map<String, Object> result(String code) {
-		return Store.map("result", code);
+	/** {result} and then the given key/value pairs. */
+	private static Map<String, Object> result(String code, Object... more) {
+		Map<String, Object> m = Store.map("result", code);
+		m.putAll(Store.map(more));
+		return m;
 	}
 
 	/** The strings of a JSON array text; empty for a blank or other text. */
@@ -170,9 +173,7 @@ final class Album {
 		}
 		p.smallPics.addAll(p.pics);
 		posts.add(0, p);
-		Map<String, Object> r = result("1111");
-		r.put("id", p.id);
-		return r;
+		return result("1111", "id", p.id);
 	}
 
 	/** A shared link (contentUrl, title, introduce, its pictures picUrl_ / smallPicUrl_). */
@@ -188,9 +189,7 @@ final class Album {
 		p.pics = strings(q.get("picUrl_"));
 		p.smallPics = strings(q.get("smallPicUrl_"));
 		posts.add(0, p);
-		Map<String, Object> r = result("1111");
-		r.put("id", p.id);
-		return r;
+		return result("1111", "id", p.id);
 	}
 
 	/** One post as ArchivesPaserManager reads it. */
@@ -290,9 +289,7 @@ final class Album {
 		if (p == null) {
 			return result("0000");
 		}
-		Map<String, Object> r = result("1111");
-		r.put("data", item(p));
-		return r;
+		return result("1111", "data", item(p));
 	}
 
 	/** id: {result, cmlist: the post's comments}. */
@@ -301,9 +298,7 @@ final class Album {
 		if (p == null) {
 			return result("0000");
 		}
-		Map<String, Object> r = result("1111");
-		r.put("cmlist", p.comments);
-		return r;
+		return result("1111", "cmlist", p.comments);
 	}
 
 	/** Tells the publisher of a post about a comment or praise: kept for newComment, and an IM alert. */
@@ -330,9 +325,7 @@ final class Album {
 				"personId", u.personid, "realName", u.name, "userType", u.usertype, "isMaster", 0, "isDelete", 0);
 		p.comments.add(c);
 		tell(p, new LinkedHashMap<String, Object>(c));
-		Map<String, Object> r = result("1111");
-		r.put("id", id);
-		return r;
+		return result("1111", "id", id);
 	}
 
 	/** showId, personId: "0000" for a post no longer there or praised already by the person. */
@@ -361,9 +354,7 @@ final class Album {
 		List<Map<String, Object>> list = fresh.remove(person);
 		list = list == null ? new ArrayList<Map<String, Object>>() : list;
 		notices.computeIfAbsent(person, k -> new ArrayList<Map<String, Object>>()).addAll(0, list);
-		Map<String, Object> r = result("1111");
-		r.put("cmlist", list);
-		return r;
+		return result("1111", "cmlist", list);
 	}
 
 	/** personId, id: one of the person's comment and praise notices is deleted. */

@@ -140,8 +140,11 @@ final class Notices {
 		sheets.add(sh);
 	}
 
-	static Map<String, Object> code(String code, String message) {
-		return Store.map("code", code, "message", message);
+	/** {code, message} and then the given key/value pairs. */
+	static Map<String, Object> code(String code, String message, Object... more) {
+		Map<String, Object> m = Store.map("code", code, "message", message);
+		m.putAll(Store.map(more));
+		return m;
 	}
 
 	/** The "params" object of a portal JSON body. */
@@ -227,9 +230,7 @@ final class Notices {
 		for (Notice n : Store.slice(mine, Integer.parseInt(str(p, "page")), rows)) {
 			data.add(row(n, userId));
 		}
-		Map<String, Object> r = code("000000", "");
-		r.put("data", data);
-		return r;
+		return code("000000", "", "data", data);
 	}
 
 	/** {params:{id, userType, userId}}: the notice with its attachments and recipients by class; marks it read. */
@@ -259,9 +260,7 @@ final class Notices {
 					"isread", n.read.contains(o.get("id")) ? 1 : 0, "iscomplete", n.complete.contains(o.get("id")) ? 1 : 0));
 		}
 		d.put("objects", new ArrayList<Object>(classes.values()));
-		Map<String, Object> r = code("000000", "");
-		r.put("data", d);
-		return r;
+		return code("000000", "", "data", d);
 	}
 
 	/** {params:{id, userId}}: a recipient confirms. */
@@ -337,9 +336,7 @@ final class Notices {
 				lists.add(Store.map("score", sc, "scorelist", Map.of("scoreviewid", sh.id + "-" + st.personid)));
 			}
 		}
-		Map<String, Object> r = code("000000", "");
-		r.put("result", Map.of("lists", page(lists, q)));
-		return r;
+		return code("000000", "", "result", Map.of("lists", page(lists, q)));
 	}
 
 	private static List<Object> page(List<Object> all, Request q) {
@@ -360,9 +357,7 @@ final class Notices {
 					lsit.add(Map.of("ico", "", "name", sh.subjects.get(i), "score", sh.scores.get(view[1]).get(i)));
 				}
 				sc.put("lsit", lsit);
-				Map<String, Object> r = code("000000", "");
-				r.put("result", List.of(Map.of("score", sc)));
-				return r;
+				return code("000000", "", "result", List.of(Map.of("score", sc)));
 			}
 		}
 		return code("000001", "成绩不存在");
@@ -373,10 +368,8 @@ final class Notices {
 	 * classes; no list while the teacher's portal space is not opened.
 	 */
 	private Object teacherScores(Request q) {
-		Map<String, Object> r = code("000000", "");
 		if (closedSpaces.contains(q.get("teacherid"))) {
-			r.put("result", Map.of());
-			return r;
+			return code("000000", "", "result", Map.of());
 		}
 		Set<String> classes = new HashSet<String>();
 		for (JsonElement e : JsonParser.parseString(q.get("classid")).getAsJsonArray()) {
@@ -388,8 +381,7 @@ final class Notices {
 				lists.add(Map.of("id", sh.id, "title", sh.title, "publishtime", sh.time));
 			}
 		}
-		r.put("result", Map.of("lists", page(lists, q)));
-		return r;
+		return code("000000", "", "result", Map.of("lists", page(lists, q)));
 	}
 
 	private Sheet sheet(String id) {
@@ -407,12 +399,8 @@ final class Notices {
 		if (sh == null) {
 			return code("000001", "成绩不存在");
 		}
-		Map<String, Object> r = code("000000", "");
-		r.put("title", sh.title);
-		r.put("classname", s.clazz(sh.classId).className);
-		r.put("publishtime", sh.time);
-		r.put("url", "http://" + StandInServer.HOST + "/index.php?r=api/score/ScorePage&id=" + sh.id);
-		return r;
+		return code("000000", "", "title", sh.title, "classname", s.clazz(sh.classId).className, "publishtime",
+				sh.time, "url", "http://" + StandInServer.HOST + "/index.php?r=api/score/ScorePage&id=" + sh.id);
 	}
 
 	/** id: the scores of a sheet as an HTML table. */
@@ -439,9 +427,7 @@ final class Notices {
 		if (s.byPersonid(q.get("userid")) == null && s.byAccount(q.get("userid")) == null) {
 			return code("000001", "用户不存在");
 		}
-		Map<String, Object> r = code("000000", "");
-		r.put("STATUS", closedSpaces.contains(q.get("userid")) ? "0" : "1");
-		return r;
+		return code("000000", "", "STATUS", closedSpaces.contains(q.get("userid")) ? "0" : "1");
 	}
 
 	/** {params:{userid, ...}}: opens the user's portal space. */
