@@ -1,5 +1,6 @@
 package net.cylalix.app.eyu.ui.archives;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import android.content.Context;
@@ -8,10 +9,8 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.google.gson.Gson;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import net.cylalix.app.eyu.db.ArchivesShow;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesUtil;
 import net.cylalix.app.eyu.utils.DisplayUtil;
 
@@ -49,11 +48,9 @@ public class ImgView {
 			image.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ArchivesShow show = new ArchivesShow();
-					show.setPicUrl(new Gson().toJson(pages));
 					Intent intent = new Intent(context, ArchivesImagePraiseActivity.class);
 					intent.putExtra("index", index);
-					intent.putExtra(ArchivesShow.class.getSimpleName(), show);
+					intent.putStringArrayListExtra("imgurls", new ArrayList<String>(pages));
 					context.startActivity(intent);
 				}
 			});
