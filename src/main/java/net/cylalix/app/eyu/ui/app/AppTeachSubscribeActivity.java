@@ -20,8 +20,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import de.greenrobot.event.EventBus;
-
 import net.cylalix.app.eyu.entity.ArticleType;
 import net.cylalix.app.eyu.http.AjaxCallBack;
 import net.cylalix.app.eyu.http.AjaxParams;
@@ -30,6 +28,7 @@ import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.BaseActivity;
+import net.cylalix.app.eyu.ui.contact.PublicSubscribedDetailActivity;
 import net.cylalix.app.eyu.utils.HttpActions;
 import net.cylalix.app.eyu.widget.RoundedImageView;
 
@@ -116,20 +115,13 @@ public class AppTeachSubscribeActivity extends BaseActivity {
 
 	/** The box already shows the new state; a failed request puts it back. */
 	private void subscribe(final ArticleType articleType, final boolean subscribe) {
-		AjaxParams params = baseParams();
-		params.put("articleTypeId", articleType.getArticleTypeId());
-		String url = subscribe ? HttpActions.TEACH_SUBSCRIBEARTICLE : HttpActions.TEACH_UNSUBSCRIBEARTICLE;
-		new FinalHttp().post(url, params, new AjaxCallBack<String>() {
+		PublicSubscribedDetailActivity.postSubscription(articleType, subscribe, new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				articleType.setIsSubscribe(subscribe);
 				mChanged = true;
 				if (subscribe) {
-					// the message list shows a welcome row of the subscription accounts
-					Bundle bundle = new Bundle();
-					bundle.putString("subcribe", "1");
-					bundle.putSerializable("articleType", articleType);
-					EventBus.getDefault().post(bundle);
+					PublicSubscribedDetailActivity.announceSubscription(articleType);
 				}
 				mAdapter.notifyDataSetChanged();
 				Toast.makeText(AppTeachSubscribeActivity.this, subscribe ? "订阅成功" : "已取消订阅",

@@ -67,12 +67,27 @@ public class PublicSubscribedDetailActivity extends BaseActivity implements View
 		loadDetail();
 	}
 
-	private AjaxParams baseParams() {
+	/** The parameters of the requests about one public account: the user and the account. */
+	public static AjaxParams accountParams(ArticleType articleType) {
 		AjaxParams params = new AjaxParams();
 		params.put("userId", EyuPreference.I().getPersonId());
 		params.put("userType", EyuPreference.I().getRealType());
-		params.put("articleTypeId", mArticleType.getArticleTypeId());
+		params.put("articleTypeId", articleType.getArticleTypeId());
 		return params;
+	}
+
+	/** Subscribes to the account or unsubscribes from it (also for AppTeachSubscribeActivity). */
+	public static void postSubscription(ArticleType articleType, boolean subscribe, AjaxCallBack<String> callBack) {
+		String url = subscribe ? HttpActions.TEACH_SUBSCRIBEARTICLE : HttpActions.TEACH_UNSUBSCRIBEARTICLE;
+		new FinalHttp().post(url, accountParams(articleType), callBack);
+	}
+
+	/** Tells the message list of a new subscription: it shows a welcome row of the subscription accounts. */
+	public static void announceSubscription(ArticleType articleType) {
+		Bundle bundle = new Bundle();
+		bundle.putString("subcribe", "1");
+		bundle.putSerializable("articleType", articleType);
+		EventBus.getDefault().post(bundle);
 	}
 
 	private void loadDetail() {
@@ -81,7 +96,7 @@ public class PublicSubscribedDetailActivity extends BaseActivity implements View
 		String url = UserType.PARENT.toString().equals(userType) || UserType.STUDENT.toString().equals(userType)
 				? HttpActions.GET_PUB_DETAIL_PARENT : HttpActions.GET_PUB_DETAIL_TEACHER;
 		showDialog();
-		new FinalHttp().post(url, baseParams(), new AjaxCallBack<String>() {
+		new FinalHttp().post(url, accountParams(mArticleType), new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				dismissdialog();
@@ -108,19 +123,15 @@ public class PublicSubscribedDetailActivity extends BaseActivity implements View
 	}
 
 	/**
-	 * Sends a toggle. The box already shows the new state; a failed request puts it back.
+	 * The answer to a toggle. The box already shows the new state; a failed request puts it back.
 	 */
-	private void toggle(String url, AjaxParams params, final CheckBox box, final String okText) {
-		new FinalHttp().post(url, params, new AjaxCallBack<String>() {
+	private AjaxCallBack<String> toggled(final CheckBox box, final String okText) {
+		return new AjaxCallBack<String>() {
 			@Override
 			public void onSuccess(String t) {
 				mArticleType.setIsSubscribe(subscribeBox.isChecked());
 				if (box == subscribeBox && box.isChecked()) {
-					// the message list shows a welcome row of the subscription accounts
-					Bundle bundle = new Bundle();
-					bundle.putString("subcribe", "1");
-					bundle.putSerializable("articleType", mArticleType);
-					EventBus.getDefault().post(bundle);
+					announceSubscription(mArticleType);
 				}
 				ToastUtil.showToast(PublicSubscribedDetailActivity.this, okText);
 			}
@@ -130,7 +141,7 @@ public class PublicSubscribedDetailActivity extends BaseActivity implements View
 				box.setChecked(!box.isChecked());
 				ToastUtil.showToast(PublicSubscribedDetailActivity.this, "操作失败");
 			}
-		});
+		};
 	}
 
 	@Override
@@ -140,17 +151,14 @@ public class PublicSubscribedDetailActivity extends BaseActivity implements View
 			finish();
 			break;
 		case R.id.subscribeBox:
-			if (subscribeBox.isChecked()) {
-				toggle(HttpActions.TEACH_SUBSCRIBEARTICLE, baseParams(), subscribeBox, "订阅成功");
-			} else {
-				toggle(HttpActions.TEACH_UNSUBSCRIBEARTICLE, baseParams(), subscribeBox, "已取消订阅");
-			}
+			postSubscription(mArticleType, subscribeBox.isChecked(),
+					toggled(subscribeBox, subscribeBox.isChecked() ? "订阅成功" : "已取消订阅"));
 			break;
 		case R.id.receiveBox:
-			AjaxParams params = baseParams();
+			AjaxParams params = accountParams(mArticleType);
 			params.put("isSend", receiveBox.isChecked() ? "1" : "0");
-			toggle(HttpActions.IS_RECEIVE_PUB_MES, params, receiveBox,
-					receiveBox.isChecked() ? "已接收消息" : "已不再接收消息");
+			new FinalHttp().post(HttpActions.IS_RECEIVE_PUB_MES, params, toggled(receiveBox,
+					receiveBox.isChecked() ? "已接收消息" : "已不再接收消息"));
 			break;
 		case R.id.check_history_message:
 			Intent intent = new Intent(this, AppTeachPushActivity.class);
