@@ -17,8 +17,6 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
-import de.greenrobot.dao.query.QueryBuilder;
-
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -26,7 +24,6 @@ import java.util.Set;
 
 import net.cylalix.app.eyu.adapter.ContactItem;
 import net.cylalix.app.eyu.db.Group;
-import net.cylalix.app.eyu.db.GroupDao;
 import net.cylalix.app.eyu.entity.Contact;
 import net.cylalix.app.eyu.entity.ContactAll;
 import net.cylalix.app.eyu.entity.JyUser;
@@ -40,6 +37,7 @@ import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.BaseActivity;
 import net.cylalix.app.eyu.ui.UserType;
+import net.cylalix.app.eyu.ui.contact.TabGroupFragment;
 import net.cylalix.app.eyu.utils.HttpActions;
 import net.cylalix.app.eyu.widget.RoundedImageView;
 
@@ -193,10 +191,7 @@ public class AppChooseContactActivity extends BaseActivity {
 	private class GroupTask extends AsyncTask<Void, Integer, List<Group>> {
 		@Override
 		protected List<Group> doInBackground(Void... params) {
-			QueryBuilder<Group> qb = EyuApplication.I.getDaoSession().getGroupDao().queryBuilder();
-			qb.where(qb.or(GroupDao.Properties.IsOpen.eq(true), GroupDao.Properties.Often.eq(1)));
-			qb.orderDesc(GroupDao.Properties.IsOpen);
-			return qb.list();
+			return TabGroupFragment.shownGroups();
 		}
 
 		@Override

@@ -8,16 +8,12 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import de.greenrobot.dao.query.QueryBuilder;
-
 import java.util.ArrayList;
 import java.util.List;
 
 import net.cylalix.app.eyu.db.Group;
-import net.cylalix.app.eyu.db.GroupDao;
 import net.cylalix.app.eyu.entity.Contact;
 import net.cylalix.app.eyu.http.async.AsyncTask;
-import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.BaseFragment;
 import net.cylalix.app.eyu.ui.contact.adapter.PinnedChooseAdapter;
@@ -95,11 +91,7 @@ public class ChooseGroupFragment extends BaseFragment {
 	private class GroupTask extends AsyncTask<Void, Integer, List<Group>> {
 		@Override
 		protected List<Group> doInBackground(Void... params) {
-			GroupDao groupDao = EyuApplication.I.getDaoSession().getGroupDao();
-			QueryBuilder<Group> qb = groupDao.queryBuilder();
-			qb.where(qb.or(GroupDao.Properties.IsOpen.eq(true), GroupDao.Properties.Often.eq(1)));
-			qb.orderDesc(GroupDao.Properties.IsOpen);
-			return qb.list();
+			return TabGroupFragment.shownGroups();
 		}
 
 		@Override

@@ -9,16 +9,13 @@ import android.widget.AdapterView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import de.greenrobot.dao.query.QueryBuilder;
 import de.greenrobot.event.EventBus;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import net.cylalix.app.eyu.db.DaoSession;
 import net.cylalix.app.eyu.db.Group;
-import net.cylalix.app.eyu.db.GroupDao;
 import net.cylalix.app.eyu.entity.Contact;
 import net.cylalix.app.eyu.http.async.AsyncTask;
 import net.cylalix.app.eyu.im.task.MsgGroupTask;
@@ -156,15 +153,9 @@ public class GroupActivity extends BaseActivity {
 
         @Override
         protected List<Group> doInBackground(Long... params) {
-            DaoSession daoSession = EyuApplication.I.getDaoSession();
-            GroupDao groupsDao = daoSession.getGroupDao();
-            QueryBuilder<Group> gQb = groupsDao.queryBuilder();
-            // A group is listed if it is open or marked often == 1. Ordering descending on IsOpen
-            // puts open groups ahead of discussion groups.
-            gQb.where(gQb.or(GroupDao.Properties.IsOpen.eq(true), GroupDao.Properties.Often.eq(1)));
-            gQb.orderDesc(GroupDao.Properties.IsOpen);
-            List<Group> list = gQb.list();
-            return list;
+            // A group is listed if it is open or marked often == 1, open groups ahead of
+            // discussion groups.
+            return TabGroupFragment.shownGroups();
         }
 
         @Override

@@ -201,19 +201,25 @@ public class TabGroupFragment extends BaseFragment {
         }
     }
 
+    /**
+     * The groups the group lists show. Only open groups, or discussion groups with Often equal to
+     * 1, are listed. Sorting by IsOpen descending puts open groups first.
+     */
+    public static List<Group> shownGroups() {
+        DaoSession daoSession = EyuApplication.I.getDaoSession();
+        GroupDao groupsDao = daoSession.getGroupDao();
+        QueryBuilder<Group> gQb = groupsDao.queryBuilder();
+        gQb.where(gQb.or(GroupDao.Properties.IsOpen.eq(true), GroupDao.Properties.Often.eq(1)));
+        gQb.orderDesc(GroupDao.Properties.IsOpen);
+        List<Group> list = gQb.list();
+        return list;
+    }
+
     private class GroupTask extends AsyncTask<Long, Integer, List<Group>> {
         // 可变长的输入参数，与AsyncTask.exucute()对应
         @Override
         protected List<Group> doInBackground(Long... params) {
-            DaoSession daoSession = EyuApplication.I.getDaoSession();
-            GroupDao groupsDao = daoSession.getGroupDao();
-            QueryBuilder<Group> gQb = groupsDao.queryBuilder();
-            // Only open groups, or discussion groups with Often equal to 1, are listed. Sorting by
-            // IsOpen descending puts open groups first.
-            gQb.where(gQb.or(GroupDao.Properties.IsOpen.eq(true), GroupDao.Properties.Often.eq(1)));
-            gQb.orderDesc(GroupDao.Properties.IsOpen);
-            List<Group> list = gQb.list();
-            return list;
+            return shownGroups();
         }
 
         @Override
