@@ -88,20 +88,35 @@ public class AppChooseMembersActivity extends BaseActivity {
 	}
 
 	/**
+	 * Drops the teachers (usertype "1") from the class, in place, and sets its choose. With choose
+	 * true every member left is chosen too and counted in organChooseNum; with false the members'
+	 * choose and organChooseNum stay as they are. Also for the homework and class notice screens.
+	 */
+	public static void dropTeachers(Organize organize, boolean choose) {
+		List<OrganizeMember> members = new ArrayList<OrganizeMember>();
+		for (OrganizeMember member : organize.getList()) {
+			if (!"1".equals(member.getUsertype())) {
+				if (choose) {
+					member.setChoose(true);
+				}
+				members.add(member);
+			}
+		}
+		organize.setList(members);
+		organize.setChoose(choose);
+		if (choose) {
+			organize.setOrganChooseNum(members.size());
+		}
+	}
+
+	/**
 	 * Classes from the cache or the server start unchosen and without their teachers.
 	 */
 	private void setOrganizes(List<Organize> organizes, boolean fresh) {
 		mOrganizes.clear();
 		for (Organize organize : organizes) {
 			if (fresh) {
-				List<OrganizeMember> members = new ArrayList<OrganizeMember>();
-				for (OrganizeMember member : organize.getList()) {
-					if (!"1".equals(member.getUsertype())) {
-						members.add(member);
-					}
-				}
-				organize.setList(members);
-				organize.setChoose(false);
+				dropTeachers(organize, false);
 			}
 			mOrganizes.add(organize);
 		}

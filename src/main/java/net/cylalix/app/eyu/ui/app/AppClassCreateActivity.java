@@ -118,16 +118,7 @@ public class AppClassCreateActivity extends BaseActivity implements View.OnClick
 		List<Organize> cache = (List<Organize>) EyuApplication.I.readObject(Organize.key);
 		if (cache != null) {
 			for (Organize organize : cache) {
-				List<OrganizeMember> members = new ArrayList<OrganizeMember>();
-				for (OrganizeMember member : organize.getList()) {
-					if (!"1".equals(member.getUsertype())) {
-						member.setChoose(true);
-						members.add(member);
-					}
-				}
-				organize.setList(members);
-				organize.setChoose(true);
-				organize.setOrganChooseNum(members.size());
+				AppChooseMembersActivity.dropTeachers(organize, true);
 				mOrganizes.add(organize);
 			}
 		}

@@ -1072,17 +1072,7 @@ public class HomeworkCreateActivity extends BaseActivity implements View.OnClick
      * chosen. The passed Organize is changed in place.
      */
     private void setClass(Organize organize) {
-        organize.setChoose(true);
-        List<OrganizeMember> organizeMembers = new ArrayList<OrganizeMember>();
-        for (int i = 0; i < organize.getList().size(); i++) {
-            OrganizeMember organizeMember = organize.getList().get(i);
-            if (!"1".equals(organizeMember.getUsertype())) {
-                organizeMember.setChoose(true);
-                organizeMembers.add(organizeMember);
-            }
-        }
-        organize.setList(organizeMembers);
-        organize.setOrganChooseNum(organize.getList().size());
+        AppChooseMembersActivity.dropTeachers(organize, true);
         mOrganizes.add(organize);
         updateOrganize();
     }
