@@ -15,6 +15,7 @@ import com.tencent.mm.sdk.openapi.WXMediaMessage;
 import com.tencent.mm.sdk.openapi.WXWebpageObject;
 
 import net.cylalix.app.eyu.db.ArchivesShow;
+import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 
 /**
@@ -77,14 +78,17 @@ public class ArchivesUtil {
 
 	/**
 	 * Cached display of album pictures. WebP pictures keep their alpha channel (ARGB_8888); the
-	 * others are decoded in RGB_565, half the memory.
+	 * others are decoded in RGB_565, half the memory, as EyuApplication.defaultOptions() does.
 	 */
 	public static DisplayImageOptions defaultOptions(boolean isWebp) {
+		if (!isWebp) {
+			return EyuApplication.defaultOptions();
+		}
 		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.cacheInMemory(true);
 		builder.cacheOnDisk(true);
 		builder.considerExifParams(true);
-		builder.bitmapConfig(isWebp ? Bitmap.Config.ARGB_8888 : Bitmap.Config.RGB_565);
+		builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 		return builder.build();
 	}
 
