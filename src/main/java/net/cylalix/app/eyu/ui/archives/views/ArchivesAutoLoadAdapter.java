@@ -5,6 +5,7 @@ import android.widget.BaseAdapter;
 
 import java.util.List;
 
+import net.cylalix.app.eyu.widget.AbstractAutoLoadAdapter;
 import net.cylalix.app.eyu.widget.swipe.implments.SwipeItemMangerImpl;
 
 /**
@@ -14,8 +15,8 @@ import net.cylalix.app.eyu.widget.swipe.implments.SwipeItemMangerImpl;
  */
 public abstract class ArchivesAutoLoadAdapter<T> extends BaseAdapter {
 
-	/** Rows of one page. */
-	public static final int APP_COUNT_PER_PAGE = 20;
+	/** Rows of one page, as for the other auto-loading lists. */
+	public static final int APP_COUNT_PER_PAGE = AbstractAutoLoadAdapter.APP_COUNT_PER_PAGE;
 
 	private final Context mContext;
 
