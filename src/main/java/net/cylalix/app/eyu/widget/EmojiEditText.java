@@ -102,7 +102,7 @@ public class EmojiEditText extends EditText {
 			// Any exception stops the replacement. Tags spanned before it keep their images and
 			// later ones stay plain text.
 			try {
-				dealPattern(ss, patten, 0, 0);
+				dealPattern(ss, patten, 0, 0, getLineHeight());
 			} catch (Exception e) {
 			}
 		}
@@ -112,9 +112,11 @@ public class EmojiEditText extends EditText {
 	
 	/**
 	 * 给每个表情添加不同的背景资源
+	 * (also for EmojiTextView; icons are square at 1.2 times lineHeight, and a missing drawable
+	 * throws out of ThemeManager.getDrawable, leaving the later tags plain text)
 	 */
-	private void dealPattern(SpannableString ss, Pattern patten, int start,
-			int startcount) throws Exception {
+	static void dealPattern(SpannableString ss, Pattern patten, int start,
+			int startcount, int lineHeight) {
 		Matcher matcher = patten.matcher(ss);
 		while (matcher.find()) {
 			String key = matcher.group();
@@ -123,13 +125,13 @@ public class EmojiEditText extends EditText {
 			}
 			Drawable drawable = ThemeManager.getInstance().getDrawable(
 					key.replace("[", "").replace("]",""));
-			int boundw = (int)(getLineHeight()*1.2);
+			int boundw = (int)(lineHeight*1.2);
 			drawable.setBounds(0, 0, boundw,boundw);
 			ImageSpan span = new ImageSpan(drawable, ImageSpan.ALIGN_BOTTOM);
 			int end = matcher.start() + key.length();
 			ss.setSpan(span, matcher.start(), end, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 			if (end < ss.length()) {
-				dealPattern(ss, patten, end, startcount + 1);
+				dealPattern(ss, patten, end, startcount + 1, lineHeight);
 			}
 			break;
 		}
