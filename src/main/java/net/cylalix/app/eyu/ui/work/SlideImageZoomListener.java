@@ -12,8 +12,7 @@ import net.cylalix.app.eyu.widget.zoom.SimpleImageZoomListener;
  */
 public class SlideImageZoomListener extends SimpleImageZoomListener {
 
-	private boolean singleTouch = true;
-
+	/** A second finger came down during this touch; a touch is single exactly while this is unset. */
 	private boolean mulPoint;
 
 	private boolean scale;
@@ -28,7 +27,6 @@ public class SlideImageZoomListener extends SimpleImageZoomListener {
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			singleTouch = true;
 			mulPoint = false;
 			scale = false;
 			moved = false;
@@ -36,7 +34,6 @@ public class SlideImageZoomListener extends SimpleImageZoomListener {
 			downY = event.getY();
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
-			singleTouch = false;
 			mulPoint = true;
 			break;
 		case MotionEvent.ACTION_MOVE:
@@ -48,7 +45,7 @@ public class SlideImageZoomListener extends SimpleImageZoomListener {
 			}
 			break;
 		case MotionEvent.ACTION_UP:
-			if (singleTouch && !moved
+			if (!mulPoint && !moved
 					&& event.getEventTime() - event.getDownTime() >= ViewConfiguration.getLongPressTimeout()) {
 				return v.performLongClick();
 			}
@@ -60,7 +57,7 @@ public class SlideImageZoomListener extends SimpleImageZoomListener {
 	}
 
 	public boolean isSingleTouch() {
-		return singleTouch;
+		return !mulPoint;
 	}
 
 	public boolean isMulPoint() {
