@@ -5,10 +5,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
-
 import java.util.ArrayList;
-import java.util.Collections;
 
 import net.cylalix.app.eyu.entity.ArchivesGood;
 import net.cylalix.app.eyu.entity.ArchivesResponse;
@@ -43,9 +40,8 @@ public class ArchivesPublishHistoryActivity extends ArchivesPublishActivity {
 	protected void onPublish(Bundle archive) {
 		final ArrayList<String> files = archive.getStringArrayList("tempImagesPath");
 		String gradeSectionId = mArchivesGood != null ? mArchivesGood.getGrade() : archive.getString("gradeSectionId");
-		Gson gson = new Gson();
-		String publisherName = gson.toJson(Collections.singletonList(archive.getString("publisherName")));
-		String publisherId = gson.toJson(Collections.singletonList(archive.getString("publisherId")));
+		String publisherName = ArchivesPublishService.toListStr(archive.getString("publisherName"));
+		String publisherId = ArchivesPublishService.toListStr(archive.getString("publisherId"));
 		String contentType = String.valueOf(archive.getInt("contentType"));
 
 		ArchivesPublishManager manager = new ArchivesPublishManager();

@@ -188,7 +188,7 @@ public class ArchivesPublishService extends Service {
 	/**
 	 * Wraps one value as a one-element JSON array, e.g. "abc" becomes ["abc"].
 	 */
-	private String toListStr(String value){
+	static String toListStr(String value){
 		List<String> list = new ArrayList<String>();
 		list.add(value);
 		Gson gson = new Gson();
