@@ -23,7 +23,9 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
@@ -163,6 +165,22 @@ public abstract class AppTest {
 			android.view.ViewGroup group = (android.view.ViewGroup) root;
 			for (int i = 0; i < group.getChildCount(); i++) {
 				View found = shown(group.getChildAt(i), id);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The first view below the root that shows the text, or null. */
+	protected static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
 				if (found != null) {
 					return found;
 				}

@@ -404,22 +404,6 @@ public class HomeworkTest extends AppTest {
 		b.performClick();
 	}
 
-	/** The first view below the root that shows the text, or null. */
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
-	}
-
 	/** Chooses a kind of homework (0 notice, 1 picture, 2 audio, 3 video) on the Work tab. */
 	static HomeworkCreateActivity compose(WorkFragment work, int kind) {
 		work.getView().findViewById(R.id.rightBtn2).performClick();
