@@ -25,6 +25,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
@@ -187,6 +188,29 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** The view of a row, drawn afresh by the list's adapter (item index, without headers). */
+	protected static View row(ListView list, int item) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + item, null, list);
+	}
+
+	/** The number of rows of a list, without its headers and footers. */
+	protected static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Clicks the row at the position of the adapter (headers included) with the view the adapter draws for it. */
+	protected static void clickItem(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	private static Object getStatic(Class<?> type, String name) throws Exception {

@@ -108,7 +108,7 @@ public class ImTest extends AppTest {
 		server.sendIm("1001", 4, text("1002", "李明", "1001", "王芳", "明天开会"));
 		ListView list = view(main, R.id.listview);
 		waitFor("the row", () -> list.getAdapter().getCount() == 1);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickItem(list, 0);
 		ChatActivity chat = next(ChatActivity.class);
 		((EditText) view(chat, R.id.msg_edit)).setText("收到");
 		view(chat, R.id.sendBtn).performClick();

@@ -47,7 +47,7 @@ public class ArticleTest extends NoticeScreens {
 	private static ListView comments(AppTeachCommentsActivity comments, int n) {
 		ListView list = ((PullToRefreshAutoLoadListView) view(comments, R.id.listView1)).getRefreshableView();
 		waitFor(n + " comments", () -> ("评论（" + n + "）").equals(text(comments.getWindow().getDecorView(), R.id.tv_count))
-				&& (n == 0 || list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n));
+				&& (n == 0 || count(list) == n));
 		return list;
 	}
 
@@ -165,7 +165,7 @@ public class ArticleTest extends NoticeScreens {
 		((EditText) view(page, R.id.msg_edit)).setText("赞");
 		view(page, R.id.sendBtn).performClick();
 		waitFor("the failure", () -> "你的网络状况不大好，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(0, count(list));
 		assertEquals("赞", ((EditText) view(page, R.id.msg_edit)).getText().toString());
 	}
 
@@ -179,7 +179,7 @@ public class ArticleTest extends NoticeScreens {
 		Intent intent = new Intent().putExtra("title_name", "微校园").putExtra("kindId", "97A7038E93B319260995FFEA70932E28");
 		AppTeachListActivity offline = start(AppTeachListActivity.class, intent);
 		ListView list = ((PullToRefreshAutoLoadListView) view(offline, R.id.listview)).getRefreshableView();
-		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(20, count(list));
 		assertEquals("春季运动会", text(row(list, 0), R.id.tv_name));
 		assertEquals(2, ((ViewPager) ((BannerView) list.findViewById(R.id.banner_view)).getChildAt(0)).getAdapter().getCount());
 	}

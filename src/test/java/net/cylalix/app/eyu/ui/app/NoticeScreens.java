@@ -4,10 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 
 import android.app.Activity;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
-import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.jiaxiaobang.R;
@@ -28,23 +26,11 @@ abstract class NoticeScreens extends AppTest {
 	/** The list of a screen once its first refresh (started half a second after the layout) has filled it with n rows. */
 	static ListView list(Activity activity, int n) {
 		ListView list = ((PullToRefreshAutoLoadListView) view(activity, R.id.listview)).getRefreshableView();
-		waitFor(n + " rows", () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
+		waitFor(n + " rows", () -> list.getAdapter() != null && count(list) == n);
 		return list;
 	}
 
-	/** The view of a row, drawn afresh by the list's adapter. */
-	static View row(ListView list, int i) {
-		int position = list.getHeaderViewsCount() + i;
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
 	static void click(ListView list, int i) {
-		int position = list.getHeaderViewsCount() + i;
-		list.performItemClick(row(list, i), position, position);
+		clickItem(list, list.getHeaderViewsCount() + i);
 	}
 }

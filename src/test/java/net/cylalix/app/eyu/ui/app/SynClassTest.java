@@ -94,9 +94,9 @@ public class SynClassTest extends NoticeScreens {
 		ListView list = resources(syn, 0);
 		assertEquals("识字课件.ppt", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
 		assertEquals("未推送", text(list.getAdapter().getView(1, null, list), R.id.text_status));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickItem(list, 0);
 		assertEquals(1, ((LinearLayout) view(next(OnlinePreViewActivity.class), R.id.img_layout)).getChildCount());
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		clickItem(list, 1);
 		assertEquals("课文朗读.mp4", text(next(EduPlayer.class).getWindow().getDecorView(), R.id.title));
 		syn.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btn_send).performClick();
 		waitFor("pushed", () -> "推送成功".equals(ShadowToast.getTextOfLatestToast()));

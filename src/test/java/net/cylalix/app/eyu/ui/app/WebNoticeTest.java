@@ -2,8 +2,7 @@ package net.cylalix.app.eyu.ui.app;
 
 import static net.cylalix.app.eyu.ui.message.NoticeCentreTest.click;
 import static net.cylalix.app.eyu.ui.message.NoticeCentreTest.messageTab;
-import static net.cylalix.app.eyu.ui.message.NoticeCentreTest.row;
-import static net.cylalix.app.eyu.ui.message.NoticeCentreTest.text;
+import static net.cylalix.app.eyu.ui.message.NoticeCentreTest.rowOf;
 import static net.cylalix.app.eyu.ui.message.NoticeCentreTest.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,9 +36,9 @@ public class WebNoticeTest extends AppTest {
 		assertTrue(server.sendIm("2001", 4, user("2001", 21, String.format(notice, "读书节", "https://www.act.example/q"), 2000)
 				.build().toByteArray()));
 		// one row, the newest activity
-		waitFor("the notice", () -> row(tab, 21) >= 0 && "读书节".equals(text(tab, row(tab, 21), R.id.name)));
+		waitFor("the notice", () -> rowOf(tab, 21) >= 0 && "读书节".equals(NoticeCentreTest.text(tab, rowOf(tab, 21), R.id.name)));
 
-		AppWebViewActivity page = start(AppWebViewActivity.class, click(tab, row(tab, 21)));
+		AppWebViewActivity page = start(AppWebViewActivity.class, click(tab, rowOf(tab, 21)));
 		WebView web = view(page, R.id.webview);
 		assertEquals("https://www.act.example/q?personid=2001", shadowOf(web).getLastLoadedUrl());
 		// a link of the page opens in the same screen, which takes the page's title

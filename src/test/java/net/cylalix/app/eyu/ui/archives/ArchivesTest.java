@@ -97,21 +97,12 @@ public class ArchivesTest extends AppTest {
 	/** The text of the posts a list shows, waiting until there are n. */
 	private static String texts(Activity activity, int n) {
 		ListView list = list(activity);
-		waitFor(n + " posts", () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
+		waitFor(n + " posts", () -> list.getAdapter() != null && count(list) == n);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < n; i++) {
 			b.append(i == 0 ? "" : ",").append(text(row(list, i), R.id.tv_content));
 		}
 		return b.toString();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Starts the activity the given one started for a result; finish() it, then hand its result back. */
@@ -386,8 +377,7 @@ public class ArchivesTest extends AppTest {
 		IntentForResult[] started = new IntentForResult[1];
 		ArchivesNewCommentActivity news = forResult(feed, ArchivesNewCommentActivity.class, started);
 		ListView list = ((PullToRefreshListView) view(news, R.id.listView1)).getRefreshableView();
-		waitFor("the new comments", () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		waitFor("the new comments", () -> list.getAdapter() != null && count(list) == 2);
 		int first = list.getHeaderViewsCount();
 		assertEquals("赞了你的动态", text(list.getAdapter().getView(first, null, list), R.id.tv_content));
 		assertEquals("写得真好", text(list.getAdapter().getView(first + 1, null, list), R.id.tv_content));

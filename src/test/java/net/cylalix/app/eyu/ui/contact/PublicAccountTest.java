@@ -28,10 +28,6 @@ import net.cylalix.app.eyu.ui.app.AppTeachPushActivity;
  */
 public class PublicAccountTest extends AppTest {
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	/** Clicks a box and waits for the toast the answer shows. */
 	private static void toggle(PublicSubscribedDetailActivity detail, int box, String toast) {
 		view(detail, box).performClick();
@@ -54,7 +50,7 @@ public class PublicAccountTest extends AppTest {
 		waitFor("the parent accounts", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("家庭教育", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText());
 
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		clickItem(list, 1);
 		PublicSubscribedDetailActivity detail = next(PublicSubscribedDetailActivity.class);
 		assertEquals("亲子阅读", text(detail, R.id.title));
 		waitFor("the account", () -> "每天陪孩子读一本书".equals(text(detail, R.id.describe)));

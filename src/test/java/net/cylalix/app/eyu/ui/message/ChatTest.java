@@ -102,7 +102,7 @@ public class ChatTest extends AppTest {
 		ListView list = view(main, R.id.listview);
 		waitFor("the row of " + name, () -> row(list, name) >= 0);
 		int i = row(list, name);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		clickItem(list, i);
 		return next(ChatActivity.class);
 	}
 
@@ -113,10 +113,6 @@ public class ChatTest extends AppTest {
 			}
 		}
 		return -1;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** What the stand-in keeps for a user, of one type: the text, or for voice and pictures the metadata. */
@@ -217,7 +213,7 @@ public class ChatTest extends AppTest {
 		MainActivity main = login("parent1", "abc123");
 		ListView list = view(main, R.id.listview);
 		waitFor("the notice centre", () -> row(list, "通知中心") == 0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickItem(list, 0);
 		assertClass(NotifyCenterActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// the "+" menu: a new chat, a scan
@@ -231,7 +227,7 @@ public class ChatTest extends AppTest {
 		view(main, R.id.rightBtn).performClick();
 		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
 				.findViewById(R.id.listView1);
-		menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+		clickItem(menu, item);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -455,7 +451,7 @@ public class ChatTest extends AppTest {
 			waitFor("the files", () -> list.getAdapter().getCount() >= 2);
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				if (text(list.getAdapter().getView(i, null, list), R.id.fileitem_name).equals(name)) {
-					list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+					clickItem(list, i);
 				}
 			}
 			result(chat, files);

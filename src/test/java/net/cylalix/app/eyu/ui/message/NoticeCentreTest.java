@@ -73,7 +73,7 @@ public class NoticeCentreTest extends AppTest {
 		waitFor("four unread notices", () -> "4".equals(tip(tab, 16)));
 		assertEquals("4", main.tipView.getText().toString());
 
-		NotifyCenterActivity centre = start(NotifyCenterActivity.class, click(tab, row(tab, 16)));
+		NotifyCenterActivity centre = start(NotifyCenterActivity.class, click(tab, rowOf(tab, 16)));
 		ListView list = view(centre, R.id.listview);
 		waitFor("the notices", () -> list.getAdapter().getCount() == 4);
 		assertEquals("期中", text(list, 0, R.id.name));
@@ -104,9 +104,9 @@ public class NoticeCentreTest extends AppTest {
 		im("1001", 4, user("1001", 19, "{\"title\":\"放假\",\"content\":\"周五放假\",\"sendName\":\"校长\"}", 1000));
 		im("1001", 4, user("1001", 19, "{\"title\":\"开会\",\"content\":\"周一开会\",\"sendName\":\"教务处\"}", 2000));
 		waitFor("two unread school notices", () -> "2".equals(tip(tab, 19)));
-		assertEquals("开会", text(tab, row(tab, 19), R.id.content));
+		assertEquals("开会", text(tab, rowOf(tab, 19), R.id.content));
 
-		SchoolNofityListActivity list = start(SchoolNofityListActivity.class, click(tab, row(tab, 19)));
+		SchoolNofityListActivity list = start(SchoolNofityListActivity.class, click(tab, rowOf(tab, 19)));
 		ListView rows = view(list, R.id.listview);
 		waitFor("the notices", () -> rows.getAdapter().getCount() == 2);
 		assertEquals("放假", text(rows, 1, R.id.name));
@@ -133,9 +133,9 @@ public class NoticeCentreTest extends AppTest {
 		im("1001", 18, Message.SysMsgList.newBuilder().addSysMsg(sys("1001", 20, "{\"title\":\"调查\",\"content\":\"请填写\"}", 3000))
 				.addSysMsg(sys("1001", 20, "{\"title\":\"停电\",\"content\":\"周六停电\"}", 2000)).build());
 		waitFor("three unread system notices", () -> "3".equals(tip(tab, 20)));
-		assertEquals("调查", text(tab, row(tab, 20), R.id.content));
+		assertEquals("调查", text(tab, rowOf(tab, 20), R.id.content));
 
-		SystemNofityListActivity list = start(SystemNofityListActivity.class, click(tab, row(tab, 20)));
+		SystemNofityListActivity list = start(SystemNofityListActivity.class, click(tab, rowOf(tab, 20)));
 		ListView rows = view(list, R.id.listview);
 		waitFor("the notices", () -> rows.getAdapter().getCount() == 3);
 		assertEquals("升级", text(rows, 2, R.id.name));
@@ -179,9 +179,9 @@ public class NoticeCentreTest extends AppTest {
 		im("2001", 15, reply("r1", "已收到您的反馈", 1000));
 		im("2001", 17, Message.ReplyMsgList.newBuilder().addReplyMsg(reply("r2", "问题已解决", 2000)).build());
 		waitFor("two unread replies", () -> "2".equals(tip(tab, 22)));
-		assertEquals("问题已解决", text(tab, row(tab, 22), R.id.content));
+		assertEquals("问题已解决", text(tab, rowOf(tab, 22), R.id.content));
 
-		ReplyNofityActivity replies = start(ReplyNofityActivity.class, click(tab, row(tab, 22)));
+		ReplyNofityActivity replies = start(ReplyNofityActivity.class, click(tab, rowOf(tab, 22)));
 		ListView rows = view(replies, R.id.listview);
 		waitFor("the replies", () -> rows.getAdapter().getCount() == 2);
 		assertEquals("已收到您的反馈", text(rows, 0, R.id.chatting_content_itv));
@@ -198,9 +198,9 @@ public class NoticeCentreTest extends AppTest {
 				.addSysMsg(sys("1001", 20, "{\"title\":\"升级\",\"content\":\"今晚升级\"}", 3000)).build());
 		waitFor("two unread activities", () -> "2".equals(tip(tab, 23)));
 		// the summary row takes the time of the activity it shows, not of the system notice
-		assertEquals(1000, ((net.cylalix.app.eyu.db.Message) tab.getAdapter().getItem(row(tab, 23))).getCreateTime());
+		assertEquals(1000, ((net.cylalix.app.eyu.db.Message) tab.getAdapter().getItem(rowOf(tab, 23))).getCreateTime());
 
-		ExcitingActivityActivity activities = start(ExcitingActivityActivity.class, click(tab, row(tab, 23)));
+		ExcitingActivityActivity activities = start(ExcitingActivityActivity.class, click(tab, rowOf(tab, 23)));
 		ListView rows = view(activities, R.id.exciting_listview);
 		waitFor("the activities", () -> rows.getAdapter().getCount() == 2);
 		assertEquals("摄影", text(rows, 1, R.id.exciting_item_title));
@@ -222,9 +222,9 @@ public class NoticeCentreTest extends AppTest {
 		im("2001", 4, user("2001", 38, "[" + String.format(record, "口算") + "]", 1000).setCategory("ic").setCategoryname("互动课堂"));
 		im("2001", 4, user("2001", 38, "[" + String.format(record, "听写") + "]", 2000).setCategory("ic").setCategoryname("互动课堂"));
 		waitFor("two unread records", () -> "2".equals(tip(tab, 38)));
-		assertEquals("互动课堂", text(tab, row(tab, 38), R.id.name));
+		assertEquals("互动课堂", text(tab, rowOf(tab, 38), R.id.name));
 
-		InteractiveClassActivity records = start(InteractiveClassActivity.class, click(tab, row(tab, 38)));
+		InteractiveClassActivity records = start(InteractiveClassActivity.class, click(tab, rowOf(tab, 38)));
 		assertEquals("互动课堂", ((TextView) view(records, R.id.title)).getText().toString());
 		ListView rows = view(records, R.id.listview);
 		waitFor("the records", () -> rows.getAdapter().getCount() == 2);
@@ -241,9 +241,9 @@ public class NoticeCentreTest extends AppTest {
 		im("1001", 4, user("1001", 12, "[{\"title\":\"备课\"}]", 1000).setCategory("k1").setCategoryname("教研"));
 		im("1001", 4, user("1001", 12, "[{\"title\":\"读书\"}]", 2000).setCategory("k2").setCategoryname("书香"));
 		waitFor("two unread articles", () -> "2".equals(tip(tab, 25)));
-		assertEquals("读书", text(tab, row(tab, 25), R.id.content));
+		assertEquals("读书", text(tab, rowOf(tab, 25), R.id.content));
 
-		SubnumberActivity accounts = start(SubnumberActivity.class, click(tab, row(tab, 25)));
+		SubnumberActivity accounts = start(SubnumberActivity.class, click(tab, rowOf(tab, 25)));
 		ListView rows = view(accounts, R.id.listview);
 		waitFor("the accounts", () -> rows.getAdapter().getCount() == 2);
 		assertEquals("书香", text(rows, 0, R.id.name));
@@ -286,7 +286,7 @@ public class NoticeCentreTest extends AppTest {
 	}
 
 	/** The position of the message-tab row of a kind, -1 when there is none. */
-	public static int row(ListView tab, int type) {
+	public static int rowOf(ListView tab, int type) {
 		for (int i = 0; i < tab.getAdapter().getCount(); i++) {
 			if (((net.cylalix.app.eyu.db.Message) tab.getAdapter().getItem(i)).getType() == type) {
 				return i;
@@ -297,7 +297,7 @@ public class NoticeCentreTest extends AppTest {
 
 	/** The unread mark of the message-tab row of a kind ("" for none), null when there is no row. */
 	static String tip(ListView tab, int type) {
-		int i = row(tab, type);
+		int i = rowOf(tab, type);
 		return i < 0 ? null : text(tab, i, R.id.tip);
 	}
 

@@ -91,10 +91,6 @@ public class SettingsTest extends AppTest {
 		return next(SettingsActivity.class);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) view(activity, id)).setText(text);
 	}

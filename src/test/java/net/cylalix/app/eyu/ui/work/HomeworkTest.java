@@ -376,11 +376,6 @@ public class HomeworkTest extends AppTest {
 		return ((ArchivesPullToRefreshAutoLoadListView) work.getView().findViewById(R.id.listView1)).getRefreshableView();
 	}
 
-	/** The number of rows of a list, without its headers and footers. */
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Picks the two pictures of the gallery in the app's picker and uploads them. */
 	private static void pickTwo() {
 		GalleryActivity pick = next(GalleryActivity.class);
@@ -393,8 +388,7 @@ public class HomeworkTest extends AppTest {
 	}
 
 	private static void choose(AlertDialog dialog, int item) {
-		ListView list = dialog.getListView();
-		list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+		clickItem(dialog.getListView(), item);
 	}
 
 	/** Clicks the button with the text in a dialog. */
@@ -432,10 +426,6 @@ public class HomeworkTest extends AppTest {
 		return start(MessageListActivity.class, intent);
 	}
 
-	private static void clickItem(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-	}
-
 	/** The number of answers the submission list shows. */
 	private static int answers(ListView list) {
 		int n = 0;
@@ -445,17 +435,11 @@ public class HomeworkTest extends AppTest {
 		return n;
 	}
 
-	/** A row of a list as its adapter makes it (item index, without headers). */
-	private static View row(ListView list, int item) {
-		return list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
-	}
-
 	/** Clicks a row of the Work tab and runs the screen it opens. */
 	static <T extends Activity> T open(WorkFragment work, int item, Class<T> type) {
 		ListView list = rows(work);
 		waitFor("the homework list", () -> count(list) > item);
-		int pos = item + list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		clickItem(list, item + list.getHeaderViewsCount());
 		return next(type);
 	}
 
