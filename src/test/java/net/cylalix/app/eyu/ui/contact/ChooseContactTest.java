@@ -37,16 +37,11 @@ public class ChooseContactTest extends AppTest {
 	public static void tap(ListView list, String name) {
 		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
 			if (name.equals(((Contact) list.getAdapter().getItem(i)).getName())) {
-				tap(list, i);
+				clickItem(list, i);
 				return;
 			}
 		}
 		throw new AssertionError(name + " is not listed");
-	}
-
-	/** Taps a row of a list as the user does (the row's view holds the check box the screen reads). */
-	public static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
 	}
 
 	/** Opens the new-chat picker from the popup of the message tab. */
@@ -66,10 +61,10 @@ public class ChooseContactTest extends AppTest {
 		ListView list = view(chooser, R.id.pinsectionlistview);
 		// each parent is a letter header and a row: 刘洋 at 1, 张伟 at 3 (a pick taken back, then both)
 		waitFor("the parents", () -> list.getAdapter().getCount() == 4);
-		tap(list, 1);
-		tap(list, 1);
-		tap(list, 3);
-		tap(list, 1);
+		clickItem(list, 1);
+		clickItem(list, 1);
+		clickItem(list, 3);
+		clickItem(list, 1);
 		assertEquals("确定(2)", ((android.widget.Button) view(chooser, R.id.okBtn)).getText().toString());
 		view(chooser, R.id.okBtn).performClick();
 
@@ -152,7 +147,7 @@ public class ChooseContactTest extends AppTest {
 		ListView list = view(groups, R.id.pinsectionlistview);
 		// the two class groups and the often-used group, each kind under its header
 		waitFor("the groups", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-		tap(list, 0);
+		clickItem(list, 0);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
 		tap(list, "家长会");
 		ChatActivity chat = next(ChatActivity.class);

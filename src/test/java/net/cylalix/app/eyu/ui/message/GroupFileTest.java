@@ -1,6 +1,5 @@
 package net.cylalix.app.eyu.ui.message;
 
-import static net.cylalix.app.eyu.ui.contact.ChooseContactTest.tap;
 import static net.cylalix.app.eyu.ui.message.ChatDetailTest.openDetails;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,9 +62,9 @@ public class GroupFileTest extends AppTest {
 			names.add(((User) list.getAdapter().getItem(i)).getName());
 		}
 		assertEquals(Set.of("王芳", "李明", "张伟"), new HashSet<String>(names));
-		tap(list, names.indexOf("张伟"));
+		clickItem(list, names.indexOf("张伟"));
 		assertEquals("2001", ((User) next(OtherUserInfoActivity.class).getIntent().getSerializableExtra("user")).getPersonId());
-		tap(list, names.indexOf("李明"));
+		clickItem(list, names.indexOf("李明"));
 		next(UserInfoActivity.class);
 	}
 
@@ -82,9 +81,9 @@ public class GroupFileTest extends AppTest {
 		waitFor("the files", () -> fileNames(list).size() == 2);
 		assertEquals(List.of("合影.jpg", "教案.doc"), fileNames(list));
 
-		tap(list, 1);
+		clickItem(list, 1);
 		assertEquals("暂无预览", ShadowToast.getTextOfLatestToast());
-		tap(list, 0);
+		clickItem(list, 0);
 		ResourceEntity res = (ResourceEntity) next(OnlinePreViewActivity.class).getIntent().getSerializableExtra("res");
 		String photoId = ((GroupFile) list.getAdapter().getItem(0)).getFezoId();
 		assertEquals("合影", res.getResourceName());
@@ -133,19 +132,19 @@ public class GroupFileTest extends AppTest {
 		FileExploreActivity explore = start(FileExploreActivity.class, shadowOf(chat).getNextStartedActivityForResult().intent);
 		ListView list = explore.getListView();
 		waitFor("the root", () -> rows(list).equals(List.of("docs", "c.txt")));
-		tap(list, 0);
+		clickItem(list, 0);
 		TextView path = view(explore, R.id.file_path);
 		waitFor("the folder", () -> docs.getPath().equals(path.getText().toString()));
 		assertEquals(List.of("..", "a.txt", "b.pdf"), rows(list));
-		tap(list, 0);
+		clickItem(list, 0);
 		waitFor("the root again", () -> root.getPath().equals(path.getText().toString()));
 		assertEquals(List.of("docs", "c.txt"), rows(list));
-		tap(list, 0);
+		clickItem(list, 0);
 		waitFor("the folder again", () -> docs.getPath().equals(path.getText().toString()));
 		new File(docs, "a.txt").delete();
-		tap(list, 1);
+		clickItem(list, 1);
 		assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
-		tap(list, 2);
+		clickItem(list, 2);
 		assertTrue(explore.isFinishing());
 		assertEquals(android.app.Activity.RESULT_OK, shadowOf(explore).getResultCode());
 		assertEquals(Uri.fromFile(new File(docs, "b.pdf")), shadowOf(explore).getResultIntent().getData());
