@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
@@ -126,6 +127,14 @@ public abstract class AppTest {
 		((EditText) view(login, R.id.password)).setText(password);
 		view(login, R.id.loginBtn).performClick();
 		return next(MainActivity.class);
+	}
+
+	/** Shows the tab of the main screen with the tag and clicks one of its entries once it is there. */
+	protected static void clickInTab(MainActivity main, String tab, int entry) {
+		TabHost host = view(main, android.R.id.tabhost);
+		host.setCurrentTabByTag(tab);
+		waitFor("the entry of " + tab, () -> main.findViewById(entry) != null);
+		main.findViewById(entry).performClick();
 	}
 
 	/** Runs an activity through create, start, resume with the given intent. */

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
@@ -30,7 +29,7 @@ public class ArticleTest extends NoticeScreens {
 
 	/** Opens the micro-campus column from the Discover tab. */
 	private static AppTeachListActivity campus(MainActivity main) {
-		discover(main, R.id.dis_campus);
+		clickInTab(main, "DiscoveryFragment", R.id.dis_campus);
 		return next(AppTeachListActivity.class);
 	}
 
@@ -131,9 +130,7 @@ public class ArticleTest extends NoticeScreens {
 		}
 		assertEquals(List.of("读书节开幕", "春季运动会"), server.collected("2001"));
 
-		((TabHost) view(main, android.R.id.tabhost)).setCurrentTabByTag("MeFragment");
-		waitFor("the Me tab", () -> main.findViewById(R.id.mycollect) != null);
-		main.findViewById(R.id.mycollect).performClick();
+		clickInTab(main, "MeFragment", R.id.mycollect);
 		AppTeachCollectionActivity favourites = next(AppTeachCollectionActivity.class);
 		ListView rows = view(favourites, R.id.listView1);
 		waitFor("two favourites", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);

@@ -38,7 +38,7 @@ public class ClassNoticeTest extends NoticeScreens {
 	@Test
 	public void teacherSavesATemplateTakesItAndSendsTheNoticeToAClass() {
 		MainActivity main = login("teacher2", "abc123");
-		discover(main, R.id.dis_classes_notify);
+		clickInTab(main, "DiscoveryFragment", R.id.dis_classes_notify);
 		AppClassCreateActivity create = next(AppClassCreateActivity.class);
 
 		view(create, R.id.rightBtn2).performClick();
@@ -81,7 +81,7 @@ public class ClassNoticeTest extends NoticeScreens {
 	@Test
 	public void parentListsNoticesReadsOneHearsItsVoiceAndSeesItsPictures() throws Exception {
 		MainActivity main = login("parent1", "abc123");
-		discover(main, R.id.dis_classes_notify);
+		clickInTab(main, "DiscoveryFragment", R.id.dis_classes_notify);
 		AppClassListActivity notices = next(AppClassListActivity.class);
 		ListView list = list(notices, 2);
 		assertEquals("家长会通知", text(row(list, 0), R.id.tv_title));
@@ -136,7 +136,7 @@ public class ClassNoticeTest extends NoticeScreens {
 
 	@Test
 	public void withoutTheServerTheLastListAndNoticeReadAreShownFromTheCache() throws Exception {
-		discover(login("parent1", "abc123"), R.id.dis_classes_notify);
+		clickInTab(login("parent1", "abc123"), "DiscoveryFragment", R.id.dis_classes_notify);
 		AppClassListActivity online = next(AppClassListActivity.class);
 		click(list(online, 2), 1);
 		AppClassDetailActivity read = next(AppClassDetailActivity.class);

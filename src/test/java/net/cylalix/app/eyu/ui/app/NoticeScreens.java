@@ -5,23 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.jiaxiaobang.R;
-import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
-/** What the notice and score tests do on the screens: the Discover tab, the pull-to-refresh lists and their rows. */
+/** What the notice and score tests do on the screens: the pull-to-refresh lists and their rows. */
 abstract class NoticeScreens extends AppTest {
-
-	/** Opens the Discover tab of the main screen and clicks one of its entries. */
-	static void discover(MainActivity main, int entry) {
-		TabHost host = view(main, android.R.id.tabhost);
-		host.setCurrentTabByTag("DiscoveryFragment");
-		waitFor("the Discover tab", () -> main.findViewById(entry) != null);
-		main.findViewById(entry).performClick();
-	}
 
 	/** The list of a screen once its first refresh (started half a second after the layout) has filled it with n rows. */
 	static ListView list(Activity activity, int n) {

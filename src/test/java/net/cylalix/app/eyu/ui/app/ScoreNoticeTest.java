@@ -36,7 +36,7 @@ public class ScoreNoticeTest extends NoticeScreens {
 
 	@Test
 	public void parentReadsAScoreSheetWhichThenCountsAsConfirmed() {
-		discover(login("parent1", "abc123"), R.id.dis_scores_notify);
+		clickInTab(login("parent1", "abc123"), "DiscoveryFragment", R.id.dis_scores_notify);
 		NoticeResultActivity scores = next(NoticeResultActivity.class);
 		ListView list = list(scores, 2);
 		View first = row(list, 0);
@@ -63,7 +63,7 @@ public class ScoreNoticeTest extends NoticeScreens {
 
 	@Test
 	public void teacherOpensAScoreSheetOfTheClassAsAWebPage() {
-		discover(login("teacher1", "abc123"), R.id.dis_scores_notify);
+		clickInTab(login("teacher1", "abc123"), "DiscoveryFragment", R.id.dis_scores_notify);
 		NoticeResultActivity scores = next(NoticeResultActivity.class);
 		ListView list = list(scores, 2);
 		assertEquals("第一单元测验", text(row(list, 1), R.id.name));
@@ -79,7 +79,7 @@ public class ScoreNoticeTest extends NoticeScreens {
 
 	@Test
 	public void teacherWithoutAPortalSpaceIsOfferedToOpenItThenSeesTheSheets() {
-		discover(login("teacher2", "abc123"), R.id.dis_scores_notify);
+		clickInTab(login("teacher2", "abc123"), "DiscoveryFragment", R.id.dis_scores_notify);
 		NoticeResultActivity scores = next(NoticeResultActivity.class);
 		waitFor("the offer", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();

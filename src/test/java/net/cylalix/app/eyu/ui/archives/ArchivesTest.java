@@ -45,7 +45,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
@@ -84,9 +83,7 @@ public class ArchivesTest extends AppTest {
 	}
 
 	private static ArchivesActivity feed(MainActivity main) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DiscoveryFragment");
-		waitFor("the Discover tab", () -> main.findViewById(R.id.dis_group) != null);
-		main.findViewById(R.id.dis_group).performClick();
+		clickInTab(main, "DiscoveryFragment", R.id.dis_group);
 		return next(ArchivesActivity.class);
 	}
 
@@ -506,9 +503,7 @@ public class ArchivesTest extends AppTest {
 		assertEquals("2/2", text(pictures.getWindow().getDecorView(), R.id.title));
 
 		main.onBackPressed();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("MeFragment");
-		waitFor("the Me tab", () -> main.findViewById(R.id.settings_user) != null);
-		main.findViewById(R.id.settings_user).performClick();
+		clickInTab(main, "MeFragment", R.id.settings_user);
 		UserInfoActivity info = next(UserInfoActivity.class);
 		ViewGroup latest = view(info, R.id.list_four_pic);
 		waitFor("the latest pictures", () -> latest.getChildCount() == 2);

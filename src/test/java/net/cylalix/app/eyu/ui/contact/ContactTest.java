@@ -7,7 +7,6 @@ import org.robolectric.Robolectric;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentTabHost;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -22,10 +21,7 @@ public abstract class ContactTest extends AppTest {
 
 	/** Opens the address book from the Discover tab. */
 	public static ContactActivity openBook(MainActivity main) {
-		FragmentTabHost tabs = view(main, android.R.id.tabhost);
-		tabs.setCurrentTabByTag("DiscoveryFragment");
-		waitFor("the Discover tab", () -> main.findViewById(R.id.contacts) != null);
-		view(main, R.id.contacts).performClick();
+		clickInTab(main, "DiscoveryFragment", R.id.contacts);
 		return next(ContactActivity.class);
 	}
 

@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
@@ -38,10 +37,7 @@ public class PublicAccountTest extends AppTest {
 	@Test
 	public void parentSubscribesAnAccountTurnsItsMessagesOffAndOnAndLeavesIt() {
 		MainActivity main = login("parent1", "abc123");
-		((TabHost) view(main, android.R.id.tabhost)).setCurrentTabByTag("DiscoveryFragment");
-		waitFor("the Discover tab", () -> main.findViewById(R.id.contacts) != null);
-		main.findViewById(R.id.contacts).performClick();
-		ContactActivity contacts = next(ContactActivity.class);
+		ContactActivity contacts = ContactTest.openBook(main);
 		waitFor("the address book", () -> contacts.findViewById(R.id.con_public) != null);
 		contacts.findViewById(R.id.con_public).performClick();
 		PublicSubscribedActivity accounts = next(PublicSubscribedActivity.class);
