@@ -137,6 +137,13 @@ public abstract class AppTest {
 		main.findViewById(entry).performClick();
 	}
 
+	/** Logs in and waits until the user is logged in on the IM server too. */
+	protected MainActivity online(String account, String personid) {
+		MainActivity main = login(account, "abc123");
+		waitFor("the IM login", () -> server.isOnline(personid));
+		return main;
+	}
+
 	/** Runs an activity through create, start, resume with the given intent. */
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();

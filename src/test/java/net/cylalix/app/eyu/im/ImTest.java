@@ -61,12 +61,6 @@ public class ImTest extends AppTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	MainActivity online(String account, String personid) {
-		MainActivity main = login(account, "abc123");
-		waitFor("the IM login", () -> server.isOnline(personid));
-		return main;
-	}
-
 	static ShadowNotificationManager notifications() {
 		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
 	}

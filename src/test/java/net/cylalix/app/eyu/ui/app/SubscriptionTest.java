@@ -85,8 +85,7 @@ public class SubscriptionTest extends NoticeScreens {
 
 	@Test
 	public void pushedArticlesReachTheMessageListAndOpenTheirColumn() {
-		MainActivity main = login("teacher1", "abc123");
-		waitFor("online", () -> server.isOnline("1001"));
+		MainActivity main = online("teacher1", "1001");
 		assertEquals(List.of("1001", "1002"), server.publishArticle("T1", "期末复习建议"));
 		assertEquals(List.of("1001"), server.publishArticle("T2", "怎样评课"));
 		// an article of the old kind: no column

@@ -33,8 +33,7 @@ public class SynClassTest extends NoticeScreens {
 
 	/** Sends the week's classroom message and opens it from the message list. */
 	private SynClassActivity open(String account, String personid) {
-		MainActivity main = login(account, "abc123");
-		waitFor("online", () -> server.isOnline(personid));
+		MainActivity main = online(account, personid);
 		server.sendIm(personid, 4, Message.UserMsg.newBuilder().setMsgid("s1").setType(10).setIsGroup(0)
 				.setFromID("888888").setToID(personid).setSendTime(System.currentTimeMillis())
 				.setData(ByteString.copyFromUtf8("{\"week\":\"0\"}")).build().toByteArray());

@@ -54,8 +54,7 @@ public class ChooseContactTest extends AppTest {
 
 	@Test
 	public void aTeacherPicksTwoParentsAndTheDiscussionGroupOpens() {
-		MainActivity main = login("teacher2", "abc123");
-		waitFor("the IM login", () -> server.isOnline("1002"));
+		MainActivity main = online("teacher2", "1002");
 		ChooseContactNewActivity chooser = newChat(main);
 		view(chooser, R.id.selectparentLine).performClick();
 		ListView list = view(chooser, R.id.pinsectionlistview);
@@ -157,8 +156,7 @@ public class ChooseContactTest extends AppTest {
 
 	@Test
 	public void addingToAOneToOneChatMakesAGroupWithThePeer() {
-		login("teacher2", "abc123");
-		waitFor("the IM login", () -> server.isOnline("1002"));
+		online("teacher2", "1002");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("chatId", "2001");
 		intent.putExtra("chatName", "张伟");

@@ -20,8 +20,7 @@ public class GroupActivityTest extends ContactTest {
 		// the class group 一年级1班 is the stand-in's own
 		String often = server.addGroup("教研组", false, 1, "1001", "1002");
 		server.addGroup("闲聊", false, 0, "1001", "1002");
-		MainActivity main = login("teacher1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("1001"));
+		MainActivity main = online("teacher1", "1001");
 
 		view(openBook(main), R.id.con_group).performClick();
 		GroupActivity groups = next(GroupActivity.class);

@@ -91,12 +91,6 @@ public class ChatTest extends AppTest {
 		receive(msg(0, from, fromName, ByteString.copyFromUtf8(text)));
 	}
 
-	MainActivity loginTeacher() {
-		MainActivity main = login("teacher1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("1001"));
-		return main;
-	}
-
 	/** The chat the message tab opens for the row of a user. */
 	ChatActivity openChat(MainActivity main, String name) {
 		ListView list = view(main, R.id.listview);
@@ -169,7 +163,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void theMessageTabListsConversationsWithUnreadCountsSearchAndDelete() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		receiveText("2001", "张伟", "孩子今天请假");
 		receiveText("2001", "张伟", "谢谢老师");
@@ -235,7 +229,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void aTeacherReadsAndAnswersAChatWithTextAndEmoji() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		ChatActivity chat = openChat(main, "李明");
 		assertEquals("李明", ((TextView) view(chat, R.id.title)).getText().toString());
@@ -303,7 +297,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aVoiceMessageIsRecordedSentAndPlayed() throws Exception {
 		microphone();
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		ChatActivity chat = openChat(main, "李明");
 		view(chat, R.id.chat_voice_keybord).performClick();
@@ -349,7 +343,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aVoiceTooShortOrSlidAwayIsNotSent() throws Exception {
 		microphone();
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		ChatActivity chat = openChat(main, "李明");
 		view(chat, R.id.chat_voice_keybord).performClick();
@@ -392,7 +386,7 @@ public class ChatTest extends AppTest {
 				picture(new File(c.getString(0)), color);
 			}
 		}
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "照片发我");
 		ChatActivity chat = openChat(main, "李明");
 
@@ -430,7 +424,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void aFileIsUploadedToAGroupAndAnnounced() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receive(msg(0, "1002", "李明", ByteString.copyFromUtf8("请把通知发群里")).setIsGroup(1).setToID("GC01")
 				.setToRealName("一年级1班").setGroupname("一年级1班").setIsopen(true));
 		ChatActivity chat = openChat(main, "一年级1班");
@@ -476,7 +470,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void aLongPressCopiesForwardsDeletesAndAFailedMessageIsResent() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		ChatActivity chat = openChat(main, "李明");
 		ListView msgs = view(chat, R.id.listview);
@@ -515,7 +509,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void picturesOfAChatAreViewed() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		File tmp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p");
 		for (int color : new int[] { Color.RED, Color.BLUE }) {
 			byte[] jpeg = java.nio.file.Files.readAllBytes(new File(picture(new File(tmp, color + ".jpg"), color)).toPath());
@@ -543,7 +537,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void theChatHistoryIsPagedAndDeleted() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		Message.UserMsgList.Builder twelve = Message.UserMsgList.newBuilder().setAction(125).setType(0);
 		long yesterday = System.currentTimeMillis() - 86400000;
 		for (int i = 1; i <= 12; i++) {

@@ -258,8 +258,7 @@ public class HomeworkTest extends AppTest {
 	public void workMessagesFillTheMessageBoxAndOpenWhatTheyAreAbout() throws Exception {
 		String notice = server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
 		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
-		MainActivity main = login("parent1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("2001"));
+		MainActivity main = online("parent1", "2001");
 		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'" + notice + "','cid':'C01'}");
 		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
 		MessageListActivity box = openBox("字很工整");
@@ -290,8 +289,7 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aCommentMessageOpensAsText() throws Exception {
-		MainActivity main = login("parent1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("2001"));
+		MainActivity main = online("parent1", "2001");
 		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':'回答得很完整'}");
 		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':''}");
 		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
@@ -347,8 +345,7 @@ public class HomeworkTest extends AppTest {
 	@Test
 	public void goneHomeworkIsToldAndAFailedConfirmCanBeTriedAgain() throws Exception {
 		server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
-		MainActivity main = login("parent1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("2001"));
+		MainActivity main = online("parent1", "2001");
 		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'404','cid':'C01'}");
 		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t1','msgdesc':'今天要交哦','workid':'405','cid':'C01'}");
 		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
