@@ -29,7 +29,6 @@ import net.cylalix.app.eyu.entity.ArticleType;
 import net.cylalix.app.eyu.im.protobuf.Message;
 import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.R;
-import net.cylalix.app.eyu.speech.ToneManager;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.app.AppClassCreateActivity;
 import net.cylalix.app.eyu.ui.app.AppClassDetailActivity;
@@ -45,15 +44,9 @@ import net.cylalix.app.eyu.ui.archives.ArchivesImagePraiseActivity;
  */
 public class NoticeCentreTest extends AppTest {
 
-	/**
-	 * The notice tone: Robolectric's MediaPlayer needs to know the sound; the tone player is a
-	 * singleton of the process and must not keep the application of an earlier test.
-	 */
+	/** The notice tone: Robolectric's MediaPlayer needs to know the sound. */
 	public static void tone() throws Exception {
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
-		java.lang.reflect.Field tone = ToneManager.class.getDeclaredField("INSTANCE");
-		tone.setAccessible(true);
-		tone.set(null, null);
 	}
 
 	@Before
