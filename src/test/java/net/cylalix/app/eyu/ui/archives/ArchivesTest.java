@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -68,14 +67,6 @@ import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshListView;
 public class ArchivesTest extends AppTest {
 
 	private static final String HOST = System.getProperty("eyu.host", "127.0.0.1");
-
-	/** Waits for a toast and returns its text, forgetting it. */
-	private static String toast(String what) {
-		waitFor(what, () -> ShadowToast.getLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
-	}
 
 	/** Logs in and opens the album from the Discover tab. */
 	private static ArchivesActivity feed(String account) {

@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.protobuf.ByteString;
 import com.google.zxing.BinaryBitmap;
@@ -93,14 +92,6 @@ public class SettingsTest extends AppTest {
 
 	private static void type(Activity activity, int id, String text) {
 		((EditText) view(activity, id)).setText(text);
-	}
-
-	/** Waits for a toast and returns its text, forgetting it. */
-	private static String toast(String what) {
-		waitFor(what, () -> ShadowToast.getLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
 	}
 
 	private static JyUser savedUser() {
