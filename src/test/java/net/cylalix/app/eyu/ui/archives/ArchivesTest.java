@@ -305,9 +305,7 @@ public class ArchivesTest extends AppTest {
 		waitFor("the rows laid out", () -> list.getChildCount() > list.getHeaderViewsCount() + i
 				&& list.getChildAt(list.getHeaderViewsCount() + i).getWidth() > 0);
 		list.getChildAt(list.getHeaderViewsCount() + i).performClick();
-		Intent[] detail = new Intent[1];
-		waitFor("the detail", () -> (detail[0] = shadowOf(feed).getNextStartedActivity()) != null);
-		return start(ArchivesDetailActivity.class, detail[0]);
+		return next(ArchivesDetailActivity.class);
 	}
 
 	private static String showId(Map<String, Object> post) {
