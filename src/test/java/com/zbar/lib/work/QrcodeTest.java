@@ -9,7 +9,6 @@ import java.io.File;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -105,8 +104,7 @@ public class QrcodeTest extends AppTest {
 		server.printQrcode("V200", "4", hw, "C01");
 		MainActivity main = login("parent1", "abc123");
 		main.findViewById(R.id.rightBtn).performClick();
-		ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView1);
+		ListView menu = popupList();
 		shadowOf(menu).performItemClick(1);
 		CaptureActivity scanner = next(CaptureActivity.class);
 		scan(scanner, "V200");

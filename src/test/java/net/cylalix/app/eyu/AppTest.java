@@ -153,6 +153,12 @@ public abstract class AppTest {
 		return main;
 	}
 
+	/** The list of the popup window the app opened last (a menu, a choice of classes). */
+	protected static ListView popupList() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView1);
+	}
+
 	/** Runs an activity through create, start, resume with the given intent. */
 	protected static <T extends Activity> T start(Class<T> type, Intent intent) {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();

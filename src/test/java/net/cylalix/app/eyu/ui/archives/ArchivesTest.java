@@ -197,8 +197,7 @@ public class ArchivesTest extends AppTest {
 	/** Picks an entry of the class filter the feed's title opens. */
 	private static void filter(ArchivesActivity feed, String name) {
 		view(feed, R.id.title).performClick();
-		ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView1);
+		ListView choices = popupList();
 		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
 			View choice = choices.getAdapter().getView(i, null, choices);
 			if (name.equals(((TextView) choice).getText().toString())) {

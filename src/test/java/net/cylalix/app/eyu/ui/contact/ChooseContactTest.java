@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
@@ -47,8 +46,7 @@ public class ChooseContactTest extends AppTest {
 	/** Opens the new-chat picker from the popup of the message tab. */
 	static ChooseContactNewActivity newChat(MainActivity main) {
 		view(main, R.id.rightBtn).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ListView) popup.getContentView().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		popupList().performItemClick(null, 0, 0);
 		return next(ChooseContactNewActivity.class);
 	}
 

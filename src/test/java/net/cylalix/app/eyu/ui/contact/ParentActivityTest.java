@@ -8,7 +8,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import android.os.Looper;
 import android.widget.ListView;
@@ -37,22 +36,17 @@ public class ParentActivityTest extends ContactTest {
 
 		// the menu leaves out what the title shows
 		title.performClick();
-		ListView menu = classMenu();
+		ListView menu = popupList();
 		assertEquals("[一年级1班, 二年级1班]", names(menu));
 		menu.performItemClick(null, 0, 0);
 		assertEquals("一年级1班", title.getText().toString());
 		assertEquals("[Z] 张伟", rows(list));
 		title.performClick();
-		assertEquals("[二年级1班, 全部班级]", names(classMenu()));
+		assertEquals("[二年级1班, 全部班级]", names(popupList()));
 
 		tap(list, "张伟");
 		User user = (User) next(OtherUserInfoActivity.class).getIntent().getSerializableExtra("user");
 		assertEquals("2001", user.getPersonId());
-	}
-
-	private static ListView classMenu() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView1);
 	}
 
 	private static String names(ListView menu) {

@@ -37,7 +37,7 @@ public class ChatDetailTest extends AppTest {
 	}
 
 	/** Logs in, waits for the group list the message tab asks for, and opens the group's details from its chat. */
-	static <T extends android.app.Activity> T openDetails(String account, String personid, String groupId,
+	static <T extends android.app.Activity> T openDetails(String account, String groupId,
 			String name, boolean open, Class<T> details) {
 		login(account, "abc123");
 		waitFor("the group list", () -> stored(groupId) != null);
@@ -63,7 +63,7 @@ public class ChatDetailTest extends AppTest {
 	@Test
 	public void theCreatorSeesTheMembersMarksTheGroupOftenUsedAndDissolvesIt() {
 		String gid = server.addGroup("家长会", false, 0, "1002", "2001", "2002");
-		ChatDetailActivity detail = openDetails("teacher2", "1002", gid, "家长会", false, ChatDetailActivity.class);
+		ChatDetailActivity detail = openDetails("teacher2", gid, "家长会", false, ChatDetailActivity.class);
 		GridView grid = view(detail, R.id.gridview);
 		waitFor("the members", () -> grid.getAdapter().getCount() == 4);
 		assertEquals(List.of("李明", "张伟", "刘洋", "+"), names(grid));
@@ -86,7 +86,7 @@ public class ChatDetailTest extends AppTest {
 	@Test
 	public void theCreatorRenamesTheGroupAfterAnEmptyAndAnUnchangedName() {
 		String gid = server.addGroup("家长会", false, 0, "1002", "2001", "2002");
-		ChatDetailActivity detail = openDetails("teacher2", "1002", gid, "家长会", false, ChatDetailActivity.class);
+		ChatDetailActivity detail = openDetails("teacher2", gid, "家长会", false, ChatDetailActivity.class);
 		waitFor("the members", () -> ((GridView) view(detail, R.id.gridview)).getAdapter().getCount() == 4);
 		view(detail, R.id.name_ll).performClick();
 		ChangeNameActivity change = next(ChangeNameActivity.class);
@@ -109,7 +109,7 @@ public class ChatDetailTest extends AppTest {
 	@Test
 	public void aMemberMayNeitherAddNorRenameButLeaves() {
 		String gid = server.addGroup("家长会", false, 0, "1002", "2001", "2002");
-		ChatDetailActivity detail = openDetails("parent1", "2001", gid, "家长会", false, ChatDetailActivity.class);
+		ChatDetailActivity detail = openDetails("parent1", gid, "家长会", false, ChatDetailActivity.class);
 		GridView grid = view(detail, R.id.gridview);
 		waitFor("the members", () -> grid.getAdapter().getCount() == 3);
 		assertEquals(List.of("李明", "张伟", "刘洋"), names(grid));
@@ -126,7 +126,7 @@ public class ChatDetailTest extends AppTest {
 	@Test
 	public void theCreatorAddsATeacherAndTheGridShowsHer() {
 		String gid = server.addGroup("家长会", false, 0, "1002", "2001", "2002");
-		ChatDetailActivity detail = openDetails("teacher2", "1002", gid, "家长会", false, ChatDetailActivity.class);
+		ChatDetailActivity detail = openDetails("teacher2", gid, "家长会", false, ChatDetailActivity.class);
 		GridView grid = view(detail, R.id.gridview);
 		waitFor("the members", () -> grid.getAdapter().getCount() == 4);
 		grid.performItemClick(null, 3, 3);

@@ -219,8 +219,7 @@ public class ChatTest extends AppTest {
 
 	static Intent menu(MainActivity main, int item) {
 		view(main, R.id.rightBtn).performClick();
-		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView1);
+		ListView menu = popupList();
 		clickItem(menu, item);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}

@@ -51,7 +51,7 @@ public class GroupFileTest extends AppTest {
 	@Test
 	public void theMembersOfAClassGroupOpenTheirProfiles() {
 		String gid = server.addGroup("一年级1班", true, 0, "1001", "1002", "2001");
-		GroupDetailActivity detail = openDetails("teacher2", "1002", gid, "一年级1班", true, GroupDetailActivity.class);
+		GroupDetailActivity detail = openDetails("teacher2", gid, "一年级1班", true, GroupDetailActivity.class);
 		waitFor("the count", () -> "3".equals(((TextView) view(detail, R.id.member_count)).getText().toString()));
 		view(detail, R.id.member_ll).performClick();
 		GroupMemberActivity members = next(GroupMemberActivity.class);
@@ -73,7 +73,7 @@ public class GroupFileTest extends AppTest {
 		String gid = server.addGroup("一年级1班", true, 0, "1001", "1002", "2001");
 		server.addGroupFile(gid, "1001", "教案.doc", "lesson".getBytes(StandardCharsets.UTF_8), 60000);
 		server.addGroupFile(gid, "2001", "合影.jpg", "photo".getBytes(StandardCharsets.UTF_8), 0);
-		GroupDetailActivity detail = openDetails("teacher2", "1002", gid, "一年级1班", true, GroupDetailActivity.class);
+		GroupDetailActivity detail = openDetails("teacher2", gid, "一年级1班", true, GroupDetailActivity.class);
 		view(detail, R.id.group_file).performClick();
 		GroupFileActivity files = next(GroupFileActivity.class);
 		ListView list = ((net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView) view(files,
@@ -107,7 +107,7 @@ public class GroupFileTest extends AppTest {
 	@Test
 	public void aGroupWithoutFilesSaysSo() {
 		String gid = server.addGroup("一年级1班", true, 0, "1001", "1002", "2001");
-		GroupDetailActivity detail = openDetails("teacher2", "1002", gid, "一年级1班", true, GroupDetailActivity.class);
+		GroupDetailActivity detail = openDetails("teacher2", gid, "一年级1班", true, GroupDetailActivity.class);
 		view(detail, R.id.group_file).performClick();
 		next(GroupFileActivity.class);
 		waitFor("the answer", () -> "暂无文件".equals(ShadowToast.getTextOfLatestToast()));

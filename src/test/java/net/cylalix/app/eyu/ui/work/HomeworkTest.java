@@ -216,7 +216,7 @@ public class HomeworkTest extends AppTest {
 		assertEquals(View.VISIBLE, view(seen, R.id.layout_bottom).getVisibility());
 		snap(seen, "work_notice_teacher");
 		view(seen, R.id.title).performClick();
-		ListView classes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView1);
+		ListView classes = popupList();
 		clickItem(classes, 2);
 		assertEquals("二年级1班", ((TextView) view(seen, R.id.title)).getText().toString());
 		waitFor("nobody confirmed in that class", () -> find(seen.getWindow().getDecorView(), "0人已确认") != null);
