@@ -6,7 +6,7 @@ set -euo pipefail
 target=${1:-target}
 base=$(cd "$(dirname "$0")/.." && pwd)
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
+mkdir -p "$target/classes" "$target/test-classes/com/android/tools"
 
 unpack() { # folder of .aar files, class output
 	local dir=$1 out=$2 aar name
