@@ -16,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -23,7 +24,11 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TabHost;
+import android.widget.TextView;
 
 import de.greenrobot.event.EventBus;
 
@@ -101,6 +106,14 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Waits for a toast and returns its text, forgetting it. */
+	protected static String toast(String what) {
+		waitFor(what, () -> ShadowToast.getLatestToast() != null);
+		String text = ShadowToast.getTextOfLatestToast();
+		ShadowToast.reset();
+		return text;
+	}
+
 	/** Waits for the app to start an activity of the given class and runs it with the app's intent. */
 	protected static <T extends Activity> T next(final Class<T> type) {
 		final Intent[] started = new Intent[1];
@@ -123,6 +136,27 @@ public abstract class AppTest {
 		((EditText) view(login, R.id.password)).setText(password);
 		view(login, R.id.loginBtn).performClick();
 		return next(MainActivity.class);
+	}
+
+	/** Shows the tab of the main screen with the tag and clicks one of its entries once it is there. */
+	protected static void clickInTab(MainActivity main, String tab, int entry) {
+		TabHost host = view(main, android.R.id.tabhost);
+		host.setCurrentTabByTag(tab);
+		waitFor("the entry of " + tab, () -> main.findViewById(entry) != null);
+		main.findViewById(entry).performClick();
+	}
+
+	/** Logs in and waits until the user is logged in on the IM server too. */
+	protected MainActivity online(String account, String personid) {
+		MainActivity main = login(account, "abc123");
+		waitFor("the IM login", () -> server.isOnline(personid));
+		return main;
+	}
+
+	/** The list of the popup window the app opened last (a menu, a choice of classes). */
+	protected static ListView popupList() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(R.id.listView1);
 	}
 
 	/** Runs an activity through create, start, resume with the given intent. */
@@ -169,6 +203,45 @@ public abstract class AppTest {
 			}
 		}
 		return null;
+	}
+
+	/** The first view below the root that shows the text, or null. */
+	protected static View find(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				View found = find(((ViewGroup) root).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view of a row, drawn afresh by the list's adapter (item index, without headers). */
+	protected static View row(ListView list, int item) {
+		return list.getAdapter().getView(list.getHeaderViewsCount() + item, null, list);
+	}
+
+	/** The number of rows of a list, without its headers and footers. */
+	protected static int count(ListView list) {
+		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** Clicks the row at the position of the adapter (headers included) with the view the adapter draws for it. */
+	protected static void clickItem(ListView list, int pos) {
+		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) view(activity, id)).getText().toString();
 	}
 
 	private static Object getStatic(Class<?> type, String name) throws Exception {

@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TabHost;
 
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
@@ -30,7 +29,7 @@ public class ArticleTest extends NoticeScreens {
 
 	/** Opens the micro-campus column from the Discover tab. */
 	private static AppTeachListActivity campus(MainActivity main) {
-		discover(main, R.id.dis_campus);
+		clickInTab(main, "DiscoveryFragment", R.id.dis_campus);
 		return next(AppTeachListActivity.class);
 	}
 
@@ -47,7 +46,7 @@ public class ArticleTest extends NoticeScreens {
 	private static ListView comments(AppTeachCommentsActivity comments, int n) {
 		ListView list = ((PullToRefreshAutoLoadListView) view(comments, R.id.listView1)).getRefreshableView();
 		waitFor(n + " comments", () -> ("评论（" + n + "）").equals(text(comments.getWindow().getDecorView(), R.id.tv_count))
-				&& (n == 0 || list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n));
+				&& (n == 0 || count(list) == n));
 		return list;
 	}
 
@@ -131,9 +130,7 @@ public class ArticleTest extends NoticeScreens {
 		}
 		assertEquals(List.of("读书节开幕", "春季运动会"), server.collected("2001"));
 
-		((TabHost) view(main, android.R.id.tabhost)).setCurrentTabByTag("MeFragment");
-		waitFor("the Me tab", () -> main.findViewById(R.id.mycollect) != null);
-		main.findViewById(R.id.mycollect).performClick();
+		clickInTab(main, "MeFragment", R.id.mycollect);
 		AppTeachCollectionActivity favourites = next(AppTeachCollectionActivity.class);
 		ListView rows = view(favourites, R.id.listView1);
 		waitFor("two favourites", () -> rows.getAdapter() != null && rows.getAdapter().getCount() == 2);
@@ -165,7 +162,7 @@ public class ArticleTest extends NoticeScreens {
 		((EditText) view(page, R.id.msg_edit)).setText("赞");
 		view(page, R.id.sendBtn).performClick();
 		waitFor("the failure", () -> "你的网络状况不大好，请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
-		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(0, count(list));
 		assertEquals("赞", ((EditText) view(page, R.id.msg_edit)).getText().toString());
 	}
 
@@ -179,7 +176,7 @@ public class ArticleTest extends NoticeScreens {
 		Intent intent = new Intent().putExtra("title_name", "微校园").putExtra("kindId", "97A7038E93B319260995FFEA70932E28");
 		AppTeachListActivity offline = start(AppTeachListActivity.class, intent);
 		ListView list = ((PullToRefreshAutoLoadListView) view(offline, R.id.listview)).getRefreshableView();
-		assertEquals(20, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+		assertEquals(20, count(list));
 		assertEquals("春季运动会", text(row(list, 0), R.id.tv_name));
 		assertEquals(2, ((ViewPager) ((BannerView) list.findViewById(R.id.banner_view)).getChildAt(0)).getAdapter().getCount());
 	}

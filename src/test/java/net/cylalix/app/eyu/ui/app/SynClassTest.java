@@ -33,8 +33,7 @@ public class SynClassTest extends NoticeScreens {
 
 	/** Sends the week's classroom message and opens it from the message list. */
 	private SynClassActivity open(String account, String personid) {
-		MainActivity main = login(account, "abc123");
-		waitFor("online", () -> server.isOnline(personid));
+		MainActivity main = online(account, personid);
 		server.sendIm(personid, 4, Message.UserMsg.newBuilder().setMsgid("s1").setType(10).setIsGroup(0)
 				.setFromID("888888").setToID(personid).setSendTime(System.currentTimeMillis())
 				.setData(ByteString.copyFromUtf8("{\"week\":\"0\"}")).build().toByteArray());
@@ -94,9 +93,9 @@ public class SynClassTest extends NoticeScreens {
 		ListView list = resources(syn, 0);
 		assertEquals("识字课件.ppt", text(list.getAdapter().getView(0, null, list), R.id.tv_name));
 		assertEquals("未推送", text(list.getAdapter().getView(1, null, list), R.id.text_status));
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickItem(list, 0);
 		assertEquals(1, ((LinearLayout) view(next(OnlinePreViewActivity.class), R.id.img_layout)).getChildCount());
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		clickItem(list, 1);
 		assertEquals("课文朗读.mp4", text(next(EduPlayer.class).getWindow().getDecorView(), R.id.title));
 		syn.getSupportFragmentManager().getFragments().get(0).getView().findViewById(R.id.btn_send).performClick();
 		waitFor("pushed", () -> "推送成功".equals(ShadowToast.getTextOfLatestToast()));

@@ -25,7 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -45,7 +44,6 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
@@ -70,23 +68,13 @@ public class ArchivesTest extends AppTest {
 
 	private static final String HOST = System.getProperty("eyu.host", "127.0.0.1");
 
-	/** Waits for a toast and returns its text, forgetting it. */
-	private static String toast(String what) {
-		waitFor(what, () -> ShadowToast.getLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
-	}
-
 	/** Logs in and opens the album from the Discover tab. */
 	private static ArchivesActivity feed(String account) {
 		return feed(login(account, "abc123"));
 	}
 
 	private static ArchivesActivity feed(MainActivity main) {
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("DiscoveryFragment");
-		waitFor("the Discover tab", () -> main.findViewById(R.id.dis_group) != null);
-		main.findViewById(R.id.dis_group).performClick();
+		clickInTab(main, "DiscoveryFragment", R.id.dis_group);
 		return next(ArchivesActivity.class);
 	}
 
@@ -97,21 +85,12 @@ public class ArchivesTest extends AppTest {
 	/** The text of the posts a list shows, waiting until there are n. */
 	private static String texts(Activity activity, int n) {
 		ListView list = list(activity);
-		waitFor(n + " posts", () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == n);
+		waitFor(n + " posts", () -> list.getAdapter() != null && count(list) == n);
 		StringBuilder b = new StringBuilder();
 		for (int i = 0; i < n; i++) {
 			b.append(i == 0 ? "" : ",").append(text(row(list, i), R.id.tv_content));
 		}
 		return b.toString();
-	}
-
-	private static View row(ListView list, int i) {
-		return list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** Starts the activity the given one started for a result; finish() it, then hand its result back. */
@@ -218,8 +197,7 @@ public class ArchivesTest extends AppTest {
 	/** Picks an entry of the class filter the feed's title opens. */
 	private static void filter(ArchivesActivity feed, String name) {
 		view(feed, R.id.title).performClick();
-		ListView choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView1);
+		ListView choices = popupList();
 		for (int i = 0; i < choices.getAdapter().getCount(); i++) {
 			View choice = choices.getAdapter().getView(i, null, choices);
 			if (name.equals(((TextView) choice).getText().toString())) {
@@ -326,9 +304,7 @@ public class ArchivesTest extends AppTest {
 		waitFor("the rows laid out", () -> list.getChildCount() > list.getHeaderViewsCount() + i
 				&& list.getChildAt(list.getHeaderViewsCount() + i).getWidth() > 0);
 		list.getChildAt(list.getHeaderViewsCount() + i).performClick();
-		Intent[] detail = new Intent[1];
-		waitFor("the detail", () -> (detail[0] = shadowOf(feed).getNextStartedActivity()) != null);
-		return start(ArchivesDetailActivity.class, detail[0]);
+		return next(ArchivesDetailActivity.class);
 	}
 
 	private static String showId(Map<String, Object> post) {
@@ -386,8 +362,7 @@ public class ArchivesTest extends AppTest {
 		IntentForResult[] started = new IntentForResult[1];
 		ArchivesNewCommentActivity news = forResult(feed, ArchivesNewCommentActivity.class, started);
 		ListView list = ((PullToRefreshListView) view(news, R.id.listView1)).getRefreshableView();
-		waitFor("the new comments", () -> list.getAdapter() != null
-				&& list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2);
+		waitFor("the new comments", () -> list.getAdapter() != null && count(list) == 2);
 		int first = list.getHeaderViewsCount();
 		assertEquals("赞了你的动态", text(list.getAdapter().getView(first, null, list), R.id.tv_content));
 		assertEquals("写得真好", text(list.getAdapter().getView(first + 1, null, list), R.id.tv_content));
@@ -516,9 +491,7 @@ public class ArchivesTest extends AppTest {
 		assertEquals("2/2", text(pictures.getWindow().getDecorView(), R.id.title));
 
 		main.onBackPressed();
-		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("MeFragment");
-		waitFor("the Me tab", () -> main.findViewById(R.id.settings_user) != null);
-		main.findViewById(R.id.settings_user).performClick();
+		clickInTab(main, "MeFragment", R.id.settings_user);
 		UserInfoActivity info = next(UserInfoActivity.class);
 		ViewGroup latest = view(info, R.id.list_four_pic);
 		waitFor("the latest pictures", () -> latest.getChildCount() == 2);

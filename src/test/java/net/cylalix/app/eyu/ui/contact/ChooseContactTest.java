@@ -17,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
@@ -37,39 +36,32 @@ public class ChooseContactTest extends AppTest {
 	public static void tap(ListView list, String name) {
 		for (int i = list.getAdapter().getCount() - 1; i >= 0; i--) {
 			if (name.equals(((Contact) list.getAdapter().getItem(i)).getName())) {
-				tap(list, i);
+				clickItem(list, i);
 				return;
 			}
 		}
 		throw new AssertionError(name + " is not listed");
 	}
 
-	/** Taps a row of a list as the user does (the row's view holds the check box the screen reads). */
-	public static void tap(ListView list, int position) {
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-	}
-
 	/** Opens the new-chat picker from the popup of the message tab. */
 	static ChooseContactNewActivity newChat(MainActivity main) {
 		view(main, R.id.rightBtn).performClick();
-		PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		((ListView) popup.getContentView().findViewById(R.id.listView1)).performItemClick(null, 0, 0);
+		popupList().performItemClick(null, 0, 0);
 		return next(ChooseContactNewActivity.class);
 	}
 
 	@Test
 	public void aTeacherPicksTwoParentsAndTheDiscussionGroupOpens() {
-		MainActivity main = login("teacher2", "abc123");
-		waitFor("the IM login", () -> server.isOnline("1002"));
+		MainActivity main = online("teacher2", "1002");
 		ChooseContactNewActivity chooser = newChat(main);
 		view(chooser, R.id.selectparentLine).performClick();
 		ListView list = view(chooser, R.id.pinsectionlistview);
 		// each parent is a letter header and a row: 刘洋 at 1, 张伟 at 3 (a pick taken back, then both)
 		waitFor("the parents", () -> list.getAdapter().getCount() == 4);
-		tap(list, 1);
-		tap(list, 1);
-		tap(list, 3);
-		tap(list, 1);
+		clickItem(list, 1);
+		clickItem(list, 1);
+		clickItem(list, 3);
+		clickItem(list, 1);
 		assertEquals("确定(2)", ((android.widget.Button) view(chooser, R.id.okBtn)).getText().toString());
 		view(chooser, R.id.okBtn).performClick();
 
@@ -152,7 +144,7 @@ public class ChooseContactTest extends AppTest {
 		ListView list = view(groups, R.id.pinsectionlistview);
 		// the two class groups and the often-used group, each kind under its header
 		waitFor("the groups", () -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
-		tap(list, 0);
+		clickItem(list, 0);
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
 		tap(list, "家长会");
 		ChatActivity chat = next(ChatActivity.class);
@@ -162,8 +154,7 @@ public class ChooseContactTest extends AppTest {
 
 	@Test
 	public void addingToAOneToOneChatMakesAGroupWithThePeer() {
-		login("teacher2", "abc123");
-		waitFor("the IM login", () -> server.isOnline("1002"));
+		online("teacher2", "1002");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatActivity.class);
 		intent.putExtra("chatId", "2001");
 		intent.putExtra("chatName", "张伟");

@@ -12,7 +12,6 @@ import org.robolectric.shadows.ShadowToast;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TabHost;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
@@ -28,10 +27,6 @@ import net.cylalix.app.eyu.ui.app.AppTeachPushActivity;
  */
 public class PublicAccountTest extends AppTest {
 
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	/** Clicks a box and waits for the toast the answer shows. */
 	private static void toggle(PublicSubscribedDetailActivity detail, int box, String toast) {
 		view(detail, box).performClick();
@@ -42,10 +37,7 @@ public class PublicAccountTest extends AppTest {
 	@Test
 	public void parentSubscribesAnAccountTurnsItsMessagesOffAndOnAndLeavesIt() {
 		MainActivity main = login("parent1", "abc123");
-		((TabHost) view(main, android.R.id.tabhost)).setCurrentTabByTag("DiscoveryFragment");
-		waitFor("the Discover tab", () -> main.findViewById(R.id.contacts) != null);
-		main.findViewById(R.id.contacts).performClick();
-		ContactActivity contacts = next(ContactActivity.class);
+		ContactActivity contacts = ContactTest.openBook(main);
 		waitFor("the address book", () -> contacts.findViewById(R.id.con_public) != null);
 		contacts.findViewById(R.id.con_public).performClick();
 		PublicSubscribedActivity accounts = next(PublicSubscribedActivity.class);
@@ -54,7 +46,7 @@ public class PublicAccountTest extends AppTest {
 		waitFor("the parent accounts", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
 		assertEquals("家庭教育", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText());
 
-		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+		clickItem(list, 1);
 		PublicSubscribedDetailActivity detail = next(PublicSubscribedDetailActivity.class);
 		assertEquals("亲子阅读", text(detail, R.id.title));
 		waitFor("the account", () -> "每天陪孩子读一本书".equals(text(detail, R.id.describe)));

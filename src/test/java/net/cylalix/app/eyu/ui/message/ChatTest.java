@@ -91,18 +91,12 @@ public class ChatTest extends AppTest {
 		receive(msg(0, from, fromName, ByteString.copyFromUtf8(text)));
 	}
 
-	MainActivity loginTeacher() {
-		MainActivity main = login("teacher1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("1001"));
-		return main;
-	}
-
 	/** The chat the message tab opens for the row of a user. */
 	ChatActivity openChat(MainActivity main, String name) {
 		ListView list = view(main, R.id.listview);
 		waitFor("the row of " + name, () -> row(list, name) >= 0);
 		int i = row(list, name);
-		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+		clickItem(list, i);
 		return next(ChatActivity.class);
 	}
 
@@ -113,10 +107,6 @@ public class ChatTest extends AppTest {
 			}
 		}
 		return -1;
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	/** What the stand-in keeps for a user, of one type: the text, or for voice and pictures the metadata. */
@@ -173,7 +163,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void theMessageTabListsConversationsWithUnreadCountsSearchAndDelete() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		receiveText("2001", "张伟", "孩子今天请假");
 		receiveText("2001", "张伟", "谢谢老师");
@@ -217,7 +207,7 @@ public class ChatTest extends AppTest {
 		MainActivity main = login("parent1", "abc123");
 		ListView list = view(main, R.id.listview);
 		waitFor("the notice centre", () -> row(list, "通知中心") == 0);
-		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		clickItem(list, 0);
 		assertClass(NotifyCenterActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		// the "+" menu: a new chat, a scan
@@ -229,9 +219,8 @@ public class ChatTest extends AppTest {
 
 	static Intent menu(MainActivity main, int item) {
 		view(main, R.id.rightBtn).performClick();
-		ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-				.findViewById(R.id.listView1);
-		menu.performItemClick(menu.getAdapter().getView(item, null, menu), item, item);
+		ListView menu = popupList();
+		clickItem(menu, item);
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
@@ -239,7 +228,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void aTeacherReadsAndAnswersAChatWithTextAndEmoji() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		ChatActivity chat = openChat(main, "李明");
 		assertEquals("李明", ((TextView) view(chat, R.id.title)).getText().toString());
@@ -307,7 +296,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aVoiceMessageIsRecordedSentAndPlayed() throws Exception {
 		microphone();
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		ChatActivity chat = openChat(main, "李明");
 		view(chat, R.id.chat_voice_keybord).performClick();
@@ -353,7 +342,7 @@ public class ChatTest extends AppTest {
 	@Test
 	public void aVoiceTooShortOrSlidAwayIsNotSent() throws Exception {
 		microphone();
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		ChatActivity chat = openChat(main, "李明");
 		view(chat, R.id.chat_voice_keybord).performClick();
@@ -396,7 +385,7 @@ public class ChatTest extends AppTest {
 				picture(new File(c.getString(0)), color);
 			}
 		}
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "照片发我");
 		ChatActivity chat = openChat(main, "李明");
 
@@ -434,7 +423,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void aFileIsUploadedToAGroupAndAnnounced() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receive(msg(0, "1002", "李明", ByteString.copyFromUtf8("请把通知发群里")).setIsGroup(1).setToID("GC01")
 				.setToRealName("一年级1班").setGroupname("一年级1班").setIsopen(true));
 		ChatActivity chat = openChat(main, "一年级1班");
@@ -455,7 +444,7 @@ public class ChatTest extends AppTest {
 			waitFor("the files", () -> list.getAdapter().getCount() >= 2);
 			for (int i = 0; i < list.getAdapter().getCount(); i++) {
 				if (text(list.getAdapter().getView(i, null, list), R.id.fileitem_name).equals(name)) {
-					list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+					clickItem(list, i);
 				}
 			}
 			result(chat, files);
@@ -480,7 +469,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void aLongPressCopiesForwardsDeletesAndAFailedMessageIsResent() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		receiveText("1002", "李明", "明天开会");
 		ChatActivity chat = openChat(main, "李明");
 		ListView msgs = view(chat, R.id.listview);
@@ -519,7 +508,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void picturesOfAChatAreViewed() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		File tmp = new File(RuntimeEnvironment.getApplication().getCacheDir(), "p");
 		for (int color : new int[] { Color.RED, Color.BLUE }) {
 			byte[] jpeg = java.nio.file.Files.readAllBytes(new File(picture(new File(tmp, color + ".jpg"), color)).toPath());
@@ -547,7 +536,7 @@ public class ChatTest extends AppTest {
 
 	@Test
 	public void theChatHistoryIsPagedAndDeleted() throws Exception {
-		MainActivity main = loginTeacher();
+		MainActivity main = online("teacher1", "1001");
 		Message.UserMsgList.Builder twelve = Message.UserMsgList.newBuilder().setAction(125).setType(0);
 		long yesterday = System.currentTimeMillis() - 86400000;
 		for (int i = 1; i <= 12; i++) {

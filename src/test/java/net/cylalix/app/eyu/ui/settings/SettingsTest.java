@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowToast;
 
 import com.google.protobuf.ByteString;
 import com.google.zxing.BinaryBitmap;
@@ -91,20 +90,8 @@ public class SettingsTest extends AppTest {
 		return next(SettingsActivity.class);
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) view(activity, id)).getText().toString();
-	}
-
 	private static void type(Activity activity, int id, String text) {
 		((EditText) view(activity, id)).setText(text);
-	}
-
-	/** Waits for a toast and returns its text, forgetting it. */
-	private static String toast(String what) {
-		waitFor(what, () -> ShadowToast.getLatestToast() != null);
-		String text = ShadowToast.getTextOfLatestToast();
-		ShadowToast.reset();
-		return text;
 	}
 
 	private static JyUser savedUser() {

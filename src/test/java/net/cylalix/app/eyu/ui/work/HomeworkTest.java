@@ -216,7 +216,7 @@ public class HomeworkTest extends AppTest {
 		assertEquals(View.VISIBLE, view(seen, R.id.layout_bottom).getVisibility());
 		snap(seen, "work_notice_teacher");
 		view(seen, R.id.title).performClick();
-		ListView classes = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.listView1);
+		ListView classes = popupList();
 		clickItem(classes, 2);
 		assertEquals("二年级1班", ((TextView) view(seen, R.id.title)).getText().toString());
 		waitFor("nobody confirmed in that class", () -> find(seen.getWindow().getDecorView(), "0人已确认") != null);
@@ -258,8 +258,7 @@ public class HomeworkTest extends AppTest {
 	public void workMessagesFillTheMessageBoxAndOpenWhatTheyAreAbout() throws Exception {
 		String notice = server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
 		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
-		MainActivity main = login("parent1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("2001"));
+		MainActivity main = online("parent1", "2001");
 		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'" + notice + "','cid':'C01'}");
 		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
 		MessageListActivity box = openBox("字很工整");
@@ -290,8 +289,7 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void aCommentMessageOpensAsText() throws Exception {
-		MainActivity main = login("parent1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("2001"));
+		MainActivity main = online("parent1", "2001");
 		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':'回答得很完整'}");
 		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':''}");
 		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
@@ -347,8 +345,7 @@ public class HomeworkTest extends AppTest {
 	@Test
 	public void goneHomeworkIsToldAndAFailedConfirmCanBeTriedAgain() throws Exception {
 		server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
-		MainActivity main = login("parent1", "abc123");
-		waitFor("the IM login", () -> server.isOnline("2001"));
+		MainActivity main = online("parent1", "2001");
 		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'404','cid':'C01'}");
 		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t1','msgdesc':'今天要交哦','workid':'405','cid':'C01'}");
 		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
@@ -376,11 +373,6 @@ public class HomeworkTest extends AppTest {
 		return ((ArchivesPullToRefreshAutoLoadListView) work.getView().findViewById(R.id.listView1)).getRefreshableView();
 	}
 
-	/** The number of rows of a list, without its headers and footers. */
-	private static int count(ListView list) {
-		return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
 	/** Picks the two pictures of the gallery in the app's picker and uploads them. */
 	private static void pickTwo() {
 		GalleryActivity pick = next(GalleryActivity.class);
@@ -393,8 +385,7 @@ public class HomeworkTest extends AppTest {
 	}
 
 	private static void choose(AlertDialog dialog, int item) {
-		ListView list = dialog.getListView();
-		list.performItemClick(list.getAdapter().getView(item, null, list), item, item);
+		clickItem(dialog.getListView(), item);
 	}
 
 	/** Clicks the button with the text in a dialog. */
@@ -402,22 +393,6 @@ public class HomeworkTest extends AppTest {
 		View b = find(dialog.getWindow().getDecorView(), text);
 		assertNotNull(text, b);
 		b.performClick();
-	}
-
-	/** The first view below the root that shows the text, or null. */
-	private static View find(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-			return root;
-		}
-		if (root instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View v = find(((ViewGroup) root).getChildAt(i), text);
-				if (v != null) {
-					return v;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** Chooses a kind of homework (0 notice, 1 picture, 2 audio, 3 video) on the Work tab. */
@@ -448,10 +423,6 @@ public class HomeworkTest extends AppTest {
 		return start(MessageListActivity.class, intent);
 	}
 
-	private static void clickItem(ListView list, int pos) {
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-	}
-
 	/** The number of answers the submission list shows. */
 	private static int answers(ListView list) {
 		int n = 0;
@@ -461,17 +432,11 @@ public class HomeworkTest extends AppTest {
 		return n;
 	}
 
-	/** A row of a list as its adapter makes it (item index, without headers). */
-	private static View row(ListView list, int item) {
-		return list.getAdapter().getView(item + list.getHeaderViewsCount(), null, list);
-	}
-
 	/** Clicks a row of the Work tab and runs the screen it opens. */
 	static <T extends Activity> T open(WorkFragment work, int item, Class<T> type) {
 		ListView list = rows(work);
 		waitFor("the homework list", () -> count(list) > item);
-		int pos = item + list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+		clickItem(list, item + list.getHeaderViewsCount());
 		return next(type);
 	}
 
