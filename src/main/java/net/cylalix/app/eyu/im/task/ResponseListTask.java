@@ -24,15 +24,7 @@ public class ResponseListTask implements Task {
 		Message.ResponseList.Builder builder = Message.ResponseList.newBuilder();
 		if (responseTask != null) {
 			for (ResponseTask task : responseTask) {
-				Message.Response.Builder resp = Message.Response.newBuilder();
-				resp.setCode(task.getCode());
-				resp.setType(task.getType());
-				if (task.getContent() != null)
-					resp.setMsg(task.getContent());
-				resp.setCmid(task.getCmsgId());
-				resp.setMsgid(task.getMsgId());
-				resp.setAction(task.getAction());
-				builder.addResponse(resp);
+				builder.addResponse(task.responseBuilder());
 			}
 		}
 		byte[] bytes = builder.build().toByteArray();

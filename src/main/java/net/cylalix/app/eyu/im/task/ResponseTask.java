@@ -57,8 +57,10 @@ public class ResponseTask implements Task{
 		this.content = content;
 	}
 	
-	@Override
-	public NetMessageData packageMsg() {
+	/**
+	 * 本应答的Response消息；ResponseListTask把多个这样的消息放进一个ResponseList。
+	 */
+	Message.Response.Builder responseBuilder() {
 		Message.Response.Builder builder = Message.Response.newBuilder();
 		builder.setCode(code);
 		builder.setType(type);
@@ -69,8 +71,12 @@ public class ResponseTask implements Task{
 		// content this value is not guarded.
 		builder.setMsgid(msgId); //设置消息id
 		builder.setAction(action);
+		return builder;
+	}
 
-		byte[] UserMsg = builder.build().toByteArray();
+	@Override
+	public NetMessageData packageMsg() {
+		byte[] UserMsg = responseBuilder().build().toByteArray();
 		
 		// Frame type 6 marks a response, matching the case in TaskFactory that parses it back. The
 		// length is the serialized body size.
