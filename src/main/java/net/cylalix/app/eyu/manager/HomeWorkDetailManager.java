@@ -22,7 +22,12 @@ public class HomeWorkDetailManager extends AbstractWebLoadManager<HomeWorkMsg> {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", user.getPersonid());
 		map.put("workmessageid", id);
-		startLoad(HttpActions.HOME_WORK_DETAIL, map);
+		startLoad(detailUrl(), map);
+	}
+
+	/** 家长的接口；HomeWorkTDetailManager 换成老师的 */
+	protected String detailUrl() {
+		return HttpActions.HOME_WORK_DETAIL;
 	}
 
 	@Override

@@ -1,33 +1,15 @@
 package net.cylalix.app.eyu.manager;
 
-import android.text.TextUtils;
-
-import com.google.gson.Gson;
-
-import java.util.HashMap;
-import java.util.Map;
-
-import net.cylalix.app.eyu.entity.HomeWorkMsg;
-import net.cylalix.app.eyu.entity.JyUser;
-import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.utils.HttpActions;
 
 /**
  * 老师查看作业通知详情（旧接口）。回复 {messageContent, course, publishDate, teacherName,
- * parentState, treeStr, resList:[...]}
+ * parentState, treeStr, resList:[...]}；参数与解析同 HomeWorkDetailManager
  */
-public class HomeWorkTDetailManager extends AbstractWebLoadManager<HomeWorkMsg> {
-
-	public void homeWorkDetail(String id) {
-		JyUser user = (JyUser) EyuApplication.I.readObject("eyu.user");
-		Map<String, String> map = new HashMap<String, String>();
-		map.put("id", user.getPersonid());
-		map.put("workmessageid", id);
-		startLoad(HttpActions.HOME_WORK_DETAIL_T, map);
-	}
+public class HomeWorkTDetailManager extends HomeWorkDetailManager {
 
 	@Override
-	protected HomeWorkMsg paserJSON(String json) {
-		return TextUtils.isEmpty(json) ? null : new Gson().fromJson(json, HomeWorkMsg.class);
+	protected String detailUrl() {
+		return HttpActions.HOME_WORK_DETAIL_T;
 	}
 }
