@@ -1,14 +1,11 @@
 package net.cylalix.app.eyu.manager;
 
-import android.text.TextUtils;
-
-import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
 import net.cylalix.app.eyu.entity.AppTeachPush;
+import net.cylalix.app.eyu.utils.JSONUtils;
 
 /**
  * 订阅文章推送消息内容的解析类
@@ -20,14 +17,7 @@ public class AppTeachPushManager {
 	 * such an array gives null.
 	 */
 	public static List<AppTeachPush> paserAppTeachPushs(String content) {
-		if (TextUtils.isEmpty(content))
-			return null;
-		try {
-			return new Gson().fromJson(content, new TypeToken<List<AppTeachPush>>() {
-			}.getType());
-		} catch (JsonSyntaxException e) {
-			e.printStackTrace();
-		}
-		return null;
+		return JSONUtils.parseList(content, new TypeToken<List<AppTeachPush>>() {
+		}.getType());
 	}
 }
