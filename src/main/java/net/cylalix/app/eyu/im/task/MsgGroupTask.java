@@ -2,8 +2,6 @@ package net.cylalix.app.eyu.im.task;
 
 import android.content.Context;
 
-import com.google.protobuf.InvalidProtocolBufferException;
-
 import java.util.List;
 
 import net.cylalix.app.eyu.entity.Contact;
@@ -82,21 +80,10 @@ public class MsgGroupTask implements Task {
 	}
 
 	/**
-	 * 服务端下发的包类型5只记下操作内容，群数据的变化由MsgGroupResponse处理。
+	 * 服务端下发的包类型5不处理：解析出的任务用完即弃，群数据的变化由MsgGroupResponse处理。
 	 */
 	@Override
-	public synchronized void parseMsg(byte[] data) {
-		try {
-			Message.MsgGroupRequest.Builder builder = Message.MsgGroupRequest
-					.newBuilder(Message.MsgGroupRequest.parseFrom(data));
-			action = builder.getAction();
-			groupId = builder.getGroupID();
-			groupname = builder.getGroupname();
-			often = builder.getOften();
-			delUserName = builder.getDelUserName();
-		} catch (InvalidProtocolBufferException e) {
-			e.printStackTrace();
-		}
+	public void parseMsg(byte[] data) {
 	}
 
 	public void setAction(int action) {
