@@ -151,12 +151,6 @@ public class EyuPreference {
 		putString(REALTYPE, (TextUtils.isEmpty(realtype)) ? "" : realtype);
 	}
 	
-	public String getPassword() {
-		String defaultPassword = new String(Base64.encode("".getBytes(), 0));
-		String password = getString(PASSWORD, defaultPassword);
-		return TextUtils.isEmpty(password)? "" : new String(Base64.decode(password, 0));
-    }
-    
     public void setPassword(String password){
 		putString(PASSWORD, new String(Base64.encode(password.getBytes(), 0)));
     }
