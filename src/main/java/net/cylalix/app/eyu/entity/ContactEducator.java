@@ -15,9 +15,9 @@ import net.cylalix.app.eyu.jiaxiaobang.EyuApplication;
 import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 import net.cylalix.app.eyu.ui.UserType;
 import net.cylalix.app.eyu.utils.HanziConver;
+import net.cylalix.app.eyu.utils.JSONUtils;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -54,23 +54,19 @@ public class ContactEducator implements Serializable {
 	 */
 	public static ContactEducator parseJson(String json) {
 		ContactEducator contact = null;
-		if (!TextUtils.isEmpty(json)) {
-			try {
-				JSONObject jsonObject = new JSONObject(json);
-				contact = new ContactEducator();
-				// 主要领导
-				contact.setmPrincipalList(parseList(jsonObject.optJSONArray("principal"),
-						UserType.EDUCATOR.toString()));
-				// 教职工
-				contact.setmTeacherList(parseList(jsonObject.optJSONArray("teacher"),
-						UserType.TEACHER.toString()));
-				// 其他人员
-				contact.setmOtherList(parseList(jsonObject.optJSONArray("other"),
-						UserType.EDUCATOR.toString()));
-				EyuApplication.I.saveObject(contact, key);
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+		JSONObject jsonObject = JSONUtils.stringToJsonObject(json);
+		if (jsonObject != null) {
+			contact = new ContactEducator();
+			// 主要领导
+			contact.setmPrincipalList(parseList(jsonObject.optJSONArray("principal"),
+					UserType.EDUCATOR.toString()));
+			// 教职工
+			contact.setmTeacherList(parseList(jsonObject.optJSONArray("teacher"),
+					UserType.TEACHER.toString()));
+			// 其他人员
+			contact.setmOtherList(parseList(jsonObject.optJSONArray("other"),
+					UserType.EDUCATOR.toString()));
+			EyuApplication.I.saveObject(contact, key);
 		}
 		return contact;
 	}

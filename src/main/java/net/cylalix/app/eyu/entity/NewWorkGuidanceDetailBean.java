@@ -2,7 +2,8 @@ package net.cylalix.app.eyu.entity;
 
 import java.io.Serializable;
 
-import org.json.JSONException;
+import net.cylalix.app.eyu.utils.JSONUtils;
+
 import org.json.JSONObject;
 
 /**
@@ -37,11 +38,7 @@ public class NewWorkGuidanceDetailBean implements Serializable {
 		bean.desc = jsonObject.optString("desc");
 		JSONObject data = jsonObject.optJSONObject("data");
 		if (data == null) {
-			try {
-				data = new JSONObject(jsonObject.optString("data"));
-			} catch (JSONException e) {
-				e.printStackTrace();
-			}
+			data = JSONUtils.stringToJsonObject(jsonObject.optString("data"));
 		}
 		bean.data = NewWorkGuidanceBean.parserNewWorkExtraBean(data);
 		return bean;
