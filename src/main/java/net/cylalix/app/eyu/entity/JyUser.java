@@ -110,10 +110,6 @@ public class JyUser implements Serializable {
 		return personid;
 	}
 
-	public String getPersonId() {
-		return personid;
-	}
-
 	public String getAccount() {
 		return account;
 	}
@@ -123,10 +119,6 @@ public class JyUser implements Serializable {
 	}
 
 	public String getUsertype() {
-		return usertype;
-	}
-
-	public String getUserType() {
 		return usertype;
 	}
 
