@@ -17,6 +17,8 @@ public class NewWorkGuidanceAnswerBean implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
+	private static final Gson GSON = new Gson();
+
 	private String id;
 	private String userId;
 	private String userName;
@@ -111,11 +113,10 @@ public class NewWorkGuidanceAnswerBean implements Serializable {
 		bean.commentList = new ArrayList<NewWorkGuidanceCommentBean>();
 		JSONArray comments = object.optJSONArray("commentList");
 		if (comments != null) {
-			Gson gson = new Gson();
 			for (int i = 0; i < comments.length(); i++) {
 				JSONObject c = comments.optJSONObject(i);
 				if (c != null) {
-					bean.commentList.add(gson.fromJson(c.toString(), NewWorkGuidanceCommentBean.class));
+					bean.commentList.add(GSON.fromJson(c.toString(), NewWorkGuidanceCommentBean.class));
 				}
 			}
 		}
