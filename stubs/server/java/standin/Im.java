@@ -191,9 +191,10 @@ final class Im {
 			return;
 		}
 		session.setAttribute("personid", u.personid);
-		online.put(u.personid, session);
 		logins.put(u.personid, login);
 		send(session, 2, response(1, 2, "login success"));
+		// online only now, so that nothing sent to the user overtakes the login's answer
+		online.put(u.personid, session);
 		@SuppressWarnings("unchecked")
 		List<NetMessageData> early = (List<NetMessageData>) session.removeAttribute("early");
 		if (early != null) {
