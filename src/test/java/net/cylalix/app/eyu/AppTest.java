@@ -26,6 +26,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
@@ -169,6 +170,17 @@ public abstract class AppTest {
 	/** Writes a picture of the activity's window to target/screens/NAME.png. */
 	protected static void snap(Activity activity, String name) throws Exception {
 		View root = activity.getWindow().getDecorView().getRootView();
+		// Robolectric's TabHost.addTab puts the tab indicators into the host: moved into the tab bar, as on Android.
+		TabHost host = activity.findViewById(android.R.id.tabhost);
+		if (host != null) {
+			while (host.getChildCount() > 1) {
+				View indicator = host.getChildAt(1);
+				host.removeView(indicator);
+				indicator.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
+				host.getTabWidget().addView(indicator);
+			}
+			host.getTabWidget().setCurrentTab(host.getCurrentTab());
+		}
 		int width = 480, height = 800;
 		root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
 				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
