@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,10 +75,12 @@ public class SynClassTest extends NoticeScreens {
 	}
 
 	@Test
-	public void teacherChoosesABookReadsItsPlanAndPushesTheResources() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void teacherChoosesABookReadsItsPlanAndPushesTheResources() throws Exception {
 		SynClassActivity syn = open("teacher1", "1001");
 		view(syn, R.id.rightBtn2).performClick();
 		FilterActivity filter = next(FilterActivity.class);
+		snap(filter, "filter");
 		view(filter, R.id.rightBtn2).performClick();
 		assertEquals("请选择学科", ShadowToast.getTextOfLatestToast());
 		pick(filter, R.id.layout_xk, 0);

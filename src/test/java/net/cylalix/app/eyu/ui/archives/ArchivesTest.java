@@ -259,6 +259,7 @@ public class ArchivesTest extends AppTest {
 		ArchivesActivity feed = feed("teacher2");
 		assertEquals("一年级1班", text(feed.getWindow().getDecorView(), R.id.title));
 		assertEquals("家长的话,一班的画", texts(feed, 2));
+		snap(feed, "archives");
 		filter(feed, "二年级1班");
 		assertEquals("二班的歌", texts(feed, 1));
 		filter(feed, "全部班级");

@@ -10,6 +10,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
@@ -61,12 +62,14 @@ public class ChatDetailTest extends AppTest {
 	}
 
 	@Test
-	public void theCreatorSeesTheMembersMarksTheGroupOftenUsedAndDissolvesIt() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theCreatorSeesTheMembersMarksTheGroupOftenUsedAndDissolvesIt() throws Exception {
 		String gid = server.addGroup("家长会", false, 0, "1002", "2001", "2002");
 		ChatDetailActivity detail = openDetails("teacher2", gid, "家长会", false, ChatDetailActivity.class);
 		GridView grid = view(detail, R.id.gridview);
 		waitFor("the members", () -> grid.getAdapter().getCount() == 4);
 		assertEquals(List.of("李明", "张伟", "刘洋", "+"), names(grid));
+		snap(detail, "chat_detail");
 		assertEquals("家长会", ((TextView) view(detail, R.id.name)).getText().toString());
 		assertEquals("解散讨论组", ((Button) view(detail, R.id.exit)).getText().toString());
 

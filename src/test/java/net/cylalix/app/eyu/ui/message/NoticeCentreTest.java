@@ -9,6 +9,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -208,7 +209,8 @@ public class NoticeCentreTest extends AppTest {
 	}
 
 	@Test
-	public void interactiveClassRecordsAreListed() {
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void interactiveClassRecordsAreListed() throws Exception {
 		ListView tab = messageTab(login("parent1", "abc123"), server, "2001");
 		String record = "{\"typeId\":\"55cc7dd17c1fe57839e201aa\",\"typeName\":\"作业本上\",\"title\":\"%s\",\"personName\":\"王\","
 				+ "\"smallImage\":\"http://x/s.jpg\",\"bigImage\":\"http://x/a.jpg,http://x/b.jpg\"}";
@@ -221,6 +223,7 @@ public class NoticeCentreTest extends AppTest {
 		assertEquals("互动课堂", ((TextView) view(records, R.id.title)).getText().toString());
 		ListView rows = view(records, R.id.listview);
 		waitFor("the records", () -> rows.getAdapter().getCount() == 2);
+		snap(records, "interactive_class");
 		assertEquals("听写", text(rows, 1, R.id.text_title));
 		rows.getAdapter().getView(1, null, rows).findViewById(R.id.img_pic).performClick();
 		Intent pictures = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

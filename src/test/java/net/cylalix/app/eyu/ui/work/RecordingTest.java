@@ -127,6 +127,7 @@ public class RecordingTest extends AppTest {
 
 		AudioPlayActivity player = next(AudioPlayActivity.class);
 		waitFor("the player", () -> true);
+		snap(player, "audio_play");
 		view(player, R.id.recordBtn).performClick();
 		view(player, R.id.recordBtn).performClick();
 		view(player, R.id.uploadBtn).performClick();
@@ -264,6 +265,7 @@ public class RecordingTest extends AppTest {
 		answerBy(detail, "录像");
 		VideoRecordActivity camera = next(VideoRecordActivity.class);
 		showSurface(camera);
+		snap(camera, "video_record");
 		view(camera, R.id.btn_record).performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		view(camera, R.id.btn_record).performClick();

@@ -119,7 +119,8 @@ public class InteractiveclassAdapter extends BaseAdapter {
 		holder.personName.setText(item.getPersonName() + "老师");
 
 		// Each branch sets the visibility of every toggled view, because a recycled row keeps
-		// whatever state the previous item left.
+		// whatever state the previous item left; the plain text shows only where parseContent shows it.
+		holder.text.setVisibility(View.GONE);
 		if (item.getTypeId().equalsIgnoreCase("55cc7dd17c1fe57839e201ad")) {
 			holder.mGridView.setVisibility(View.VISIBLE);
 			holder.textStuName.setVisibility(View.VISIBLE);
