@@ -37,6 +37,7 @@ final class Settings {
 	void routes(Map<String, Handler> r) {
 		r.put(BASE + "usermanage/modifyPhonePsdStep1.action", this::validatePassword);
 		r.put(BASE + "usermanage/modifyPhonePsdStep2.action", this::changePassword);
+		r.put(BASE + "UserData/mobileResetpassword.action", this::changePassword);
 		r.put(BASE + "usermanage/uploadHeadPic.action", this::uploadHead);
 		r.put(BASE + "usermanage/queryHead.action", q -> heads.get(q.get("diandino")));
 		r.put(BASE + "usermanage/queryHeadSmall.action", q -> heads.get(q.get("diandino")));
@@ -52,7 +53,10 @@ final class Settings {
 		return u != null && u.password.equals(q.get("password")) ? "1" : "0";
 	}
 
-	/** personId/oldPwd/newPwd: the new password replaces the old one when the old one is right. */
+	/**
+	 * personId/oldPwd/newPwd (in the settings, or forced at login with platformCode/loginPlatformCode):
+	 * the new password replaces the old one when the old one is right.
+	 */
 	private Object changePassword(Request q) {
 		User u = s.byPersonid(q.get("personId"));
 		if (u == null || !u.password.equals(q.get("oldPwd"))) {

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 
 import net.cylalix.app.eyu.AppTest;
@@ -62,6 +64,26 @@ public class StartTest extends AppTest {
 		MainActivity main = login("student1", "abc123");
 		assertNotNull(main.getSupportFragmentManager().findFragmentByTag(WorkFragment.class.getSimpleName()));
 		assertNull(main.getSupportFragmentManager().findFragmentByTag(MessageFragment.class.getSimpleName()));
+	}
+
+	@Test
+	public void aWeakPasswordIsChangedAfterThePlatformChoiceAndTheNewOneHolds() {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) view(login, R.id.account)).setText("parent3"); // on two platforms
+		((EditText) view(login, R.id.password)).setText("123456");
+		view(login, R.id.loginBtn).performClick();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor("the platform choice", () -> app.getLatestPopupWindow() != null);
+		app.getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+		waitFor("the password change", () -> app.getLatestPopupWindow().getContentView().findViewById(R.id.new_password) != null);
+		View change = app.getLatestPopupWindow().getContentView();
+		((EditText) change.findViewById(R.id.new_password)).setText("abc456");
+		((EditText) change.findViewById(R.id.agin_password)).setText("abc456");
+		change.findViewById(R.id.confirm).performClick();
+		assertEquals(login.getString(R.string.setting_pwd_succeed), toast("the change's answer"));
+		next(MainActivity.class);
+		// the server keeps the new password: a new login with it reaches the tabs
+		login("parent3", "abc456");
 	}
 
 	@Test
