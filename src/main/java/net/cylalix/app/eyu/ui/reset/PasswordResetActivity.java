@@ -188,7 +188,9 @@ public class PasswordResetActivity extends BaseActivity implements OnClickListen
 						if (jyUser != null && jyUser.getResult().equals("000000")) {
 							//记录用户信息
 							EyuPreference.I().putString(phone ,jyUser.getPersonid());
-							EyuPreference.I().setAccount(phone);
+							// 以服务器的账号记录平台（MainActivity 登录时读取）
+							EyuPreference.I().setAccount(jyUser.getAccount());
+							EyuPreference.I().putString(jyUser.getAccount() + "_platformCode", jyUser.getPlatformCode());
 							EyuPreference.I().setPersonId(jyUser.getPersonid());
 							EyuPreference.I().setPwd(password1.getText().toString());
 

@@ -65,6 +65,34 @@ public class SmsLoginTest extends AppTest {
 	}
 
 	@Test
+	public void aParentOnTwoPlatformsResetsAndStaysInTheTabsOnThisAndTheNextStart() {
+		String phone = "13800000004"; // parent2, on two platforms
+		PhoneInputActivity input = start(PhoneInputActivity.class, new Intent());
+		((EditText) view(input, R.id.phoneNum)).setText(phone);
+		view(input, R.id.nextBtn).performClick();
+		SecurityCodeActivity code = next(SecurityCodeActivity.class);
+		view(code, R.id.codeBtn).performClick();
+		waitFor("the SMS", () -> server.phoneCode(phone) != null);
+		((EditText) view(code, R.id.securityCode)).setText(server.phoneCode(phone));
+		view(code, R.id.nextBtn).performClick();
+		PasswordResetActivity reset = next(PasswordResetActivity.class);
+		((EditText) view(reset, R.id.password1)).setText("new456");
+		((EditText) view(reset, R.id.password2)).setText("new456");
+		view(reset, R.id.nextBtn).performClick();
+
+		// this start, then the next one as LaunchActivity opens the main screen once logged in: each
+		// logs in again, and a refused login sends the user back to the login screen with a toast
+		next(MainActivity.class).finish();
+		long settled = System.currentTimeMillis() + 2000;
+		waitFor("the login's answer", () -> ShadowToast.getLatestToast() != null || System.currentTimeMillis() > settled);
+		start(MainActivity.class, new Intent());
+		long again = System.currentTimeMillis() + 2000;
+		waitFor("the next login's answer", () -> ShadowToast.getLatestToast() != null || System.currentTimeMillis() > again);
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void anUnknownPhoneOrAWrongCodeIsRefused() {
 		PhoneInputActivity phone = start(PhoneInputActivity.class, new Intent());
 		((EditText) view(phone, R.id.phoneNum)).setText("13900000009");
