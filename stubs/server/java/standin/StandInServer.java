@@ -523,8 +523,8 @@ public final class StandInServer {
 	}
 
 	/**
-	 * The answers to a guidance in order, each {userId, content, file (name), size, praise (names,
-	 * joined by ","), comments (newest first, joined by ",")}.
+	 * The answers to a guidance in order, each {userId, content, file (name), size, resourceId (of the
+	 * file: mediaFile), praise (names, joined by ","), comments (newest first, joined by ",")}.
 	 */
 	public List<Map<String, String>> guidanceAnswers(String phid) {
 		synchronized (store) {
@@ -539,6 +539,7 @@ public final class StandInServer {
 				m.put("content", a.content);
 				m.put("file", a.file == null ? null : a.file.name);
 				m.put("size", a.file == null ? null : String.valueOf(a.file.data.length));
+				m.put("resourceId", a.file == null ? null : a.file.resourceId);
 				m.put("praise", String.join(",", a.praise.values()));
 				m.put("comments", String.join(",", comments));
 				list.add(m);

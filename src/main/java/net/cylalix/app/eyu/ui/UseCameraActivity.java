@@ -2,58 +2,46 @@ package net.cylalix.app.eyu.ui;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.view.View;
-import android.widget.Button;
+import android.provider.MediaStore;
 import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.utils.LocalFileControl;
 
 /**
  * 拍照。调用方以 startActivityForResult 打开，取回 "image_path"（JPEG 文件路径）。
- * 这里不接真相机：按下快门时画一张纯色图片，存为 JPEG，交回它的路径。
+ * 由设备的相机应用拍照（MediaStore.ACTION_IMAGE_CAPTURE），把它交回的图片（"data"）存为 JPEG，交回它的路径。
  */
-public class UseCameraActivity extends BaseActivity implements View.OnClickListener {
+public class UseCameraActivity extends BaseActivity {
 
-	private static final int PICTURE_WIDTH = 640;
-	private static final int PICTURE_HEIGHT = 480;
+	private static final int TAKE_PICTURE = 1;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.use_camera);
-		Button shutter = (Button) findViewById(R.id.camera_btn);
-		shutter.setOnClickListener(this);
-		Button back = (Button) findViewById(R.id.camera_back);
-		back.setOnClickListener(this);
-	}
-
-	@Override
-	public void onClick(View v) {
-		switch (v.getId()) {
-		case R.id.camera_btn:
-			takePicture();
-			break;
-		case R.id.camera_back:
-			setResult(RESULT_CANCELED);
-			finish();
-			break;
-		default:
-			break;
+		if (savedInstanceState == null) {
+			startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), TAKE_PICTURE);
 		}
 	}
 
-	private void takePicture() {
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (resultCode == RESULT_OK && data != null && data.getParcelableExtra("data") != null) {
+			takePicture((Bitmap) data.getParcelableExtra("data"));
+		} else {
+			setResult(RESULT_CANCELED);
+			finish();
+		}
+	}
+
+	private void takePicture(Bitmap bitmap) {
 		String path = LocalFileControl.getInstance(this).getIMGPath() + File.separator + "camera_"
 				+ System.currentTimeMillis() + ".jpg";
-		Bitmap bitmap = Bitmap.createBitmap(PICTURE_WIDTH, PICTURE_HEIGHT, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(Color.rgb(0x70, 0x9B, 0x60));
 		FileOutputStream out = null;
 		try {
 			out = new FileOutputStream(path);
@@ -61,6 +49,7 @@ public class UseCameraActivity extends BaseActivity implements View.OnClickListe
 		} catch (IOException e) {
 			e.printStackTrace();
 			Toast.makeText(this, "拍照失败", Toast.LENGTH_SHORT).show();
+			finish();
 			return;
 		} finally {
 			bitmap.recycle();

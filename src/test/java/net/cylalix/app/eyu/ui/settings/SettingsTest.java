@@ -33,6 +33,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Vibrator;
@@ -307,13 +308,18 @@ public class SettingsTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.camera_btn).performClick();
 		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
 		UseCameraActivity shutter = start(UseCameraActivity.class, camera.intent);
-		view(shutter, R.id.camera_btn).performClick();
+		// the device's camera app takes the picture
+		IntentForResult capture = shadowOf(shutter).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Bitmap taken = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
+		taken.eraseColor(Color.YELLOW);
+		shadowOf(shutter).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", taken));
 		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(shutter).getResultIntent());
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-		// the system's cropper writes a square picture where it is asked to
-		Bitmap square = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
-		square.eraseColor(Color.BLUE);
+		// the system's cropper cuts a square out of the picture and writes it where it is asked to
+		Bitmap shot = BitmapFactory.decodeFile(crop.intent.getData().getPath());
+		Bitmap square = Bitmap.createBitmap(shot, 0, 0, shot.getHeight(), shot.getHeight());
 		File out = new File(((android.net.Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		try (FileOutputStream os = new FileOutputStream(out)) {
 			square.compress(Bitmap.CompressFormat.JPEG, 90, os);
@@ -321,6 +327,10 @@ public class SettingsTest extends AppTest {
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(out)));
 		waitFor("the upload", () -> server.head("1001") != null);
+		Bitmap head = BitmapFactory.decodeByteArray(server.head("1001"), 0, server.head("1001").length);
+		int pixel = head.getPixel(45, 45);
+		assertEquals("90x90", head.getWidth() + "x" + head.getHeight());
+		assertTrue(Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) < 16);
 		waitFor("the new avatar", () -> ((ImageView) view(info, R.id.iv_photo)).getDrawable() instanceof BitmapDrawable);
 
 		// a new visit loads the avatar from the server; then tapping it shows it large

@@ -42,6 +42,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
@@ -394,10 +397,13 @@ public class RecordingTest extends AppTest {
 		answerBy(detail, "拍照");
 		IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
 		UseCameraActivity camera = start(UseCameraActivity.class, asked.intent);
-		view(camera, R.id.camera_btn).performClick();
+		// the device's camera app takes the picture
+		IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Bitmap taken = Bitmap.createBitmap(90, 70, Bitmap.Config.ARGB_8888);
+		taken.eraseColor(Color.CYAN);
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", taken));
 		shadowOf(detail).receiveResult(asked.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
-		File picture = new File(shadowOf(camera).getResultIntent().getStringExtra("image_path"));
-		assertTrue(picture.length() > 0);
 
 		ImagePreviewActivity preview = next(ImagePreviewActivity.class);
 		view(preview, R.id.upload).performClick();
@@ -405,6 +411,11 @@ public class RecordingTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("图片文件上传成功"));
 		Map<String, String> answer = server.guidanceAnswers(phid).get(0);
 		assertTrue(answer.get("file").endsWith(".jpg"));
+		byte[] jpeg = server.mediaFile(answer.get("resourceId"));
+		Bitmap handedIn = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		int pixel = handedIn.getPixel(45, 35);
+		assertEquals("90x70", handedIn.getWidth() + "x" + handedIn.getHeight());
+		assertTrue(Color.red(pixel) < 16 && Color.green(pixel) > 240 && Color.blue(pixel) > 240);
 		waitFor("the answer listed", () -> texts(detail.getWindow().getDecorView()).contains("1人已提交"));
 	}
 }
