@@ -1,5 +1,7 @@
 package standin;
 
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -316,7 +318,7 @@ final class Media {
 
 	/** resid (the code, at the end of the path): the question a printed code stands for. */
 	private Object code(Request q) {
-		Code c = codes.get(q.route.substring(QR_INFO.length()));
+		Code c = codes.get(URLDecoder.decode(q.route.substring(QR_INFO.length()), StandardCharsets.UTF_8));
 		if (c == null) {
 			return result("300001", "不是作业二维码", "");
 		}

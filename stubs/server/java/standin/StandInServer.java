@@ -111,7 +111,7 @@ public final class StandInServer {
 					q.form(q.body);
 				}
 			}
-			path = URLDecoder.decode(path, StandardCharsets.UTF_8);
+			// the route is the raw path: a parameter in it (a code holding "/") is decoded by its handler
 			q.route = path.equals("index.php") ? "index.php?r=" + q.get("r") : path;
 			return q;
 		}

@@ -98,6 +98,13 @@ public class QrcodeTest extends AppTest {
 	}
 
 	@Test
+	public void aCodeHoldingASlashIsFound() {
+		server.printQrcode("Q/100", "3", "", "C01");
+		scan(scanFromDiscover(login("student1", "abc123")), "Q/100");
+		next(QrcodeAudioRecordActivity.class);
+	}
+
+	@Test
 	@Config(shadows = RecordingTest.Camcorder.class)
 	public void parentScansAVideoQuestionFromTheMessageMenuRecordsAndHandsItIn() throws Exception {
 		String hw = server.publishHomework("1001", "t3", "录一段朗读", "C01");
