@@ -56,6 +56,8 @@ final class Store {
 		List<String> classes = new ArrayList<String>();
 		/** parents: personid of the child */
 		String child;
+		/** students: personid of the parent whose account is the child's master account (主账号) */
+		String master;
 		/** teachers: the subject taught */
 		String subjectId, subjectName;
 		/** set for an account that belongs to several platforms */
@@ -203,7 +205,8 @@ final class Store {
 	Map<String, Object> userinfo(User u, String platformCode, String usessionid) {
 		Map<String, Object> m = child(u);
 		m.put("usessionid", usessionid);
-		m.put("isMaster", true);
+		// a parent is the master account when the child names them; teachers and students are their own
+		m.put("isMaster", u.child == null || u.personid.equals(byPersonid(u.child).master));
 		m.put("platformCode", platformCode);
 		m.put("loginPlatformCode", platformCode);
 		m.put("spaceUrl", school.spaceUrl);

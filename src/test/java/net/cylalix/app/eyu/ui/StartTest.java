@@ -65,6 +65,20 @@ public class StartTest extends AppTest {
 	}
 
 	@Test
+	public void aParentWhoIsNotTheChildsMasterLogsInAsASubAccount() {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) view(login, R.id.account)).setText("parent2");
+		((EditText) view(login, R.id.password)).setText("abc123");
+		view(login, R.id.loginBtn).performClick();
+		// parent2's account is on two platforms: the first is taken
+		waitFor("the choice of platform", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+		next(MainActivity.class);
+		waitFor("the IM login", () -> server.isOnline("2002"));
+		assertEquals(0, server.imLogin("2002").getMaster());
+	}
+
+	@Test
 	public void aWrongPasswordShowsTheServersWordAndStaysOnLogin() {
 		LoginActivity login = start(LoginActivity.class, new Intent());
 		((EditText) view(login, R.id.account)).setText("teacher1");
