@@ -209,15 +209,17 @@ final class Homework {
 			boolean mine = q.get("hwId").isEmpty() && u != null && ("1".equals(u.usertype) ? g.teacherId.equals(userId)
 					: s.classesOf(u).contains(c) && ("0".equals(classId) || c.classId.equals(classId)));
 			if (mine) {
-				boolean done = false;
+				Set<String> answered = new LinkedHashSet<String>();
 				for (Media.Answer a : g.answers) {
-					done |= a.userId.equals(userId);
+					answered.add(a.userId);
 				}
+				User teacher = s.byPersonid(g.teacherId);
 				list.add(Store.map("hgid", g.id, "gid", g.guidanceId, "cid", c.classId, "cName", c.className,
-						"content", g.chapterName, "ownerId", g.teacherId, "ownerName",
-						s.byPersonid(g.teacherId).name, "createTime", g.time, "fromType", "1", "needAnswer", "1",
-						"hasSubmit", done ? 2 : 1, "hwClasses", List.of(Store.map("cid", c.classId, "cName",
-								c.className, "phid", g.id, "compeletNum", "", "totalNum", ""))));
+						"content", g.chapterName, "subject", teacher.subjectName, "ownerId", g.teacherId, "ownerName",
+						teacher.name, "createTime", g.time, "fromType", "1", "needAnswer", "1", "hasSubmit",
+						answered.contains(userId) ? 2 : 1, "hwClasses", List.of(Store.map("cid", c.classId, "cName",
+								c.className, "phid", g.id, "compeletNum", String.valueOf(answered.size()), "totalNum",
+								String.valueOf(s.members(c, "0", null).size())))));
 			}
 		}
 		return ok(Store.map("hwGuidanceList", list));

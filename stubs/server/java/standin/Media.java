@@ -79,6 +79,7 @@ final class Media {
 		routes.put(GUIDANCE + "addCommment", this::comment);
 		routes.put(GUIDANCE + "deleteCommment", this::deleteComment);
 		routes.put(GUIDANCE + "praise", this::praise);
+		routes.put(GUIDANCE + "deletePublish", this::deletePublish);
 		routes.put(GUIDANCE + "commit", this::commit);
 		routes.put(GUIDANCE + "download", q -> files.containsKey(q.get("resourceId"))
 				? files.get(q.get("resourceId")).data : null);
@@ -129,6 +130,16 @@ final class Media {
 		}
 		guidances.put(g.id, g);
 		return g.id;
+	}
+
+	/** phid, userId (the teacher who pushed it): the guidance is no more. */
+	private Object deletePublish(Request q) {
+		Guidance g = guidances.get(q.get("phid"));
+		if (g == null || !g.teacherId.equals(q.get("userId"))) {
+			return result("300001", "导学不存在", "");
+		}
+		guidances.remove(g.id);
+		return result("000000", "", g.id);
 	}
 
 	/** One file as entity/NewWorkExtraBean reads it; documents have a preview page (fileUrl). */

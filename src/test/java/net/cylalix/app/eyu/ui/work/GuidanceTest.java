@@ -163,6 +163,32 @@ public class GuidanceTest extends AppTest {
 	}
 
 	@Test
+	public void theWorkTabShowsAGuidanceByItsSubjectWithWhoAnswered() {
+		pushGuidance(server, "1");
+		ListView rows = HomeworkTest.rows(HomeworkTest.workTab(login("teacher1", "abc123"), 1));
+		waitFor("the guidance", () -> count(rows) == 1);
+		View row = row(rows, 0);
+		assertEquals("语文", text(row, R.id.guidance_tv));
+		assertTrue(text(row, R.id.guidance_desc).endsWith("第一课 春天"));
+		assertEquals("已提交0人", text(row, R.id.tv_submit_num));
+		assertEquals("共1人", text(row, R.id.tv_max_num));
+	}
+
+	@Test
+	public void teacherDeletesAGuidanceFromTheWorkTab() {
+		String phid = pushGuidance(server, "1");
+		MainActivity main = login("teacher1", "abc123");
+		ListView rows = HomeworkTest.rows(HomeworkTest.workTab(main, 1));
+		waitFor("the guidance", () -> count(rows) == 1);
+		row(rows, 0).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the row gone", () -> count(rows) == 0);
+		WorkGuidanceDetailActivity.launchFromMessage(main, phid);
+		next(WorkGuidanceDetailActivity.class);
+		waitFor("the toast", () -> "您要查询的导学已经不存在".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
 	public void materialsAreListedDownloadedAndPreviewed() throws Exception {
 		String phid = pushGuidance(server, "1");
 		WorkGuidanceDetailActivity detail = open("parent1");

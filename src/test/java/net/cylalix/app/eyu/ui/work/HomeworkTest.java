@@ -369,7 +369,7 @@ public class HomeworkTest extends AppTest {
 	}
 
 	/** The homework list of the Work tab. */
-	private static ListView rows(WorkFragment work) {
+	static ListView rows(WorkFragment work) {
 		return ((ArchivesPullToRefreshAutoLoadListView) work.getView().findViewById(R.id.listView1)).getRefreshableView();
 	}
 
