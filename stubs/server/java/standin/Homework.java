@@ -75,6 +75,7 @@ final class Homework {
 
 	static Homework routes(Map<String, Handler> r, Store s, Im im, Media media) {
 		final Homework h = new Homework(s, im, media);
+		media.homework = h;
 		r.put("coursecenter_api/hwGuidance/hwGuidanceList", h::list);
 		r.put(BASE + "createHomeWork", h::create);
 		r.put(BASE + "uploadify", q -> h.upload(q, null));
@@ -103,7 +104,7 @@ final class Homework {
 		return "http://" + StandInServer.HOST + ":21214/" + path;
 	}
 
-	private Work work(String hwId) {
+	Work work(String hwId) {
 		for (Work w : works) {
 			if (w.hgid.equals(hwId)) {
 				return w;
@@ -530,8 +531,25 @@ final class Homework {
 		return "200";
 	}
 
+	/**
+	 * For tests: the reminder a teacher's app sends (as ui/work/WorkUncommittedActivity writes it)
+	 * to the students who have not handed in or confirmed the homework.
+	 */
+	void remindUndone(String teacherId, String hwId, String text) {
+		Work w = work(hwId);
+		List<String> ids = new ArrayList<String>();
+		for (User st : students(w, "0")) {
+			if (!done(w, st.personid)) {
+				ids.add(st.personid);
+			}
+		}
+		sendWorkMsg(s.byPersonid(teacherId), ids, new Gson().toJson(Store.map("catagoryid", "2", "subtype", w.hwType,
+				"catagoryname", "提醒作业", "msgdesc", text, "headiconid", teacherId, "workid", hwId, "cid",
+				w.classes.get(0).classId)));
+	}
+
 	/** A homework message (frame 91) to the students and their parents, sent to those online. */
-	private void sendWorkMsg(User from, List<String> students, String json) {
+	void sendWorkMsg(User from, List<String> students, String json) {
 		for (User u : s.users) {
 			if (students.contains(u.personid) || u.child != null && students.contains(u.child)) {
 				Message.WorkMsg m = Message.WorkMsg.newBuilder().setMsgid(s.nextId()).setFromid(from.personid)

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 
 import standin.StandInServer.Handler;
@@ -22,7 +23,8 @@ import standin.Store.User;
  * handed in), teacher comments and praise, the files served back; and for the QR-code servers: the
  * homework a printed code stands for (port 80), the answer files (port 22022) and the answers
  * given to a question (port 80). Replies as entity/NewWorkGuidanceDetailBean, WorkResponse,
- * WorkUtil.getResourceId and the QR screens read them.
+ * WorkUtil.getResourceId and the QR screens read them. A pushed guidance (category 4) and a
+ * teacher's comment (category 5) go to the students and their parents as homework messages.
  */
 final class Media {
 
@@ -64,6 +66,8 @@ final class Media {
 	}
 
 	private final Store s;
+	/** the homework server, which sends the homework messages (set by Homework.routes) */
+	Homework homework;
 	/** the printed codes, by code */
 	final Map<String, Code> codes = new LinkedHashMap<String, Code>();
 	final Map<String, Guidance> guidances = new LinkedHashMap<String, Guidance>();
@@ -113,7 +117,7 @@ final class Media {
 		return r;
 	}
 
-	/** A teacher pushes a guidance with materials (name -> content) to a class; its push id. */
+	/** A teacher pushes a guidance with materials (name -> content) to a class, told to it; its push id. */
 	String push(String teacherId, String classId, String chapterName, String answerType, Map<String, byte[]> materials) {
 		User teacher = s.byPersonid(teacherId);
 		Guidance g = new Guidance();
@@ -129,7 +133,18 @@ final class Media {
 			g.materials.add(keep(m.getKey(), m.getValue(), teacher));
 		}
 		guidances.put(g.id, g);
+		homework.sendWorkMsg(teacher, ids(students(g)), new Gson().toJson(Store.map("catagoryid", "4", "catagoryname",
+				"课前导学", "subtype", "t5", "workid", g.id, "cid", g.classId, "coursename", teacher.subjectName,
+				"headiconid", teacher.personid, "msgdesc", g.chapterName)));
 		return g.id;
+	}
+
+	private static List<String> ids(List<User> users) {
+		List<String> ids = new ArrayList<String>();
+		for (User u : users) {
+			ids.add(u.personid);
+		}
+		return ids;
 	}
 
 	/** phid, userId (the teacher who pushed it): the guidance is no more. */
@@ -230,6 +245,16 @@ final class Media {
 		return a;
 	}
 
+	/** The guidance an answer was given to. */
+	private Guidance guidance(Answer a) {
+		for (Guidance g : guidances.values()) {
+			if (g.answers.contains(a)) {
+				return g;
+			}
+		}
+		return null;
+	}
+
 	private Answer findAnswer(String answerId) {
 		for (Guidance g : guidances.values()) {
 			for (Answer a : g.answers) {
@@ -263,8 +288,11 @@ final class Media {
 		return result("300001", "回答不存在", "");
 	}
 
-	/** answerId, commentContent, userId, userName: the teacher's comment, newest first; data its id. */
-	private Object comment(Request q) {
+	/**
+	 * answerId, commentContent, userId, userName: the teacher's comment, newest first; data its id.
+	 * The student who answered and the parents get a comment message (category 5, text "a0").
+	 */
+	Object comment(Request q) {
 		Answer a = findAnswer(q.get("answerId"));
 		User u = s.byPersonid(q.get("userId"));
 		if (a == null || u == null || !"1".equals(u.usertype) || q.get("commentContent").trim().isEmpty()) {
@@ -277,6 +305,10 @@ final class Media {
 		c.userName = u.name;
 		c.content = q.get("commentContent");
 		a.comments.add(0, c);
+		Guidance g = guidance(a);
+		homework.sendWorkMsg(u, List.of(a.userId), new Gson().toJson(Store.map("catagoryid", "5", "catagoryname",
+				"导学点评", "subtype", "t6", "workid", g.id, "cid", g.classId, "coursename", u.subjectName,
+				"headiconid", u.personid, "msgdesc", c.content, "answertype", "a0", "answerdesc", c.content)));
 		return result("000000", "", c.id);
 	}
 

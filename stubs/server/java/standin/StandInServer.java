@@ -363,6 +363,42 @@ public final class StandInServer {
 	}
 
 	/**
+	 * Acts as a teacher commenting, on another device, on the first answer handed in to a homework
+	 * (hwId) or to a guidance (its push id); the stand-in tells the student and the parents.
+	 */
+	public void commentFirstAnswer(String teacherId, String id, String text) {
+		synchronized (store) {
+			Request q = new Request();
+			q.params.put("userId", teacherId);
+			Media.Guidance g = media.guidances.get(id);
+			if (g != null) {
+				q.params.put("answerId", g.answers.get(0).id);
+				q.params.put("commentContent", text);
+				media.comment(q);
+			} else {
+				q.params.put("hwId", id);
+				q.params.put("aid", homework.work(id).answers.get(0).aid);
+				q.params.put("evaluationContent", text);
+				homework.comment(q);
+			}
+		}
+	}
+
+	/** Acts as a teacher's app reminding, on another device, those who have not handed in (or confirmed) a homework. */
+	public void remind(String teacherId, String hwId, String text) {
+		synchronized (store) {
+			homework.remindUndone(teacherId, hwId, text);
+		}
+	}
+
+	/** Acts as a teacher deleting a homework on another device. */
+	public void deleteHomework(String hwId) {
+		synchronized (store) {
+			homework.works.removeIf(w -> w.hgid.equals(hwId));
+		}
+	}
+
+	/**
 	 * Makes a group on the IM server, created by the first member: a class group (open) or a
 	 * discussion group, with the "often" mark of every member. Returns its id.
 	 */

@@ -129,6 +129,9 @@ public class GuidanceTest extends AppTest {
 		List<Map<String, String>> answers = server.guidanceAnswers(phid);
 		assertEquals("王芳", answers.get(0).get("praise"));
 		assertEquals("写得好", answers.get(0).get("comments"));
+		JsonObject told = JsonParser.parseString(server.workMessages("2001").get(1)).getAsJsonObject();
+		assertEquals("5", told.get("catagoryid").getAsString());
+		assertEquals("写得好", told.get("answerdesc").getAsString());
 
 		teacher.finish();
 		teacher = open("teacher1");
@@ -155,7 +158,8 @@ public class GuidanceTest extends AppTest {
 		view(remind, R.id.sendBtn).performClick();
 		waitFor("the reminder sent", remind::isFinishing);
 		for (String to : new String[] { "3001", "2001" }) {
-			JsonObject msg = JsonParser.parseString(server.workMessages(to).get(0)).getAsJsonObject();
+			// after the message of the guidance's push
+			JsonObject msg = JsonParser.parseString(server.workMessages(to).get(1)).getAsJsonObject();
 			assertEquals("6", msg.get("catagoryid").getAsString());
 			assertEquals(phid, msg.get("workid").getAsString());
 			assertEquals("记得预习第一课", msg.get("msgdesc").getAsString());

@@ -52,18 +52,18 @@ import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.entity.ImagePackage;
-import net.cylalix.app.eyu.im.protobuf.Message;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.pick.GalleryActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.app.AppChooseMembersActivity;
 import net.cylalix.app.eyu.ui.app.PreImageActivity;
 import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListView;
+import net.cylalix.app.eyu.utils.HttpActions;
 import standin.StandInServer;
 
 /**
  * Homework (C2, G1-G3, G6-G8): the Work tab of each role, publishing, handing in, comments and
- * praise, confirming a notice, reminders, the homework message box and comment messages; then the
+ * praise, confirming a notice, reminders, the homework message box, comment and guidance messages; then the
  * drafts, the choice of classes and the paths where homework is gone or the server is away.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -256,30 +256,36 @@ public class HomeworkTest extends AppTest {
 
 	@Test
 	public void workMessagesFillTheMessageBoxAndOpenWhatTheyAreAbout() throws Exception {
+		gallery("a.jpg", "b.jpg");
 		String notice = server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
 		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
 		MainActivity main = online("parent1", "2001");
-		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'" + notice + "','cid':'C01'}");
-		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
+		// the parent hands in for the child, and the teacher comments on another device
+		WorkDetailActivity detail = open(workTab(main, 1), 0, WorkDetailActivity.class);
+		view(detail, R.id.btn_upload).performClick();
+		click(ShadowDialog.getLatestDialog(), "从相册选择");
+		pickTwo();
+		waitFor("the answers", () -> server.homework(picture).contains("\"sid\":\"3001\""));
+		server.commentFirstAnswer("1001", picture, "字很工整");
 		MessageListActivity box = openBox("字很工整");
 		ListView list = view(box, R.id.listview);
-		waitFor("two messages", () -> list.getAdapter().getCount() == 2);
-		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t1','msgdesc':'今天要交哦','workid':'" + picture + "','cid':'C01'}");
-		waitFor("the new message in the open box", () -> list.getAdapter().getCount() == 3);
+		waitFor("the message", () -> list.getAdapter().getCount() == 1);
+		server.remind("1001", notice, "记得确认");
+		waitFor("the new message in the open box", () -> list.getAdapter().getCount() == 2);
 		snap(box, "work_messages");
 
 		clickItem(list, 0);
-		WorkDetailActivity work = next(WorkDetailActivity.class);
-		waitFor("the homework", () -> find(work.getWindow().getDecorView(), "王芳") != null);
-		assertEquals("图片作业", ((TextView) view(work, R.id.title)).getText().toString());
-		clickItem(list, 2);
-		WorkNotificationDetailActivity detail = next(WorkNotificationDetailActivity.class);
-		waitFor("the notice", () -> "家长确认".equals(((Button) view(detail, R.id.btn_confirm)).getText().toString()));
+		WorkNotificationDetailActivity told = next(WorkNotificationDetailActivity.class);
+		waitFor("the notice", () -> "家长确认".equals(((Button) view(told, R.id.btn_confirm)).getText().toString()));
+		assertEquals(notice, told.getIntent().getStringExtra("HwId"));
 		clickItem(list, 1);
 		Intent pic = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertClass(PreImageActivity.class, pic);
-		assertTrue(((ImagePackage) pic.getSerializableExtra("imagePackage")).getUrls().get(0)
-				.endsWith("coursecenter_api/homeWork/download?resourceId=77"));
+		String first = JsonParser.parseString(server.homework(picture)).getAsJsonObject().getAsJsonArray("submissions").get(0)
+				.getAsJsonObject().getAsJsonArray("answers").get(0).getAsJsonObject().getAsJsonArray("fileResources").get(0)
+				.getAsJsonObject().get("resourceId").getAsString();
+		assertEquals(HttpActions.HOMEWORK_DOWNLOAD + "?resourceId=" + first,
+				((ImagePackage) pic.getSerializableExtra("imagePackage")).getUrls().get(0));
 
 		view(box, R.id.rightBtn3).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.okBtn).performClick();
@@ -288,20 +294,30 @@ public class HomeworkTest extends AppTest {
 	}
 
 	@Test
-	public void aCommentMessageOpensAsText() throws Exception {
-		MainActivity main = online("parent1", "2001");
-		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':'回答得很完整'}");
-		workMsg("2001", "{'catagoryid':'5','catagoryname':'导学点评','subtype':'t6','msgdesc':'点评了回答','workid':'5','answertype':'a0','answerdesc':''}");
-		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
-		MessageListActivity box = openBox("字很工整");
-		ListView list = view(box, R.id.listview);
-		waitFor("three messages", () -> list.getAdapter().getCount() == 3);
-		clickItem(list, 2);
-		WorkCommentActivity comment = next(WorkCommentActivity.class);
-		assertEquals("回答得很完整", ((TextView) view(comment, R.id.tv_content)).getText().toString());
-		clickItem(list, 1);
-		WorkCommentActivity empty = next(WorkCommentActivity.class);
-		assertEquals("", ((TextView) view(empty, R.id.tv_content)).getText().toString());
+	public void aCommentOnAGuidanceAnswerComesAsAMessageThatOpensAsText() {
+		String phid = GuidanceTest.pushGuidance(server, "1");
+		WorkGuidanceDetailActivity mine = GuidanceTest.open("student1");
+		waitFor("the IM login", () -> server.isOnline("3001"));
+		view(mine, R.id.btn_answer).performClick();
+		((EditText) view(mine, R.id.et_comment)).setText("春天来了，小草发芽了。");
+		view(mine, R.id.btn_comment_send).performClick();
+		waitFor("the answer", () -> server.guidanceAnswers(phid).size() == 1);
+		// the teacher comments on another device: the message opens the guidance, and back from it the box
+		server.commentFirstAnswer("1001", phid, "写得好，继续加油");
+		start(WorkGuidanceDetailActivity.class, notified("写得好，继续加油")).onBackPressed();
+		ListView list = view(next(MessageListActivity.class), R.id.listview);
+		waitFor("the message", () -> list.getAdapter().getCount() == 1);
+		clickItem(list, 0);
+		assertEquals("写得好，继续加油", ((TextView) view(next(WorkCommentActivity.class), R.id.tv_content)).getText().toString());
+	}
+
+	@Test
+	public void aPushedGuidanceIsToldToTheClassAndOpens() {
+		online("parent1", "2001");
+		String phid = GuidanceTest.pushGuidance(server, "1");
+		WorkGuidanceDetailActivity told = start(WorkGuidanceDetailActivity.class, notified("第一课 春天"));
+		assertEquals(phid, told.getIntent().getStringExtra("Phid"));
+		waitFor("the guidance", () -> GuidanceTest.texts(told.getWindow().getDecorView()).contains("导学素材（2）"));
 	}
 
 	@Test
@@ -345,15 +361,20 @@ public class HomeworkTest extends AppTest {
 	@Test
 	public void goneHomeworkIsToldAndAFailedConfirmCanBeTriedAgain() throws Exception {
 		server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
+		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
+		String rope = server.publishHomework("1001", "t4", "带跳绳", "C01");
 		MainActivity main = online("parent1", "2001");
-		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t4','msgdesc':'记得确认','workid':'404','cid':'C01'}");
-		workMsg("2001", "{'catagoryid':'2','catagoryname':'提醒作业','subtype':'t1','msgdesc':'今天要交哦','workid':'405','cid':'C01'}");
-		workMsg("2001", "{'catagoryid':'1','catagoryname':'作业评语','subtype':'t1','msgdesc':'字很工整','workid':'9','cid':'C01','resourceId':'77'}");
-		ListView list = view(openBox("字很工整"), R.id.listview);
-		waitFor("three messages", () -> list.getAdapter().getCount() == 3);
-		clickItem(list, 2);
-		next(WorkNotificationDetailActivity.class);
+		// the teacher reminds and then deletes on another device
+		server.remind("1001", picture, "今天要交哦");
+		notified("今天要交哦");
+		server.remind("1001", rope, "记得带跳绳");
+		Intent told = notified("记得带跳绳");
+		server.deleteHomework(picture);
+		server.deleteHomework(rope);
+		start(WorkNotificationDetailActivity.class, told).onBackPressed();
 		waitFor("the notice gone", () -> "该通知已经被删除".equals(ShadowToast.getTextOfLatestToast()));
+		ListView list = view(next(MessageListActivity.class), R.id.listview);
+		waitFor("two messages", () -> list.getAdapter().getCount() == 2);
 		clickItem(list, 1);
 		next(WorkDetailActivity.class);
 		waitFor("the homework gone", () -> "该作业已经被删除".equals(ShadowToast.getTextOfLatestToast()));
@@ -402,25 +423,18 @@ public class HomeworkTest extends AppTest {
 		return next(HomeworkCreateActivity.class);
 	}
 
-	/** The server sends a homework message (IM frame 91) to a user; ' stands for ". */
-	private void workMsg(String to, String json) {
-		long now = System.currentTimeMillis() + sent++;
-		byte[] body = Message.WorkMsg.newBuilder().setMsgid("w" + now).setFromid("1001")
-				.setFromrealname("王芳").setToid(to).setUsertype(1).setType(91).setSendtime(now)
-				.setMsg(json.replace('\'', '"')).build().toByteArray();
-		assertTrue(server.sendIm(to, 91, body));
-	}
-
-	private int sent;
-
-	/** Waits for the notification of a homework message and opens what it opens. */
-	private static MessageListActivity openBox(String text) {
+	/** Waits for the notification of a homework message whose text holds text; the intent it opens. */
+	private static Intent notified(String text) {
 		NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		waitFor("the notification", () -> shadowOf(nm).getNotification(541324225) != null
 				&& String.valueOf(shadowOf(shadowOf(nm).getNotification(541324225)).getContentText()).contains(text));
-		Intent intent = shadowOf(shadowOf(nm).getNotification(541324225).contentIntent).getSavedIntent();
-		return start(MessageListActivity.class, intent);
+		return shadowOf(shadowOf(nm).getNotification(541324225).contentIntent).getSavedIntent();
+	}
+
+	/** Waits for the notification of a homework message and opens what it opens. */
+	private static MessageListActivity openBox(String text) {
+		return start(MessageListActivity.class, notified(text));
 	}
 
 	/** The number of answers the submission list shows. */
