@@ -111,7 +111,7 @@ public final class StandInServer {
 					q.form(q.body);
 				}
 			}
-			path = URLDecoder.decode(path, StandardCharsets.UTF_8);
+			// the route is the raw path: a parameter in it (a code holding "/") is decoded by its handler
 			q.route = path.equals("index.php") ? "index.php?r=" + q.get("r") : path;
 			return q;
 		}
@@ -359,6 +359,42 @@ public final class StandInServer {
 	public String publishHomework(String ownerId, String hwType, String content, String... classIds) {
 		synchronized (store) {
 			return homework.publish(ownerId, hwType, content, classIds);
+		}
+	}
+
+	/**
+	 * Acts as a teacher commenting, on another device, on the first answer handed in to a homework
+	 * (hwId) or to a guidance (its push id); the stand-in tells the student and the parents.
+	 */
+	public void commentFirstAnswer(String teacherId, String id, String text) {
+		synchronized (store) {
+			Request q = new Request();
+			q.params.put("userId", teacherId);
+			Media.Guidance g = media.guidances.get(id);
+			if (g != null) {
+				q.params.put("answerId", g.answers.get(0).id);
+				q.params.put("commentContent", text);
+				media.comment(q);
+			} else {
+				q.params.put("hwId", id);
+				q.params.put("aid", homework.work(id).answers.get(0).aid);
+				q.params.put("evaluationContent", text);
+				homework.comment(q);
+			}
+		}
+	}
+
+	/** Acts as a teacher's app reminding, on another device, those who have not handed in (or confirmed) a homework. */
+	public void remind(String teacherId, String hwId, String text) {
+		synchronized (store) {
+			homework.remindUndone(teacherId, hwId, text);
+		}
+	}
+
+	/** Acts as a teacher deleting a homework on another device. */
+	public void deleteHomework(String hwId) {
+		synchronized (store) {
+			homework.works.removeIf(w -> w.hgid.equals(hwId));
 		}
 	}
 

@@ -129,6 +129,9 @@ public class GuidanceTest extends AppTest {
 		List<Map<String, String>> answers = server.guidanceAnswers(phid);
 		assertEquals("王芳", answers.get(0).get("praise"));
 		assertEquals("写得好", answers.get(0).get("comments"));
+		JsonObject told = JsonParser.parseString(server.workMessages("2001").get(1)).getAsJsonObject();
+		assertEquals("5", told.get("catagoryid").getAsString());
+		assertEquals("写得好", told.get("answerdesc").getAsString());
 
 		teacher.finish();
 		teacher = open("teacher1");
@@ -155,11 +158,38 @@ public class GuidanceTest extends AppTest {
 		view(remind, R.id.sendBtn).performClick();
 		waitFor("the reminder sent", remind::isFinishing);
 		for (String to : new String[] { "3001", "2001" }) {
-			JsonObject msg = JsonParser.parseString(server.workMessages(to).get(0)).getAsJsonObject();
+			// after the message of the guidance's push
+			JsonObject msg = JsonParser.parseString(server.workMessages(to).get(1)).getAsJsonObject();
 			assertEquals("6", msg.get("catagoryid").getAsString());
 			assertEquals(phid, msg.get("workid").getAsString());
 			assertEquals("记得预习第一课", msg.get("msgdesc").getAsString());
 		}
+	}
+
+	@Test
+	public void theWorkTabShowsAGuidanceByItsSubjectWithWhoAnswered() {
+		pushGuidance(server, "1");
+		ListView rows = HomeworkTest.rows(HomeworkTest.workTab(login("teacher1", "abc123"), 1));
+		waitFor("the guidance", () -> count(rows) == 1);
+		View row = row(rows, 0);
+		assertEquals("语文", text(row, R.id.guidance_tv));
+		assertTrue(text(row, R.id.guidance_desc).endsWith("第一课 春天"));
+		assertEquals("已提交0人", text(row, R.id.tv_submit_num));
+		assertEquals("共1人", text(row, R.id.tv_max_num));
+	}
+
+	@Test
+	public void teacherDeletesAGuidanceFromTheWorkTab() {
+		String phid = pushGuidance(server, "1");
+		MainActivity main = login("teacher1", "abc123");
+		ListView rows = HomeworkTest.rows(HomeworkTest.workTab(main, 1));
+		waitFor("the guidance", () -> count(rows) == 1);
+		row(rows, 0).findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor("the row gone", () -> count(rows) == 0);
+		WorkGuidanceDetailActivity.launchFromMessage(main, phid);
+		next(WorkGuidanceDetailActivity.class);
+		waitFor("the toast", () -> "您要查询的导学已经不存在".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@Test
