@@ -7,9 +7,11 @@ import com.google.protobuf.MessageLite;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.mina.core.service.IoHandlerAdapter;
@@ -112,11 +114,29 @@ final class Im {
 		return s != null;
 	}
 
-	/** A chat message to one person: kept until acknowledged, and sent (type 4) when the person is online. */
+	/**
+	 * A chat message or notice to one person: kept until acknowledged, and sent (type 4) when the person is
+	 * online; the request for offline messages of that connection then leaves it out.
+	 */
 	void deliver(String personid, Message.UserMsg msg) {
 		store.pending.computeIfAbsent(personid, k -> new LinkedHashMap<String, Message.UserMsg>())
 				.put(msg.getMsgid(), msg);
+		IoSession s = online.get(personid);
+		if (s != null) {
+			live(s).add(msg.getMsgid());
+		}
 		send(personid, 4, msg.toByteArray());
+	}
+
+	/** The msgids sent to a connection as they came. */
+	@SuppressWarnings("unchecked")
+	private static Set<String> live(IoSession s) {
+		Set<String> ids = (Set<String>) s.getAttribute("live");
+		if (ids == null) {
+			ids = new HashSet<String>();
+			s.setAttribute("live", ids);
+		}
+		return ids;
 	}
 
 	private static void write(IoSession session, String json) {
@@ -158,10 +178,11 @@ final class Im {
 		}
 		switch (in.getType()) {
 		case 125:
-			Map<String, Message.UserMsg> box = store.pending.get(me);
-			if (box != null && !box.isEmpty()) {
+			List<Message.UserMsg> box = new ArrayList<Message.UserMsg>(store.pending.getOrDefault(me, Map.of()).values());
+			box.removeIf(m -> live(session).contains(m.getMsgid()));
+			if (!box.isEmpty()) {
 				send(session, 14, Message.UserMsgList.newBuilder().setAction(125).setType(0)
-						.addAllUserMsg(box.values()).build());
+						.addAllUserMsg(box).build());
 			}
 			break;
 		case 4:
