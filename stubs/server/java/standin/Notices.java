@@ -4,7 +4,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.protobuf.ByteString;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -14,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import net.cylalix.app.eyu.im.protobuf.Message;
 import standin.StandInServer.Handler;
 import standin.StandInServer.Request;
 import standin.Store.Clazz;
@@ -24,7 +27,9 @@ import standin.Store.User;
  * "index.php?r=api/...", replies {code, message, ...} with code "000000" for success), the
  * messenger's notice templates and school-notice receipts, and the files of notice attachments.
  * Notices, score sheets and templates live here; a few notices and score sheets of the seeded
- * classes are there from the start, as teachers would have published them on the portal.
+ * classes are there from the start, as teachers would have published them on the portal. A notice
+ * or score sheet published afterwards goes to each recipient as the IM notice of the notification
+ * centre (UserMsg type 7 homework, 8 class notice, 9 scores), kept for those offline.
  */
 final class Notices {
 
@@ -52,6 +57,7 @@ final class Notices {
 	}
 
 	private final Store s;
+	private final Im im;
 	private final List<Notice> notices = new ArrayList<Notice>();
 	private final List<Sheet> sheets = new ArrayList<Sheet>();
 	/** personid -> type -> templates {title, content} */
@@ -61,8 +67,9 @@ final class Notices {
 	/** portal spaces not opened for scores yet (personids) */
 	private final Set<String> closedSpaces = new HashSet<String>(List.of("1002"));
 
-	Notices(Store s) {
+	Notices(Store s, Im im) {
 		this.s = s;
+		this.im = im;
 		long now = System.currentTimeMillis() / 1000;
 		Notice n = notice("2", "1001", "背诵课文", "背诵第三课第二段，家长听写生字。", now - 7200, "C01");
 		n.subject = "语文";
@@ -127,7 +134,7 @@ final class Notices {
 		n.attach.add(Store.map("type", "jpg", "url", base + "photo2.jpg", "thumbUrl", base + "photo2.jpg", "length", ""));
 	}
 
-	private void sheet(String teacher, String classId, String title, long time, List<String> subjects,
+	private Sheet sheet(String teacher, String classId, String title, long time, List<String> subjects,
 			String student, String... scores) {
 		Sheet sh = new Sheet();
 		sh.id = s.nextId();
@@ -138,6 +145,54 @@ final class Notices {
 		sh.subjects = subjects;
 		sh.scores.put(student, List.of(scores));
 		sheets.add(sh);
+		return sh;
+	}
+
+	/** The notice of the notification centre (UserMsg type 7, 8 or 9, data a JSON text) from a teacher to one person, kept until acknowledged. */
+	private void send(User teacher, User to, int type, JsonObject data) {
+		im.deliver(to.personid, Message.UserMsg.newBuilder().setMsgid(s.nextId()).setType(type).setIsGroup(0)
+				.setFromID(teacher.personid).setRealname(teacher.name).setToID(to.personid).setToRealName(to.name)
+				.setUsertype(teacher.usertype).setSendTime(System.currentTimeMillis())
+				.setData(ByteString.copyFromUtf8(data.toString())).build());
+	}
+
+	/** A published notice to its recipients: homework {workmessageid, content, seleCourse}, class {classnotificationid, title, content}. */
+	private void announce(Notice n) {
+		JsonObject d = new JsonObject();
+		if ("2".equals(n.type)) {
+			d.addProperty("workmessageid", n.id);
+			d.addProperty("content", n.content);
+			d.addProperty("seleCourse", n.subject);
+		} else {
+			d.addProperty("classnotificationid", n.id);
+			d.addProperty("title", n.title);
+			d.addProperty("content", n.content);
+		}
+		for (String personid : n.objects.keySet()) {
+			send(s.byPersonid(n.publisherId), s.byPersonid(personid), "2".equals(n.type) ? 7 : 8, d);
+		}
+	}
+
+	/** A published score sheet to each student in it and the student's parents: {scoreid (the scoreviewid), title, subject, scoreTotal}. */
+	private void announce(Sheet sh) {
+		for (Map.Entry<String, List<String>> e : sh.scores.entrySet()) {
+			JsonObject d = new JsonObject();
+			d.addProperty("scoreid", sh.id + "-" + e.getKey());
+			d.addProperty("title", sh.title);
+			JsonArray subjects = new JsonArray();
+			sh.subjects.forEach(subjects::add);
+			d.add("subject", subjects);
+			BigDecimal total = BigDecimal.ZERO;
+			for (String score : e.getValue()) {
+				total = total.add(new BigDecimal(score));
+			}
+			d.addProperty("scoreTotal", total.toPlainString());
+			for (User u : s.users) {
+				if (u.personid.equals(e.getKey()) || e.getKey().equals(u.child)) {
+					send(s.byPersonid(sh.teacherId), u, 9, d);
+				}
+			}
+		}
 	}
 
 	/** {code, message} and then the given key/value pairs. */
@@ -186,6 +241,7 @@ final class Notices {
 						"classname", str(o, "classname")));
 			}
 		}
+		announce(n);
 		return code("000000", "发布成功");
 	}
 
@@ -465,9 +521,18 @@ final class Notices {
 
 	// ---- what tests do and look at ----
 
-	/** A teacher publishes on the portal: a notice of type "1" (class) or "2" (homework) to a class's parents. */
-	void publish(String type, String teacher, String title, String classId) {
-		notice(type, teacher, title, title, System.currentTimeMillis() / 1000, classId);
+	/** A teacher publishes on the portal: a notice of type "1" (class) or "2" (homework) to a class's parents; returns its id. */
+	String publish(String type, String teacher, String title, String classId) {
+		Notice n = notice(type, teacher, title, title, System.currentTimeMillis() / 1000, classId);
+		announce(n);
+		return n.id;
+	}
+
+	/** A teacher publishes a class's score sheet on the portal with one student's scores; returns its id. */
+	String publishSheet(String teacher, String classId, String title, List<String> subjects, String student, String... scores) {
+		Sheet sh = sheet(teacher, classId, title, System.currentTimeMillis() / 1000, subjects, student, scores);
+		announce(sh);
+		return sh.id;
 	}
 
 	/** "unread", "read" or "confirmed" for a recipient of the notice with that title; null if none. */

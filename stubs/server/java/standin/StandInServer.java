@@ -162,7 +162,7 @@ public final class StandInServer {
 	private final Store store = Store.load();
 	private final Im im = new Im(store);
 	private final Settings settings = new Settings(store);
-	private final Notices notices = new Notices(store);
+	private final Notices notices = new Notices(store, im);
 	private final Centres centres = new Centres();
 	private final Articles articles = new Articles(store, im);
 	private final Album album = new Album(store, im);
@@ -327,10 +327,18 @@ public final class StandInServer {
 		}
 	}
 
-	/** Acts as a teacher publishing on the portal: a class ("1") or homework ("2") notice to the parents of a class. */
-	public void publishNotice(String type, String teacher, String title, String classId) {
+	/** Acts as a teacher publishing on the portal: a class ("1") or homework ("2") notice to the parents of a class; returns its id. */
+	public String publishNotice(String type, String teacher, String title, String classId) {
 		synchronized (store) {
-			notices.publish(type, teacher, title, classId);
+			return notices.publish(type, teacher, title, classId);
+		}
+	}
+
+	/** Acts as a teacher publishing a score sheet of a class on the portal, with a student's scores in subject order; returns its id. */
+	public String publishScores(String teacher, String classId, String title, List<String> subjects, String student,
+			String... scores) {
+		synchronized (store) {
+			return notices.publishSheet(teacher, classId, title, subjects, student, scores);
 		}
 	}
 

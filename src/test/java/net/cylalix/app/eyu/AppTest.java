@@ -30,6 +30,8 @@ import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 import de.greenrobot.event.EventBus;
 
 import net.cylalix.app.eyu.im.IMConnectorManager;
@@ -72,6 +74,10 @@ public abstract class AppTest {
 		setStatic(EyuApplication.class, "daoMaster", null);
 		setStatic(EyuApplication.class, "daoSession", null);
 		((java.util.Map<?, ?>) getStatic(EyuApplication.class, "daoMap")).clear();
+		// pictures kept in memory may have been drawn with the options of another screen
+		if (ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().clearMemoryCache();
+		}
 		// The screens of a test are never destroyed: they would still hear the app's events, and
 		// the tone manager would post to the application before.
 		for (Class<?> type : new Class<?>[] { EventBus.class, ToneManager.class }) {

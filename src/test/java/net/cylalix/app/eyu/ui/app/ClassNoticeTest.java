@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import net.cylalix.app.eyu.entity.AppNotice;
+import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.utils.LocalFileControl;
@@ -36,7 +37,7 @@ import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 public class ClassNoticeTest extends NoticeScreens {
 
 	@Test
-	public void teacherSavesATemplateTakesItAndSendsTheNoticeToAClass() {
+	public void teacherSendsANoticeFromATemplateAndAParentOpensItFromTheNotificationCentre() {
 		MainActivity main = login("teacher2", "abc123");
 		clickInTab(main, "DiscoveryFragment", R.id.dis_classes_notify);
 		AppClassCreateActivity create = next(AppClassCreateActivity.class);
@@ -76,6 +77,15 @@ public class ClassNoticeTest extends NoticeScreens {
 		assertEquals("发布成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("unread", server.noticeState("春游通知", "2001"));
 		assertEquals("unread", server.noticeState("春游通知", "2002"));
+
+		// parent1 was offline: the notice comes at the login
+		IMConnectorManager.getInstance().quit();
+		ListView centre = centre(login("parent1", "abc123"), "2001", 1);
+		assertEquals("春游通知", text(row(centre, 0), R.id.name));
+		clickItem(centre, 0);
+		View detail = next(AppClassDetailActivity.class).getWindow().getDecorView();
+		waitFor("the notice", () -> "周五春游，请带午餐。".equals(text(detail, R.id.tv_content)));
+		assertEquals("read", server.noticeState("春游通知", "2001"));
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 
 import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.ui.MainActivity;
 
 /**
  * Old homework notices (H1, H2, H6). Nothing in the app starts their list, so it is opened as an
@@ -44,6 +45,18 @@ public class HomeworkNoticeTest extends NoticeScreens {
 		shadowOf(homework).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		assertEquals("已确认", text(row(list, 1), R.id.confirm));
 		assertEquals("未确认", text(row(list, 0), R.id.confirm));
+	}
+
+	@Test
+	public void aPublishedHomeworkNoticeReachesTheParentAndOpensFromTheNotificationCentre() {
+		MainActivity main = online("parent1", "2001");
+		server.publishNotice("2", "1002", "预习第六课", "C01");
+		ListView centre = centre(main, "2001", 1);
+		assertEquals("预习第六课", text(row(centre, 0), R.id.name));
+		clickItem(centre, 0);
+		View screen = next(AppHomeworkDetailActivity.class).getWindow().getDecorView();
+		waitFor("the notice", () -> "预习第六课".equals(text(screen, R.id.tv_content)));
+		assertEquals("李明", text(screen, R.id.tv_people));
 	}
 
 	@Test

@@ -8,6 +8,9 @@ import android.widget.ListView;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.ui.MainActivity;
+import net.cylalix.app.eyu.ui.message.NoticeCentreTest;
+import net.cylalix.app.eyu.ui.message.NotifyCenterActivity;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
 /** What the notice and score tests do on the screens: the pull-to-refresh lists and their rows. */
@@ -17,6 +20,16 @@ abstract class NoticeScreens extends AppTest {
 	static ListView list(Activity activity, int n) {
 		ListView list = ((PullToRefreshAutoLoadListView) view(activity, R.id.listview)).getRefreshableView();
 		waitFor(n + " rows", () -> list.getAdapter() != null && count(list) == n);
+		return list;
+	}
+
+	/** The list of the 通知中心, opened from the message tab once n notices have come. */
+	ListView centre(MainActivity main, String personid, int n) {
+		ListView tab = NoticeCentreTest.messageTab(main, server, personid);
+		waitFor(n + " notices", () -> String.valueOf(n).equals(NoticeCentreTest.tip(tab, 16)));
+		ListView list = view(start(NotifyCenterActivity.class, NoticeCentreTest.click(tab, NoticeCentreTest.rowOf(tab, 16))),
+				R.id.listview);
+		waitFor("the notices listed", () -> list.getAdapter().getCount() == n);
 		return list;
 	}
 

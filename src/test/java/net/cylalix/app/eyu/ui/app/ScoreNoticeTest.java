@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -18,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import net.cylalix.app.eyu.jiaxiaobang.R;
+import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
 /** Score notices: a parent's list and detail (I1, I2), a teacher's list per class and detail (I1, I3). */
@@ -59,6 +62,20 @@ public class ScoreNoticeTest extends NoticeScreens {
 		shadowOf(scores).receiveResult(detail.getIntent(), Activity.RESULT_OK, shadowOf(detail).getResultIntent());
 		assertEquals(READ, icon(row(list, 0)));
 		assertEquals(UNREAD, icon(row(list, 1)));
+	}
+
+	@Test
+	public void aPublishedScoreSheetReachesTheParentAndOpensFromTheNotificationCentre() {
+		MainActivity main = online("parent1", "2001");
+		server.publishScores("1002", "C01", "期末考试", List.of("语文", "数学"), "3001", "90.5", "97");
+		ListView centre = centre(main, "2001", 1);
+		assertEquals("187.5", text(row(centre, 0), R.id.desc));
+		clickItem(centre, 0);
+		ResultDetailActivity detail = next(ResultDetailActivity.class);
+		waitFor("the scores", () -> ((ListView) view(detail, R.id.listview)).getAdapter() != null);
+		assertEquals("李明", text(detail, R.id.sendName));
+		ListView subjects = view(detail, R.id.listview);
+		assertEquals("90.5", text(subjects.getAdapter().getView(0, null, subjects), R.id.score));
 	}
 
 	@Test

@@ -58,11 +58,15 @@ public class NoticeCentreTest extends AppTest {
 	public void aParentReadsScoreClassAndHomeworkNoticesInTheNotificationCentre() {
 		MainActivity main = login("parent1", "abc123");
 		ListView tab = messageTab(main, server, "2001");
-		im("2001", 4, user("2001", 7, "{\"workmessageid\":\"W1\",\"content\":\"读课文\",\"seleCourse\":\"语文\"}", 1000));
-		im("2001", 4, user("2001", 8, "{\"classnotificationid\":\"N1\",\"title\":\"家长会\",\"content\":\"周五\"}", 2000));
+		// the stand-in sends what teachers publish on the portal; one at a time, so that their times differ
+		String work = server.publishNotice("2", "1001", "读课文", "C01");
+		waitFor("the homework notice", () -> "1".equals(tip(tab, 16)));
+		String notice = server.publishNotice("1", "1001", "家长会", "C01");
+		waitFor("the class notice", () -> "2".equals(tip(tab, 16)));
 		// a school notice reaches a parent as a class notice without id
-		im("2001", 4, user("2001", 19, "{\"title\":\"放假\",\"content\":\"周五放假\"}", 3000));
-		im("2001", 4, user("2001", 9, "{\"scoreid\":\"S1\",\"title\":\"期中\",\"subject\":[\"语文\",\"数学\"],\"scoreTotal\":\"95\"}", 4000));
+		im("2001", 4, user("2001", 19, "{\"title\":\"放假\",\"content\":\"周五放假\"}", System.currentTimeMillis()));
+		waitFor("the school notice", () -> "3".equals(tip(tab, 16)));
+		String sheet = server.publishScores("1001", "C01", "期中", List.of("语文", "数学"), "3001", "92", "3");
 		waitFor("four unread notices", () -> "4".equals(tip(tab, 16)));
 		assertEquals("4", main.tipView.getText().toString());
 
@@ -74,15 +78,15 @@ public class NoticeCentreTest extends AppTest {
 		assertEquals("95", text(list, 0, R.id.desc));
 		Intent score = click(list, 0);
 		assertClass(ResultDetailActivity.class, score);
-		assertEquals("S1", ((AppResultScore) score.getSerializableExtra("appResultScore")).getScoreviewid());
+		assertEquals(sheet + "-3001", ((AppResultScore) score.getSerializableExtra("appResultScore")).getScoreviewid());
 		Intent school = click(list, 1);
 		assertClass(AppClassDetailActivity.class, school);
 		assertEquals("", school.getStringExtra("id"));
 		assertTrue(school.getStringExtra("content").contains("放假"));
-		assertEquals("N1", click(list, 2).getStringExtra("id"));
+		assertEquals(notice, click(list, 2).getStringExtra("id"));
 		Intent homework = click(list, 3);
 		assertClass(AppHomeworkDetailActivity.class, homework);
-		assertEquals("W1", homework.getStringExtra("id"));
+		assertEquals(work, homework.getStringExtra("id"));
 		waitFor("all read", () -> main.tipView.getVisibility() != android.view.View.VISIBLE);
 
 		list.getOnItemLongClickListener().onItemLongClick(list, null, 3, 3);
@@ -289,7 +293,7 @@ public class NoticeCentreTest extends AppTest {
 	}
 
 	/** The unread mark of the message-tab row of a kind ("" for none), null when there is no row. */
-	static String tip(ListView tab, int type) {
+	public static String tip(ListView tab, int type) {
 		int i = rowOf(tab, type);
 		return i < 0 ? null : text(tab, i, R.id.tip);
 	}
