@@ -1340,8 +1340,8 @@ public class ArchivesActivity extends BaseActivity implements
 			String  schoolId = bundle.getString("schoolId");
 			String  schoolName = bundle.getString("schoolName");
 			String  gradeSectionId = bundle.getString("gradeSectionId");
-			String  publisherName = bundle.getString("publisherName");
-			String  publisherId = bundle.getString("publisherId");
+			String  publisherName = ArchivesPublishService.toListStr(bundle.getString("publisherName"));
+			String  publisherId = ArchivesPublishService.toListStr(bundle.getString("publisherId"));
 			String  publishContent = bundle.getString("publishContent");
 			String  publishType = bundle.getString("publishType");
 			String  userType = bundle.getString("userType");
@@ -1353,7 +1353,7 @@ public class ArchivesActivity extends BaseActivity implements
 
 			String picturesPath = "";
 			if(tempImagesPath != null && tempImagesPath.size() > 0){
-				picturesPath = parsePicturesPath(tempImagesPath);
+				picturesPath = new Gson().toJson(tempImagesPath);
 			}
 
 			String classId = ArchivesPaserManager.paserClass(classVo_, "classId");
@@ -1365,9 +1365,9 @@ public class ArchivesActivity extends BaseActivity implements
 			String grade = "grade";
 			String childName = jyUser.getChildName();
 			String soundUrl = "soundUrl";
-			String smallPicUrl = "smallPicUrl";
-			String bigPicUrl = "bigPicUrl";
-			String webpUrl = "webpUrl";
+			String smallPicUrl = "";
+			String bigPicUrl = "";
+			String webpUrl = "";
 			long oderby = 0;
 			String childId = "publisherChildId";
 			

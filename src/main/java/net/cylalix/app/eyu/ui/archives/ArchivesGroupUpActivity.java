@@ -861,8 +861,8 @@ public class ArchivesGroupUpActivity extends BaseActivity implements OnClickList
 				String schoolId = bundle.getString("schoolId");
 				String schoolName = bundle.getString("schoolName");
 				String gradeSectionId = bundle.getString("gradeSectionId");
-				String publisherName = bundle.getString("publisherName");
-				String publisherId = bundle.getString("publisherId");
+				String publisherName = ArchivesPublishService.toListStr(bundle.getString("publisherName"));
+				String publisherId = ArchivesPublishService.toListStr(bundle.getString("publisherId"));
 				String publishContent = bundle.getString("publishContent");
 				String publishType = bundle.getString("publishType");
 				String userType = bundle.getString("userType");
@@ -878,7 +878,7 @@ public class ArchivesGroupUpActivity extends BaseActivity implements OnClickList
 				 */
 				String picturesPath = "";
 				if (tempImagesPath != null && tempImagesPath.size() > 0) {
-					picturesPath = parsePicturesPath(tempImagesPath);
+					picturesPath = new Gson().toJson(tempImagesPath);
 				}
 
 				String classId = ArchivesPaserManager.paserClass(classVo, "classId");
@@ -891,7 +891,7 @@ public class ArchivesGroupUpActivity extends BaseActivity implements OnClickList
 				String introduce = null;
 				ArchivesShow mArchivesShow = new ArchivesShow(id, groupShowType, groupShowName, classId, className, schoolId, schoolName, gradeSectionId, gradeSectionId + "",
 						publisherName, publishDate, publisherId, publishContent, publishType, 0, userType, 0, contentType, journeyTemplate, false, picturesPath, "soundUrl", "grade", true,
-						jyUser.getChildName(), "publisherChildId", 0L, "webpUrl", 0, "smallPicUrl", "bigPicUrl", isFromNet, isSendSuccess, isContentUrl, title, contentUrl, introduce);
+						jyUser.getChildName(), "publisherChildId", 0L, "", 0, "", "", isFromNet, isSendSuccess, isContentUrl, title, contentUrl, introduce);
 
 				if (mArchivesShows == null) {
 					mArchivesShows = new ArrayList<ArchivesShow>();

@@ -132,6 +132,20 @@ public class ArchivesTest extends AppTest {
 		return files;
 	}
 
+	/** Picks all n pictures of the media store from the compose screen's gallery. */
+	private static void pick(ArchivesPublishActivity compose, int n) {
+		view(compose, R.id.btn_add_pic).performClick();
+		IntentForResult[] picking = new IntentForResult[1];
+		GalleryActivity gallery = forResult(compose, GalleryActivity.class, picking);
+		GridView grid = view(gallery, R.id.gridGallery);
+		waitFor("the pictures", () -> grid.getAdapter().getCount() == n);
+		for (int i = 0; i < n; i++) {
+			grid.performItemClick(null, i, i);
+		}
+		view(gallery, R.id.btn_ok).performClick();
+		handBack(compose, picking[0], gallery);
+	}
+
 	/** The device's media store, which Robolectric leaves empty. */
 	public static class MediaProvider extends ContentProvider {
 		static Cursor cursor;
@@ -218,15 +232,7 @@ public class ArchivesTest extends AppTest {
 		view(compose, R.id.rightBtn2).performClick();
 		assertEquals("请输入内容或添加图片", toast("the empty post"));
 
-		view(compose, R.id.btn_add_pic).performClick();
-		IntentForResult[] picking = new IntentForResult[1];
-		GalleryActivity gallery = forResult(compose, GalleryActivity.class, picking);
-		GridView grid = view(gallery, R.id.gridGallery);
-		waitFor("the pictures", () -> grid.getAdapter().getCount() == 2);
-		grid.performItemClick(null, 0, 0);
-		grid.performItemClick(null, 1, 1);
-		view(gallery, R.id.btn_ok).performClick();
-		handBack(compose, picking[0], gallery);
+		pick(compose, 2);
 		((EditText) view(compose, R.id.et_content)).setText("春游");
 		((CheckBox) view(compose, R.id.cb_group)).setChecked(false);
 		((CheckBox) view(compose, R.id.cb_class)).setChecked(false);
@@ -248,6 +254,25 @@ public class ArchivesTest extends AppTest {
 		// the compressed copies are gone, the user's own pictures stay
 		assertTrue(photos[0].exists() && photos[1].exists());
 		waitFor("the compressed copies deleted", () -> new File(feed.getCacheDir(), "compress").list().length == 0);
+	}
+
+	@Test
+	public void aTeacherOpensHerPostJustSentWithItsName() throws Exception {
+		pictures("a.jpg");
+		post("1001", "", "运动会", "[\"1\",\"2\"]", C01);
+		ArchivesActivity feed = feed("teacher1");
+		assertEquals("运动会", texts(feed, 1));
+		view(feed, R.id.rightBtn).performClick();
+		IntentForResult[] started = new IntentForResult[1];
+		ArchivesPublishActivity compose = forResult(feed, ArchivesPublishActivity.class, started);
+		pick(compose, 1);
+		((EditText) view(compose, R.id.et_content)).setText("升旗");
+		view(compose, R.id.rightBtn2).performClick();
+		waitFor("the post handed back", compose::isFinishing);
+		handBack(feed, started[0], compose);
+		assertEquals("升旗,运动会", texts(feed, 2));
+		assertEquals("王芳", text(row(list(feed), 0), R.id.tv_name));
+		assertEquals("王芳", text(open(feed, 0), R.id.tv_name));
 	}
 
 	@Test

@@ -18,7 +18,6 @@ import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import net.cylalix.app.eyu.db.ArchivesPraise;
@@ -251,13 +250,13 @@ public class Archives_NewAdapter extends ArchivesAutoLoadAdapter<ArchivesShow> {
 
 	/**
 	 * Hands a post that failed back to ArchivesPublishService, as the "archive" Bundle the publish
-	 * screen made: the compressed pictures kept in its picUrl ("#@@#" between paths), its classes
+	 * screen made: the compressed pictures kept in its picUrl (a JSON list of paths), its classes
 	 * rebuilt from the class id and name lists.
 	 */
 	private void resend(ArchivesShow show) {
 		ArrayList<String> pictures = new ArrayList<String>();
 		if (!TextUtils.isEmpty(show.getPicUrl())) {
-			pictures.addAll(Arrays.asList(show.getPicUrl().split("#@@#")));
+			pictures.addAll(parseList(show.getPicUrl()));
 		}
 		List<String> classIds = parseList(show.getClassId());
 		List<String> classNames = parseList(show.getClassName());
@@ -279,8 +278,8 @@ public class Archives_NewAdapter extends ArchivesAutoLoadAdapter<ArchivesShow> {
 		archive.putString("schoolId", show.getSchoolId());
 		archive.putString("schoolName", show.getSchoolName());
 		archive.putString("gradeSectionId", show.getGradeSectionId());
-		archive.putString("publisherName", show.getPublisherName());
-		archive.putString("publisherId", show.getPublisherId());
+		archive.putString("publisherName", strip(show.getPublisherName()));
+		archive.putString("publisherId", strip(show.getPublisherId()));
 		archive.putString("publishContent", show.getPublishContent());
 		archive.putString("publishType", show.getPublishType());
 		archive.putString("userType", show.getUserType());
