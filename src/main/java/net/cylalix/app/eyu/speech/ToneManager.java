@@ -263,7 +263,7 @@ public class ToneManager {
 						net.cylalix.app.eyu.log.Log.d("消息json异常");
 					}
 				}
-				if(!url.startsWith("http://")){
+				if(!url.startsWith("http://") && !url.startsWith("https://")){
 					url = "http://" + url;
 				}
 				if(url.contains("?")){

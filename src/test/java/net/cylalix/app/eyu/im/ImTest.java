@@ -41,6 +41,7 @@ import net.cylalix.app.eyu.ui.LaunchActivity;
 import net.cylalix.app.eyu.ui.LoginActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
+import net.cylalix.app.eyu.ui.message.NoticeCentreTest;
 import net.cylalix.app.eyu.ui.work.WorkDetailActivity;
 
 /**
@@ -182,6 +183,17 @@ public class ImTest extends AppTest {
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals("1002", open.getStringExtra("chatId"));
+	}
+
+	@Test
+	public void anActivityNoticeWhileThePhoneIsLockedOpensItsHttpsPage() {
+		online("parent1", "2001");
+		shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		server.sendIm("2001", 4, NoticeCentreTest.user("2001", 21, "{\"title\":\"读书节\",\"url\":\"https://www.act.example/q\"}",
+				1000).build().toByteArray());
+		waitFor("the notification", () -> notifications().size() == 1);
+		Intent open = shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("https://www.act.example/q?personid=2001", open.getStringExtra("url"));
 	}
 
 	@Test
