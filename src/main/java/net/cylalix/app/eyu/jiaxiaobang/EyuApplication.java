@@ -2,7 +2,10 @@ package net.cylalix.app.eyu.jiaxiaobang;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -67,6 +70,15 @@ public class EyuApplication extends Application {
 		initImageLoader(this);
 		ThemeManager.init(this);
 		Log.setEnabled(BuildConfig.DEBUG);
+		// 推送通道的强制下线（IMPushMessageBroadcastReceiver）发出此广播：关闭所有界面
+		registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				if (activityStack != null) {
+					finishAllActivity();
+				}
+			}
+		}, new IntentFilter("net.cylalix.app.eyu.broadcast.exit"));
 	}
 
 	public void initDB() {

@@ -42,6 +42,7 @@ import net.cylalix.app.eyu.ui.LoginActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
 import net.cylalix.app.eyu.ui.message.NoticeCentreTest;
+import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
 import net.cylalix.app.eyu.ui.work.WorkDetailActivity;
 
 /**
@@ -198,10 +199,14 @@ public class ImTest extends AppTest {
 
 	@Test
 	public void aForcedLogoutOnThePushChannelEndsTheSession() {
-		online("teacher1", "1001");
+		MainActivity main = online("teacher1", "1001");
+		clickInTab(main, "MeFragment", R.id.settings_user);
+		UserInfoActivity info = next(UserInfoActivity.class);
 		ServiceController<IMPushService> service = pushService();
 		server.push("1001", "{\"type\":3,\"content\":{}}");
 		waitFor("the IM connection closed", () -> !server.isOnline("1001"));
+		// every screen closes
+		waitFor("the screens closed", () -> main.isFinishing() && info.isFinishing());
 		assertEquals(IMPushService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals("", EyuPreference.I().getPersonId());
 		assertFalse(EyuPreference.I().getBoolean("ifhaslogin", false));
