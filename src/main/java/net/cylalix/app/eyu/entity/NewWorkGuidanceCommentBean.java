@@ -19,6 +19,10 @@ public class NewWorkGuidanceCommentBean implements Serializable {
 		return id;
 	}
 
+	public void setId(String id) {
+		this.id = id;
+	}
+
 	public void setAnswerid(String answerid) {
 		this.answerid = answerid;
 	}

@@ -1328,7 +1328,7 @@ public class WorkGuidanceDetailActivity extends BaseActivity implements
 					if (result.getResult().equals("000000")) {
 						// The edit box still holds the sent text here, since hideInputMethod keeps
 						// it and only alertInputMethod clears it.
-						addCommentView(mCurGuidanceAnswerBean, mCommentEdit.getText().toString());
+						addCommentView(mCurGuidanceAnswerBean, result.getData(), mCommentEdit.getText().toString());
 					}
 				}
 			}
@@ -1409,9 +1409,10 @@ public class WorkGuidanceDetailActivity extends BaseActivity implements
 		manager.send(bean.getId(), mUserId, mUserName);
 	}
 
-	private void addCommentView(NewWorkGuidanceAnswerBean answerBean, String comentContent) {
+	private void addCommentView(NewWorkGuidanceAnswerBean answerBean, String commentId, String comentContent) {
 		final List<NewWorkGuidanceCommentBean> commentList = answerBean.getCommentList();
 		NewWorkGuidanceCommentBean commentBean = new NewWorkGuidanceCommentBean();
+		commentBean.setId(commentId);
 		commentBean.setAnswerid(answerBean.getId());
 		commentBean.setCommentcontent(comentContent);
 		commentBean.setUserid(mUserId);

@@ -129,13 +129,22 @@ public class GuidanceTest extends AppTest {
 		List<Map<String, String>> answers = server.guidanceAnswers(phid);
 		assertEquals("王芳", answers.get(0).get("praise"));
 		assertEquals("写得好", answers.get(0).get("comments"));
+		// deleted on the screen where it was added, then one more to delete after a reload
+		shown(list, R.id.tv_content).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor("the comment deleted", () -> !texts(list).contains("写得好"));
+		assertEquals("", server.guidanceAnswers(phid).get(0).get("comments"));
+		shown(list, R.id.layout_comment_num).performClick();
+		((EditText) view(teacher, R.id.et_comment)).setText("很好");
+		view(teacher, R.id.btn_comment_send).performClick();
+		waitFor("the second comment", () -> texts(list).contains("王芳老师点评 ：很好"));
 
 		teacher.finish();
 		teacher = open("teacher1");
 		View again = teacher.getWindow().getDecorView();
 		shown(again, R.id.tv_content).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		waitFor("the comment deleted", () -> !texts(again).contains("写得好"));
+		waitFor("the comment deleted", () -> !texts(again).contains("很好"));
 		assertEquals("", server.guidanceAnswers(phid).get(0).get("comments"));
 		shown(again, R.id.tv_delete_answer).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
