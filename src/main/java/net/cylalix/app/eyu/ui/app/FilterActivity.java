@@ -245,10 +245,12 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 						xd_subject = xdEntity.getSubjectId();
 						tv_xk.setText(xdEntity.getName());
 						teachEntity.setPeriodEntity(xdEntity);
-						// A new subject makes the edition and volume lists and labels stale, so
-						// they are cleared and refetched for this subject.
+						// A new subject makes the edition and volume lists and labels and the chosen
+						// edition stale (a new edition clears the volume), so they are cleared and
+						// refetched for this subject.
 						tv_ver.setText("");
 						tv_class.setText("");
+						ed_edition = null;
 						edEntities = null;
 						vlEntities = null;
 					}
@@ -299,6 +301,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 						teachEntity.setEditionEntity(editionEntity);
 						// A new edition invalidates only the volume level.
 						tv_class.setText("");
+						vl_id = null;
 						vlEntities = null;
 					}
 				}).create().show();

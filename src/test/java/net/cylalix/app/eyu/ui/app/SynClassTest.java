@@ -83,7 +83,17 @@ public class SynClassTest extends NoticeScreens {
 		pick(filter, R.id.layout_xk, 0);
 		pick(filter, R.id.layout_ver, 0);
 		view(filter, R.id.rightBtn2).performClick();
-		assertEquals("请选择年级学段", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择年级学段", toast("no volume"));
+		pick(filter, R.id.layout_class, 0);
+		// another edition or subject: the choices below it are made again
+		pick(filter, R.id.layout_ver, 0);
+		view(filter, R.id.rightBtn2).performClick();
+		assertEquals("请选择年级学段", toast("the volume again"));
+		pick(filter, R.id.layout_xk, 1);
+		view(filter, R.id.rightBtn2).performClick();
+		assertEquals("请选择版本", toast("the edition again"));
+		pick(filter, R.id.layout_xk, 0);
+		pick(filter, R.id.layout_ver, 0);
 		pick(filter, R.id.layout_class, 0);
 		view(filter, R.id.rightBtn2).performClick();
 		shadowOf(syn).receiveResult(filter.getIntent(), Activity.RESULT_OK, shadowOf(filter).getResultIntent());
