@@ -934,7 +934,7 @@ public class HomeworkCreateActivity extends BaseActivity implements View.OnClick
      */
     private void send() {
         mWorkMembers = mMembersTextView.getText().toString();
-        if(TextUtils.isEmpty(mWorkMembers)){
+        if(TextUtils.isEmpty(mWorkMembers) || mWorkMembers.equals(getString(R.string.add_receive_person))){
         	Toast.makeText(this, R.string.app_choose_object, Toast.LENGTH_SHORT).show();
         }else{
         	mWorkFinishTime = mDateTextView.getText().toString();

@@ -323,6 +323,15 @@ public class HomeworkTest extends AppTest {
 
 		HomeworkCreateActivity again = compose(work, 0);
 		assertEquals("明天带水彩笔", ((EditText) view(again, R.id.et_content)).getText().toString());
+		// none chosen: the app asks for the receivers
+		view(again, R.id.tv_members).performClick();
+		AppChooseMembersActivity none = next(AppChooseMembersActivity.class);
+		waitFor("the classes to leave", () -> ((ExpandableListView) view(none, R.id.expandlist)).getExpandableListAdapter().getGroupCount() == 2);
+		view(none, R.id.rightBtn2).performClick();
+		shadowOf(again).receiveResult(none.getIntent(), shadowOf(none).getResultCode(), shadowOf(none).getResultIntent());
+		view(again, R.id.btn_send).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertEquals(again.getString(R.string.app_choose_object), toast("no receivers"));
 		view(again, R.id.tv_members).performClick();
 		AppChooseMembersActivity choose = next(AppChooseMembersActivity.class);
 		ExpandableListView classes = view(choose, R.id.expandlist);
