@@ -280,7 +280,7 @@ public class HomeworkCreateActivity extends BaseActivity implements View.OnClick
                 return null;
             }
         };
-        mContentEditText.setFilters(new InputFilter[] { emojiFilter });
+        mContentEditText.setFilters(new InputFilter[] { content_filter, emojiFilter });
     }
 
     private void initTitle() {

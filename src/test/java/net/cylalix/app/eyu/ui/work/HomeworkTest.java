@@ -103,7 +103,11 @@ public class HomeworkTest extends AppTest {
 		click(ShadowDialog.getLatestDialog(), "从相册选择");
 		pickTwo();
 		waitFor("two attachments", () -> ((ViewGroup) ((ViewGroup) view(create, R.id.layout_extra)).getChildAt(0)).getChildCount() == 2);
-		((EditText) view(create, R.id.et_content)).setText("画一幅春天的画");
+		EditText content = view(create, R.id.et_content);
+		content.setText("画".repeat(301));
+		assertEquals(300, content.length());
+		assertEquals("长度超过300个字", toast("the limit"));
+		content.setText("画一幅春天的画");
 		view(create, R.id.btn_send).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitFor("the publish", () -> create.isFinishing());
