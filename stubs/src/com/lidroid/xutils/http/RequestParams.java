@@ -9,6 +9,7 @@ import org.apache.http.HttpEntity;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.mime.HttpMultipartMode;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.message.BasicNameValuePair;
 
@@ -41,7 +42,8 @@ public class RequestParams {
 		if (files.isEmpty()) {
 			return new UrlEncodedFormEntity(fields, StandardCharsets.UTF_8);
 		}
-		MultipartEntityBuilder builder = MultipartEntityBuilder.create().setCharset(StandardCharsets.UTF_8);
+		MultipartEntityBuilder builder = MultipartEntityBuilder.create()
+				.setMode(HttpMultipartMode.BROWSER_COMPATIBLE).setCharset(StandardCharsets.UTF_8);
 		ContentType text = ContentType.create("text/plain", StandardCharsets.UTF_8);
 		for (NameValuePair field : fields) {
 			builder.addTextBody(field.getName(), field.getValue() == null ? "" : field.getValue(), text);

@@ -367,7 +367,7 @@ public class RecordingTest extends AppTest {
 		WorkGuidanceDetailActivity detail = open("student1");
 		// the device's media store holds two videos
 		File dir = new File(FileUtil.getAudioFilePath()).getParentFile();
-		for (String name : new String[] {"outing.mp4", "song.mp4"}) {
+		for (String name : new String[] {"outing.mp4", "踢毽子.mp4"}) {
 			Files.write(new File(dir, name).toPath(), new byte[name.length() * 1000]);
 			MediaStoreVideos.paths.add(new File(dir, name).getPath());
 		}
@@ -383,8 +383,8 @@ public class RecordingTest extends AppTest {
 		view(chooser, R.id.btn_upload).performClick();
 		waitFor("the upload", chooser::isFinishing);
 		Map<String, String> answer = server.guidanceAnswers(phid).get(0);
-		assertEquals("song.mp4", answer.get("file"));
-		assertEquals("8000", answer.get("size"));
+		assertEquals("踢毽子.mp4", answer.get("file"));
+		assertEquals("7000", answer.get("size"));
 	}
 
 	@Test
