@@ -41,6 +41,8 @@ import net.cylalix.app.eyu.ui.LaunchActivity;
 import net.cylalix.app.eyu.ui.LoginActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
+import net.cylalix.app.eyu.ui.message.NoticeCentreTest;
+import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
 import net.cylalix.app.eyu.ui.work.WorkDetailActivity;
 
 /**
@@ -185,11 +187,26 @@ public class ImTest extends AppTest {
 	}
 
 	@Test
+	public void anActivityNoticeWhileThePhoneIsLockedOpensItsHttpsPage() {
+		online("parent1", "2001");
+		shadowOf((KeyguardManager) app().getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(true);
+		server.sendIm("2001", 4, NoticeCentreTest.user("2001", 21, "{\"title\":\"读书节\",\"url\":\"https://www.act.example/q\"}",
+				1000).build().toByteArray());
+		waitFor("the notification", () -> notifications().size() == 1);
+		Intent open = shadowOf(notifications().getAllNotifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("https://www.act.example/q?personid=2001", open.getStringExtra("url"));
+	}
+
+	@Test
 	public void aForcedLogoutOnThePushChannelEndsTheSession() {
-		online("teacher1", "1001");
+		MainActivity main = online("teacher1", "1001");
+		clickInTab(main, "MeFragment", R.id.settings_user);
+		UserInfoActivity info = next(UserInfoActivity.class);
 		ServiceController<IMPushService> service = pushService();
 		server.push("1001", "{\"type\":3,\"content\":{}}");
 		waitFor("the IM connection closed", () -> !server.isOnline("1001"));
+		// every screen closes
+		waitFor("the screens closed", () -> main.isFinishing() && info.isFinishing());
 		assertEquals(IMPushService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 		assertEquals("", EyuPreference.I().getPersonId());
 		assertFalse(EyuPreference.I().getBoolean("ifhaslogin", false));

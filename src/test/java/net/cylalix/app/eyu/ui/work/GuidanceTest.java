@@ -132,13 +132,22 @@ public class GuidanceTest extends AppTest {
 		JsonObject told = JsonParser.parseString(server.workMessages("2001").get(1)).getAsJsonObject();
 		assertEquals("5", told.get("catagoryid").getAsString());
 		assertEquals("写得好", told.get("answerdesc").getAsString());
+		// deleted on the screen where it was added, then one more to delete after a reload
+		shown(list, R.id.tv_content).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		waitFor("the comment deleted", () -> !texts(list).contains("写得好"));
+		assertEquals("", server.guidanceAnswers(phid).get(0).get("comments"));
+		shown(list, R.id.layout_comment_num).performClick();
+		((EditText) view(teacher, R.id.et_comment)).setText("很好");
+		view(teacher, R.id.btn_comment_send).performClick();
+		waitFor("the second comment", () -> texts(list).contains("王芳老师点评 ：很好"));
 
 		teacher.finish();
 		teacher = open("teacher1");
 		View again = teacher.getWindow().getDecorView();
 		shown(again, R.id.tv_content).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		waitFor("the comment deleted", () -> !texts(again).contains("写得好"));
+		waitFor("the comment deleted", () -> !texts(again).contains("很好"));
 		assertEquals("", server.guidanceAnswers(phid).get(0).get("comments"));
 		shown(again, R.id.tv_delete_answer).performClick();
 		click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
