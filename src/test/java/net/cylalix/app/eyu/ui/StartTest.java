@@ -68,13 +68,8 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void aWeakPasswordIsChangedAfterThePlatformChoiceAndTheNewOneHolds() {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) view(login, R.id.account)).setText("parent3"); // on two platforms
-		((EditText) view(login, R.id.password)).setText("123456");
-		view(login, R.id.loginBtn).performClick();
+		LoginActivity login = loginOnTheFirstPlatform("parent3", "123456");
 		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-		waitFor("the platform choice", () -> app.getLatestPopupWindow() != null);
-		app.getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
 		waitFor("the password change", () -> app.getLatestPopupWindow().getContentView().findViewById(R.id.new_password) != null);
 		View change = app.getLatestPopupWindow().getContentView();
 		((EditText) change.findViewById(R.id.new_password)).setText("abc456");
@@ -88,16 +83,22 @@ public class StartTest extends AppTest {
 
 	@Test
 	public void aParentWhoIsNotTheChildsMasterLogsInAsASubAccount() {
-		LoginActivity login = start(LoginActivity.class, new Intent());
-		((EditText) view(login, R.id.account)).setText("parent2");
-		((EditText) view(login, R.id.password)).setText("abc123");
-		view(login, R.id.loginBtn).performClick();
-		// parent2's account is on two platforms: the first is taken
-		waitFor("the choice of platform", () -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() != null);
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+		loginOnTheFirstPlatform("parent2", "abc123");
 		next(MainActivity.class);
 		waitFor("the IM login", () -> server.isOnline("2002"));
 		assertEquals(0, server.imLogin("2002").getMaster());
+	}
+
+	/** Logs in with an account on two platforms, taking the first platform the app offers. */
+	private static LoginActivity loginOnTheFirstPlatform(String account, String password) {
+		LoginActivity login = start(LoginActivity.class, new Intent());
+		((EditText) view(login, R.id.account)).setText(account);
+		((EditText) view(login, R.id.password)).setText(password);
+		view(login, R.id.loginBtn).performClick();
+		ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+		waitFor("the platform choice", () -> app.getLatestPopupWindow() != null);
+		app.getLatestPopupWindow().getContentView().findViewById(R.id.confirm).performClick();
+		return login;
 	}
 
 	@Test
