@@ -1393,21 +1393,6 @@ public class ArchivesActivity extends BaseActivity implements
 			archivesShowDao.insertOrReplace(mArchivesShow);
 		}
 	}
-	private String parsePicturesPath(List<String> photos){
-		StringBuilder mBuilder = new StringBuilder();
-		if (photos != null) {
-			for(int i = 0;i < photos.size();i++){
-				mBuilder.append(photos.get(i));
-				mBuilder.append("#@@#");
-			}
-			// Removes the trailing four-character separator, so ["a","b"] becomes "a#@@#b". An
-			// empty list would make the start index negative, which StringBuilder.delete rejects.
-			// The caller only passes non-empty lists.
-			mBuilder.delete(mBuilder.length() - 4, mBuilder.length());
-		}
-		return mBuilder.toString();
-	}
-
 	private void showOp() {
 		if (!areButtonsShowing) {
 			PathAnimation.startAnimationsOut(composerButtonsWrapper, 300);

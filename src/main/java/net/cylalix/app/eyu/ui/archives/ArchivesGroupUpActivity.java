@@ -919,23 +919,6 @@ public class ArchivesGroupUpActivity extends BaseActivity implements OnClickList
 		}
 	}
 
-	/**
-	 * Joins paths with "#@@#", so a and b give "a#@@#b". The list must not be empty: with no
-	 * items, the trailing trim starts at index -4.
-	 */
-	private String parsePicturesPath(List<String> photos) {
-		StringBuilder mBuilder = new StringBuilder();
-		if (photos != null) {
-			for (int i = 0; i < photos.size(); i++) {
-				mBuilder.append(photos.get(i));
-				mBuilder.append("#@@#");
-			}
-			// Four is the separator's length, so only the last separator is removed.
-			mBuilder.delete(mBuilder.length() - 4, mBuilder.length());
-		}
-		return mBuilder.toString();
-	}
-
 
 
 	@Override
