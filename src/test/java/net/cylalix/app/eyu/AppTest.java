@@ -2,6 +2,7 @@ package net.cylalix.app.eyu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
@@ -16,13 +17,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -171,6 +176,24 @@ public abstract class AppTest {
 		ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller.get();
+	}
+
+	/** Plays the device's camera app for the app's camera screen: its capture is answered with a picture of one colour. */
+	protected static void takePicture(Activity camera, int width, int height, int color) {
+		IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+		Bitmap taken = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		taken.eraseColor(color);
+		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+	}
+
+	/** The JPEG is a picture of that size whose middle has that colour (each channel off by less than 15). */
+	protected static void assertPicture(byte[] jpeg, int width, int height, int color) {
+		Bitmap picture = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(width + "x" + height, picture.getWidth() + "x" + picture.getHeight());
+		int pixel = picture.getPixel(width / 2, height / 2);
+		assertTrue(Math.abs(Color.red(pixel) - Color.red(color)) < 15 && Math.abs(Color.green(pixel) - Color.green(color)) < 15
+				&& Math.abs(Color.blue(pixel) - Color.blue(color)) < 15);
 	}
 
 	/** Writes a picture of the activity's window to target/screens/NAME.png. */

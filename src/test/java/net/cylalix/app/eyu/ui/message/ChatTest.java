@@ -27,7 +27,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -411,10 +410,7 @@ public class ChatTest extends AppTest {
 		result(chat, camera);
 		view(chat, R.id.camera_imbtn).performClick();
 		camera = forResult(chat, UseCameraActivity.class);
-		Bitmap taken = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-		taken.eraseColor(Color.MAGENTA);
-		shadowOf(camera).receiveResult(shadowOf(camera).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-				new Intent().putExtra("data", taken));
+		takePicture(camera, 80, 60, Color.MAGENTA);
 		result(chat, camera);
 		waitFor("three pictures kept for 李明", () -> sentTo("1002", 2).size() == 3);
 		for (UserMsg m : server.offlineMessages("1002")) {
@@ -422,11 +418,7 @@ public class ChatTest extends AppTest {
 			assertTrue(jpeg.length > 100 && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
 		}
 		List<UserMsg> kept = server.offlineMessages("1002");
-		byte[] jpeg = kept.get(kept.size() - 1).getData().toByteArray();
-		Bitmap sent = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-		int pixel = sent.getPixel(40, 30);
-		assertEquals("80x60", sent.getWidth() + "x" + sent.getHeight());
-		assertTrue(Color.red(pixel) > 240 && Color.green(pixel) < 16 && Color.blue(pixel) > 240);
+		assertPicture(kept.get(kept.size() - 1).getData().toByteArray(), 80, 60, Color.MAGENTA);
 		ListView msgs = view(chat, R.id.listview);
 		waitFor("shown", () -> msgs.getAdapter().getCount() == 4);
 	}

@@ -309,11 +309,7 @@ public class SettingsTest extends AppTest {
 		IntentForResult camera = shadowOf(info).getNextStartedActivityForResult();
 		UseCameraActivity shutter = start(UseCameraActivity.class, camera.intent);
 		// the device's camera app takes the picture
-		IntentForResult capture = shadowOf(shutter).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		Bitmap taken = Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888);
-		taken.eraseColor(Color.YELLOW);
-		shadowOf(shutter).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+		takePicture(shutter, 120, 90, Color.YELLOW);
 		shadowOf(info).receiveResult(camera.intent, Activity.RESULT_OK, shadowOf(shutter).getResultIntent());
 		IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
@@ -327,10 +323,7 @@ public class SettingsTest extends AppTest {
 		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
 				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(out)));
 		waitFor("the upload", () -> server.head("1001") != null);
-		Bitmap head = BitmapFactory.decodeByteArray(server.head("1001"), 0, server.head("1001").length);
-		int pixel = head.getPixel(45, 45);
-		assertEquals("90x90", head.getWidth() + "x" + head.getHeight());
-		assertTrue(Color.red(pixel) > 240 && Color.green(pixel) > 240 && Color.blue(pixel) < 16);
+		assertPicture(server.head("1001"), 90, 90, Color.YELLOW);
 		waitFor("the new avatar", () -> ((ImageView) view(info, R.id.iv_photo)).getDrawable() instanceof BitmapDrawable);
 
 		// a new visit loads the avatar from the server; then tapping it shows it large

@@ -42,8 +42,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.MediaRecorder;
 import android.net.Uri;
@@ -400,11 +398,7 @@ public class RecordingTest extends AppTest {
 		IntentForResult asked = shadowOf(detail).getNextStartedActivityForResult();
 		UseCameraActivity camera = start(UseCameraActivity.class, asked.intent);
 		// the device's camera app takes the picture
-		IntentForResult capture = shadowOf(camera).getNextStartedActivityForResult();
-		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
-		Bitmap taken = Bitmap.createBitmap(90, 70, Bitmap.Config.ARGB_8888);
-		taken.eraseColor(Color.CYAN);
-		shadowOf(camera).receiveResult(capture.intent, Activity.RESULT_OK, new Intent().putExtra("data", taken));
+		takePicture(camera, 90, 70, Color.CYAN);
 		shadowOf(detail).receiveResult(asked.intent, shadowOf(camera).getResultCode(), shadowOf(camera).getResultIntent());
 
 		ImagePreviewActivity preview = next(ImagePreviewActivity.class);
@@ -413,11 +407,7 @@ public class RecordingTest extends AppTest {
 		assertTrue(ShadowToast.showedToast("图片文件上传成功"));
 		Map<String, String> answer = server.guidanceAnswers(phid).get(0);
 		assertTrue(answer.get("file").endsWith(".jpg"));
-		byte[] jpeg = server.mediaFile(answer.get("resourceId"));
-		Bitmap handedIn = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-		int pixel = handedIn.getPixel(45, 35);
-		assertEquals("90x70", handedIn.getWidth() + "x" + handedIn.getHeight());
-		assertTrue(Color.red(pixel) < 16 && Color.green(pixel) > 240 && Color.blue(pixel) > 240);
+		assertPicture(server.mediaFile(answer.get("resourceId")), 90, 70, Color.CYAN);
 		waitFor("the answer listed", () -> texts(detail.getWindow().getDecorView()).contains("1人已提交"));
 	}
 }
