@@ -27,7 +27,7 @@ import standin.Store.User;
  * attachments, students (or their parents) hand in answers or confirm a notice, teachers comment,
  * praise and delete. Requests are JSON bodies (the upload actions multipart); replies are
  * {result, desc, data} with result "000000" for success, as the app's managers read them. Homework
- * messages (IM frame type 91, WorkMsg) go to the online students and their parents.
+ * messages (IM frame type 91, WorkMsg) go to the students and their parents through Im.deliverWork.
  */
 final class Homework {
 
@@ -514,7 +514,7 @@ final class Homework {
 
 	/**
 	 * sendId, receiveIds (students, by commas), msgContent (the JSON of a homework message): a
-	 * WorkMsg to each student and parent (sent to those online); the body "200" when someone was named.
+	 * WorkMsg to each student and parent (kept for those offline); the body "200" when someone was named.
 	 */
 	Object remind(Request q) {
 		User from = s.byPersonid(q.get("sendId"));
@@ -548,7 +548,7 @@ final class Homework {
 				w.classes.get(0).classId)));
 	}
 
-	/** A homework message (frame 91) to the students and their parents, sent to those online. */
+	/** A homework message (frame 91) to the students and their parents, kept for those offline. */
 	void sendWorkMsg(User from, List<String> students, String json) {
 		for (User u : s.users) {
 			if (students.contains(u.personid) || u.child != null && students.contains(u.child)) {
@@ -556,7 +556,7 @@ final class Homework {
 						.setFromrealname(from.name).setToid(u.personid).setUsertype(Integer.parseInt(from.usertype))
 						.setType(91).setSendtime(System.currentTimeMillis()).setMsg(json).build();
 				sent.add(m);
-				im.send(u.personid, 91, m.toByteArray());
+				im.deliverWork(u.personid, m);
 			}
 		}
 	}

@@ -25,7 +25,7 @@ import standin.Store.User;
 /**
  * Stand-in for the app's IM server (socket 20022, frames of im/filter/ClientMessageCodecFactory
  * with the protobuf bodies of message.proto) and push server (socket 20023, "1"+JSON auth, "2"
- * heartbeat, JSON messages). Chat messages are kept for each receiver until the receiver
+ * heartbeat, JSON messages). Chat and homework messages are kept for each receiver until the receiver
  * acknowledges them, and sent again with the offline messages on the next login.
  */
 final class Im {
@@ -114,18 +114,38 @@ final class Im {
 		return s != null;
 	}
 
-	/**
-	 * A chat message or notice to one person: kept until acknowledged, and sent (type 4) when the person is
-	 * online; the request for offline messages of that connection then leaves it out.
-	 */
+	/** A chat message or notice to one person (type 4), acknowledged with action 4. */
 	void deliver(String personid, Message.UserMsg msg) {
-		store.pending.computeIfAbsent(personid, k -> new LinkedHashMap<String, Message.UserMsg>())
-				.put(msg.getMsgid(), msg);
+		deliver(store.pending, personid, msg.getMsgid(), 4, msg);
+	}
+
+	/** A homework message to one person (type 91), acknowledged with action 91. */
+	void deliverWork(String personid, Message.WorkMsg msg) {
+		deliver(store.workPending, personid, msg.getMsgid(), 91, msg);
+	}
+
+	/**
+	 * A message kept in the person's box until acknowledged, and sent when the person is online; the
+	 * request for offline messages of that connection then leaves it out.
+	 */
+	private <M extends MessageLite> void deliver(Map<String, Map<String, M>> boxes, String personid, String msgid, int type, M msg) {
+		boxes.computeIfAbsent(personid, k -> new LinkedHashMap<String, M>()).put(msgid, msg);
 		IoSession s = online.get(personid);
 		if (s != null) {
-			live(s).add(msg.getMsgid());
+			live(s).add(msgid);
 		}
-		send(personid, 4, msg.toByteArray());
+		send(personid, type, msg.toByteArray());
+	}
+
+	/** What a person's box keeps that was not sent to this connection as it came. */
+	private static <M> List<M> offline(IoSession session, Map<String, M> box) {
+		List<M> left = new ArrayList<M>();
+		for (Map.Entry<String, M> e : box.entrySet()) {
+			if (!live(session).contains(e.getKey())) {
+				left.add(e.getValue());
+			}
+		}
+		return left;
 	}
 
 	/** The msgids sent to a connection as they came. */
@@ -178,11 +198,14 @@ final class Im {
 		}
 		switch (in.getType()) {
 		case 125:
-			List<Message.UserMsg> box = new ArrayList<Message.UserMsg>(store.pending.getOrDefault(me, Map.of()).values());
-			box.removeIf(m -> live(session).contains(m.getMsgid()));
+			List<Message.UserMsg> box = offline(session, store.pending.getOrDefault(me, Map.of()));
 			if (!box.isEmpty()) {
 				send(session, 14, Message.UserMsgList.newBuilder().setAction(125).setType(0)
 						.addAllUserMsg(box).build());
+			}
+			List<Message.WorkMsg> work = offline(session, store.workPending.getOrDefault(me, Map.of()));
+			if (!work.isEmpty()) {
+				send(session, 92, Message.WorkMsgList.newBuilder().addAllWorkMsg(work).build());
 			}
 			break;
 		case 4:
@@ -259,10 +282,10 @@ final class Im {
 				.setAction(4).setCmid(msg.getCmid()).setMsgid(out.getMsgid()).build());
 	}
 
-	/** A receipt (action 4) drops the message from the receiver's box. */
+	/** A receipt (action 4, or 91 for a homework message) drops the message from the receiver's box. */
 	private void ack(String me, Message.Response r) {
-		Map<String, Message.UserMsg> box = store.pending.get(me);
-		if (r.getAction() == 4 && box != null) {
+		Map<String, ?> box = r.getAction() == 4 ? store.pending.get(me) : r.getAction() == 91 ? store.workPending.get(me) : null;
+		if (box != null) {
 			box.remove(r.getMsgid());
 		}
 	}

@@ -99,6 +99,8 @@ final class Store {
 	final transient Map<String, List<GroupFile>> groupFiles = new HashMap<String, List<GroupFile>>();
 	/** personid -> messages sent to that user and not acknowledged yet, by msgid */
 	final transient Map<String, Map<String, Message.UserMsg>> pending = new HashMap<String, Map<String, Message.UserMsg>>();
+	/** personid -> homework messages sent to that user and not acknowledged yet, by msgid */
+	final transient Map<String, Map<String, Message.WorkMsg>> workPending = new HashMap<String, Map<String, Message.WorkMsg>>();
 	/** phone -> the SMS code sent to it and not used yet (bind, reset) */
 	final transient Map<String, String> actCodes = new HashMap<String, String>();
 	private final transient AtomicLong seq = new AtomicLong(System.currentTimeMillis());

@@ -52,6 +52,7 @@ import android.widget.TextView;
 
 import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.entity.ImagePackage;
+import net.cylalix.app.eyu.im.IMConnectorManager;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.pick.GalleryActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
@@ -298,21 +299,31 @@ public class HomeworkTest extends AppTest {
 	}
 
 	@Test
-	public void aCommentOnAGuidanceAnswerComesAsAMessageThatOpensAsText() {
+	public void commentsOnAGuidanceAnswerComeAsMessagesAlsoWhileAwayAndOpenAsText() {
 		String phid = GuidanceTest.pushGuidance(server, "1");
 		WorkGuidanceDetailActivity mine = GuidanceTest.open("student1");
-		waitFor("the IM login", () -> server.isOnline("3001"));
 		view(mine, R.id.btn_answer).performClick();
 		((EditText) view(mine, R.id.et_comment)).setText("春天来了，小草发芽了。");
 		view(mine, R.id.btn_comment_send).performClick();
 		waitFor("the answer", () -> server.guidanceAnswers(phid).size() == 1);
-		// the teacher comments on another device: the message opens the guidance, and back from it the box
-		server.commentFirstAnswer("1001", phid, "写得好，继续加油");
-		start(WorkGuidanceDetailActivity.class, notified("写得好，继续加油")).onBackPressed();
+		mine.finish();
+		// the teacher comments in the app while the student is away, then on another device once she is back
+		IMConnectorManager.getInstance().quit();
+		WorkGuidanceDetailActivity teacher = GuidanceTest.open("teacher1");
+		shown(teacher.getWindow().getDecorView(), R.id.layout_comment_num).performClick();
+		((EditText) view(teacher, R.id.et_comment)).setText("写得好");
+		view(teacher, R.id.btn_comment_send).performClick();
+		waitFor("the comment", () -> "写得好".equals(server.guidanceAnswers(phid).get(0).get("comments")));
+		teacher.finish();
+		IMConnectorManager.getInstance().quit();
+		online("student1", "3001");
+		server.commentFirstAnswer("1001", phid, "继续加油");
+		// the message opens the guidance, and back from it the box
+		start(WorkGuidanceDetailActivity.class, notified("继续加油")).onBackPressed();
 		ListView list = view(next(MessageListActivity.class), R.id.listview);
-		waitFor("the message", () -> list.getAdapter().getCount() == 1);
-		clickItem(list, 0);
-		assertEquals("写得好，继续加油", ((TextView) view(next(WorkCommentActivity.class), R.id.tv_content)).getText().toString());
+		waitFor("both messages", () -> list.getAdapter().getCount() == 2);
+		clickItem(list, 1);
+		assertEquals("写得好", ((TextView) view(next(WorkCommentActivity.class), R.id.tv_content)).getText().toString());
 	}
 
 	@Test
