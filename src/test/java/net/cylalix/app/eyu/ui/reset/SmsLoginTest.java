@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -40,7 +41,7 @@ public class SmsLoginTest extends AppTest {
 
 		SecurityCodeActivity code = next(SecurityCodeActivity.class);
 		view(code, R.id.codeBtn).performClick();
-		waitFor("the SMS", () -> server.phoneCode(PHONE) != null);
+		waitFor("the SMS code's reply read", () -> ReflectionHelpers.getField(code, "actCode") != null);
 		view(code, R.id.nextBtn).performClick();
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
 		((EditText) view(code, R.id.securityCode)).setText(server.phoneCode(PHONE));
@@ -72,7 +73,7 @@ public class SmsLoginTest extends AppTest {
 		view(input, R.id.nextBtn).performClick();
 		SecurityCodeActivity code = next(SecurityCodeActivity.class);
 		view(code, R.id.codeBtn).performClick();
-		waitFor("the SMS", () -> server.phoneCode(phone) != null);
+		waitFor("the SMS code's reply read", () -> ReflectionHelpers.getField(code, "actCode") != null);
 		((EditText) view(code, R.id.securityCode)).setText(server.phoneCode(phone));
 		view(code, R.id.nextBtn).performClick();
 		PasswordResetActivity reset = next(PasswordResetActivity.class);
@@ -106,7 +107,7 @@ public class SmsLoginTest extends AppTest {
 		view(code, R.id.nextBtn).performClick();
 		assertEquals("请获取验证码", ShadowToast.getTextOfLatestToast());
 		view(code, R.id.codeBtn).performClick();
-		waitFor("the SMS", () -> server.phoneCode(PHONE) != null);
+		waitFor("the SMS code's reply read", () -> ReflectionHelpers.getField(code, "actCode") != null);
 		String wrong = server.phoneCode(PHONE).equals("000000") ? "000001" : "000000";
 		((EditText) view(code, R.id.securityCode)).setText(wrong);
 		view(code, R.id.nextBtn).performClick();
