@@ -40,11 +40,10 @@ public class SmsLoginTest extends AppTest {
 		view(phone, R.id.nextBtn).performClick();
 
 		SecurityCodeActivity code = next(SecurityCodeActivity.class);
-		view(code, R.id.codeBtn).performClick();
-		waitFor("the SMS code's reply read", () -> ReflectionHelpers.getField(code, "actCode") != null);
+		String sent = askCode(code, PHONE);
 		view(code, R.id.nextBtn).performClick();
 		assertEquals("验证码不能为空", ShadowToast.getTextOfLatestToast());
-		((EditText) view(code, R.id.securityCode)).setText(server.phoneCode(PHONE));
+		((EditText) view(code, R.id.securityCode)).setText(sent);
 		view(code, R.id.nextBtn).performClick();
 
 		PasswordResetActivity reset = next(PasswordResetActivity.class);
@@ -72,9 +71,7 @@ public class SmsLoginTest extends AppTest {
 		((EditText) view(input, R.id.phoneNum)).setText(phone);
 		view(input, R.id.nextBtn).performClick();
 		SecurityCodeActivity code = next(SecurityCodeActivity.class);
-		view(code, R.id.codeBtn).performClick();
-		waitFor("the SMS code's reply read", () -> ReflectionHelpers.getField(code, "actCode") != null);
-		((EditText) view(code, R.id.securityCode)).setText(server.phoneCode(phone));
+		((EditText) view(code, R.id.securityCode)).setText(askCode(code, phone));
 		view(code, R.id.nextBtn).performClick();
 		PasswordResetActivity reset = next(PasswordResetActivity.class);
 		((EditText) view(reset, R.id.password1)).setText("new456");
@@ -106,12 +103,17 @@ public class SmsLoginTest extends AppTest {
 		((EditText) view(code, R.id.securityCode)).setText("000000");
 		view(code, R.id.nextBtn).performClick();
 		assertEquals("请获取验证码", ShadowToast.getTextOfLatestToast());
-		view(code, R.id.codeBtn).performClick();
-		waitFor("the SMS code's reply read", () -> ReflectionHelpers.getField(code, "actCode") != null);
-		String wrong = server.phoneCode(PHONE).equals("000000") ? "000001" : "000000";
+		String wrong = askCode(code, PHONE).equals("000000") ? "000001" : "000000";
 		((EditText) view(code, R.id.securityCode)).setText(wrong);
 		view(code, R.id.nextBtn).performClick();
 		waitFor("the server's answer", () -> "验证码错误，请重新输入".equals(ShadowToast.getTextOfLatestToast()));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** Asks for the SMS code and waits until the screen has read the server's reply; the code sent to the phone. */
+	private String askCode(SecurityCodeActivity code, String phone) {
+		view(code, R.id.codeBtn).performClick();
+		waitFor("the SMS code's reply read", () -> ReflectionHelpers.getField(code, "actCode") != null);
+		return server.phoneCode(phone);
 	}
 }
