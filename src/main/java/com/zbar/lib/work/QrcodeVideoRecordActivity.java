@@ -114,6 +114,7 @@ public class QrcodeVideoRecordActivity extends BaseActivity implements
 						return;
 					}
 					recorder.stop();
+					isRecording = false;
 					chronometer.stop();
 					chronometer.setVisibility(View.GONE);
 					// The camera is released right after stopping, before the upload screen opens.
@@ -147,9 +148,9 @@ public class QrcodeVideoRecordActivity extends BaseActivity implements
 
 	void releseRecorce() {
 		chronometer.setVisibility(View.GONE);
-		// Only acts when both recorder and camera are held. recorder.stop is called only while
+		// Releases whichever of recorder and camera is held. recorder.stop is called only while
 		// recording.
-		if (null != recorder && null != camera) {
+		if (null != recorder) {
 			if (isRecording) {
 				recorder.stop();
 				chronometer.stop();
@@ -157,6 +158,8 @@ public class QrcodeVideoRecordActivity extends BaseActivity implements
 			}
 			recorder.release();
 			recorder = null;
+		}
+		if (null != camera) {
 			camera.stopPreview();
 			camera.release();
 			camera = null;
@@ -240,15 +243,19 @@ public class QrcodeVideoRecordActivity extends BaseActivity implements
 			recorder.prepare();// 准备录制
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			recorder.release();
+			recorder = null;
 		}
 	}
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-		// Only the flag is cleared here. Releasing the recorder and camera is left to cancel and
-		// onDestroy.
+		// The recorder and camera are released here; surfaceCreated opens them again.
+		releseRecorce();
 		isRecording = false;
 	}
 }
