@@ -135,6 +135,10 @@ public class QrcodeVideoUploadActivity extends BaseActivity implements View.OnCl
 				dismissdialog();
 				mUploadBtn.setEnabled(true);
 				String resId = WorkUtil.getResourceId(responseInfo.result);
+				if (TextUtils.isEmpty(resId)) {
+					Toast.makeText(QrcodeVideoUploadActivity.this, "视频文件上传失败", Toast.LENGTH_SHORT).show();
+					return;
+				}
 				Bundle bundle = new Bundle();
 				if (mCommit) {
 					bundle.putBoolean("SubmitSuccess", true);
