@@ -396,6 +396,10 @@ public class ArchivesShow implements Serializable {
 		this.introduce = introduce;
 	}
 
+	public List<ArchivesComment> getArchivesComments() {
+		return archivesComments;
+	}
+
 	public void setArchivesComments(List<ArchivesComment> archivesComments) {
 		this.archivesComments = archivesComments;
 	}
