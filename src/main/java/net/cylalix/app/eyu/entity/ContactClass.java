@@ -26,7 +26,7 @@ import org.json.JSONObject;
 public class ContactClass implements Serializable{
     private static final long serialVersionUID = 1L;
     
-    public static final String key = "eyu.contact.class" + EyuPreference.I().getPersonId();
+    public static String key = "eyu.contact.class" + EyuPreference.I().getPersonId();
     
     static Comparator<Contact> comparator = new Comparator<Contact>(){
         @Override
@@ -166,6 +166,7 @@ public class ContactClass implements Serializable{
                         contact.setmParentList(newParentList);
                     }
                     
+                    key = "eyu.contact.class" + EyuPreference.I().getPersonId();
                     EyuApplication.I.saveObject(contact, key);
                     
                 }
