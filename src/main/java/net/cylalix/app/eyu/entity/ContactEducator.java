@@ -27,7 +27,7 @@ public class ContactEducator implements Serializable {
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String key = "eyu.contact.educator" + EyuPreference.I().getPersonId();
+	public static String key = "eyu.contact.educator" + EyuPreference.I().getPersonId();
 
 	/** 按拼音排序 */
 	public static Comparator<Contact> comparator = new Comparator<Contact>() {
@@ -66,6 +66,7 @@ public class ContactEducator implements Serializable {
 			// 其他人员
 			contact.setmOtherList(parseList(jsonObject.optJSONArray("other"),
 					UserType.EDUCATOR.toString()));
+			key = "eyu.contact.educator" + EyuPreference.I().getPersonId();
 			EyuApplication.I.saveObject(contact, key);
 		}
 		return contact;
