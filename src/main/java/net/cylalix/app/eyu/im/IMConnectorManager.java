@@ -292,6 +292,9 @@ public class IMConnectorManager {
 							serverIP, serverPort);
 					connectFuture = connector.connect(remoteSocketAddress);
 					connectFuture.awaitUninterruptibly(10, TimeUnit.SECONDS);
+					if (!connectFuture.isConnected()) {
+						connectFuture.cancel();
+					}
 					session = connectFuture.getSession();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -324,6 +327,7 @@ public class IMConnectorManager {
 		isConnected.compareAndSet(true, false);
 		connectDog.removeMessages(0);
 		messageDog.removeMessages(0);
+		watchDogThread.quit();
 		manager = null;
 		if (session != null) {
 			session.close(false);
