@@ -74,7 +74,7 @@ public class IMPushManager {
 			if (conTimer != null) {
 				conTimer.cancel();
 				conTimer = null;
-				conCount.intValue();
+				conCount.set(1);
 			}
 			isConnected.compareAndSet(false, true);
 			IMPushManager.this.session = session;
@@ -189,6 +189,9 @@ public class IMPushManager {
 									.connect(remoteSocketAddress);
 							connectFuture.awaitUninterruptibly(10,
 									TimeUnit.SECONDS);
+							if (!connectFuture.isConnected()) {
+								connectFuture.cancel();
+							}
 							session = connectFuture.getSession();
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -218,7 +221,7 @@ public class IMPushManager {
 		if (conTimer != null) {
 			conTimer.cancel();
 			conTimer = null;
-			conCount.intValue();
+			conCount.set(1);
 		}
 		if (heartTimer != null) {
 			heartTimer.cancel();
