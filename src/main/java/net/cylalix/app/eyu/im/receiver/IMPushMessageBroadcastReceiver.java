@@ -248,44 +248,47 @@ public class IMPushMessageBroadcastReceiver extends BroadcastReceiver {
 				LogUtil.lsw("IMPushMessageBroadcastReceiver message getContent---->"+m.getContent());
 				Gson mg = new Gson();
 				HomeworkMsgItem hw =mg.fromJson(m.getContent(), HomeworkMsgItem.class);
-				if(hw.getCatagoryid().equals("3")){     //执行 作业类型
-					if(hw.getSubtype().equals("t1")){
+				if(hw == null){
+					break;
+				}
+				if("3".equals(hw.getCatagoryid())){     //执行 作业类型
+					if("t1".equals(hw.getSubtype())){
 						contentTitle=context.getString(R.string.work_picture);
-					}else if(hw.getSubtype().equals("t2")){
+					}else if("t2".equals(hw.getSubtype())){
 						contentTitle=context.getString(R.string.work_audio);
-					}else if(hw.getSubtype().equals("t3")){
+					}else if("t3".equals(hw.getSubtype())){
 						contentTitle=context.getString(R.string.work_video);
 					}else{
 						contentTitle=context.getString(R.string.work_notify);
 					}
 					
-					if(hw.getSubtype().equals("t1") || hw.getSubtype().equals("t2") || hw.getSubtype().equals("t3")){
+					if("t1".equals(hw.getSubtype()) || "t2".equals(hw.getSubtype()) || "t3".equals(hw.getSubtype())){
 						intent = new Intent(context,WorkDetailActivity.class);
 						intent.setAction("ACTION_START_FROM_MESSAGE");
 						intent.putExtra("HwId", hw.getWorkid());
 						intent.putExtra("Cid", hw.getCid());
 						intent.putExtra("HwType", hw.getSubtype());
 						intent.putExtra("nextActivity", "MainActivity");
-					}else if(hw.getSubtype().equals("t4")){
+					}else if("t4".equals(hw.getSubtype())){
 						intent = new Intent(context,WorkNotificationDetailActivity.class);
 						intent.setAction("ACTION_START_FROM_MESSAGE");
 						intent.putExtra("HwId", hw.getWorkid());
 						intent.putExtra("Cid", hw.getCid());
 						intent.putExtra("nextActivity","MainActivity");
 					}
-				}else if(hw.getCatagoryid().equals("1")){     //评阅类型
+				}else if("1".equals(hw.getCatagoryid())){     //评阅类型
 					contentTitle=context.getString(R.string.work_reviews);
 					intent = new Intent(context,MessageListActivity.class);
 					intent.putExtra("nextActivity", "MainActivity");
-				}else if(hw.getCatagoryid().equals("2")){      //作业类型
-					if(hw.getSubtype().equals("t1") || hw.getSubtype().equals("t2") || hw.getSubtype().equals("t3")){
+				}else if("2".equals(hw.getCatagoryid())){      //作业类型
+					if("t1".equals(hw.getSubtype()) || "t2".equals(hw.getSubtype()) || "t3".equals(hw.getSubtype())){
 						intent = new Intent(context,WorkDetailActivity.class);
 						intent.setAction("ACTION_START_FROM_MESSAGE");
 						intent.putExtra("HwId", hw.getWorkid());
 						intent.putExtra("Cid", hw.getCid());
 						intent.putExtra("HwType", hw.getSubtype());
 						intent.putExtra("nextActivity", "MainActivity");
-					}else if(hw.getSubtype().equals("t4")){
+					}else if("t4".equals(hw.getSubtype())){
 						contentTitle=context.getString(R.string.work_caution);
 						intent = new Intent(context,WorkNotificationDetailActivity.class);
 						intent.setAction("ACTION_START_FROM_MESSAGE");
@@ -293,19 +296,19 @@ public class IMPushMessageBroadcastReceiver extends BroadcastReceiver {
 						intent.putExtra("Cid", hw.getCid());
 						intent.putExtra("nextActivity", "MessageListActivity");
 					}
-				}else if(hw.getCatagoryid().equals("4")){     //指导类型
+				}else if("4".equals(hw.getCatagoryid())){     //指导类型
 					contentTitle=context.getString(R.string.guide_publish);
 					intent = new Intent(context,WorkGuidanceDetailActivity.class);
 					intent.setAction("ACTION_START_FROM_MESSAGE");
 					intent.putExtra("Phid", hw.getWorkid());
 					intent.putExtra("nextActivity", "MainActivity");
-				}else if(hw.getCatagoryid().equals("5")){
+				}else if("5".equals(hw.getCatagoryid())){
 					contentTitle=context.getString(R.string.guide_comment);
 					intent = new Intent(context,WorkGuidanceDetailActivity.class);
 					intent.setAction("ACTION_START_FROM_MESSAGE");
 					intent.putExtra("Phid", hw.getWorkid());
 					intent.putExtra("nextActivity", "MessageListActivity");
-				}else if(hw.getCatagoryid().equals("6")){
+				}else if("6".equals(hw.getCatagoryid())){
 					contentTitle=context.getString(R.string.guide_caution);
 					intent = new Intent(context,WorkGuidanceDetailActivity.class);
 					intent.setAction("ACTION_START_FROM_MESSAGE");
@@ -396,7 +399,7 @@ public class IMPushMessageBroadcastReceiver extends BroadcastReceiver {
 			contentText=(message.getToName())+":[文章]";
 			break;
 		case 18:
-			contentText=(message.getFromName())+":上传文件";
+			contentText=(isgroup==1?message.getFromName():message.getToName())+":上传文件";
 			break;
 			
 		case 8:
@@ -551,7 +554,7 @@ public class IMPushMessageBroadcastReceiver extends BroadcastReceiver {
 				.getSystemService(android.content.Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager
 				.getRunningTasks(1);
-		if (runningTaskInfos != null) {
+		if (runningTaskInfos != null && !runningTaskInfos.isEmpty()) {
 			ComponentName f = runningTaskInfos.get(0).topActivity;
 			topActivityClassName = f.getClassName();
 		}
