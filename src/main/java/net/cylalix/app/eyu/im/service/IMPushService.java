@@ -19,6 +19,7 @@ public class IMPushService extends Service {
 
 	Context mContext;
 	NetWorkStateReceiver networkStateReceiver;
+	private NotfBroadcastReceiver ntfBroadCastReceiver;
 
 	private IBinder binder = new LocalBinder();
 
@@ -38,7 +39,7 @@ public class IMPushService extends Service {
 				ConnectivityManager.CONNECTIVITY_ACTION));
 
 		// 广播，接受系统分钟改变
-		NotfBroadcastReceiver ntfBroadCastReceiver = new NotfBroadcastReceiver();
+		ntfBroadCastReceiver = new NotfBroadcastReceiver();
 		// ACTION_TIME_TICK fires every minute, but only to receivers registered in code, not in
 		// the manifest.
 		IntentFilter filter1 = new IntentFilter();
@@ -64,6 +65,9 @@ public class IMPushService extends Service {
 		android.util.Log.i("test", "onDestroy...");
 		if (networkStateReceiver != null) {
 			unregisterReceiver(networkStateReceiver);
+		}
+		if (ntfBroadCastReceiver != null) {
+			unregisterReceiver(ntfBroadCastReceiver);
 		}
 		IMPushManager.getInstance(getApplicationContext()).quit();
 		
@@ -116,10 +120,12 @@ public class IMPushService extends Service {
 						.getSystemService(Context.CONNECTIVITY_SERVICE);
 				NetworkInfo activeNetInfo = connectivityManager
 						.getActiveNetworkInfo();
-				// Any available network reconnects with 5000; no network or an unavailable one
-				// closes the push connection.
+				// Any available network reconnects with 5000 once logged in; no network or an
+				// unavailable one closes the push connection.
 				if (activeNetInfo != null && activeNetInfo.isAvailable()) {
-					IMPushManager.getInstance(getApplicationContext()).connect(5000);
+					if (EyuPreference.I().getBoolean("ifhaslogin", false)) {
+						IMPushManager.getInstance(getApplicationContext()).connect(5000);
+					}
 				} else {
 					IMPushManager.getInstance(getApplicationContext()).quit();
 				}
