@@ -69,6 +69,7 @@ public class MsgGroupRespTask implements Task {
 			List<Group> groupList = new ArrayList<Group>();
 
 			int plusCount = builder.getUserPlusCount();
+			plusIds.clear();
 			if (plusCount > 0) {
 				plusIds.addAll(builder.getUserPlusList());
 			}
@@ -77,6 +78,7 @@ public class MsgGroupRespTask implements Task {
 			// list and deletes every stored group outside it, and action 6 deletes by its first
 			// entry.
 			groupIds.clear();
+			userList.clear();
 			for (int i = 0; i < count; i++) {
 				Message.MsgGroup mg = builder.getMsgGroup(i);
 				Group mge = new Group();
@@ -132,8 +134,8 @@ public class MsgGroupRespTask implements Task {
 				groupList.add(mge);
 			}
 
-			// groups is swapped in only after every group is built. ProcessTask reads these fields
-			// directly and takes groups.get(0) as the group a single-group action refers to.
+			// groups is swapped in only after every group is built. ProcessTask copies these fields
+			// when it is created and takes groups.get(0) as the group a single-group action refers to.
 			groups.clear();
 			groups.addAll(groupList);
 
@@ -175,6 +177,14 @@ public class MsgGroupRespTask implements Task {
 	 * included.
 	 */
 	private class ProcessTask extends AsyncTask<Void, Integer, Boolean> {
+
+		// Copies taken when the task is created, so that a later response cannot change them
+		// while this task runs.
+		private final int action = MsgGroupRespTask.this.action;
+		private final List<Group> groups = new ArrayList<Group>(MsgGroupRespTask.this.groups);
+		private final List<User> userList = new ArrayList<User>(MsgGroupRespTask.this.userList);
+		private final List<String> groupIds = new ArrayList<String>(MsgGroupRespTask.this.groupIds);
+		private final List<String> plusIds = new ArrayList<String>(MsgGroupRespTask.this.plusIds);
 
 		@Override
 		protected Boolean doInBackground(Void... params) {
@@ -280,7 +290,7 @@ public class MsgGroupRespTask implements Task {
 
 					DaoSession daoSession = EyuApplication.I.getDaoSession();
 					GroupDao groupDao = daoSession.getGroupDao();
-					if (members.contains(EyuPreference.I().getPersonId())) {
+					if (StringFunction.stringToArray(members).contains(EyuPreference.I().getPersonId())) {
 						QueryBuilder<Group> qb = groupDao.queryBuilder();
 						Group g = qb.where(
 								GroupDao.Properties.GroupId.eq(groupId))
