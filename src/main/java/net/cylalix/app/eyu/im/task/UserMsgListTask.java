@@ -17,6 +17,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 import net.cylalix.app.eyu.db.DaoSession;
 import net.cylalix.app.eyu.db.HistoryDao;
@@ -49,6 +50,7 @@ public class UserMsgListTask implements Task {
     private int msgType;
     private JyUser jyUser;
     Message message;
+    private static final AtomicLong fileSeq = new AtomicLong();
 
     public UserMsgListTask(Context context) {
         super();
@@ -215,7 +217,7 @@ public class UserMsgListTask implements Task {
                     byte[] readio = msg.getData().toByteArray();
                     LocalFileControl readioFile = LocalFileControl.getInstance(EyuApplication.I);
                     String saveReadioPath = readioFile.getAudioPath() + File.separator
-                            + System.currentTimeMillis() + ".pcm";
+                            + System.currentTimeMillis() + "_" + fileSeq.incrementAndGet() + ".pcm";
                     readioFile.startControl(saveReadioPath);
                     readioFile.append(readio, 0, readio.length);
                     readioFile.closeControl();
@@ -227,7 +229,7 @@ public class UserMsgListTask implements Task {
 
                     LocalFileControl imgFile = LocalFileControl.getInstance(EyuApplication.I);
                     String saveImgPath = imgFile.getIMGPath() + File.separator
-                            + System.currentTimeMillis() + ".jpg";
+                            + System.currentTimeMillis() + "_" + fileSeq.incrementAndGet() + ".jpg";
                     imgFile.startControl(saveImgPath);
                     imgFile.append(img, 0, img.length);
                     imgFile.closeControl();
@@ -356,6 +358,8 @@ public class UserMsgListTask implements Task {
     }
 
     private  class ProcessTask extends AsyncTask<List<Message>, Integer, Boolean> {
+
+        private final Message toneMessage = message;
 
         @Override
         protected Boolean doInBackground(List<Message>... arg0) {
@@ -521,9 +525,9 @@ public class UserMsgListTask implements Task {
                 EventBus.getDefault().post(hbundle);
 
                 ToneManager toneManager = ToneManager.getInstance(context);
-                // The message field holds the last message built by parseUserMsg, so one tone
-                // plays per batch rather than one per message.
-                toneManager.playNotification(message,true);
+                // toneMessage holds the last message built by parseUserMsg for this batch, so one
+                // tone plays per batch rather than one per message.
+                toneManager.playNotification(toneMessage,true);
             }
 
         }
