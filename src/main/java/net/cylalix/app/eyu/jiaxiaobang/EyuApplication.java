@@ -151,7 +151,7 @@ public class EyuApplication extends Application {
 				.threadPriority(Thread.NORM_PRIORITY - 2).denyCacheImageMultipleSizesInMemory()
 				.memoryCache(new LruMemoryCache(2 * 1024 * 1024)).memoryCacheSize(2 * 1024 * 1024)
 				.memoryCacheSizePercentage(13)
-				.diskCache(new UnlimitedDiskCache(StorageUtils.getCacheDirectory(context))).diskCacheSize(50 * 1024 * 1024)
+				.diskCacheSize(50 * 1024 * 1024)
 				.diskCacheFileCount(1000)
 				.diskCacheFileNameGenerator(new Md5FileNameGenerator()).tasksProcessingOrder(QueueProcessingType.LIFO)
 				.imageDownloader(new BaseImageDownloader(context) {
@@ -495,9 +495,9 @@ public class EyuApplication extends Application {
 					return realName;
 			}
 		}
-		// Reached only when no contact matches. This returns the empty name taken from the User
-		// row.
-		return realName;
+		// Reached only when no contact matches. The User row had an empty name, so this falls
+		// back to the personId.
+		return personid;
 	}
 
 }
