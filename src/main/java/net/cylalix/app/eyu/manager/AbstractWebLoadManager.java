@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.util.List;
 import java.util.Map;
@@ -52,6 +53,11 @@ public abstract class AbstractWebLoadManager<T> {
             for (Entry<String, String> entry : params.entrySet()) {
                 String key = entry.getKey();
                 String value = entry.getValue();
+                try {
+                    value = URLEncoder.encode(value, "UTF-8");
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
                 urlBuilder.append("&").append(key + "=" + value);
             }
         }
@@ -196,6 +202,10 @@ public abstract class AbstractWebLoadManager<T> {
 					ps.put(key, new File(value));
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					if (mOnWebLoadListener != null) {
+						mOnWebLoadListener.OnError("文件不存在");
+					}
+					return;
 				}
             }
         }
@@ -229,6 +239,10 @@ public abstract class AbstractWebLoadManager<T> {
                     ps.put(key, new File(value));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
+                    if (mOnWebLoadListener != null) {
+                        mOnWebLoadListener.OnError("文件不存在");
+                    }
+                    return;
                 }
             }
         }
