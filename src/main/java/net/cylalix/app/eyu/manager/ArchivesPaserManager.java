@@ -88,8 +88,8 @@ public class ArchivesPaserManager{
 		archivesShow.setFileType(jsonObject.optInt("fileType"));
 		archivesShow.setGradeSectionId(jsonObject.optString("gradeSectionId"));
 		archivesShow.setGradeSectionName(jsonObject.optString("gradeSectionName"));
-		archivesShow.setGroupShowName(paserGroupShow(jsonObject,"groupShowType"));
-		archivesShow.setGroupShowType(paserGroupShow(jsonObject,"groupShowName"));
+		archivesShow.setGroupShowName(paserGroupShow(jsonObject,"groupShowName"));
+		archivesShow.setGroupShowType(paserGroupShow(jsonObject,"groupShowType"));
 		String journeyTemplate = jsonObject.optString("journeyTemplate");
 		// A blank or missing template is replaced by a random one, so parsing the same item twice
 		// can give different templates.
@@ -271,7 +271,7 @@ public class ArchivesPaserManager{
 
 	//解析展示分组
 	private static String paserGroupShow(JSONObject jsonObject,String typeName) {
-		JSONArray groupShow = jsonObject.optJSONArray("groupShowType");
+		JSONArray groupShow = jsonObject.optJSONArray(typeName);
 		if (groupShow != null) {
 			List<String> groups = new ArrayList<String>();
 			String group;
