@@ -39,7 +39,7 @@ public class ClassDetailTManager extends AbstractWebLoadManager<ClassNotifiDetai
 
 				detail.setTreeStr(jObject.optString("treeStr"));
 
-				JSONObject jObject2 = jObject.optJSONObject("vo");
+				JSONObject jObject2 = jObject.getJSONObject("vo");
 				detail.setClassnotificationid(jObject2.optString("classnotificationid"));
 				detail.setNotificationcontent(jObject2.optString("notificationcontent"));
 				detail.setNotificationName(jObject2.optString("notificationName"));
@@ -49,7 +49,7 @@ public class ClassDetailTManager extends AbstractWebLoadManager<ClassNotifiDetai
 				JSONArray jsonArray = jObject.optJSONArray("resList");
 				List<WorkResVo> list = new ArrayList<WorkResVo>();
 				// Each entry is turned back into text so Gson can map it onto WorkResVo.
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 					JSONObject object=jsonArray.optJSONObject(i);
 					WorkResVo resVo = gson.fromJson(object.toString(), WorkResVo.class);
 					list.add(resVo);
