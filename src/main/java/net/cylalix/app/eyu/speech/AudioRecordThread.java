@@ -41,6 +41,7 @@ public class AudioRecordThread extends Thread {
             } catch (IllegalStateException e1) {
                 e1.printStackTrace();
                 Log.d("初始化录音失败");
+                record.release();
                 return;
             }
             while(isRecording()){  
@@ -49,7 +50,7 @@ public class AudioRecordThread extends Thread {
                 if (numberOfReadShorts == AudioRecord.ERROR_INVALID_OPERATION ||
                         numberOfReadShorts == AudioRecord.ERROR_BAD_VALUE) {
                     record.stop();
-                    continue;
+                    break;
                 }
                 
                 // Drop frames while paused
