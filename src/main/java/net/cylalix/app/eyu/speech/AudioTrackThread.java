@@ -52,8 +52,13 @@ public class AudioTrackThread extends Thread {
 			// 队列空了再等一帧(20ms)，仍为空则视为播放完毕
 			boolean waited = false;
 			while (running) {
-				if (trackList.size() > 0) {
-					SpeechData data = trackList.remove(0);
+				SpeechData data = null;
+				synchronized (trackList) {
+					if (trackList.size() > 0) {
+						data = trackList.remove(0);
+					}
+				}
+				if (data != null) {
 					track.write(data.getSpeechData(), 0, data.getLength());
 					waited = false;
 				} else if (!waited) {
