@@ -57,6 +57,7 @@ public class SpeechManager {
         this.recordList = Collections.synchronizedList(new LinkedList<SpeechData>());
         this.context=EyuApplication.I;
         this.audioFileControl = LocalFileControl.getInstance(this.context);
+        recordtest.release();
     }
     
     public void setPlayListener(AutoPlayListener listener) {
@@ -93,7 +94,7 @@ public class SpeechManager {
 				// Each 160-sample frame becomes one encoded block of this fixed size. Playback
 				// depends on that size to split the file back into frames.
 				encodedFrame = new byte[Speex.getEncodedSize(Settings.speexQuality)];
-				while (isRecordRunning) {
+				while (isRecordRunning || recordList.size() > 0) {
 					if(recordList.size() > 0) {
 						SpeechData speechData = recordList.remove(0);
 						Speex.encode(speechData.getSpeechData(), encodedFrame);
@@ -130,8 +131,8 @@ public class SpeechManager {
      * 暂停录音
      */
     public void pauseAudioRecord() {
-    	// This only ends the writer loop and leaves the recorder thread running.
-    	isRecordRunning = false;
+    	// This ends the writer loop and shuts down the recorder thread.
+    	stopAudioRecord();
     }
 
     /**
@@ -149,6 +150,7 @@ public class SpeechManager {
 		// A file of zero length is treated the same as a missing one.
 		if (!file.exists() || length == 0) {
         	ToastUtil.showToast(context, "音频文件不存在或损坏");
+        	audioFileControl.closeControl();
         	return;
         }
 		
