@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.util.HashMap;
 import java.util.List;
@@ -251,7 +252,7 @@ public class ToneManager {
 			case 21:
 				//活动通知
 				intent = new Intent(context, AppWebViewActivity.class);
-				String url = message.getContent();
+				String url = message.getContent() == null ? "" : message.getContent();
 				if (!TextUtils.isEmpty(url)) {
 					try {
 						JSONObject jobj = new JSONObject(url);
@@ -293,8 +294,16 @@ public class ToneManager {
 				LogUtil.lsw("tttone message---->"+message.toString());
 				LogUtil.lsw("ttttone message getContent---->"+message.getContent());
 				Gson mg = new Gson();
-				HomeworkMsgItem item = mg.fromJson(message.getContent(),
-						HomeworkMsgItem.class);
+				HomeworkMsgItem item = null;
+				try {
+					item = mg.fromJson(message.getContent(),
+							HomeworkMsgItem.class);
+				} catch (JsonParseException e) {
+					net.cylalix.app.eyu.log.Log.d("消息json异常");
+				}
+				if (item == null || item.getCatagoryid() == null) {
+					break;
+				}
 				if (item.getCatagoryid().equals("3")) {//作业
 					if(item.getSubtype().equals("t1")){
 						title = context.getString(R.string.work_picture);
@@ -500,7 +509,7 @@ public class ToneManager {
 			subText = message.getToName() + ":[文章]";
 			break;
 		case 18:
-			subText = message.getFromName() + ":上传文件";
+			subText = (message.getIsGroup() == 1 ? message.getFromName() : message.getToName()) + ":上传文件";
 			break;
 		case 19:
 			title = "学校通知";
@@ -564,7 +573,9 @@ public class ToneManager {
 	
 	
 	public void stopTone() {
-		toneGenerator.stopTone();
+		if (toneGenerator != null) {
+			toneGenerator.stopTone();
+		}
 	}
 
 	public boolean isActive() {
@@ -622,9 +633,9 @@ public class ToneManager {
         String topActivityClassName=null;  
         ActivityManager activityManager = (ActivityManager)(context.getSystemService(android.content.Context.ACTIVITY_SERVICE));  
         // Asks for at most one task and reads index 0 as the top one. The class name stays null
-        // only when the call returns null.
+        // only when the call returns null or an empty list.
         List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1) ;
-        if(runningTaskInfos != null){  
+        if(runningTaskInfos != null && !runningTaskInfos.isEmpty()){  
             ComponentName f = runningTaskInfos.get(0).topActivity;
             topActivityClassName=f.getClassName();  
         }  
