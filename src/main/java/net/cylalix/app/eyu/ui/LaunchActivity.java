@@ -150,6 +150,10 @@ public class LaunchActivity extends BaseActivity {
 
 			@Override
 			public void onSuccess(String t) {
+				if (TextUtils.isEmpty(t)) {
+					onFailure(null, 0, null);
+					return;
+				}
 				if (!TextUtils.isEmpty(t)) {
 					Log.i("lsw", t);
 					final AppInfo info = AppInfo.parseJSON(t);
@@ -403,7 +407,9 @@ public class LaunchActivity extends BaseActivity {
 						isfrequency = false;
 					}
 				}
-				EyuPreference.I().putLong("frequency", System.currentTimeMillis());
+				if (isfrequency) {
+					EyuPreference.I().putLong("frequency", System.currentTimeMillis());
+				}
 			} else {
 				isfrequency = true;
 				EyuPreference.I().putLong("frequency", 0);
@@ -423,7 +429,7 @@ public class LaunchActivity extends BaseActivity {
 			String url = info.getDownUrl();
 
 			boolean isfinish = !TextUtils.isEmpty(url)
-					&& url.startsWith("http://");
+					&& (url.startsWith("http://") || url.startsWith("https://"));
 			int localVersion = EduTools.getVersionCode(LaunchActivity.this);
 			int serverVersion = info.getVersioncode();
 			if (serverVersion > localVersion && isfinish) {
