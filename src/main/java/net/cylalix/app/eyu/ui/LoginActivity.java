@@ -378,6 +378,8 @@ public class LoginActivity extends BaseActivity implements OnClickListener
                     catch (JSONException e)
                     {
                         e.printStackTrace();
+                        Toast.makeText(LoginActivity.this, "网络繁忙，请稍后再试", Toast.LENGTH_SHORT)
+                                .show();
                     }
                 }
                 else
