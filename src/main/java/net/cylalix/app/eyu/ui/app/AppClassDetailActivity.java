@@ -314,7 +314,7 @@ public class AppClassDetailActivity extends BaseActivity implements OnClickListe
                 }
             }
             // Drops the trailing comma, e.g. "1班,2班," becomes "1班,2班".
-            tv_members.setText(sb.substring(0, sb.length() - 1));
+            tv_members.setText(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
         }
         // Replaces the click listener set in initView with one that opens the same member screen.
         layout_members.setOnClickListener(new OnClickListener() {
@@ -419,7 +419,7 @@ public class AppClassDetailActivity extends BaseActivity implements OnClickListe
                     }
                 }
             }
-            tv_members.setText(sb.substring(0, sb.length() - 1));
+            tv_members.setText(sb.length() > 0 ? sb.substring(0, sb.length() - 1) : "");
         }
 
     }
@@ -472,7 +472,7 @@ public class AppClassDetailActivity extends BaseActivity implements OnClickListe
             // The local file name is the URL's hashCode as 8 hex digits, e.g. 255 becomes
             // "000000ff.pcm" and -1 becomes "ffffffff.pcm". The same URL always maps to the same
             // file, so the file's existence doubles as the "already listened" mark.
-            String fileName = String.format("%08x.pcm", pcmFile.hashCode());
+            String fileName = String.format("%08x.pcm", String.valueOf(pcmFile).hashCode());
             final File audioFile = new File(LocalFileControl.getInstance(this).getAudioPath(), fileName);
             if (audioFile.exists()) {
                 iv_read.setVisibility(View.GONE);
@@ -490,14 +490,14 @@ public class AppClassDetailActivity extends BaseActivity implements OnClickListe
                     if (anim.isRunning()) {
                         anim.stop();
                     }
-                    // Tapping while playing, when the tag equals the remembered item, stops
+                    // Tapping while playing, when this item is the remembered one, stops
                     // playback. Otherwise any current playback is stopped and this item is
                     // started.
-                    if (audioplayerState == PLAYER_STATE_PLAY && (workMessageItemflag == (WorkMessageItem) v.getTag())) {
+                    if (audioplayerState == PLAYER_STATE_PLAY && animImage == v.findViewById(R.id.icon_sound)) {
                         audioplayerState = PLAYER_STATE_STOP;
                         speech.stopAudioTrack();
                     } else {
-                        if ((audioplayerState == PLAYER_STATE_PLAY && workMessageItemflag != (WorkMessageItem) v.getTag())) {
+                        if ((audioplayerState == PLAYER_STATE_PLAY && animImage != v.findViewById(R.id.icon_sound))) {
                             audioplayerState = PLAYER_STATE_STOP;
                             speech.stopAudioTrack();
                         }
