@@ -381,7 +381,7 @@ public class AppClassListActivity extends BaseActivity {
             @Override
             public void OnEnd(AppResponse result) {
                 dismissdialog();
-                if (result == null || !"000000".equals(result)) {
+                if (result == null || !"000000".equals(result.getCode())) {
                     Toast.makeText(getBaseContext(), "删除失败！", Toast.LENGTH_SHORT).show();
                     return;
                 } else {
