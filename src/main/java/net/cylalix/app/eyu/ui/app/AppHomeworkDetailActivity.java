@@ -122,7 +122,7 @@ public class AppHomeworkDetailActivity extends BaseActivity implements
 		loadNewWork();
 		speech.setPlayListener(autoPlayListener);
 		// show the cached detail while the fresh one loads
-		AppNoticeDetail mAppNoticeDetail =(AppNoticeDetail) EyuApplication.I.readObject(jyUser.getPersonid() + ".type2." + id, null);
+		AppNoticeDetail mAppNoticeDetail = jyUser == null ? null : (AppNoticeDetail) EyuApplication.I.readObject(jyUser.getPersonid() + ".type2." + id, null);
 		if (mAppNoticeDetail!=null) {
 			setupWork(mAppNoticeDetail);
 		}
@@ -403,7 +403,7 @@ public class AppHomeworkDetailActivity extends BaseActivity implements
 					}
 				}
 			}
-			tv_members.setText(sb.substring(0, sb.length()-1));
+			tv_members.setText(sb.length() > 0 ? sb.substring(0, sb.length()-1) : "");
 		}
 	}
 	}
@@ -461,7 +461,7 @@ public class AppHomeworkDetailActivity extends BaseActivity implements
 					}
 				}
 			}
-			tv_members.setText(sb.substring(0, sb.length()-1));
+			tv_members.setText(sb.length() > 0 ? sb.substring(0, sb.length()-1) : "");
 		}
 		
 	}
@@ -536,7 +536,7 @@ public class AppHomeworkDetailActivity extends BaseActivity implements
 			// The cache name is the URL's hashCode as eight hex digits, so negative hashes keep
 			// their two's-complement form, e.g. -1 gives "ffffffff.pcm". Any URL with the same
 			// hash maps to the same local file.
-			String fileName = String.format("%08x.pcm", pcmFile.hashCode());
+			String fileName = String.format("%08x.pcm", pcmFile == null ? 0 : pcmFile.hashCode());
 			file = new File(LocalFileControl.getInstance(this).getAudioPath(), fileName);
 			if (file.exists()) {
 				iv_read.setVisibility(View.GONE);
@@ -558,12 +558,12 @@ public class AppHomeworkDetailActivity extends BaseActivity implements
 						// Tapping the clip that is playing stops it. Tapping another clip stops
 						// the current one first and then starts the new one.
 						if (audioplayerState == PLAYER_STATE_PLAY
-								&& workMessageItemflag == v.getTag()) {
+								&& animImage == v.findViewById(R.id.icon_sound)) {
 							audioplayerState = PLAYER_STATE_STOP;
 							speech.stopAudioTrack();
 						} else {
 							if (audioplayerState == PLAYER_STATE_PLAY
-									&& workMessageItemflag != v.getTag()) {
+									&& animImage != v.findViewById(R.id.icon_sound)) {
 								audioplayerState = PLAYER_STATE_STOP;
 								speech.stopAudioTrack();
 							}
