@@ -321,7 +321,7 @@ public class AppHomeworkListActivity extends BaseActivity {
 			@Override
 			public void OnEnd(AppResponse result) {
 				dismissdialog();
-				if (result != null && "000000".equals(result)) {
+				if (result != null && "000000".equals(result.getCode())) {
 					Toast.makeText(getBaseContext(), "删除成功！",
 							Toast.LENGTH_SHORT).show();
 					// Starting a refresh reloads the list through loadNewNotice.
