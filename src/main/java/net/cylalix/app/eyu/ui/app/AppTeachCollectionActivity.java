@@ -243,10 +243,11 @@ public class AppTeachCollectionActivity extends BaseActivity {
             DateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             try {
                 // The stored time in "yyyy-MM-dd HH:mm:ss" form is shown as "MM-dd HH:mm",
-                // dropping the year and seconds. If it fails to parse, the text is not set.
+                // dropping the year and seconds. If it fails to parse, the text is cleared.
                 tv_time.setText(sdf.format(format.parse(appTeachCollection.getCreateTime())));
             } catch (ParseException e) {
                 e.printStackTrace();
+                tv_time.setText("");
             }
             return convertView;
         }
