@@ -311,6 +311,11 @@ public class AppTeachCommentsActivity extends BaseActivity implements View.OnCli
 							R.string.app_teach_add_comment_succeed, Toast.LENGTH_SHORT).show();
 				} else if ("0".equals(result)) {
 					Toast.makeText(getBaseContext(), R.string.app_teach_add_comment_failed, Toast.LENGTH_SHORT).show();
+					if(fulshappTeachCommentItems.size() > 0){
+						fulshappTeachCommentItems.remove(0);
+						adapter = new CommentsAdapter(getBaseContext(),fulshappTeachCommentItems);
+						listView.setAdapter(adapter);
+					}
 				}
 			}
 		});
