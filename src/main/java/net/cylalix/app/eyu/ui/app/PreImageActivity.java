@@ -207,14 +207,19 @@ public class PreImageActivity extends FragmentActivity{
 					// ".jpg". A second save within the same second reuses the name, and
 					// FileOutputStream then overwrites the first file.
 					final String photo_name_path = take_photo_save_path + new StringBuilder(String.valueOf(DateFormat.format("yyyy-MM-dd HH.mm.ss", System.currentTimeMillis()).toString())).append(".jpg").toString();
+					FileOutputStream picStream = null;
 					try{
-						FileOutputStream picStream = new FileOutputStream(photo_name_path);
+						picStream = new FileOutputStream(photo_name_path);
 						// Quality 100 is the highest JPEG setting in Bitmap.compress.
 						loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, picStream);
 						picStream.flush();
 						picStream.close();
 						Toast.makeText(PreImageActivity.this, "已保存到相册  diandi100", Toast.LENGTH_SHORT).show();
 					}catch(Exception e){
+						if(picStream != null){
+							try{picStream.close();}catch(Exception e3){}
+						}
+						Toast.makeText(PreImageActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 						try{Log.i("eee", e.toString());
 						}catch(Exception e2){
 							e2.printStackTrace();
@@ -235,6 +240,7 @@ public class PreImageActivity extends FragmentActivity{
 							public void onScanCompleted(String path, Uri uri) {
 								msc.disconnect();
 							}});
+						msc.connect();
 					} catch (Exception e) {
 						e.printStackTrace();
 						Log.i("eee", e.toString());
