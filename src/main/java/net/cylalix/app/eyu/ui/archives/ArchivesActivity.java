@@ -768,6 +768,10 @@ public class ArchivesActivity extends BaseActivity implements
 		// Each receiver registered in onCreate is unregistered here, along with the EventBus
 		// subscription.
 		EventBus.getDefault().unregister(this);
+		if (mHandler != null) {
+			mHandler.removeCallbacksAndMessages(null);
+			mHandler = null;
+		}
 		super.onDestroy();
 	}
 
@@ -1149,6 +1153,7 @@ public class ArchivesActivity extends BaseActivity implements
 		TextView tv_sc = (TextView) headerView.findViewById(R.id.tv_sc);
 		View topView = (View) headerView.findViewById(R.id.layout_top);
 		archivesSendFailureLv = (ListView) headerView.findViewById(R.id.lv_archives_send_failure);
+		adapter = new ArchivesSendFailureAdapter(this, archivesShowsSendFailureIds);
 		archivesSendFailureLv.setAdapter(adapter);
 		archivesSendFailureLv.setOnItemClickListener(new OnItemClickListener(){
 			@Override
@@ -1156,7 +1161,6 @@ public class ArchivesActivity extends BaseActivity implements
 				ArchivesGroupUpActivity.launch(ArchivesActivity.this);
 			}
 		});
-		adapter = new ArchivesSendFailureAdapter(this, archivesShowsSendFailureIds);
 
 		if (UserType.TEACHER.toString().equals(userType)) {
 			tv_sc.setText(school);
@@ -1289,8 +1293,10 @@ public class ArchivesActivity extends BaseActivity implements
 			currentSelected = 0;
 			mClassTv.setSelected(true);
 			mClassTv.setTextColor(Color.WHITE);
-			// Switching tabs does not reset page or isRefresh before loading. mAdapter must
+			// Switching tabs restarts from page 1 as a refresh before loading. mAdapter must
 			// already exist.
+			page = 1;
+			isRefresh = true;
 			loadArchvies();
 			mAdapter.notifyDataSetChanged();
 			break;
@@ -1305,6 +1311,8 @@ public class ArchivesActivity extends BaseActivity implements
 			currentSelected = 1;
 			mSchoolTv.setSelected(true);
 			mSchoolTv.setTextColor(Color.WHITE);
+			page = 1;
+			isRefresh = true;
 			loadSchoolShow();
 			mAdapter.notifyDataSetChanged();
 			break;
