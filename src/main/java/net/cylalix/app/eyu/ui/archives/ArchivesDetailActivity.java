@@ -817,11 +817,11 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements OnClick
 			// Score entries store their content as "subject#description#score", e.g.
 			// "Math#Final#95". Content containing '#' is expected to have at least three parts.
 			if (!TextUtils.isEmpty(content) && content.contains("#")) {
-				String [] scores = content.split("#");
+				String [] scores = content.split("#", -1);
 				String subject = scores[0];
 				tv_new_content.setText(subject);
 				tv_score_desc.setText(scores[1]);
-				tv_score.setText(scores[2]);
+				tv_score.setText(scores.length > 2 ? scores[2] : "");
 			}
 		}
 		int count2= mArchivesShow.getPraiseCount();
@@ -1137,6 +1137,14 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements OnClick
 	@Override
 	public void onBackPressed() {
 		back();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -1507,6 +1515,7 @@ public class ArchivesDetailActivity extends SwipeBackActivity implements OnClick
 							sendPraiseReceiver(mArchivesShow.getId(),mArchivesShow.getPraiseCount());
 						} else{
 							// 点赞失败
+							OnError("点赞失败！");
 							Toast.makeText(mContext, "点赞失败！", Toast.LENGTH_SHORT).show();
 						} 
 					}
