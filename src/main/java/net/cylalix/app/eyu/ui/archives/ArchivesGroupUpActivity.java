@@ -205,7 +205,9 @@ public class ArchivesGroupUpActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EventBus.getDefault().register(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	private SendArchivesSuccessReceiver mSendArchivesSuccessReceiver;
