@@ -376,10 +376,6 @@ public class ArchivesNewCommentActivity extends BaseActivity {
     }
     
     private void delAllComment(){
-    	// The list is cleared locally and the empty view shown before any server reply. A later
-    	// success only resets the list again.
-    	mArchivesNewComments.clear();
-    	adapter.notifyDataSetChanged();
     	ArchivesDelAllCommentsManager manager = new ArchivesDelAllCommentsManager();
     	manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<ArchivesResponse>() {
 
@@ -403,7 +399,9 @@ public class ArchivesNewCommentActivity extends BaseActivity {
 				if (result != null && "1111".equals(result.getResult())){
 					Toast.makeText(getBaseContext(), "清空列表成功！",
 							Toast.LENGTH_SHORT).show();
+					mArchivesNewComments.clear();
 					setList(new ArrayList<ArchivesNewComment>());
+					emptyView.setVisibility(View.VISIBLE);
 				}else{
 					Toast.makeText(getBaseContext(), "清空列表失败！",
 							Toast.LENGTH_SHORT).show();
@@ -411,8 +409,6 @@ public class ArchivesNewCommentActivity extends BaseActivity {
 			}
 		});
     	manager.delAllComment();
-    	emptyView.setVisibility(View.VISIBLE);
-		rightBtn.setVisibility(View.GONE);
     }
     
     private void delComment(final String id, String type){
@@ -447,7 +443,6 @@ public class ArchivesNewCommentActivity extends BaseActivity {
     		
     	});
     	manager.delComment(id, type);
-    	updateList(id);
     }
     
     private void saveNewCommentMaps(){
