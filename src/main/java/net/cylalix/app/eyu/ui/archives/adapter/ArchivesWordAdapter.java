@@ -85,6 +85,7 @@ public class ArchivesWordAdapter extends AbstractAutoLoadAdapter<ArchivesShow> {
 		tv_date.setText(g_date);
 
 		String pub_name = archivesShow.getPublisherName();
+		tv_name.setText("");
 		// publisherName must hold a JSON array of strings, otherwise Gson throws. Only the first
 		// name is shown.
 		if (!TextUtils.isEmpty(pub_name)) {
@@ -100,6 +101,8 @@ public class ArchivesWordAdapter extends AbstractAutoLoadAdapter<ArchivesShow> {
 		// A voice icon goes to the right of the name whenever picUrl is not blank.
 		if (!StringUtil.isNullOrWhitespaces(url)) {
 			tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, getContext().getResources().getDrawable(R.drawable.icon_a_voice), null);
+		} else {
+			tv_name.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
 		}
 		layout_template.setBackgroundResource(ArchivesTemplate.getItemTemplate(archivesShow.getJourneyTemplate()));
 		// Tag, comment and "more" are always hidden in this list.
