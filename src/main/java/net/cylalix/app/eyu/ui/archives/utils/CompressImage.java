@@ -49,7 +49,7 @@ public class CompressImage {
 		}
 		// Halves the size until the longest side fits: a 4000 px photo is read at 1000 px.
 		int sample = 1;
-		while (side / (sample * 2) >= MAX_SIDE) {
+		while (side > MAX_SIDE * sample) {
 			sample *= 2;
 		}
 		options = new BitmapFactory.Options();
