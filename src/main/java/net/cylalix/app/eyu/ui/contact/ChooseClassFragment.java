@@ -251,6 +251,7 @@ public class ChooseClassFragment extends BaseFragment{
 			newContact.add(pre);
 			sectionPos.add(newContact.indexOf(pre));
 			newContact.addAll(teacher);
+			pre = new Contact();
 		}
 		for (final Contact p : parent) {			
 			// pre holds the start of the current section. For non-parents its zimu is null, so the
