@@ -305,6 +305,12 @@ public class ChooseContactNewActivity extends BaseActivity implements
 					public void onFailure(Throwable t, int errorNo,
 							String strMsg)
 					{
+						dismissdialog();
+						if (mEmptyView != null
+								&& mEmptyView.getVisibility() == View.VISIBLE)
+						{
+							mEmptyView.stopAnimation("加载失败，请稍后再试\n点击刷新");
+						}
 					}
 				});
 	}
@@ -363,6 +369,11 @@ public class ChooseContactNewActivity extends BaseActivity implements
 							String strMsg)
 					{
 						dismissdialog();
+						if (mEmptyView != null
+								&& mEmptyView.getVisibility() == View.VISIBLE)
+						{
+							mEmptyView.stopAnimation("加载失败，请稍后再试\n点击刷新");
+						}
 					}
 				});
 	}
@@ -396,6 +407,7 @@ public class ChooseContactNewActivity extends BaseActivity implements
 			mSectionPos.add(mNewContact.indexOf(pre));
 			
 			mNewContact.addAll(teacher);
+			pre = new Contact();
 		}
 
 		for (Contact p : parent)
@@ -464,6 +476,7 @@ public class ChooseContactNewActivity extends BaseActivity implements
 
 			mSectionPos.add(mNewContact.indexOf(pre));
 			mNewContact.addAll(principalList);
+			pre = null;
 		}
 		for (Contact t : teacherList)
 		{
