@@ -302,7 +302,7 @@ public class ContactFragment extends BaseFragment {
             generatorParentr(ce);
         }
 
-        if(getActivity() != null && !isDetached()){
+        if(getActivity() != null && !isDetached() && getView() != null){
             // A new adapter and a new index bar binding are made on each load. Both share the same
             // newContact and sectionPos lists, which must stay in step.
             contactAdapter = new PinnedHeaderAdapter(getActivity(), newContact, sectionPos, true);
@@ -336,11 +336,12 @@ public class ContactFragment extends BaseFragment {
             newContact.add(pre);
             sectionPos.add(newContact.indexOf(pre));
             newContact.addAll(principalList);
+            pre = null;
         }
 
         for (Contact t : mlContacts) {
-            // Contacts whose zimu is "#" continue the principal section without a header of their
-            // own.
+            // pre is cleared after the principals, so a contact whose zimu is "#" opens a section
+            // of its own.
             if(pre != null && pre.getZimu() != null && pre.getZimu().equals(t.getZimu())){
                 newContact.add(t);
             }else{
