@@ -147,6 +147,7 @@ public class ContactInfoActivity extends BaseActivity {
 								setupView(otherUser);
 							} catch (JSONException e) {
 								e.printStackTrace();
+								Toast.makeText(ContactInfoActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 							}
 						}
 					}
