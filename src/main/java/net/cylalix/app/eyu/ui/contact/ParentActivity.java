@@ -178,15 +178,20 @@ public class ParentActivity extends BaseActivity {
                     if (contact != null) {
                         setupUI(contact);
                     } else {
+                        dismissdialog();
                         empty_view.stopAnimation();
                     }
                 } else {
+                    dismissdialog();
                     empty_view.stopAnimation();
                 }
             }
 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
+                dismissdialog();
+                empty_view.stopAnimation("加载失败，请稍后再试\n点击刷新");
+                empty_view.setVisibility(View.VISIBLE);
             }
         });
     }
@@ -432,7 +437,9 @@ public class ParentActivity extends BaseActivity {
         });
         // Setting "全部班级" as the starting title hides the all-classes entry until another class is
         // chosen.
-        title.setText("全部班级");
+        if (TextUtils.isEmpty(title.getText())) {
+            title.setText("全部班级");
+        }
 
     }
 
