@@ -89,6 +89,9 @@ public class TabClassFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // initUI needs getView(), which exists only after onCreateView has returned.
         initUI();
+        if (newContact != null && newContact.size() > 0) {
+            loadContact();
+        }
     }
 
 
@@ -207,6 +210,7 @@ public class TabClassFragment extends BaseFragment {
             newContact.add(pre);
             sectionPos.add(newContact.indexOf(pre));
             newContact.addAll(teacher);
+            pre = new Contact();
         }
 
         // A new section starts whenever a zimu differs from the last section head, so the parent
@@ -229,7 +233,7 @@ public class TabClassFragment extends BaseFragment {
 
         // The network callback can arrive after the fragment has left its activity. The view is
         // touched only while it is still attached.
-        if (getActivity() != null && !isDetached()) {
+        if (getActivity() != null && !isDetached() && getView() != null) {
             contactAdapter = new PinnedHeaderAdapter(getActivity(), newContact, sectionPos, true);
             sectionlistview.setAdapter(contactAdapter);
             if (contactAdapter.getCount() > 0) {
