@@ -95,6 +95,7 @@ public class TabEducatorFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         fragment = null;
+        newContact.clear();
         super.onDestroyView();
     }
 
@@ -173,8 +174,8 @@ public class TabEducatorFragment extends BaseFragment {
     }
 
     private void setupUI(ContactEducator ce) {
-        // A late callback after detaching must not build the list.
-        if (isDetached()) {
+        // A late callback after detaching or after the view is gone must not build the list.
+        if (isDetached() || getView() == null) {
             return;
         }
         newContact.clear();
@@ -196,6 +197,7 @@ public class TabEducatorFragment extends BaseFragment {
             newContact.add(pre);
             sectionPos.add(newContact.indexOf(pre));
             newContact.addAll(principalList);
+            pre = null;
         }
         for (Contact t : teacherList) {
             // Without a principal header, pre has no zimu and the null check makes the first
