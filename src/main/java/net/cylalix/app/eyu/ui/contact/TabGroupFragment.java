@@ -241,6 +241,9 @@ public class TabGroupFragment extends BaseFragment {
                     setupUI(result);
                     empty_view.setVisibility(View.GONE);
                 } else {
+                    if (result != null) {
+                        setupUI(result);
+                    }
                     Log.e("开始获取群组列表");
                     MsgGroupTask msgGroupTask = new MsgGroupTask(getActivity(), 1);
                     msgGroupTask.postMsg();
