@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -137,7 +138,12 @@ public class TabPublicNumFragment extends BaseFragment {
 				}.getType();
             	// This replaces articleTypes even when the result is empty. In that case setupUI
             	// is skipped, and the empty view stays visible with its animation stopped.
-            	articleTypes = gson.fromJson(t, type);
+            	try {
+            		articleTypes = gson.fromJson(t, type);
+            	} catch (JsonParseException e) {
+            		empty_view.stopAnimation("加载失败，请稍后再试\n点击刷新");
+            		return;
+            	}
             	if(articleTypes!=null && articleTypes.size()>0)
                 	setupUI(articleTypes);
             }
