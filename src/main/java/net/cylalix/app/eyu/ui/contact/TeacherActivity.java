@@ -161,6 +161,7 @@ public class TeacherActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String t) {
 						Log.d(t);
+						dismissdialog();
 						if (!TextUtils.isEmpty(t)) {
 							ContactEducator ce = ContactEducator.parseJson(t);
 							
@@ -200,8 +201,8 @@ public class TeacherActivity extends BaseActivity {
 		teacherList.addAll(ohterList);
 		Collections.sort(teacherList, ContactEducator.comparator);
 		List<Integer> sectionPos = new ArrayList<Integer>();
-		// pre tracks the zimu of the current section. When principals exist it holds "#", so a
-		// first teacher whose zimu is "#" joins that section without a new header.
+		// pre tracks the zimu of the current section. It is reset after the principals, so the
+		// first teacher always starts a new section with its own header.
 		Contact pre = new Contact();
 		if (principalList != null && principalList.size() > 0) {
 			pre.setZimu("#");
@@ -209,6 +210,7 @@ public class TeacherActivity extends BaseActivity {
 			newContact.add(pre);
 			sectionPos.add(newContact.indexOf(pre));
 			newContact.addAll(principalList);
+			pre = null;
 		}
 		for (Contact t : teacherList) {
 			if (pre != null && pre.getZimu() != null && pre.getZimu().equals(t.getZimu())) {
