@@ -52,6 +52,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.locks.Lock;
@@ -87,6 +88,7 @@ import net.cylalix.app.eyu.utils.EduTools;
 import net.cylalix.app.eyu.utils.HttpActions;
 import net.cylalix.app.eyu.utils.ImageFile;
 import net.cylalix.app.eyu.utils.LocalFileControl;
+import net.cylalix.app.eyu.utils.StringFunction;
 import net.cylalix.app.eyu.utils.ToastUtil;
 import net.cylalix.app.eyu.utils.UriHelper;
 import net.cylalix.app.eyu.widget.EmojiEditText;
@@ -447,10 +449,10 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         //移除成员
                         String groupId = bundle.getString("groupId");
                         String members = bundle.getString("members");
-                        // members is a single string, so this is a substring check for the current
-                        // person id. The screen closes only when this group is affected and the
-                        // user is no longer in it. Any other member change reloads the list.
-                        if (chatId.equals(groupId) && !members.contains(EyuPreference.I().getPersonId())) {
+                        // members is a comma-separated list of person ids. The screen closes only when
+                        // this group is affected and the user is no longer in it. Any other member
+                        // change reloads the list.
+                        if (chatId.equals(groupId) && !StringFunction.stringToArray(members).contains(EyuPreference.I().getPersonId())) {
                             ChatActivity.this.finish();
                         } else {
                             new ChatTask().execute();
@@ -584,6 +586,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         int mode = audioManager.getMode();
         if (mode != AudioManager.MODE_NORMAL) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
+            title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         super.onStop();
     }
@@ -898,6 +901,13 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                         voiceBtnTouchUp(isInZone);
                     }
                     break;
+                case MotionEvent.ACTION_CANCEL:
+                    if (microphoneState != MIC_STATE_DISABLED) {
+                        microphoneState = MIC_STATE_DISABLED;
+                        isSendVoice = false;
+                        voiceBtnTouchUp(false);
+                    }
+                    break;
                 case MotionEvent.ACTION_MOVE:
                     // getY() is relative to the button's top edge. A value below -100 means the
                     // finger moved more than 100px above the button, which switches to cancel
@@ -1072,6 +1082,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             params.put("creatorName", EyuPreference.I().getRealName());
         } catch (FileNotFoundException e1) {
             e1.printStackTrace();
+            Toast.makeText(this, "上传失败", Toast.LENGTH_SHORT).show();
+            return;
         }
 
         FinalHttp fh = new FinalHttp();
@@ -1133,6 +1145,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             @Override
             public void onFailure(Throwable t, int errorNo, String strMsg) {
                 Toast.makeText(ChatActivity.this, "上传失败", Toast.LENGTH_SHORT).show();
+                onSentFailed(message);
             }
 
         });
@@ -1337,8 +1350,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
 
 
     /**
-     * Loads this conversation's messages in the background: types 0, 1, 2, 17, 18 and 254, up to
-     * 5000, oldest first. It also marks every unread row for this chatId as read and announces a
+     * Loads this conversation's messages in the background: types 0, 1, 2, 17, 18 and 254, the
+     * newest 5000, shown oldest first. It also marks every unread row for this chatId as read and announces a
      * history update.
      */
     private class ChatTask extends AsyncTask<String, Integer, LazyList<Message>> {
@@ -1354,7 +1367,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             mQb.where(MessageDao.Properties.ToId.eq(chatId));
             mQb.where(MessageDao.Properties.Type.in(0, 1, 2, 17, 18, 254));
             mQb.where(MessageDao.Properties.IsGroup.eq(isGroup));
-            mQb.orderAsc(MessageDao.Properties.CreateTime).limit(5000);
+            mQb.orderDesc(MessageDao.Properties.CreateTime).limit(5000);
             mQb.orderAsc(MessageDao.Properties.CreateTime);
 
             QueryBuilder<Message> mQb2 = msgDao.queryBuilder();
@@ -1384,6 +1397,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 // drop rows already copied.
                 messages.clear();
                 messages.addAll(result);
+                Collections.reverse(messages);
                 if (chatAdapter != null) {
                     chatAdapter.notifyDataSetChanged();
                 }
