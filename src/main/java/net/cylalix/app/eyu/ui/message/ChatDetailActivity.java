@@ -523,7 +523,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                     String members = data.getString("members");
                     if (code == 0) {
                         Toast.makeText(ChatDetailActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
-                    } else if (code == 1 && !members.contains(EyuPreference.I().getPersonId())) {
+                    } else if (code == 1 && (members == null
+                            || !StringFunction.stringToArray(members).contains(EyuPreference.I().getPersonId()))) {
                         Toast.makeText(ChatDetailActivity.this, "操作成功", Toast.LENGTH_SHORT).show();
                         EyuApplication.I.finishActivity(ChatActivity.class);
                         finish();
