@@ -82,6 +82,9 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
         int audMode = audioManager.getMode();
         if (audMode != AudioManager.MODE_NORMAL) {
             audioManager.setMode(AudioManager.MODE_NORMAL);
+            if (title != null) {
+                title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+            }
         }
         super.onStop();
     }
@@ -496,7 +499,7 @@ public class ChatHistoryActivity extends BaseActivity implements View.OnClickLis
             QueryBuilder<Message> hQb = historyDao.queryBuilder();
             hQb.where(HistoryDao.Properties.Type.in(0, 1, 2, 17, 18, 254));
             hQb.where(HistoryDao.Properties.ToId.eq(chatId));
-            mQb.where(MessageDao.Properties.IsGroup.eq(isGroup));
+            hQb.where(HistoryDao.Properties.IsGroup.eq(isGroup));
             List<Message> hList = hQb.list();
             if (hList != null && hList.size() > 0) {
                 hQb.buildDelete().executeDeleteWithoutDetachingEntities();
