@@ -118,9 +118,9 @@ public class FileExploreActivity extends ListActivity implements OnClickListener
     }
 
     /**
-     * Fills showlist in place. The adapter holds this same list, so the notifyDataSetChanged in
-     * onPostExecute shows the new rows. Returns null, leaving the list untouched, when the path is
-     * not an existing directory.
+     * Builds the rows in a new list. onPostExecute copies them into showlist, which the adapter
+     * holds, and calls notifyDataSetChanged. Returns null, leaving the list untouched, when the
+     * path is not an existing directory.
      */
     public ArrayList<HashMap<String, Object>> getFileData(File newCurrFile) {
         String newCurrPathnm = newCurrFile.getAbsolutePath();
@@ -129,7 +129,7 @@ public class FileExploreActivity extends ListActivity implements OnClickListener
         folderitem.put("pathname", new File(permissionRoot.get(0)[1]).getPath());
         folderitem.put("root", "folder");
         if (newCurrFile.exists() && newCurrFile.isDirectory()) {
-            showlist.clear();
+            ArrayList<HashMap<String, Object>> newlist = new ArrayList<HashMap<String, Object>>();
             String path = permissionRoot.get(0)[1];
             // The ".." row is offered only below the root, so browsing never goes above it. For
             // example, with root /sdcard and current /sdcard/Download, ".." points to /sdcard.
@@ -138,9 +138,12 @@ public class FileExploreActivity extends ListActivity implements OnClickListener
                 fileitem.put("img", R.drawable.file_folder_up);
                 fileitem.put("name", "..");
                 fileitem.put("pathname", newCurrFile.getParent());
-                showlist.add(fileitem);
+                newlist.add(fileitem);
             }
             File[] flist = newCurrFile.listFiles();
+            if (flist == null) {
+                flist = new File[0];
+            }
             Arrays.sort(flist, new FileComparator());
             for (File file : flist) {
                 if (file.canRead()) {
@@ -160,10 +163,10 @@ public class FileExploreActivity extends ListActivity implements OnClickListener
                     }
                     fileitem.put("name", name);
                     fileitem.put("pathname", file.getPath());
-                    showlist.add(fileitem);
+                    newlist.add(fileitem);
                 }
             }
-            return showlist;
+            return newlist;
         } else {
             return null;
         }
@@ -192,6 +195,7 @@ public class FileExploreActivity extends ListActivity implements OnClickListener
     private class GetFileListTask extends AsyncTask<String, Void, Void> {
 
         private String folderPath;
+        private ArrayList<HashMap<String, Object>> data;
 
         public GetFileListTask(String folderPath) {
             this.folderPath = folderPath;
@@ -199,12 +203,16 @@ public class FileExploreActivity extends ListActivity implements OnClickListener
 
         @Override
         protected Void doInBackground(String... params) {
-            getFileData(new File(folderPath));
+            data = getFileData(new File(folderPath));
             return null;
         }
 
         @Override
         protected void onPostExecute(Void result) {
+            if (data != null) {
+                showlist.clear();
+                showlist.addAll(data);
+            }
             pathview.setText(folderPath);
             adapter.notifyDataSetChanged();
         }
