@@ -62,8 +62,10 @@ public class FileExploreAdapter extends BaseAdapter {
 			info.setVisibility(View.GONE);
 			if (((String) item.get("name")).equals("..")) {
 				img.setImageResource(R.drawable.file_folder_up);
+			} else {
+				img.setImageResource(img_id == null ? R.drawable.file_type_un
+						: img_id);
 			}
-			img.setImageResource(img_id);
 		} else {
 			// A row without an icon id falls back to the unknown-type icon.
 			img.setImageResource(img_id == null ? R.drawable.file_type_un
