@@ -151,6 +151,7 @@ public class GroupMemberActivity extends BaseActivity implements View.OnClickLis
             holder.name.setText(name);
             // User types "0" and "1" both show the teacher icon and "2" shows the parent icon. Any
             // other value adds no icon.
+            holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             if(!TextUtils.isEmpty(type)){
                 if("0".equals(type)){
                     holder.name.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ico_teacher, 0);
