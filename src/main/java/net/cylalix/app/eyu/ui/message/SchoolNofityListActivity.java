@@ -156,9 +156,8 @@ public class SchoolNofityListActivity extends BaseActivity {
 			dismissdialog();
 			if (result == null) {
 				result = new ArrayList<Message>();
-				emptyLayout.setVisibility(View.VISIBLE);
 			}
-			emptyLayout.setVisibility(View.GONE);
+			emptyLayout.setVisibility(result.isEmpty() ? View.VISIBLE : View.GONE);
 			schoolNotifyAdapter.refresh(result);
 		}
 	}
