@@ -697,6 +697,7 @@ public class ChatAdapter extends BaseAdapter {
 						return true;
 					}
 				});
+				senderuser.setText(fromName);
 				
 				chatting_frame.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1006,6 +1007,7 @@ public class ChatAdapter extends BaseAdapter {
 						return true;
 					}
 				});
+				senderuser.setText(fromName);
 				photoView.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -1257,6 +1259,7 @@ public class ChatAdapter extends BaseAdapter {
 						return true;
 					}
 				});
+				senderuser.setText(fromName);
 				chatting_frame.setOnClickListener(new OnClickListener() {
 					
 					@Override
@@ -1332,11 +1335,11 @@ public class ChatAdapter extends BaseAdapter {
 				}
 				urls.add("file://" + content);
 				
-				// position is the index in the query result of the row whose path equals the
+				// position is the index in the viewer list of the path that equals the
 				// tapped one. If several rows share that path, the last one wins. If none match,
 				// it stays 0.
 				if(content.equals(message.getContent())){
-					position = i;
+					position = urls.size() - 1;
 				}   
 			}
 			
@@ -1661,6 +1664,7 @@ public class ChatAdapter extends BaseAdapter {
 						return true;
 					}
 				});
+				senderuser.setText(fromName);
 				
 				chatting_frame.setOnClickListener(new OnClickListener() {
 					@Override
@@ -1797,7 +1801,7 @@ public class ChatAdapter extends BaseAdapter {
 				animImage = (AnimImageView) v ;
 			}
 			
-			playVoice((AnimImageView)v, v.getTag().toString());
+			playVoice((AnimImageView)v, String.valueOf(v.getTag()));
 			
 			// The read flag is written every time a received clip is tapped, including the tap
 			// that stops playback.
