@@ -3,6 +3,7 @@ package net.cylalix.app.eyu.ui.message.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -74,6 +75,7 @@ public class InteractiveclassAdapter extends BaseAdapter {
 			holder.mGridView = (GridView) convertView.findViewById(R.id.grid_class_show);
 			holder.time = (TextView) convertView.findViewById(R.id.text_time);
 			holder.typeName = (TextView) convertView.findViewById(R.id.text_type);
+			holder.typeBackground = holder.typeName.getBackground();
 			holder.title = (TextView) convertView.findViewById(R.id.text_title);
 			holder.personName = (TextView) convertView.findViewById(R.id.text_persionname);
 			holder.pic = (ImageView) convertView.findViewById(R.id.img_pic);
@@ -112,6 +114,8 @@ public class InteractiveclassAdapter extends BaseAdapter {
 			holder.typeName.setBackgroundResource(R.drawable.bg_ictype_homework);
 		} else if (item.getTypeId().equalsIgnoreCase("55cc7dd17c1fe57839e201ab")) {//抢答
 			holder.typeName.setBackgroundResource(R.drawable.bg_ictype_answer);
+		} else {
+			holder.typeName.setBackgroundDrawable(holder.typeBackground);
 		}
 
 		holder.typeName.setText(item.getTypeName());
@@ -204,6 +208,7 @@ public class InteractiveclassAdapter extends BaseAdapter {
 
 		TextView time;
 		TextView typeName;
+		Drawable typeBackground;
 		TextView title;
 		TextView personName;
 		TextView text;
