@@ -147,6 +147,9 @@ public class PinnedCheckedAdapter extends BaseAdapter implements PinnedSectionLi
             if (!TextUtils.isEmpty(personid)) {
                 ImageLoader.getInstance().displayImage(
                         HttpActions.QUERYHEADBYID + personid, holder.headimg, displayOptions());
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(holder.headimg);
+                holder.headimg.setImageResource(R.drawable.ico_user_default);
             }
         }
         
@@ -155,6 +158,8 @@ public class PinnedCheckedAdapter extends BaseAdapter implements PinnedSectionLi
                 // The checkbox is set from ids on every bind, so ids is the selection state and
                 // the CheckBox is not.
                 holder.cb.setChecked(ids.contains(item.getPersonId()));
+            } else {
+                holder.cb.setChecked(false);
             }
         }
         
