@@ -143,6 +143,7 @@ public class PasswordResetActivity extends BaseActivity implements OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PasswordResetActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 				}
 			}
@@ -231,6 +232,7 @@ public class PasswordResetActivity extends BaseActivity implements OnClickListen
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PasswordResetActivity.this, "加载失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
