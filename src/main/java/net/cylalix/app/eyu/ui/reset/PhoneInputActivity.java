@@ -86,7 +86,10 @@ public class PhoneInputActivity extends BaseActivity implements OnClickListener 
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
+						Toast.makeText(PhoneInputActivity.this, "验证手机号失败，请稍后再试", Toast.LENGTH_SHORT).show();
 					}
+				} else {
+					Toast.makeText(PhoneInputActivity.this, "验证手机号失败，请稍后再试", Toast.LENGTH_SHORT).show();
 				}
 			}
 			
