@@ -181,6 +181,7 @@ public class SecurityCodeActivity extends BaseActivity implements
 
 								} catch (JSONException e) {
 									e.printStackTrace();
+									onFailure(e, 0, t);
 								}
 							}
 
@@ -234,6 +235,8 @@ public class SecurityCodeActivity extends BaseActivity implements
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									Toast.makeText(SecurityCodeActivity.this,
+											"获取验证码失败，请重新获取", Toast.LENGTH_SHORT).show();
 								}
 							}
 
