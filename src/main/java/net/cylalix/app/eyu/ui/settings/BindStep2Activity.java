@@ -35,6 +35,8 @@ public class BindStep2Activity extends BaseActivity implements OnClickListener {
 
 	private PhoneActCode phoneActCode;
 
+	private CountDownTimer timer;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -47,7 +49,7 @@ public class BindStep2Activity extends BaseActivity implements OnClickListener {
 		initUI();
 		setUI();
 		
-		new CountDownTimer(90 * 1000, 1000) {
+		timer = new CountDownTimer(90 * 1000, 1000) {
 
             @Override
             public void onTick(long millisUntilFinished) {
@@ -61,6 +63,14 @@ public class BindStep2Activity extends BaseActivity implements OnClickListener {
                 btn_code.setText("重新获取");
             }
         }.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -192,8 +202,13 @@ public class BindStep2Activity extends BaseActivity implements OnClickListener {
 			public void OnEnd(PhoneActCode data) {
 				dismissdialog();
 				if (data != null) {
-
-					CountDownTimer timer = new CountDownTimer(90 * 1000, 1000) {
+					if ("000000".equals(data.getResult())) {
+						phoneActCode = data;
+					}
+					if (timer != null) {
+						timer.cancel();
+					}
+					timer = new CountDownTimer(90 * 1000, 1000) {
 
                         @Override
                         public void onTick(long millisUntilFinished) {
