@@ -86,8 +86,8 @@ public class FeedbackActivity extends BaseActivity {
 		JyUser jyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
 		AjaxParams ajaxParams=new AjaxParams();
 		ajaxParams.put("personId", EyuPreference.I().getPersonId());
-		String name = jyUser.getName();
-		if(TextUtils.isEmpty(name)){
+		String name = jyUser != null ? jyUser.getName() : null;
+		if(TextUtils.isEmpty(name) && jyUser != null){
 			name = jyUser.getAccount();
 		}
 		ajaxParams.put("personName",name);
