@@ -158,11 +158,9 @@ public class AudioPlayActivity extends BaseActivity {
         uploadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Playback is stopped before uploading, and isPlay is cleared so the play button's
+                // Playback is paused before uploading, and isPlay is cleared so the play button's
                 // next press does not try to pause.
-                if (mediaPlayer != null) {
-                    mediaPlayer.stop();
-                }
+                pauseAudio();
                 isPlay = false;
                 if (NetWorkUtil.isAvailable(AudioPlayActivity.this)) {
                     upLoadAudio();
@@ -181,6 +179,10 @@ public class AudioPlayActivity extends BaseActivity {
         manager.upload(mp3File, mUserId, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 Log.e("AudioPlay", "onSuccess, responseInfo=" + responseInfo);
                 // mLoading is cleared before the dialog is dismissed; otherwise the dismiss
                 // listener would ask whether to abandon an upload that has already finished.
@@ -238,6 +240,10 @@ public class AudioPlayActivity extends BaseActivity {
         manager.commit(mp3File, mUserId, mHwId, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 Log.e("AudioPlay", "onSuccess, responseInfo=" + responseInfo);
                 if (responseInfo != null) {
                     Log.e("AudioPlay", "onSuccess, responseInfo.result=" + responseInfo.result);
@@ -283,6 +289,10 @@ public class AudioPlayActivity extends BaseActivity {
         manager.guidanceCommit(mp3File, mUserId, mUserName, mPid, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+                    onFailure(null, responseInfo.result);
+                    return;
+                }
                 Log.e("AudioPlay", "onSuccess, responseInfo=" + responseInfo);
                 if (responseInfo != null) {
                     Log.e("AudioPlay", "onSuccess, responseInfo.result=" + responseInfo.result);
@@ -384,11 +394,14 @@ public class AudioPlayActivity extends BaseActivity {
         if (!FileUtil.checkFileExist(fileName)) {
             ToastUtil.showToast(this, "获取音频失败");
             finish();
+            return;
         }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
+        boolean sourceSet = false;
         try {
             mediaPlayer.setDataSource(this, Uri.parse(fileName));
+            sourceSet = true;
         } catch (IllegalArgumentException e1) {
             e1.printStackTrace();
         } catch (SecurityException e1) {
@@ -397,6 +410,11 @@ public class AudioPlayActivity extends BaseActivity {
             e1.printStackTrace();
         } catch (IOException e1) {
             e1.printStackTrace();
+        }
+        if (!sourceSet) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+            return;
         }
         // Nothing is done on player completion; the end of playback is signalled by the countdown
         // reaching zero, which posts to the handler below.
@@ -462,9 +480,11 @@ public class AudioPlayActivity extends BaseActivity {
     // 暂停声音
     private void pauseAudio() {
         if (mediaPlayer != null) {
-            mediaPlayer.pause();
-            // Remembered so goOnAudio can seek back to the same point.
-            currentPosition = mediaPlayer.getCurrentPosition();
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.pause();
+                // Remembered so goOnAudio can seek back to the same point.
+                currentPosition = mediaPlayer.getCurrentPosition();
+            }
             if (uploadBtn != null) {
                 // Pausing reveals the upload button, but never for previews or files opened from
                 // local storage.
@@ -578,6 +598,8 @@ public class AudioPlayActivity extends BaseActivity {
     protected void onDestroy() {
         if (mediaPlayer != null) {
             mediaPlayer.stop();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
         super.onDestroy();
     }
