@@ -225,6 +225,9 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
 	 */
 	@TargetApi(10)
 	private long getAudioDuration(String path){
+	    if (mediaPlayer != null) {
+	        mediaPlayer.release();
+	    }
 	    mediaPlayer = new MediaPlayer();  
 	      try {
 	       mediaPlayer.setDataSource(fileName);  
@@ -309,6 +312,7 @@ public class AudioRecordActivity extends BaseActivity implements View.OnClickLis
 		builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
+				mRecorder.stop();
 				finish();
 			}
 		});
