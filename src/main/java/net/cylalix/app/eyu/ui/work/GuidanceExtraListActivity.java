@@ -1,5 +1,6 @@
 package net.cylalix.app.eyu.ui.work;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -80,7 +81,11 @@ public class GuidanceExtraListActivity extends BaseActivity implements View.OnCl
 	private void openBrowser(String url) {
 		Uri uri = Uri.parse(url);  
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri); 
-		startActivity(intent);
+		try {
+			startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			Toast.makeText(this, "暂无预览", Toast.LENGTH_SHORT).show();
+		}
 	}
 
 	@Override
