@@ -392,8 +392,8 @@ public class HomeworkCreateActivity extends BaseActivity implements View.OnClick
     }
     
     /**
-     * Rebuilds the whole attachment strip from mExtraList on every change. All items go into a
-     * single row.
+     * Rebuilds the whole attachment strip from mExtraList on every change. Items go into rows of
+     * four.
      */
     private void updateExtraLayout(){
     	// A null or empty list only hides the layout and returns, so views from before stay inside
@@ -423,18 +423,24 @@ public class HomeworkCreateActivity extends BaseActivity implements View.OnClick
         childLp.rightMargin = offset;
         LinearLayout firstChildLayout = createChildExtraLayout();
 
-		for (int i = 0; i < size; i++) {
-			firstChildLayout.addView(
-					createChildExtraView(mExtraList.get(i), mExtraList, imgwidth, imgwidth),
-					childLp);
-		}
-
         LinearLayout.LayoutParams firstLp = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         firstLp.topMargin = DisplayUtil.dip2px(this, 12);
         firstLp.bottomMargin = 0;
         firstLp.leftMargin = margin;
         firstLp.rightMargin =  margin;
+        mExtraLayout.setOrientation(LinearLayout.VERTICAL);
+
+		for (int i = 0; i < size; i++) {
+			if (i > 0 && i % 4 == 0) {
+				mExtraLayout.addView(firstChildLayout, firstLp);
+				firstChildLayout = createChildExtraLayout();
+			}
+			firstChildLayout.addView(
+					createChildExtraView(mExtraList.get(i), mExtraList, imgwidth, imgwidth),
+					childLp);
+		}
+
         mExtraLayout.addView(firstChildLayout, firstLp);
     }
     
@@ -560,8 +566,8 @@ public class HomeworkCreateActivity extends BaseActivity implements View.OnClick
 			}
 			
 		});
-		// Builds the viewer list from every attachment in workResList, not only pictures. The
-		// index therefore counts all attachments. It is found by url equality with the clicked
+		// Builds the viewer list from the picture attachments in workResList only. The
+		// index therefore counts pictures only. It is found by url equality with the clicked
 		// view's tag, the first match wins, and it stays 0 when none matches.
 		headerExtraPicItem.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -570,7 +576,9 @@ public class HomeworkCreateActivity extends BaseActivity implements View.OnClick
 				List<String> urls = new ArrayList<String>();
 				for (int i = 0; i < workResList.size(); i++) {
 					WorkBean workExtraUIBean = workResList.get(i);
-					urls.add(workExtraUIBean.getUrl());
+					if (workExtraUIBean.getExtraType() == HOMEWORK_TYPE_FOR_PIC) {
+						urls.add(workExtraUIBean.getUrl());
+					}
 				}
 				imagePackage.setUrls(urls);
 				// 设置当前点击的图片
@@ -980,12 +988,15 @@ public class HomeworkCreateActivity extends BaseActivity implements View.OnClick
     /**
      * Fills the content only when the teacher typed none, using one tag per attachment kind. The
      * tags always come in the order video, audio, picture, whatever order the attachments have.
-     * One picture and one audio give "【音频】【图片】". The isCreate* flags are fields and are not
-     * cleared here, so a flag set by an earlier call stays set.
+     * One picture and one audio give "【音频】【图片】". The isCreate* flags are fields and are
+     * cleared at the start of each build.
      */
     public void buildWorkContent(){
     	if(TextUtils.isEmpty(mWorkContent)){
     		StringBuffer sb = new StringBuffer();
+    		isCreateVoice = false;
+    		isCreateVideo = false;
+    		isCreatePic = false;
     		if(mExtraList != null && mExtraList.size()>0){
     			for(int i=0 ; i < mExtraList.size() ; i++){
     				WorkBean workBean = mExtraList.get(i);
@@ -1224,14 +1235,18 @@ public class HomeworkCreateActivity extends BaseActivity implements View.OnClick
 				} catch (Exception e) {
 					e.printStackTrace();
 				}finally{
-					player.stop();
+					try {
+						player.stop();
+					} catch (IllegalStateException e) {
+						e.printStackTrace();
+					}
 					player.release();
 				}
 				
 				runOnUiThread(new Runnable(){
 					@Override
 					public void run() {
-						if(tv != null){
+						if(tv != null && tv.getTag() instanceof Integer){
 							int time = (Integer)tv.getTag();
 							// Milliseconds are rounded up to whole seconds, so 61500 ms shows as
 							// 62''. The text is also stored on the bean, so later rebuilds of the
