@@ -58,6 +58,8 @@ public class ImagePreviewActivity extends BaseActivity implements
 
 	private boolean mLoading = false;
 
+	private boolean mAbandoned = false;
+
 	/**
 	 * 老师发布作业，设置action标签
 	 * @param context
@@ -218,6 +220,10 @@ public class ImagePreviewActivity extends BaseActivity implements
 		manager.upload(uploadfile, mUserId, new RequestCallBack<String>() {
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
+				if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+					onFailure(null, responseInfo.result);
+					return;
+				}
 				Log.e("peng", "onSuccess, responseInfo="
 						+ responseInfo.toString());
 				if (responseInfo != null) {
@@ -272,6 +278,9 @@ public class ImagePreviewActivity extends BaseActivity implements
 	}
 	
 	private void sendSuccessMsg(String resource){
+		if (mAbandoned) {
+			return;
+		}
 		Bundle mbBundle = new Bundle();
 		mbBundle.putString("upload_status",
 				HomeworkCreateActivity.UPLOAD_SUCCESS);
@@ -294,6 +303,9 @@ public class ImagePreviewActivity extends BaseActivity implements
 	 * sendSuccessMsg's bundle by the SubmitSuccess key.
 	 */
 	private void sendSubmitSuccessMsg(String resource){
+		if (mAbandoned) {
+			return;
+		}
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("SubmitSuccess", true);
 		String netPicId = WorkUtil.getResourceId(resource);
@@ -311,6 +323,10 @@ public class ImagePreviewActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						Log.e("peng", "onSuccess, responseInfo=" + responseInfo);
 						if (responseInfo != null) {
 							Log.e("peng", "onSuccess, responseInfo.result="
@@ -359,6 +375,10 @@ public class ImagePreviewActivity extends BaseActivity implements
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+							onFailure(null, responseInfo.result);
+							return;
+						}
 						Log.e("peng", "onSuccess, responseInfo=" + responseInfo);
 						if (responseInfo != null) {
 							Log.e("peng", "onSuccess, responseInfo.result="
@@ -442,6 +462,7 @@ public class ImagePreviewActivity extends BaseActivity implements
 				// Clearing the flag before finish keeps a second back press from opening this
 				// dialog again while the activity is closing.
 				mLoading = false;
+				mAbandoned = true;
 				finish();
 			}
 		});
