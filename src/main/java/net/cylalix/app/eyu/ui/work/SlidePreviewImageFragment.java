@@ -210,7 +210,7 @@ public class SlidePreviewImageFragment extends Fragment {
         			String photo_name = DateFormat.format("yyyy-MM-dd HH.mm.ss",
         					System.currentTimeMillis()).toString() + ".jpg";
         			final String photo_name_path = take_photo_save_path + photo_name;
-        			FileOutputStream fos;
+        			FileOutputStream fos = null;
         			try {
         				fos = new FileOutputStream(photo_name_path);
         				loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
@@ -220,7 +220,14 @@ public class SlidePreviewImageFragment extends Fragment {
         				Toast.makeText(getActivity(), "已保存到相册  diandi100", 0).show();
         			} catch (Exception e1) {
         				Log.i("eee", e1.toString());
-        				// A write failure ends the save here, with no toast and no media scan.
+        				if (fos != null) {
+        					try {
+        						fos.close();
+        					} catch (Exception e2) {
+        					}
+        				}
+        				// A write failure ends the save here, with no media scan.
+        				Toast.makeText(getActivity(), "保存失败", Toast.LENGTH_SHORT).show();
         				return;
         			}
         			try {
