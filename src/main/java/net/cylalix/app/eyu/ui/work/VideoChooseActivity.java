@@ -203,6 +203,7 @@ public class VideoChooseActivity extends BaseActivity implements
     	btnUpload.setEnabled(false);
     	mUploadDialog = new UploadDialog(this,R.style.Loading);
     	mUploadDialog.show();
+    	mCurrentUploadCount = 1;
     	mUploadDialog.setCurrent(mCurrentUploadCount);
     	mUploadDialog.setTotal(totalLen);
     	
@@ -251,7 +252,10 @@ public class VideoChooseActivity extends BaseActivity implements
 	
 	@Override
 	public void onBackPressed() {
-		super.onBackPressed();
+		if (mUploadDialog == null) {
+			super.onBackPressed();
+			return;
+		}
 		showInterruptDialog();
 	}
 	
@@ -322,6 +326,10 @@ public class VideoChooseActivity extends BaseActivity implements
 
 		@Override
 		public void onSuccess(ResponseInfo<String> responseInfo) {
+			if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+				onFailure(null, responseInfo.result);
+				return;
+			}
         	btnUpload.setEnabled(true);
         	String nextVideoPath = getNextVideoPath(currentVideoPath);
         	
@@ -347,6 +355,11 @@ public class VideoChooseActivity extends BaseActivity implements
 		@Override
 		public void onFailure(HttpException error, String msg) {
 			btnUpload.setEnabled(true);
+			if (mUploadDialog != null) {
+				mUploadDialog.dismiss();
+				mUploadDialog = null;
+			}
+			Toast.makeText(VideoChooseActivity.this, "上传失败，请重试", Toast.LENGTH_LONG).show();
 		}
 		
 		@Override
