@@ -69,6 +69,7 @@ public class VideoRecordActivity extends BaseActivity implements
                 finish();
             } else {
                 isExistTrack = true;
+                fis.close();
             }
             
         } catch (IOException e) {
@@ -202,20 +203,25 @@ public class VideoRecordActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         chronometer.setVisibility(View.GONE);
-        // Camera is set to null once a recording stops, so this cleanup runs only when the screen
-        // closes before that.
-        if (recorder != null && camera != null) {
+        // Camera is set to null once a recording stops, so only the recorder may be left to
+        // release after that.
+        if (recorder != null) {
             if (isRecording) {
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (Exception e) {
+                }
                 chronometer.stop();
                 isRecording = false;
             }
             try {
                 recorder.release();
                 recorder = null;
-                camera.stopPreview();
-                camera.release();
-                camera = null;
+                if (camera != null) {
+                    camera.stopPreview();
+                    camera.release();
+                    camera = null;
+                }
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -335,8 +341,25 @@ public class VideoRecordActivity extends BaseActivity implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
-        // Only the flag is reset here. The recorder and camera are released in onDestroy.
+        // A running recording is stopped, then the recorder and camera are released here.
+        // surfaceCreated opens them again when the surface returns.
+        if (isRecording && recorder != null) {
+            try {
+                recorder.stop();
+            } catch (Exception e) {
+            }
+            chronometer.stop();
+        }
         isRecording = false;
+        if (recorder != null) {
+            recorder.release();
+            recorder = null;
+        }
+        if (camera != null) {
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+        }
     }
 
 }
