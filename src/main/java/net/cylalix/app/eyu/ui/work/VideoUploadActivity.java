@@ -223,6 +223,10 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+                        onFailure(null, responseInfo.result);
+                        return;
+                    }
                     btnUpload.setEnabled(true);
                     Bundle mbBundle = new Bundle();
                     // The teacher flow posts "upload_status", "extra_type" 3, the local path and
@@ -268,6 +272,10 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+                        onFailure(null, responseInfo.result);
+                        return;
+                    }
                     btnUpload.setEnabled(true);
                     Log.e("VideoUpload", "onSuccess, responseInfo=" + responseInfo);
                     if (responseInfo != null) {
@@ -310,6 +318,10 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
 
                 @Override
                 public void onSuccess(ResponseInfo<String> responseInfo) {
+                    if (TextUtils.isEmpty(WorkUtil.getResourceId(responseInfo.result))) {
+                        onFailure(null, responseInfo.result);
+                        return;
+                    }
                     btnUpload.setEnabled(true);
                     Log.e("VideoUpload", "onSuccess, responseInfo=" + responseInfo);
                     if (responseInfo != null) {
@@ -339,7 +351,10 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
+        if (btnUpload.isEnabled()) {
+            super.onBackPressed();
+            return;
+        }
         showInterruptDialog();
     }
     
@@ -387,6 +402,9 @@ public class VideoUploadActivity extends BaseActivity implements View.OnClickLis
     public void surfaceCreated(SurfaceHolder holder) {
         // A new player is made each time the surface is created. prepare() runs synchronously on
         // the UI thread and only readies the file. Playback starts only when play is tapped.
+        if(mediaPlayer != null){
+            mediaPlayer.release();
+        }
         mediaPlayer=new MediaPlayer();  
         mediaPlayer.reset();  
         try {  
