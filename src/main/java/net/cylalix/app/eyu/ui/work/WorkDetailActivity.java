@@ -137,6 +137,8 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
     
     private boolean isRequesting = false;
     
+    private int mSubmitRequestSeq = 0;
+    
     private String mAction;
     
     public static final String ACTION_START_FROM_WORK = "com.workBroadcastReceiver";
@@ -321,7 +323,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
         
         if (mUserType.equals(UserType.TEACHER.toString()))
         {
-            if (mClassInfoList.size() > 1)
+            if (mClassInfoList != null && mClassInfoList.size() > 1)
             {
                 mTitleTv.setBackgroundResource(R.drawable.button_selector);
                 mTitleTv.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -966,7 +968,14 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
                 {
                     if (md != null)
                     {
-                        md.stop();
+                        try
+                        {
+                            md.stop();
+                        }
+                        catch (IllegalStateException e)
+                        {
+                            e.printStackTrace();
+                        }
                         md.release();
                     }
                 }
@@ -1094,6 +1103,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
     private void refreshSubmitData(){
         mCurPageIndex = 1;
         mNewWorkStudentSubmitList.clear();
+        isRequesting = false;
         requestSubmitData();
 
     }
@@ -1148,10 +1158,11 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
     private void requestSubmitData()
     {
         // A call made while a request is in flight is dropped, not queued. The flag is cleared
-        // only in OnError or OnEnd.
+        // in OnError or OnEnd, and by refreshSubmitData, whose new request replaces the old one.
         if (!isRequesting)
         {
             isRequesting = true;
+            final int seq = ++mSubmitRequestSeq;
             NewHomeWorkDetaillManager manager = new NewHomeWorkDetaillManager();
             manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<List<NewWorkStudentSubmitBean>>()
             {
@@ -1165,6 +1176,10 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
                 public void OnError(String error)
                 {
                     Log.e("WorkDetail", "OnError, error=" + error);
+                    if (seq != mSubmitRequestSeq)
+                    {
+                        return;
+                    }
                     mScrollView.onRefreshComplete();
                     isRequesting = false;
                 }
@@ -1173,6 +1188,10 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
                 public void OnEnd(List<NewWorkStudentSubmitBean> result)
                 {
                     Log.e("WorkDetail", "OnEnd, result=" + result);
+                    if (seq != mSubmitRequestSeq)
+                    {
+                        return;
+                    }
                     mScrollView.onRefreshComplete();
 
                     // Runs on every response, because the list holds beans and never the result
@@ -1636,13 +1655,13 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
     }
     
     /**
-     * Local update after the server accepted the praise. The count goes up by one and the account
-     * name joins the names.
+     * Local update after the server accepted the praise. The count goes up by one and the acting
+     * user's name joins the names.
      */
     private void addPraise(NewWorkStudentSubmitAnswerBean bean){
         int praisedNum = bean.getPraisedNum();
         List<String> praisedNames = bean.getPraisedNames();
-        praisedNames.add(mJyUser.getName());
+        praisedNames.add(mUserName);
         praisedNum = praisedNum + 1;
         bean.setPraisedNum(praisedNum);
         bean.setPraisedNames(praisedNames);
@@ -1660,8 +1679,8 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
     private void delPraise(NewWorkStudentSubmitAnswerBean bean) {
         int praisedNum = bean.getPraisedNum();
         List<String> praisedNames = bean.getPraisedNames();
-        if (praisedNames.contains(mJyUser.getName())) {
-            praisedNames.remove(mJyUser.getName());
+        if (praisedNames.contains(mUserName)) {
+            praisedNames.remove(mUserName);
         }
         praisedNum = praisedNum - 1;
         bean.setPraisedNum(praisedNum);
@@ -1813,7 +1832,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
             {
                 // A repeated ResId reloads the list only once. An empty or missing ResId never
                 // reloads it. The success event is still re-posted on every call.
-                if (!TextUtils.isEmpty(resId) && !mSubmitResId.equals(resId))
+                if (!TextUtils.isEmpty(resId) && !resId.equals(mSubmitResId))
                 {
                     refreshSubmitData();
                     uploadSuccessRefreshView();
