@@ -336,7 +336,7 @@ public class WorkGuidanceDetailActivity extends BaseActivity implements
 				return null;
 			}
 		};
-		mCommentEdit.setFilters(new InputFilter[] { emojiFilter });
+		mCommentEdit.setFilters(new InputFilter[] { emojiFilter, content_filter });
 
 		mCommentEdit.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -683,7 +683,11 @@ public class WorkGuidanceDetailActivity extends BaseActivity implements
 					e.printStackTrace();
 				} finally {
 					if (md != null) {
-						md.stop();
+						try {
+							md.stop();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						}
 						md.release();
 					}
 				}
@@ -956,7 +960,7 @@ public class WorkGuidanceDetailActivity extends BaseActivity implements
 				String studentId = bean.getStudentId();
 				// Students whose id is missing from joinList are the ones handed to the remind
 				// screen.
-				if (!joinList.contains(studentId)) {
+				if (joinList == null || !joinList.contains(studentId)) {
 					unJoinList.add(bean);
 				}
 			}
