@@ -258,7 +258,7 @@ public class WorkNotificationDetailActivity extends BaseActivity {
 
         initFilterMenu();
         if (mUserType.equals(UserType.TEACHER.toString())) {
-            if (mClassInfoList.size() > 1) {
+            if (mClassInfoList != null && mClassInfoList.size() > 1) {
                 mTitleTv.setText(mClassName);
                 mTitleTv.setBackgroundResource(R.drawable.button_selector);
                 mTitleTv.setCompoundDrawablesWithIntrinsicBounds(null, null,
@@ -777,7 +777,11 @@ public class WorkNotificationDetailActivity extends BaseActivity {
                     // The player is stopped and released whether or not setDataSource or prepare
                     // succeeded, so each attachment frees its native player.
                     if (player != null) {
-                        player.stop();
+                        try {
+                            player.stop();
+                        } catch (IllegalStateException e) {
+                            e.printStackTrace();
+                        }
                         player.release();
                     }
                 }
@@ -951,6 +955,13 @@ public class WorkNotificationDetailActivity extends BaseActivity {
                         List<NewHomeWorkItem> workItems = result.getHomeWorkItems();
                         mNewHomeWorkItem = workItems.get(0);
                         mNewWorkExtraBeanList = mNewHomeWorkItem.getNewWorkExtraBeanList();
+                        mClassInfoList = mNewHomeWorkItem.getClassInfoBeans();
+                        // A teacher has no class yet: as on a normal launch, one class is used
+                        // directly and more than one starts on "all classes".
+                        if (mClassId == null && mClassInfoList != null && !mClassInfoList.isEmpty()) {
+                            mClassId = mClassInfoList.size() == 1 ? mClassInfoList.get(0).getCid() : ALL_CLASS_ID;
+                            mClassName = mClassInfoList.size() == 1 ? mClassInfoList.get(0).getcName() : ALL_CLASS;
+                        }
 
                         initViews();
                     } else {
@@ -979,7 +990,7 @@ public class WorkNotificationDetailActivity extends BaseActivity {
             @Override
             public void OnEnd(HomeWorkUncommitList result) {
                 if (result != null) {
-                    if (result.getUncommitkItems() != null) {
+                    if (result.getCommitkItems() != null) {
                         // The list is cleared and refilled, not appended to, so repeated refreshes
                         // and class switches replace the names. On error nothing changes and the
                         // previous list stays.
@@ -1054,6 +1065,9 @@ public class WorkNotificationDetailActivity extends BaseActivity {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        mConfirmBtn.setEnabled(true);
+                        mConfirmBtn.setText("家长确认");
+                        Toast.makeText(WorkNotificationDetailActivity.this, "确认失败", 0).show();
                     }
                 }
             }
