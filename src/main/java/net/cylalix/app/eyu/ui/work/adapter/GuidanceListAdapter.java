@@ -159,6 +159,7 @@ public class GuidanceListAdapter extends BaseAdapter {
                         long myDwonloadID = intent.getLongExtra(
                                 DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                         if (refernece == myDwonloadID) {
+                            mContext.unregisterReceiver(this);
                             DownloadManager.Query query = new DownloadManager.Query();
                             query.setFilterById(refernece);
                             Cursor cursor = mDownloadManager.query(query);
@@ -175,6 +176,9 @@ public class GuidanceListAdapter extends BaseAdapter {
                                 }
                             } else {
                                 Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                            }
+                            if (cursor != null) {
+                                cursor.close();
                             }
                         }
                     }
