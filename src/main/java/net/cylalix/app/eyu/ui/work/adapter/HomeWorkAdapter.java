@@ -275,7 +275,7 @@ public class HomeWorkAdapter extends ArchivesAutoLoadAdapter<NewHomeWorkItem>{
 					WorkClassInfoBean classInfoBean = classInfoList.get(i);
 					String cid = classInfoBean.getCid();
 					// mStudentId holds the class id read at construction. If no class entry
-					// matches it, the counts stay empty and the submit text is not rewritten.
+					// matches it, the counts stay empty.
 					if(mStudentId.equals(cid)){
 						compeletNum = classInfoBean.getCompeletNum();
 						totalNum = classInfoBean.getTotalNum();
@@ -285,6 +285,7 @@ public class HomeWorkAdapter extends ArchivesAutoLoadAdapter<NewHomeWorkItem>{
 				if(!TextUtils.isEmpty(fromType) && "1".equals(fromType)){
 					if(!TextUtils.isEmpty(needAnswer) && "1".equals(needAnswer)){//需要显示已经提交 已确认
 						holder.submit.setVisibility(View.VISIBLE);
+						holder.submit.setText("");
 						// "t4" items use the "已确认" (confirmed) wording instead of "已提交"
 						// (submitted) throughout this adapter.
 						if("t4".equals(workInfo.getHwType())){
@@ -301,6 +302,8 @@ public class HomeWorkAdapter extends ArchivesAutoLoadAdapter<NewHomeWorkItem>{
 						holder.submit.setVisibility(View.GONE);
 					}
 				}else{
+					holder.submit.setVisibility(View.VISIBLE);
+					holder.submit.setText("");
 					if("t4".equals(workInfo.getHwType())){
 						if(!TextUtils.isEmpty(totalNum) &&!TextUtils.isEmpty(compeletNum)){
 							holder.submit.setText("已确认"+compeletNum+"/"+totalNum);
@@ -345,6 +348,7 @@ public class HomeWorkAdapter extends ArchivesAutoLoadAdapter<NewHomeWorkItem>{
 						holder.max_num.setText("课前导学");
 					}
 				}else{
+					holder.submit_num.setVisibility(View.VISIBLE);
 					if("t4".equals(workInfo.getHwType())){
 						if(!TextUtils.isEmpty(compeletNum)){
 							holder.submit_num.setText("已确认"+compeletNum+"人");
