@@ -100,6 +100,8 @@ public class MessageListAdapter extends BaseAdapter {
 			viewHolder.message_course_tv.setVisibility(View.VISIBLE);
 			if(!TextUtils.isEmpty(item.getCoursename())){
 			viewHolder.message_course_tv.setText(item.getCoursename());
+			}else{
+			viewHolder.message_course_tv.setText("");
 			}
 			viewHolder.content.setText(item.getMsgdesc());
 			
@@ -109,6 +111,8 @@ public class MessageListAdapter extends BaseAdapter {
 			viewHolder.message_course_tv.setVisibility(View.VISIBLE);
 			if(!TextUtils.isEmpty(item.getCoursename())){
 				viewHolder.message_course_tv.setText(item.getCoursename());
+			}else{
+				viewHolder.message_course_tv.setText("");
 			}
 			viewHolder.content.setText(item.getMsgdesc());
 			
