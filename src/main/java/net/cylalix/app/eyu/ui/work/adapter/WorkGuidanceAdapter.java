@@ -79,13 +79,14 @@ public class WorkGuidanceAdapter extends ArchivesAutoLoadAdapter<NewWorkGuidance
 	}
 
 	/**
-	 * Rows are built from the current mAnswerType. A recycled convertView keeps the layout and
-	 * holder it was first inflated with, even if setAnswerType changed the type since.
+	 * Rows are built from the current mAnswerType. A recycled convertView is reused only if it was
+	 * inflated with the layout for the current type.
 	 */
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{
 		ViewHolder holder = null;
-		if (convertView == null)
+		boolean isExtraType = mAnswerType.equals("2") || mAnswerType.equals("3") || mAnswerType.equals("4");
+		if (convertView == null || (((ViewHolder) convertView.getTag()).tv_user_name != null) != isExtraType)
 		{
 			// Type "1" and any unrecognised type both use the text layout. Only types "2", "3" and
 			// "4" use the extra layout, which is the only one where tv_user_name is looked up.
@@ -213,6 +214,7 @@ public class WorkGuidanceAdapter extends ArchivesAutoLoadAdapter<NewWorkGuidance
 		{
 			if (answerList == null || answerList.isEmpty()) 
 			{
+				holder.tv_user_name.setText("");
 				return;
 			}
 			else 
