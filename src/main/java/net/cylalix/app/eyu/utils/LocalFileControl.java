@@ -16,6 +16,7 @@ public class LocalFileControl {
 	private final File root;
 	private String path;
 	private RandomAccessFile raf;
+	private boolean writable;
 
 	private LocalFileControl(Context context) {
 		File dir = context.getExternalFilesDir(null);
@@ -83,6 +84,7 @@ public class LocalFileControl {
 		try {
 			if (raf == null) {
 				raf = new RandomAccessFile(path, "r");
+				writable = false;
 			}
 			raf.seek(pos);
 			return raf.read(buffer, 0, len);
@@ -95,8 +97,10 @@ public class LocalFileControl {
 	/** Writes len bytes of data from offset off at the end of the file, creating it if needed. */
 	public void append(byte[] data, int off, int len) {
 		try {
-			if (raf == null) {
+			if (raf == null || !writable) {
+				closeControl();
 				raf = new RandomAccessFile(path, "rw");
+				writable = true;
 			}
 			raf.seek(raf.length());
 			raf.write(data, off, len);
