@@ -16,6 +16,12 @@ public class TipHelper {
     	
         public static synchronized void play(Context mContext) {
         	MediaPlayer mMediaPlayer = MediaPlayer.create(mContext, R.raw.ms);
+        	mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+        		@Override
+        		public void onCompletion(MediaPlayer mp) {
+        			mp.release();
+        		}
+        	});
         	mMediaPlayer.start();
         }
 
