@@ -87,6 +87,10 @@ public class UserPhotoCacheManager {
 		img.setImageBitmap(photo);
 	    } else {
 		Bitmap photo2 = BitmapFactory.decodeFile(path);
+		if (photo2 == null) {
+		    img.setImageResource(R.drawable.login_user_default);
+		    return;
+		}
 		Bitmap rphoto = roundCorners(photo2);
 		img.setImageBitmap(rphoto);
 		// The rounded bitmap is cached, so decoding and rounding happen once per path.
