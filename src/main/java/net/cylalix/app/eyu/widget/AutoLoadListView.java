@@ -265,7 +265,7 @@ public class AutoLoadListView extends ListView implements AbsListView.OnScrollLi
 	 */
 	@Override
 	public void showLoadingView() {
-		if (mLoadingView != null && getFooterViewsCount() == 1) {
+		if (mLoadingView != null && getFooterViewsCount() == 0) {
 			addFooterView(mLoadingView, null, false);
 			// The footer can't be clicked, and the selection moves to the last row so the footer
 			// comes into view.
