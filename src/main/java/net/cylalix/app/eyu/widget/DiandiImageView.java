@@ -27,6 +27,10 @@ public class DiandiImageView extends ImageView {
 	 * Refers to this view from inside the anonymous listeners below.
 	 */
 	private DiandiImageView webImageView = null;
+	/**
+	 * Id most recently requested for this view.
+	 */
+	private String currentNo = null;
 	public DiandiImageView(Context context) {
 		this(context, null);
 	}
@@ -42,6 +46,7 @@ public class DiandiImageView extends ImageView {
 	}
 	
 	public void displayImage(final String diandiNo){
+		currentNo = diandiNo;
 		// One cached JPEG per id, kept in the user photo directory.
 		final String photoPath = LocalFileControl.getInstance(getContext()).getUserPhotoPath()+diandiNo+".jpg";
         File file = new File(photoPath);
@@ -80,7 +85,8 @@ public class DiandiImageView extends ImageView {
                     	Bitmap d = bytes2Bimap(mContent); 
                     	ImageFile imgFile = new ImageFile();
                     	imgFile.writeBitmapToFile(d, photoPath, Bitmap.CompressFormat.JPEG, 1024*50);
-                    	setImageBitmap(d);
+                    	if(TextUtils.equals(diandiNo, currentNo))
+                    		setImageBitmap(d);
                     }else{
                     	
                     	ImageLoader.getInstance().displayImage("drawable://ico_user_default", webImageView, EyuApplication.displayOptions(false,false));
@@ -95,6 +101,7 @@ public class DiandiImageView extends ImageView {
 	 * Same flow as displayImage; only the display options for the cached file differ.
 	 */
 	public void displayWeiboImage(final String diandiNo){
+		currentNo = diandiNo;
 		final String photoPath = LocalFileControl.getInstance(getContext()).getUserPhotoPath()+diandiNo+".jpg";
         File file = new File(photoPath);
         if(file.exists() && (System.currentTimeMillis()-file.lastModified())<1000*60*3){
