@@ -56,13 +56,17 @@ public class EmojiEditText extends EditText {
 	@Override
 	public boolean onTextContextMenuItem(int id) {
 		boolean consumed = false;
-		// Paste is handled here so pasted emoji tags become images; the text is inserted at the
-		// selection start.
+		// Paste is handled here so pasted emoji tags become images; the text replaces the
+		// current selection.
 		if (android.R.id.paste == id) {
 			String copyString = ClipboardHelp.paste(getContext());
 			Editable ed = getText();
 			int startSelection = getSelectionStart();
-			ed.insert(startSelection, this.replaceEmoji(copyString));
+			int endSelection = getSelectionEnd();
+			SpannableString pasted = this.replaceEmoji(copyString);
+			if (pasted != null) {
+				ed.replace(Math.min(startSelection, endSelection), Math.max(startSelection, endSelection), pasted);
+			}
 			consumed = true;
 		} else {
 			consumed = super.onTextContextMenuItem(id);
