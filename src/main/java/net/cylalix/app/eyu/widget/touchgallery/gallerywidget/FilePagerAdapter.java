@@ -191,8 +191,8 @@ public class FilePagerAdapter extends BasePagerAdapter {
 							// FAT-formatted storage.
 							String filename = DateFormat.format("yyyy-MM-dd HH.mm.ss", System.currentTimeMillis()).toString() + ".jpg";
 							photo_name_path = take_photo_save_path + filename;
+							FileOutputStream fos = null;
 							try {
-								FileOutputStream fos;
 								fos = new FileOutputStream(photo_name_path);
 								loadedImage.compress(Bitmap.CompressFormat.JPEG,
 										100, fos);
@@ -203,7 +203,16 @@ public class FilePagerAdapter extends BasePagerAdapter {
 								
 							} catch (Exception e) {
 								Log.i("eee", e.toString());
+								Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 								return;
+							} finally {
+								if (fos != null) {
+									try {
+										fos.close();
+									} catch (Exception ce) {
+										Log.i("eee", ce.toString());
+									}
+								}
 							}
 		
 						} catch (Exception e) {
@@ -231,6 +240,7 @@ public class FilePagerAdapter extends BasePagerAdapter {
 											msc.disconnect();
 										}
 									});
+							msc.connect();
 						} catch (Exception e) {
 							try{
 								e.printStackTrace();
@@ -245,7 +255,7 @@ public class FilePagerAdapter extends BasePagerAdapter {
 		
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-		
+						UIHelper.dismissdialog();
 					}
 		
 				});
