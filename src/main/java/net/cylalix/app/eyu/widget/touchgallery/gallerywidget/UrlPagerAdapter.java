@@ -208,8 +208,8 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 									System.currentTimeMillis()).toString()
 									+ ".jpg";
 							photo_name_path = take_photo_save_path + filename;
+							FileOutputStream fos = null;
 							try {
-								FileOutputStream fos;
 								fos = new FileOutputStream(photo_name_path);
 								// Quality 100 is the highest JPEG setting.
 								loadedImage.compress(Bitmap.CompressFormat.JPEG, 100,
@@ -222,7 +222,15 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 
 							} catch (Exception e) {
 								Log.i("eee", e.toString());
+								Toast.makeText(mContext, "保存失败", Toast.LENGTH_SHORT).show();
 								return;
+							} finally {
+								if (fos != null) {
+									try {
+										fos.close();
+									} catch (Exception ignored) {
+									}
+								}
 							}
 
 						} catch (Exception e) {
@@ -252,6 +260,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 											msc.disconnect();
 										}
 									});
+							msc.connect();
 						} catch (Exception e) {
 							try {
 								e.printStackTrace();
@@ -266,7 +275,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 
 					@Override
 					public void onLoadingCancelled(String imageUri, View view) {
-
+						UIHelper.dismissdialog();
 					}
 
 				});
