@@ -27,7 +27,7 @@ public class ContactAll implements Serializable{
 
 	private static final long serialVersionUID = 1L;
 
-	public static final String key = EyuPreference.I().getPersonId();
+	public static String key = EyuPreference.I().getPersonId();
 
 	static Comparator<Contact> comparator = new Comparator<Contact>() {
 		@Override
@@ -396,6 +396,7 @@ public class ContactAll implements Serializable{
 						educator.setmOtherList(contact.getmOtherList());
 						EyuApplication.I.saveObject(educator, ContactEducator.key);
 					}
+					key = EyuPreference.I().getPersonId();
 					EyuApplication.I.saveObject(contact, key);
 
 				}
