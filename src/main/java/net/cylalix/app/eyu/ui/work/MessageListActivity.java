@@ -288,6 +288,9 @@ private class InitTask extends AsyncTask< Void , Void ,List<HomeworkMsgItem> >{
 				}.getType();
 				for (Message msg:messages) {
 					HomeworkMsgItem item = new Gson().fromJson(msg.getContent(), type);
+					if (item == null || item.getCatagoryid() == null) {
+						continue;
+					}
 					item.setSendtime(msg.getCreateTime());
 					item.setRealname(msg.getFromName());
 					item.setMsgid(msg.getMsgId());
