@@ -267,7 +267,7 @@ public class SettingsActivity extends BaseActivity implements OnClickListener{
 		boolean flag = false;
 		boolean isValidUrl = false;
 		String downUrl = info.getDownUrl();
-		if(!TextUtils.isEmpty(downUrl) && downUrl.startsWith("http://")) {
+		if(!TextUtils.isEmpty(downUrl) && (downUrl.startsWith("http://") || downUrl.startsWith("https://"))) {
 			isValidUrl = true;
 		}
 		
