@@ -388,6 +388,7 @@ public class GroupFileActivity extends BaseActivity implements View.OnClickListe
                     // enqueue above is handled, and -1 stands for a missing id.
                     long myDwonloadID = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
                     if(refernece==myDwonloadID){
+                        unregisterReceiver(this);
                         DownloadManager.Query query = new DownloadManager.Query();
                         query.setFilterById(refernece);
                         Cursor cursor = mDownloadManager.query(query);
@@ -401,6 +402,9 @@ public class GroupFileActivity extends BaseActivity implements View.OnClickListe
                                  Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();  
                         }else{
                             Toast.makeText(mContext, "下载失败", Toast.LENGTH_SHORT).show();
+                        }
+                        if(cursor!=null){
+                            cursor.close();
                         }
                     }
                     
