@@ -189,6 +189,7 @@ public class ImagePraiseAdapter extends PagerAdapter {
 		ImageLoader.getInstance().loadImage(item.getPicUrl(), EyuApplication.defaultOptions(), new ImageLoadingListener() {
 			@Override
 			public void onLoadingCancelled(String imageUri, View view) {
+				UIHelper.dismissdialog();
 			}
 
 			@Override
