@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import android.app.Activity;
 import android.app.ActivityManager;
@@ -194,6 +195,19 @@ public class HomeworkTest extends AppTest {
 		waitFor("the notice deleted", () -> count(own) == 1);
 		assertEquals(null, server.homework(notice));
 		assertNotNull(server.homework(picture));
+	}
+
+	@Test
+	public void aTeacherOpensHerHomeworkAndNoticeFromAMessage() {
+		String picture = server.publishHomework("1001", "t1", "拍一张你的书桌", "C01");
+		String notice = server.publishHomework("1001", "t4", "明天带水彩笔", "C01");
+		MainActivity main = login("teacher1", "abc123");
+		WorkDetailActivity.launchFromMessage(main, picture, "C01", "t1");
+		WorkDetailActivity detail = next(WorkDetailActivity.class);
+		waitFor("the homework", () -> ReflectionHelpers.getField(detail, "mNewHomeWorkItem") != null);
+		WorkNotificationDetailActivity.launchFromMessage(main, notice, "C01");
+		WorkNotificationDetailActivity told = next(WorkNotificationDetailActivity.class);
+		waitFor("the notice", () -> ReflectionHelpers.getField(told, "mNewHomeWorkItem") != null);
 	}
 
 	@Test
