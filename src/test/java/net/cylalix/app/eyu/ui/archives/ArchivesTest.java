@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import androidx.test.platform.app.InstrumentationRegistry;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -308,6 +309,7 @@ public class ArchivesTest extends AppTest {
 		view(compose, R.id.rightBtn2).performClick();
 		waitFor("the post handed back", compose::isFinishing);
 		handBack(circle, started[0], compose);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(circle);
 		assertEquals("学会跳绳,第一天上学", texts(circle, 2));
 
 		server.failAlbumPosts(1);
