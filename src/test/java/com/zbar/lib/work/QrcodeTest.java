@@ -36,7 +36,7 @@ import net.cylalix.app.eyu.ui.work.RecordingTest;
 import net.cylalix.app.eyu.utils.FileUtil;
 
 /**
- * QR-code homework (G14-G16): the scanner started from the Discover tab or the message tab's menu,
+ * QR-code homework: the scanner started from the Discover tab or the message tab's menu,
  * the question the code stands for, and the audio or video answer, against the server stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

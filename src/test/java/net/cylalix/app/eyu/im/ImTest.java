@@ -46,7 +46,7 @@ import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
 import net.cylalix.app.eyu.ui.work.WorkDetailActivity;
 
 /**
- * The IM connection, the push channel and what runs without a screen (M1-M5): login, offline
+ * The IM connection, the push channel and what runs without a screen: login, offline
  * messages, forced logouts, notifications, the restart after boot, the unread alert counter.
  */
 public class ImTest extends AppTest {
@@ -89,8 +89,6 @@ public class ImTest extends AppTest {
 				.setToRealName(toName).setUsertype("1").setMsgid("S" + seq).setSendTime(System.currentTimeMillis())
 				.setCmid(seq).setData(ByteString.copyFromUtf8(text)).build().toByteArray();
 	}
-
-	// ---- M1 ----
 
 	@Test
 	public void theImLoginSendsTheTeachersSubjectsAndAMessageKeptOfflineArrivesOnLogin() throws Exception {
@@ -136,8 +134,6 @@ public class ImTest extends AppTest {
 		waitFor("off line", () -> !server.isOnline("1001"));
 		assertEquals(IMPushService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
 	}
-
-	// ---- M2, M3 ----
 
 	@Test
 	public void thePushChannelShowsANotificationForAChatMessage() throws Exception {
@@ -216,8 +212,6 @@ public class ImTest extends AppTest {
 		service.destroy();
 	}
 
-	// ---- M4 ----
-
 	/** Whether the app asked for the push service since the last look. */
 	static boolean pushServiceStarted() {
 		shadowOf(Looper.getMainLooper()).idle();
@@ -243,8 +237,6 @@ public class ImTest extends AppTest {
 		app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		assertFalse(pushServiceStarted());
 	}
-
-	// ---- M5 ----
 
 	static byte[] alert(int count, int type) {
 		return Message.AlertMsg.newBuilder().setMsgCount(count).setType(type).setMsgId("A" + (++seq)).build()

@@ -18,7 +18,7 @@ import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.jiaxiaobang.EyuPreference;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 
-/** Registration from the login screen (A5): the new account can log in at once. */
+/** Registration from the login screen: the new account can log in at once. */
 public class RegisterTest extends AppTest {
 
 	@Test

@@ -21,7 +21,7 @@ import net.cylalix.app.eyu.ui.message.MessageFragment;
 import net.cylalix.app.eyu.ui.work.WorkFragment;
 
 /**
- * The start as the launcher runs it (A1, A3, A4, A6): the guide on the first run, login, the main tabs
+ * The start as the launcher runs it: the guide on the first run, login, the main tabs
  * by user type and the IM login; a second start goes straight to the main tabs and logs in by itself.
  * Writes a picture of each screen it reaches to target/screens.
  */

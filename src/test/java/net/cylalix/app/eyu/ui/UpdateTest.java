@@ -36,7 +36,7 @@ import net.cylalix.app.eyu.utils.LocalFileControl;
 import standin.StandInServer;
 
 /**
- * The update at the start (A1, A2): the version check offers what the server announces, the
+ * The update at the start: the version check offers what the server announces, the
  * download service fetches the package through Android's DownloadManager and opens the installer;
  * a forced update holds the start; an optional one is offered once per frequency window.
  */

@@ -21,8 +21,8 @@ import net.cylalix.app.eyu.ui.app.views.BannerView;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
 /**
- * Articles: the micro-campus column with its banner and pages (J1), an article read and liked
- * (J2), its comments (J3), favourites (J4); a missing article, a comment the server never gets and
+ * Articles: the micro-campus column with its banner and pages, an article read and liked,
+ * its comments, favourites; a missing article, a comment the server never gets and
  * the column without the server.
  */
 public class ArticleTest extends NoticeScreens {

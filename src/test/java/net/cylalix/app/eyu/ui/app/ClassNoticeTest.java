@@ -31,8 +31,8 @@ import net.cylalix.app.eyu.utils.LocalFileControl;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
 /**
- * Class notices: a teacher writes one from a template and sends it (H5); parents list them, read one,
- * play its voice and open its pictures (H3, H4, H7); the school-notice, missing-notice and offline cases.
+ * Class notices: a teacher writes one from a template and sends it; parents list them, read one,
+ * play its voice and open its pictures; the school-notice, missing-notice and offline cases.
  */
 public class ClassNoticeTest extends NoticeScreens {
 
@@ -128,7 +128,7 @@ public class ClassNoticeTest extends NoticeScreens {
 				shadowOf(((ImageView) row(list, 1).findViewById(R.id.iv_read)).getDrawable()).getCreatedFromResId());
 	}
 
-	/** The detail as the notification centre opens it (E1): a school notice has no id of its own. */
+	/** The detail as the notification centre opens it: a school notice has no id of its own. */
 	@Test
 	public void schoolNoticeSendsItsReceiptAndANoticeNoLongerThereClosesTheScreen() {
 		login("parent1", "abc123");

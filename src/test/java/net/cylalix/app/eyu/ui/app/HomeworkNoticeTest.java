@@ -16,7 +16,7 @@ import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
 
 /**
- * Old homework notices (H1, H2, H6). Nothing in the app starts their list, so it is opened as an
+ * Old homework notices. Nothing in the app starts their list, so it is opened as an
  * entry would, with no extras.
  */
 public class HomeworkNoticeTest extends NoticeScreens {

@@ -23,7 +23,7 @@ import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshAutoLoadListView;
 
-/** Score notices: a parent's list and detail (I1, I2), a teacher's list per class and detail (I1, I3). */
+/** Score notices: a parent's list and detail, a teacher's list per class and detail. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScoreNoticeTest extends NoticeScreens {
 

@@ -24,8 +24,8 @@ import net.cylalix.app.eyu.ui.contact.PublicSubscribedDetailActivity;
 import net.cylalix.app.eyu.utils.HanziConver;
 
 /**
- * Subscription columns: a teacher subscribes and reads one (J5); pushed articles reach the message
- * list and open their column (J6).
+ * Subscription columns: a teacher subscribes and reads one; pushed articles reach the message
+ * list and open their column.
  */
 public class SubscriptionTest extends NoticeScreens {
 

@@ -26,7 +26,7 @@ import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.utils.HanziConver;
 
 /**
- * The synchronous classroom (J8): a type-10 message opens it, a book is chosen subject, edition and
+ * The synchronous classroom: a type-10 message opens it, a book is chosen subject, edition and
  * volume in turn, its plan shows one page a knowledge point, and a teacher pushes the resources; a
  * book without a plan, and a parent, who may not push.
  */

@@ -19,7 +19,7 @@ import net.cylalix.app.eyu.AppTest;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.message.NoticeCentreTest;
 
-/** A web notice (E8): an activity notice on the message tab opens its page, with the user's personid. */
+/** A web notice: an activity notice on the message tab opens its page, with the user's personid. */
 public class WebNoticeTest extends AppTest {
 
 	@Before

@@ -61,7 +61,7 @@ import net.cylalix.app.eyu.ui.archives.views.ArchivesPullToRefreshAutoLoadListVi
 import net.cylalix.app.eyu.widget.pulltorefresh.PullToRefreshListView;
 
 /**
- * The growth album (K1-K9) as its users reach it from the Discover tab, a profile or the feed,
+ * The growth album as its users reach it from the Discover tab, a profile or the feed,
  * against the server stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -29,7 +29,7 @@ import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
 import net.cylalix.app.eyu.ui.message.ChatDetailActivity;
 
-/** D12 new chat / discussion group, D13 forward; helpers for the IM-driven screens of issue 11. */
+/** A new chat or discussion group, and forwarding; helpers for the IM-driven screens. */
 public class ChooseContactTest extends AppTest {
 
 	/** Taps the row of a contact (the last row of that name: a letter's first contact is its header too). */

@@ -17,7 +17,7 @@ import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
 import net.cylalix.app.eyu.widget.pinnedlistview.PinnedSectionListView;
 import standin.StandInServer;
 
-/** F1: the address book from the Discover tab, by role. */
+/** The address book from the Discover tab, by role. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ContactActivityTest extends ContactTest {
 

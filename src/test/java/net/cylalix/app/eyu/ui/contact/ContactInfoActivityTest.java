@@ -16,7 +16,7 @@ import net.cylalix.app.eyu.ui.archives.ArchivesGroupUpActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
 import net.cylalix.app.eyu.ui.settings.ClassSubjectActivity;
 
-/** F5: a contact's profile from the teachers' tab: classes and subjects, chat, album. */
+/** A contact's profile from the teachers' tab: classes and subjects, chat, album. */
 public class ContactInfoActivityTest extends ContactTest {
 
 	@Test

@@ -12,7 +12,7 @@ import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.message.ChatActivity;
 
-/** F4: my class groups and often-used discussion groups, asked of the IM server when none is stored. */
+/** My class groups and often-used discussion groups, asked of the IM server when none is stored. */
 public class GroupActivityTest extends ContactTest {
 
 	@Test

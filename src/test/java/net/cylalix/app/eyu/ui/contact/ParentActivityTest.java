@@ -18,7 +18,7 @@ import net.cylalix.app.eyu.entity.ArchivesFilter;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.settings.OtherUserInfoActivity;
 
-/** F2: a teacher's parents of all classes, filtered by class. */
+/** A teacher's parents of all classes, filtered by class. */
 public class ParentActivityTest extends ContactTest {
 
 	@Test

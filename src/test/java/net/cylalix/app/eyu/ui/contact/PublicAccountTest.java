@@ -21,7 +21,7 @@ import net.cylalix.app.eyu.ui.MainActivity;
 import net.cylalix.app.eyu.ui.app.AppTeachPushActivity;
 
 /**
- * Public accounts (J7): the address book lists them; one is subscribed, its messages turned off
+ * Public accounts: the address book lists them; one is subscribed, its messages turned off
  * and on again (what the server then pushes to whom), unsubscribed, and its pushed articles opened;
  * the switches go back when the server is not there.
  */

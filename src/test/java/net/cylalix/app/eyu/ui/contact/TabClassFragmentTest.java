@@ -12,7 +12,7 @@ import net.cylalix.app.eyu.entity.Contact;
 import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.MainActivity;
 
-/** F6: the class members tab and the public accounts. */
+/** The class members tab and the public accounts. */
 public class TabClassFragmentTest extends ContactTest {
 
 	@Test

@@ -16,7 +16,7 @@ import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.settings.OtherUserInfoActivity;
 import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
 
-/** F3: the school's teachers, kept three hours. */
+/** The school's teachers, kept three hours. */
 public class TeacherActivityTest extends ContactTest {
 
 	@Test

@@ -24,7 +24,7 @@ import net.cylalix.app.eyu.ui.app.NoticeResultActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesActivity;
 import net.cylalix.app.eyu.ui.contact.ContactActivity;
 
-/** The Discover tab (C3): each role's entries and the screens they open. */
+/** The Discover tab: each role's entries and the screens they open. */
 public class DiscoveryTest extends AppTest {
 
 	private static MainActivity discover(String account) {

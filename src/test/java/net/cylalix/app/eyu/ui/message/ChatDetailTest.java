@@ -29,7 +29,7 @@ import net.cylalix.app.eyu.entity.Contact;
 import net.cylalix.app.eyu.ui.contact.ChooseContactNewActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseContactTest;
 
-/** D7: the details of a discussion group, opened from its chat. */
+/** The details of a discussion group, opened from its chat. */
 public class ChatDetailTest extends AppTest {
 
 	static Group stored(String groupId) {

@@ -59,7 +59,7 @@ import net.cylalix.app.eyu.ui.archives.ArchivesImagePraiseActivity;
 import net.cylalix.app.eyu.ui.contact.ChooseContactActivity;
 
 /**
- * The message tab and chats (C1, D1-D6, D9, O1): teacher1 (王芳) talks with teacher2 (李明) and
+ * The message tab and chats: teacher1 (王芳) talks with teacher2 (李明) and
  * parent1 (张伟), for whom the stand-in sends the messages; what teacher1 sends is kept by the
  * stand-in for them.
  */
@@ -159,8 +159,6 @@ public class ChatTest extends AppTest {
 		throw new AssertionError("no item " + label);
 	}
 
-	// ---- C1 ----
-
 	@Test
 	public void theMessageTabListsConversationsWithUnreadCountsSearchAndDelete() throws Exception {
 		MainActivity main = online("teacher1", "1001");
@@ -224,8 +222,6 @@ public class ChatTest extends AppTest {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
 
-	// ---- D1 ----
-
 	@Test
 	public void aTeacherReadsAndAnswersAChatWithTextAndEmoji() throws Exception {
 		MainActivity main = online("teacher1", "1001");
@@ -260,8 +256,6 @@ public class ChatTest extends AppTest {
 		assertEquals(Long.valueOf(0), Long.valueOf(EyuApplication.I.getDaoSession().getMessageDao().queryBuilder()
 				.where(MessageDao.Properties.ReadTime.eq(0L)).count()));
 	}
-
-	// ---- D2, O1 ----
 
 	/** The microphone hears a 500 Hz tone, in real time (8 samples a millisecond). */
 	static void microphone() {
@@ -358,8 +352,6 @@ public class ChatTest extends AppTest {
 		assertEquals(1, audio.list().length);
 	}
 
-	// ---- D3 ----
-
 	/** Writes a small JPEG of one colour. */
 	static String picture(File f, int color) throws Exception {
 		f.getParentFile().mkdirs();
@@ -423,8 +415,6 @@ public class ChatTest extends AppTest {
 		waitFor("shown", () -> msgs.getAdapter().getCount() == 4);
 	}
 
-	// ---- D4 ----
-
 	@Test
 	public void aFileIsUploadedToAGroupAndAnnounced() throws Exception {
 		MainActivity main = online("teacher1", "1001");
@@ -469,8 +459,6 @@ public class ChatTest extends AppTest {
 		assertEquals("GC01", files.getStringExtra("chatId"));
 	}
 
-	// ---- D5 ----
-
 	@Test
 	public void aLongPressCopiesForwardsDeletesAndAFailedMessageIsResent() throws Exception {
 		MainActivity main = online("teacher1", "1001");
@@ -508,8 +496,6 @@ public class ChatTest extends AppTest {
 		assertEquals("几点？", chatRows("1002").get(1).getContent());
 	}
 
-	// ---- D6 ----
-
 	@Test
 	public void picturesOfAChatAreViewed() throws Exception {
 		MainActivity main = online("teacher1", "1001");
@@ -535,8 +521,6 @@ public class ChatTest extends AppTest {
 			waitFor("the pages", () -> "1/2".equals(((TextView) view(photos, R.id.pageCount)).getText().toString()));
 		}
 	}
-
-	// ---- D9 ----
 
 	@Test
 	public void theChatHistoryIsPagedAndDeleted() throws Exception {

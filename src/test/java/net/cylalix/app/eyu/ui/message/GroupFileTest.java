@@ -37,7 +37,7 @@ import net.cylalix.app.eyu.ui.settings.OtherUserInfoActivity;
 import net.cylalix.app.eyu.ui.settings.UserInfoActivity;
 import net.cylalix.app.eyu.utils.HttpActions;
 
-/** D10/N2 group files, D11 group members (both from the details of a class group), N4 the file browser. */
+/** Group files and group members (both from the details of a class group), and the file browser. */
 public class GroupFileTest extends AppTest {
 
 	static List<String> fileNames(ListView list) {

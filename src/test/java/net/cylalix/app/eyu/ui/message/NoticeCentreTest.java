@@ -40,7 +40,7 @@ import net.cylalix.app.eyu.ui.app.ResultDetailActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesImagePraiseActivity;
 
 /**
- * The notice centres of the message tab (E1-E7): notices sent by the server on the IM socket show
+ * The notice centres of the message tab: notices sent by the server on the IM socket show
  * as one row per kind with an unread count, open their list, are read and open their detail.
  */
 public class NoticeCentreTest extends AppTest {

@@ -22,7 +22,7 @@ import net.cylalix.app.eyu.ui.LoginActivity;
 import net.cylalix.app.eyu.ui.MainActivity;
 
 /**
- * SMS login / password reset (B1-B3): the phone is checked, the stand-in sends a code to it, the
+ * SMS login / password reset: the phone is checked, the stand-in sends a code to it, the
  * code lets the user set a new password and log straight in with it.
  */
 public class SmsLoginTest extends AppTest {

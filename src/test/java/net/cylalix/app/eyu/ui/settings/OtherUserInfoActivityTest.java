@@ -15,7 +15,7 @@ import net.cylalix.app.eyu.jiaxiaobang.R;
 import net.cylalix.app.eyu.ui.contact.ContactActivity;
 import net.cylalix.app.eyu.ui.contact.ContactTest;
 
-/** F7: another user's profile, opened from the address book with the user. */
+/** Another user's profile, opened from the address book with the user. */
 public class OtherUserInfoActivityTest extends ContactTest {
 
 	@Test

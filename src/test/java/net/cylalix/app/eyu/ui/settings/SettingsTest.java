@@ -67,7 +67,7 @@ import net.cylalix.app.eyu.ui.archives.ArchivesGroupUpActivity;
 import net.cylalix.app.eyu.ui.archives.ArchivesImageActivity;
 
 /**
- * The Me tab and the settings and account screens (C4, C5, L1-L10) as a logged-in user reaches them,
+ * The Me tab and the settings and account screens as a logged-in user reaches them,
  * against the server stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

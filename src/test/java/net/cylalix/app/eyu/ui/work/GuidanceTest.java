@@ -47,8 +47,8 @@ import net.cylalix.app.eyu.utils.FileUtil;
 import standin.StandInServer;
 
 /**
- * Pre-class guidance (G4), its materials (G5, N3) and the reminder to those who have not answered
- * (G6), as a student and a teacher reach them from the Work tab, against
+ * Pre-class guidance, its materials and the reminder to those who have not answered,
+ * as a student and a teacher reach them from the Work tab, against
  * the server stand-in.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

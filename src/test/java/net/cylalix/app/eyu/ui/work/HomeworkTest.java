@@ -64,7 +64,7 @@ import net.cylalix.app.eyu.utils.HttpActions;
 import standin.StandInServer;
 
 /**
- * Homework (C2, G1-G3, G6-G8): the Work tab of each role, publishing, handing in, comments and
+ * Homework: the Work tab of each role, publishing, handing in, comments and
  * praise, confirming a notice, reminders, the homework message box, comment and guidance messages; then the
  * drafts, the choice of classes and the paths where homework is gone or the server is away.
  */

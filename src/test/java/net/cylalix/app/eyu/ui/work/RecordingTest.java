@@ -62,9 +62,9 @@ import net.cylalix.app.eyu.ui.UseCameraActivity;
 import net.cylalix.app.eyu.utils.FileUtil;
 
 /**
- * Answers recorded or chosen on the device and handed in to a guidance (G9-G13, O2-O4): the
+ * Answers recorded or chosen on the device and handed in to a guidance: the
  * recording, picking and upload screens as a student reaches them from the guidance, and as a
- * teacher reaches them to attach a recording and a video to a homework (G1).
+ * teacher reaches them to attach a recording and a video to a homework.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecordingTest extends AppTest {
