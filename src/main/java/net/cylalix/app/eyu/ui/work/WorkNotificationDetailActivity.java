@@ -932,7 +932,7 @@ public class WorkNotificationDetailActivity extends BaseActivity {
      * @param hwId
      * @param cid 班级id,或者0，所有班级
      */
-    private void requestDetailData(String userId, String userType, String hwId, String cid) {
+    private void requestDetailData(String userId, String classId, String hwId, String cid) {
         showDialog();
         NewHomeWorkManager manager = new NewHomeWorkManager();
         manager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<NewHomeworkList>() {
@@ -970,7 +970,7 @@ public class WorkNotificationDetailActivity extends BaseActivity {
                 }
             }
         });
-        manager.getSingleHomework(userId, userType, hwId, cid);
+        manager.getSingleHomework(userId, classId, hwId, cid);
     }
 
     /**
