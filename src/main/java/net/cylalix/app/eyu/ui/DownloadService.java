@@ -68,7 +68,7 @@ public class DownloadService extends Service {
 				if (new File(target).exists()) {
 					if (isDownloading()) {
 						Log.d("DownloadService", "Download is running");
-						Toast.makeText(this, "正在下载过程中，请稍后！", 0).show();
+						Toast.makeText(this, "正在下载过程中，请稍后！", Toast.LENGTH_SHORT).show();
 						return super.onStartCommand(intent, flags, startId);
 					} else if (isDownloadSuccuss()) {
 						installAPK();

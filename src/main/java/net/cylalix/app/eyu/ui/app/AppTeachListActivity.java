@@ -228,7 +228,7 @@ public class AppTeachListActivity extends BaseActivity {
 			public void OnError(String msg) {
 				if (!TextUtils.isEmpty(msg)) {
 					pullToRefreshAutoListView.onRefreshComplete();
-					Toast.makeText(getBaseContext(), msg, 0).show();
+					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -103,7 +103,7 @@ public class AppTeachNewActivity extends BaseActivity {
 			@Override
 			public void OnError(String msg) {
 				if (!TextUtils.isEmpty(msg)) {
-					Toast.makeText(getBaseContext(), msg, 0).show();
+					Toast.makeText(getBaseContext(), msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 

@@ -216,8 +216,7 @@ public class SlidePreviewImageFragment extends Fragment {
         				loadedImage.compress(Bitmap.CompressFormat.JPEG, 100, fos);
         				fos.flush();
         				fos.close();
-        				// A duration of 0 is Toast.LENGTH_SHORT.
-        				Toast.makeText(getActivity(), "已保存到相册  diandi100", 0).show();
+        				Toast.makeText(getActivity(), "已保存到相册  diandi100", Toast.LENGTH_SHORT).show();
         			} catch (Exception e1) {
         				Log.i("eee", e1.toString());
         				if (fos != null) {

@@ -1028,7 +1028,7 @@ public class WorkNotificationDetailActivity extends BaseActivity {
 
                 mConfirmBtn.setEnabled(true);
                 mConfirmBtn.setText("家长确认");
-                Toast.makeText(WorkNotificationDetailActivity.this, "确认失败", 0).show();
+                Toast.makeText(WorkNotificationDetailActivity.this, "确认失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -1060,14 +1060,14 @@ public class WorkNotificationDetailActivity extends BaseActivity {
                             } else {
                                 mConfirmBtn.setEnabled(true);
                                 mConfirmBtn.setText("家长确认");
-                                Toast.makeText(WorkNotificationDetailActivity.this, "确认失败", 0).show();
+                                Toast.makeText(WorkNotificationDetailActivity.this, "确认失败", Toast.LENGTH_SHORT).show();
                             }
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                         mConfirmBtn.setEnabled(true);
                         mConfirmBtn.setText("家长确认");
-                        Toast.makeText(WorkNotificationDetailActivity.this, "确认失败", 0).show();
+                        Toast.makeText(WorkNotificationDetailActivity.this, "确认失败", Toast.LENGTH_SHORT).show();
                     }
                 }
             }

@@ -193,7 +193,7 @@ public class WorkUncommittedActivity extends BaseActivity implements
 					if (!TextUtils.isEmpty(errorMsg)) {
 						// A duration of 1 equals Toast.LENGTH_LONG.
 						Toast.makeText(WorkUncommittedActivity.this, errorMsg,
-								1).show();
+								Toast.LENGTH_LONG).show();
 					}
 
 				}
@@ -356,7 +356,7 @@ public class WorkUncommittedActivity extends BaseActivity implements
 			finish();
 		} else if (v.getId() == R.id.sendBtn) {
 			if (TextUtils.isEmpty(mEditText.getText())) {
-				Toast.makeText(this, "请输入提醒内容", 1).show();
+				Toast.makeText(this, "请输入提醒内容", Toast.LENGTH_LONG).show();
 			} else {
 				// The button stays disabled until the request finishes, which blocks double sends.
 				// Both OnError and OnEnd re-enable it.
@@ -426,7 +426,7 @@ public class WorkUncommittedActivity extends BaseActivity implements
 				mSendButton.setEnabled(true);
 				if (!TextUtils.isEmpty(errorMsg)) {
 					dismissdialog();
-					Toast.makeText(getApplicationContext(), errorMsg, 1).show();
+					Toast.makeText(getApplicationContext(), errorMsg, Toast.LENGTH_LONG).show();
 				}
 			}
 
@@ -439,7 +439,7 @@ public class WorkUncommittedActivity extends BaseActivity implements
 					// Only the exact reply "200" counts as success and closes the screen. Any
 					// other reply just re-enables the button.
 					if ("200".equals(data)) {
-						Toast.makeText(getApplicationContext(), "发送提醒成功", 1)
+						Toast.makeText(getApplicationContext(), "发送提醒成功", Toast.LENGTH_LONG)
 								.show();
 						dismissdialog();
 						finish();

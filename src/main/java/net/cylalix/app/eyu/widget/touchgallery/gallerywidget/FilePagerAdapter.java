@@ -199,7 +199,7 @@ public class FilePagerAdapter extends BasePagerAdapter {
 								fos.flush();
 								fos.close();
 		
-								Toast.makeText(mContext, "已保存到相册  diandi100", 0).show();
+								Toast.makeText(mContext, "已保存到相册  diandi100", Toast.LENGTH_SHORT).show();
 								
 							} catch (Exception e) {
 								Log.i("eee", e.toString());

@@ -217,7 +217,7 @@ public class UrlPagerAdapter extends BasePagerAdapter {
 								fos.flush();
 								fos.close();
 
-								Toast.makeText(mContext, "已保存到相册  diandi100", 0)
+								Toast.makeText(mContext, "已保存到相册  diandi100", Toast.LENGTH_SHORT)
 										.show();
 
 							} catch (Exception e) {
