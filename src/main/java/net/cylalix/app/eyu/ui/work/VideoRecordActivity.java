@@ -203,30 +203,7 @@ public class VideoRecordActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         chronometer.setVisibility(View.GONE);
-        // Camera is set to null once a recording stops, so only the recorder may be left to
-        // release after that.
-        if (recorder != null) {
-            if (isRecording) {
-                try {
-                    recorder.stop();
-                } catch (Exception e) {
-                }
-                chronometer.stop();
-                isRecording = false;
-            }
-            try {
-                recorder.release();
-                recorder = null;
-                if (camera != null) {
-                    camera.stopPreview();
-                    camera.release();
-                    camera = null;
-                }
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-
-        }
+        releaseRecorderAndCamera();
     }
 
     /**
@@ -341,8 +318,15 @@ public class VideoRecordActivity extends BaseActivity implements
 
     @Override
     public void surfaceDestroyed(SurfaceHolder arg0) {
-        // A running recording is stopped, then the recorder and camera are released here.
-        // surfaceCreated opens them again when the surface returns.
+        // surfaceCreated opens the recorder and camera again when the surface returns.
+        releaseRecorderAndCamera();
+    }
+
+    /**
+     * Stops a running recording, then releases whichever of recorder and camera is held. Camera
+     * is set to null once a recording stops, so only the recorder may be left after that.
+     */
+    private void releaseRecorderAndCamera() {
         if (isRecording && recorder != null) {
             try {
                 recorder.stop();
