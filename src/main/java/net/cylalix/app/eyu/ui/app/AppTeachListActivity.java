@@ -348,7 +348,7 @@ public class AppTeachListActivity extends BaseActivity {
 				tv_v.setVisibility(View.INVISIBLE);
 			}
 			// A 30-character digest shows characters 0–24 plus "..." in tv_digest and characters
-			// 15–29 in tv_digest2.
+			// 15–29 in tv_digest2; a digest of 15 characters or fewer leaves tv_digest2 empty.
 			String digest = appTeachItem.getDigest();
 			Log.i("test", digest+"            String  "+digest.length());
 			if (digest.length()>25) {
@@ -358,6 +358,8 @@ public class AppTeachListActivity extends BaseActivity {
 			}
 			if (digest.length()>15) {
 				tv_digest2.setText(digest.substring(15));
+			}else {
+				tv_digest2.setText("");
 			}
 			// Shared options: a placeholder shows while loading and for an empty or failing URI.
 			ImageLoader.getInstance().displayImage(appTeachItem.getSmallImage(), iv,
