@@ -62,6 +62,8 @@ final class Album {
 	final Map<String, List<Map<String, Object>>> notices = new HashMap<String, List<Map<String, Object>>>();
 	/** posts still to refuse (a server error) */
 	int failing;
+	/** posts still to refuse with the result "0000" */
+	int refusing;
 
 	Album(Store s, Im im) {
 		this.s = s;
@@ -161,6 +163,10 @@ final class Album {
 		if (failing > 0) {
 			failing--;
 			throw new IOException("post refused");
+		}
+		if (refusing > 0) {
+			refusing--;
+			return result("0000");
 		}
 		Post p = newPost(q);
 		if (p == null || p.publishContent.trim().isEmpty() && q.files.isEmpty()) {

@@ -634,6 +634,13 @@ public final class StandInServer {
 		}
 	}
 
+	/** Makes the next n album posts get the refusal "0000". */
+	public void refuseAlbumPosts(int n) {
+		synchronized (store) {
+			album.refusing = n;
+		}
+	}
+
 	/**
 	 * The album post with that text (or link title) as the app reads it (id, publisherId,
 	 * groupShowType, classVo, picUrl, cmVo, praiseVo...), or null.

@@ -175,7 +175,7 @@ public class ArchivesPublishService extends Service {
 					for (ArchivesShow entity :  archivesShowsFailure) {
 						entity.setIsSendSuccess(false);
 						mArchivesShowDao.insertOrReplace(entity);
-						sendBroadcast(send_archives_success_intent);
+						sendBroadcast(send_archives_failure_intent);
 						return;
 					}
 					sendBroadcast(send_archives_failure_intent);

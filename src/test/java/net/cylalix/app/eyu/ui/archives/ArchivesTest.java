@@ -26,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -292,6 +293,22 @@ public class ArchivesTest extends AppTest {
 		assertEquals("家长的话,二班的歌,一班的画", texts(feed, 3));
 		filter(feed, "学校");
 		assertEquals("家长的话,二班的歌,一班的画", texts(feed, 3));
+	}
+
+	@Test
+	public void aPostTheServerRefusesIsToldAsNotSent() throws Exception {
+		ArchivesActivity feed = feed("teacher1");
+		view(feed, R.id.rightBtn).performClick();
+		IntentForResult[] started = new IntentForResult[1];
+		ArchivesPublishActivity compose = forResult(feed, ArchivesPublishActivity.class, started);
+		((EditText) view(compose, R.id.et_content)).setText("春游");
+		view(compose, R.id.rightBtn2).performClick();
+		waitFor("the post handed back", compose::isFinishing);
+		handBack(feed, started[0], compose);
+		server.refuseAlbumPosts(1);
+		runPublishService();
+		waitFor("the failure told", () -> "发送失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertNull(server.albumPost("春游"));
 	}
 
 	@Test
