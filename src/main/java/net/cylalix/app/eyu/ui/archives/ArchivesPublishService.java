@@ -127,6 +127,9 @@ public class ArchivesPublishService extends Service {
 										 publishContent,publishType,userType,typeOfNetwork+"",journeyTemplate);
 		}
 			
+		// Each publish queries through its own builder, so the conditions of two publishes whose
+		// replies are both still to come are not joined on one.
+		final QueryBuilder<ArchivesShow> qb = mArchivesShowDao.queryBuilder();
 		publisherManager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<ArchivesResponse>() {
 			@Override
 			public void OnStart() {
