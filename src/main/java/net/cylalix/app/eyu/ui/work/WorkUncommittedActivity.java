@@ -433,15 +433,15 @@ public class WorkUncommittedActivity extends BaseActivity implements
 			@Override
 			public void OnEnd(String data) {
 				mSendButton.setEnabled(true);
+				dismissdialog();
 				if (TextUtils.isEmpty(data)) {
 					return;
 				} else {
 					// Only the exact reply "200" counts as success and closes the screen. Any
-					// other reply just re-enables the button.
+					// other reply just re-enables the button and closes the progress dialog.
 					if ("200".equals(data)) {
 						Toast.makeText(getApplicationContext(), "发送提醒成功", Toast.LENGTH_LONG)
 								.show();
-						dismissdialog();
 						finish();
 					}
 				}

@@ -1,6 +1,7 @@
 package net.cylalix.app.eyu.ui.work;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -271,6 +272,20 @@ public class HomeworkTest extends AppTest {
 			assertEquals(hw, msg.get("workid").getAsString());
 			assertEquals("今天要交哦", msg.get("msgdesc").getAsString());
 		}
+	}
+
+	@Test
+	public void aReminderTheServerRefusesLeavesTheScreenUsable() {
+		MainActivity teacher = login("teacher2", "abc123");
+		// a homework deleted meanwhile has nobody left to remind
+		WorkUncommittedActivity.launch(teacher, "404", "C01", "t1", "拍一张你的书桌");
+		WorkUncommittedActivity remind = next(WorkUncommittedActivity.class);
+		view(remind, R.id.tips).performClick();
+		Button send = view(remind, R.id.sendBtn);
+		send.performClick();
+		waitFor("the refusal", send::isEnabled);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertFalse(remind.isFinishing());
 	}
 
 	@Test
