@@ -296,6 +296,14 @@ public class WorkGuidanceDetailActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				List<NewWorkGuidanceStudentBean> unJoinList = getUnJoinStudentList();
+				// A message launch has no list item; the fetched guidance gives its class, title
+				// and subject, as it gives the header.
+				if (mNewHomeWorkItem == null) {
+					WorkUncommittedActivity.launchForGuidanceNotify(WorkGuidanceDetailActivity.this, mPhid,
+							mWorkGuidanceBean.getPushObjectId(), null, mWorkGuidanceBean.getChapterName(),
+							mWorkGuidanceBean.getSubject(), unJoinList);
+					return;
+				}
 				WorkUncommittedActivity.launchForGuidanceNotify(WorkGuidanceDetailActivity.this, mPhid, mClassId,
 						mNewHomeWorkItem.getHwType(), mNewHomeWorkItem.getContent(), mNewHomeWorkItem.getSubject(),
 						unJoinList);

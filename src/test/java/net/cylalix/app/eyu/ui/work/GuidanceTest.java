@@ -173,6 +173,19 @@ public class GuidanceTest extends AppTest {
 			assertEquals(phid, msg.get("workid").getAsString());
 			assertEquals("记得预习第一课", msg.get("msgdesc").getAsString());
 		}
+
+		// the same guidance opened from a message
+		WorkGuidanceDetailActivity.launchFromMessage(teacher, phid);
+		WorkGuidanceDetailActivity told = next(WorkGuidanceDetailActivity.class);
+		waitFor("the guidance", () -> shown(told.getWindow().getDecorView(), R.id.btn_notify) != null);
+		shown(told.getWindow().getDecorView(), R.id.btn_notify).performClick();
+		WorkUncommittedActivity again = next(WorkUncommittedActivity.class);
+		((EditText) view(again, R.id.msg_edit)).setText("明天交预习");
+		view(again, R.id.sendBtn).performClick();
+		waitFor("the second reminder sent", again::isFinishing);
+		JsonObject msg = JsonParser.parseString(server.workMessages("3001").get(2)).getAsJsonObject();
+		assertEquals("C01", msg.get("cid").getAsString());
+		assertEquals("明天交预习", msg.get("msgdesc").getAsString());
 	}
 
 	@Test
