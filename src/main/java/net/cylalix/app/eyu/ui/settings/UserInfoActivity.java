@@ -110,6 +110,27 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 		getFourPicData();
 	}
 
+	/**
+	 * A screen recreated while the cropper is in front gets back the file the crop writes to. The
+	 * key must match onSaveInstanceState.
+	 */
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		String path = savedInstanceState.getString("tempFile");
+		if (path != null) {
+			tempFile = new File(path);
+		}
+		super.onRestoreInstanceState(savedInstanceState);
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		if (tempFile != null) {
+			outState.putString("tempFile", tempFile.getAbsolutePath());
+		}
+		super.onSaveInstanceState(outState);
+	}
+
 	private void initTitle() {
 		title = (TextView) findViewById(R.id.title);
 		title.setText(R.string.label_settings_profile);
@@ -447,8 +468,8 @@ public class UserInfoActivity extends BaseActivity implements OnClickListener {
 			}
 			break;
 
-		// The cropper writes its result to tempFile, which only startActionCrop sets, so a crop
-		// must have been started from this instance. The returned extras only gate this branch;
+		// The cropper writes its result to tempFile, which startActionCrop sets and a recreated
+		// screen gets back from its saved state. The returned extras only gate this branch;
 		// the image itself is read from the file.
 		case CROP_FROM_IMAGE:
 			Bundle extras = data.getExtras();

@@ -20,6 +20,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.google.protobuf.ByteString;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -36,6 +38,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Bundle;
 import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
@@ -320,14 +323,19 @@ public class SettingsTest extends AppTest {
 		try (FileOutputStream os = new FileOutputStream(out)) {
 			square.compress(Bitmap.CompressFormat.JPEG, 90, os);
 		}
-		shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK,
+		// the system recreates the profile screen while the cropper is in front
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(info, state);
+		info.finish();
+		UserInfoActivity recreated = Robolectric.buildActivity(UserInfoActivity.class, info.getIntent()).setup(state).get();
+		shadowOf(recreated).callOnActivityResult(crop.requestCode, Activity.RESULT_OK,
 				new Intent().putExtra(MediaStore.EXTRA_OUTPUT, android.net.Uri.fromFile(out)));
 		waitFor("the upload", () -> server.head("1001") != null);
 		assertPicture(server.head("1001"), 90, 90, Color.YELLOW);
-		waitFor("the new avatar", () -> ((ImageView) view(info, R.id.iv_photo)).getDrawable() instanceof BitmapDrawable);
+		waitFor("the new avatar", () -> ((ImageView) view(recreated, R.id.iv_photo)).getDrawable() instanceof BitmapDrawable);
 
 		// a new visit loads the avatar from the server; then tapping it shows it large
-		info.finish();
+		recreated.finish();
 		me.findViewById(R.id.settings_user).performClick();
 		UserInfoActivity again = next(UserInfoActivity.class);
 		waitFor("the avatar", () -> ((ImageView) view(again, R.id.iv_photo)).getDrawable() != null);
