@@ -258,9 +258,12 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements View.OnCl
     @Override
     protected void onPause() {
     	super.onPause();
-    	// Leaving the screen stops the thread, which in turn triggers onAudioFinished and its
+    	// Leaving the screen during a recording ends it as Finish does: the length is read and the
+    	// screen is reset before the thread stops, which in turn triggers onAudioFinished and its
     	// length check.
-    	recordStop();
+    	if (!isFirstFlag) {
+    		setAudioFinish();
+    	}
     }
 
     @Override
@@ -319,6 +322,8 @@ public class QrcodeAudioRecordActivity extends BaseActivity implements View.OnCl
 			public void onDismiss(DialogInterface arg0) {
 			}
 		});
+	    // Not cancelable, so the user must pick save or cancel. Both buttons close the screen.
+	    mAlertDialog.setCancelable(false);
 	    mAlertDialog.show();   
     }
     

@@ -11,6 +11,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -19,6 +20,9 @@ import com.dtr.zbar.scan.CaptureActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
@@ -95,6 +99,35 @@ public class QrcodeTest extends AppTest {
 		assertEquals("C01", answer.get("classId").getAsString());
 		String fid = answer.getAsJsonArray("answerValueList").get(0).getAsJsonObject().get("audioFid").getAsString();
 		assertEquals(recording.length(), server.mediaFile(fid).length);
+	}
+
+	@Test
+	public void leavingTheRecorderMidwayEndsTheRecordingOrAsksAboutIt() throws Exception {
+		server.printQrcode("Q100", "3", "", "C01");
+		MainActivity main = login("student1", "abc123");
+		scan(scanFromDiscover(main), "Q100");
+		QrcodeAudioRecordActivity recorder = next(QrcodeAudioRecordActivity.class);
+		view(recorder, R.id.recordBtn).performClick();
+		waitFor("the recording", () -> new File(FileUtil.getAudioFilePath()).listFiles().length == 1);
+		File recording = new File(FileUtil.getAudioFilePath()).listFiles()[0];
+		RecordingTest.recordFor(2100);
+		RecordingTest.decodeRecordings();
+		ShadowMediaMetadataRetriever.addMetadata(recording.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION,
+				String.valueOf(recording.length() / 417 * 26 + 26));
+		// the user leaves the app: the recording ends as Finish ends it
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(recorder);
+		QrcodeAudioPlayActivity player = next(QrcodeAudioPlayActivity.class);
+		assertEquals(2, player.getIntent().getIntExtra("MP3Duration", 0));
+		assertEquals("录音", text(recorder, R.id.text_status));
+
+		// back during a recording asks whether to keep it, and the question must be answered
+		scan(scanFromDiscover(main), "Q100");
+		QrcodeAudioRecordActivity again = next(QrcodeAudioRecordActivity.class);
+		view(again, R.id.recordBtn).performClick();
+		again.onBackPressed();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		ask.onBackPressed();
+		assertTrue(ask.isShowing());
 	}
 
 	@Test
