@@ -15,5 +15,6 @@ public class UploadPicWorkBean {
 	public String queId;
 	public String classId;
 	public String className;
-	public ArrayList<PictureBean> answerValueList;
+	/** PictureBean and AudioBean entries. */
+	public ArrayList<Object> answerValueList;
 }

@@ -34,17 +34,17 @@ public class CommintQrcodeWorkManager {
 			String audioFid, RequestCallBack<String> requestCallBack) {
 		RequestParams params = new RequestParams();
 
-		ArrayList<PictureBean> answerValueList =  new ArrayList<PictureBean>();
+		ArrayList<Object> answerValueList =  new ArrayList<Object>();
 		PictureBean bean = new PictureBean();
 		// Appending "" turns a null fid into the text "null" rather than a JSON null.
 		bean.picFid = picFid + "";
 		answerValueList.add(bean);
 		
 		ArrayList<PictureBean> picFids = new ArrayList<>();
-		PictureBean aBean = new PictureBean();
-		// the same picture entry is added a second time
-		bean.picFid = picFid + "";
-		answerValueList.add(bean);
+		// The audio answer follows the picture as its own entry.
+		AudioBean aBean = new AudioBean();
+		aBean.audioFid = audioFid + "";
+		answerValueList.add(aBean);
 		Gson gson = new Gson();
 		UploadPicWorkBean b = new UploadPicWorkBean();
 		b.userId = userId;
