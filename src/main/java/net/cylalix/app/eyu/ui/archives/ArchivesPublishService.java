@@ -33,7 +33,6 @@ import net.cylalix.app.eyu.ui.archives.utils.CompressImage;
 public class ArchivesPublishService extends Service {
 	private JyUser jyUser;
 	private ArchivesShowDao mArchivesShowDao;
-	private QueryBuilder<ArchivesShow> qb;
 	private String id;
 	private int contentType;
 	private String groupShowTypeValue;
@@ -63,7 +62,6 @@ public class ArchivesPublishService extends Service {
 		jyUser = (JyUser) EyuApplication.I.readObject("eyu.user");
 		DaoSession daoSession = EyuApplication.I.getDaoSession();
 		mArchivesShowDao = daoSession.getArchivesShowDao();
-		qb = mArchivesShowDao.queryBuilder();
 		// A null intent (service restarted by the system) only reloads the user and DAO and
 		// publishes nothing.
 		if(intent!=null){
@@ -128,7 +126,7 @@ public class ArchivesPublishService extends Service {
 		}
 			
 		// Each publish queries through its own builder, so the conditions of two publishes whose
-		// replies are both still to come are not joined on one.
+		// replies are both still to come are not joined on one shared builder.
 		final QueryBuilder<ArchivesShow> qb = mArchivesShowDao.queryBuilder();
 		publisherManager.setOnWebLoadListener(new AbstractWebLoadManager.OnWebLoadListener<ArchivesResponse>() {
 			@Override
